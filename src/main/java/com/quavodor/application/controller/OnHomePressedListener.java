@@ -1,0 +1,10 @@
+package com.quavodor.application.controller;
+
+/**
+ * Callbacks for short and long presses of the home key.
+ */
+public interface OnHomePressedListener {
+
+    public void onHomePressed();
+    public void onHomeLongPressed();
+}

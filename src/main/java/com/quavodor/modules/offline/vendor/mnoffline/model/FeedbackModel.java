@@ -1,0 +1,19 @@
+package com.quavodor.modules.offline.vendor.mnoffline.model;
+
+import org.json.JSONArray;
+
+public class FeedbackModel extends Model {
+    /**
+     * Returns every feedback row for the content id, or null if the query fails.
+     */
+    public JSONArray getVideoFeedback(int contentId){
+        try {
+            String query = "SELECT * FROM `feedback` WHERE `contentId`="+contentId;
+            JSONArray res = sqlite.queryObject(query);
+            return res;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

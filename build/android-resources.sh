@@ -35,10 +35,10 @@ unpack "$t/aars" "$t/aar-classes"
 unpack "$t/test-aars" "$t/test-aar-classes"
 
 # A stand-in under stubs/sdk/java replaces the library class of the same name.
-find stubs/sdk/java -name '*.java' 2>/dev/null | while read -r f; do
+[ -d stubs/sdk/java ] && find stubs/sdk/java -name '*.java' | while read -r f; do
   c=${f#stubs/sdk/java/}; c=${c%.java}
   rm -f "$t/aar-classes/$c.class" "$t/aar-classes/$c"\$*.class
-done
+done || true
 cp -r "$t/aar-classes/." "$t/classes/"
 cp -r "$t/test-aar-classes/." "$t/test-classes/"
 

@@ -82,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     public interface CustomPopupMessageOnClickListener {
-        void onClickOk(boolean dontAskAgainChecked);
+        void onClickOk(boolean askAgain);
     }
 
     public interface OnToolbarViewActionEvents {
@@ -893,9 +893,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 dialog.cancel();
-                boolean dontAskAgainChecked = !chkDontAskAgain.isChecked();
+                boolean askAgain = !chkDontAskAgain.isChecked();
                 if (c != null) {
-                    c.onClickOk(dontAskAgainChecked);
+                    c.onClickOk(askAgain);
                 }
             }
         });

@@ -57,7 +57,7 @@ public class BaseFragment extends Fragment {
     public void openActivityClearTask(Class targetActivity, Bundle bundle) {
         if (getBaseActivity() == null)
             return;
-        getBaseActivity().openActivityClearTask(targetActivity, null);
+        getBaseActivity().openActivityClearTask(targetActivity, bundle);
     }
 
     public void openActivity(Class targetActivity) {

@@ -124,13 +124,14 @@ public class ServerTimerHelper implements OnAPIResponseListener {
 
     @Override
     public void onAPIResponse(AppData appData, String reqTag) {
+        // Cleared for any answer, so a null or failed one lets a later call retry the fetch.
+        isTimeSyncInProgress = false;
         if (appData != null && appData.isSucceeded()) {
             switch (reqTag) {
                 case "get_server_time":
                     ServerTimeData serverTimeData = (ServerTimeData) appData.getData();
                     currentTimeInMillis = serverTimeData.getTimeInMillis();
                     isTimeFetchedFromServer = true;
-                    isTimeSyncInProgress = false;
                     returnCurrentTime();
                     // Restarting the timer makes ticks count from the server value just set.
                     initTimer();

@@ -183,7 +183,7 @@ public class FCMNotificationHandling {
         if (title == null)
             title = mContext.getString(R.string.app_name);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, NOTIFICATION_CHANNEL_SILENT_ID);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, NOTIFICATION_CHANNEL_NORMAL_ID);
         notificationBuilder.setSmallIcon(getNotificationIcon(notificationBuilder)).setContentTitle(title)
                 .setContentText(messageBody).setAutoCancel(true).setSound(defaultSoundUri)
                 .setPriority(1).setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))

@@ -17,7 +17,7 @@ public class PushNotificationParser implements ApiParser {
             return parseSendPushStatus(data);
         }
         if (requestTag.equals("REQ_TAG_TRACK_NOTIFICATIONS")) {
-            parseTrackNotificationResponse(data);
+            return parseTrackNotificationResponse(data);
         }
         return null;
     }

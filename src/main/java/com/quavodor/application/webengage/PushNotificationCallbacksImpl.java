@@ -58,8 +58,10 @@ public class PushNotificationCallbacksImpl implements PushNotificationCallbacks 
             // account, and flags the remote-config cache.
             if (!TextUtils.isEmpty(syncProfile) && syncProfile.equals("1")) {
                 NewProfileData npd = QuavodorApplication.getInstance().getNewProfileData();
-                npd.setProfileDetailFetched(false);
-                new AuthManager().updateUserProfile(npd);
+                if (npd != null) {
+                    npd.setProfileDetailFetched(false);
+                    new AuthManager().updateUserProfile(npd);
+                }
                 QuavodorApplication.getInstance().removeAppContentExceptAccount();
                 SharedPrefUtils.changeRemoteConfigCacheState(true);
             }

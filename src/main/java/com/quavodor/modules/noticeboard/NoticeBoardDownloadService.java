@@ -117,7 +117,7 @@ public class NoticeBoardDownloadService extends Service {
         // The current time truncated to int differs per call, so FLAG_UPDATE_CURRENT does not
         // overwrite an earlier notification's PendingIntent.
         int requestID = (int) System.currentTimeMillis();
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), requestID, intentNot, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), requestID, intentNot, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         String strTitle = notTitle == null ? getApplicationContext().getString(R.string.app_name) : notTitle;
         String CHANNEL_ID = "study.aakash.digital.notification";// The id of the channel.

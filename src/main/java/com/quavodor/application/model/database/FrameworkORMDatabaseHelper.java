@@ -158,6 +158,12 @@ public class  FrameworkORMDatabaseHelper extends OrmLiteSqliteOpenHelper {
         TableUtils.createTableIfNotExists(connectionSource, UserBatch.class);
         TableUtils.createTableIfNotExists(connectionSource, LiveClassAttendance.class);
         TableUtils.createTableIfNotExists(connectionSource, TestListingData.class);
+        TableUtils.createTableIfNotExists(connectionSource, DownloadState.class);
+        TableUtils.createTableIfNotExists(connectionSource, ChatMessageInfo.class);
+        TableUtils.createTableIfNotExists(connectionSource, RateExpertTableData.class);
+        TableUtils.createTableIfNotExists(connectionSource, RateData.class);
+        TableUtils.createTableIfNotExists(connectionSource, QuestionStatus.class);
+        TableUtils.createTableIfNotExists(connectionSource, SloDetailsData.class);
     }
 
     /**

@@ -13,5 +13,5 @@ public interface OnAPIResponseListener {
 
     void onAPIResponse(AppData data, String requestTag);
 
-    void onInternalServerError(String errorCode, String url);
+    void onInternalServerError(String message, String requestTag);
 }

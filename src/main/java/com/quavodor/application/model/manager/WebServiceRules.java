@@ -12,13 +12,13 @@ public interface WebServiceRules {
 	
 	public void getData(String strUrl, final Map<String, String> headers, String tagName);
 
-	public void postData(String strUrl, final Map<String, String> params,
-		final Map<String, String> headers, String tagName);
+	public void postData(String strUrl, final Map<String, String> headers,
+		final Map<String, String> params, String tagName);
 	
 	public void postJSONRequest(String strUrl, final Map<String, String> headers, JSONObject data, String tagName);
 
 	/**
-	 * Takes headers before params, the reverse of postData's order.
+	 * Takes headers before params, as postData does.
 	 */
 	public void putData(String strUrl, final Map<String, String> headers, final Map<String, String> params, String tagName);
 

@@ -24,5 +24,5 @@ public interface ApiParser {
 	 * Builds the AppData for one API call from its raw response text. A malformed body reaches the
 	 * caller as a JSONException.
 	 */
-	public AppData parseApiResponse(final String result, final String apiName, String strDirectUrl) throws JSONException;
+	public AppData parseApiResponse(final String url, final String response, String requestTag) throws JSONException;
 }

@@ -28,6 +28,8 @@ public class AppMetaDataSyncService extends JobIntentService implements OnAPIRes
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
+        getMobileConfig();
+        getVersionUpgradeData();
     }
 
     private void getMobileConfig(){

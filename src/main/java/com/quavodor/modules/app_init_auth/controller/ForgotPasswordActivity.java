@@ -113,7 +113,7 @@ public class ForgotPasswordActivity extends BaseActivity implements OnAPIRespons
         tv_country_code = findViewById(R.id.tv_country_code);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            etMobileNo.setAutofillHints(View.AUTOFILL_HINT_PHONE_NATIONAL);
+            etMobileNo.setAutofillHints("phoneNational");
         }
 
         // The phone hint picker opens only when the field is empty, so a number the user has typed

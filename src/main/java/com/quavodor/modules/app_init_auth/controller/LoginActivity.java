@@ -97,6 +97,7 @@ public class LoginActivity extends BaseActivity implements OnAPIResponseListener
         tvSignUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                openActivity(RegisterActivity.class);
             }
         });
     }

@@ -10,6 +10,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.controller.BaseActivity;
+import com.quavodor.application.fcm_push.PushNotificationManager;
 import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.application.utilities.SharedPrefUtils;
@@ -84,6 +85,7 @@ public class PostAuthActivity extends BaseActivity implements OnAPIResponseListe
             switch (tag) {
                 case "USER_PROFILE_TAG":
                     QuavodorApplication.getInstance().initWebEngageUser();
+                    new PushNotificationManager().sendFirebaseTokenToServer(this);
                     new ProductManager(new ProductPurchaseParser(), this).getUserAccessInfo("ORDER_SEARCH_PAID_INFO",
                             QuavodorApplication.getInstance().getLoggedInUserId());
                     break;
@@ -105,6 +107,7 @@ public class PostAuthActivity extends BaseActivity implements OnAPIResponseListe
                     if(!TextUtils.isEmpty(courseIdsCommaSeparated))
                     new ContentManager(new ContentParser(), this).getSubjectsAndTextbooksFromCourse(
                             "GET_SUBJECT_AND_TEXTBOOK_FROM_COURSE", courseIdsCommaSeparated);
+                    else navigateToDashboard();
 
                     break;
                 case "GET_SUBJECT_AND_TEXTBOOK_FROM_COURSE":

@@ -75,6 +75,10 @@ public class AppNotificationBridgeBroadcastReceiver extends BroadcastReceiver {
         // Intents without an action, or with an action not listed here, are ignored.
         if (intent.getAction() != null) {
             switch (intent.getAction()) {
+                case LiveClassNotificationListener.ACTION_LIVE_CLASS_STARTED:
+                    for (LiveClassNotificationListener liveClassNotificationListener : liveClassNotificationListeners)
+                        liveClassNotificationListener.onLiveClassStart(intent.getExtras());
+                    break;
                 case "study.aakash.digital.ACTION_UPDATE_LIVE_CLASS_CARD":
                     if (liveClassNotificationListeners != null)
                         for (LiveClassNotificationListener liveClassNotificationListener : liveClassNotificationListeners)

@@ -1,6 +1,8 @@
 package com.quavodor.modules.live_classes_free.controller;
 
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -9,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -266,8 +267,13 @@ public class AllFreemiumLiveClassesFragment extends Fragment implements OnAPIRes
         }
         appNotificationBridgeBroadcastReceiver = new AppNotificationBridgeBroadcastReceiver().addLiveClassNotificationListener(this);
         IntentFilter intentFilter = new IntentFilter(ACTION_UPDATE_LIVE_CLASS_CARD);
-        // Not exported, so only broadcasts sent from inside this app reach the receiver.
-        ContextCompat.registerReceiver(getContext(), appNotificationBridgeBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Not exported (where the platform has the flag), so only broadcasts sent from inside this
+        // app reach the receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(appNotificationBridgeBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(appNotificationBridgeBroadcastReceiver, intentFilter);
+        }
     }
 
     private void unRegisterReceiverForNotification() {

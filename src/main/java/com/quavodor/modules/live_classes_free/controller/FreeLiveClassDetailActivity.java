@@ -109,6 +109,13 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements
             int classId = getIntent().getExtras().getInt("classId");
             int courseId = getIntent().getExtras().getInt("courseId");
             int subId = getIntent().getExtras().getInt("subjectId");
+            // The list screen hands over its classes, which feed the "more classes" section.
+            ArrayList<?> passedList = (ArrayList<?>) getIntent().getExtras().getSerializable("FREEMIUM_LIVE_CLASS_LIST");
+            passedAllFreemiumLiveClasses = new ArrayList<>();
+            for (int i = 0; passedList != null && i < passedList.size(); i++) {
+                if (passedList.get(i) instanceof FreemiumFreeLiveClassData)
+                    passedAllFreemiumLiveClasses.add((FreemiumFreeLiveClassData) passedList.get(i));
+            }
 
             FreeLiveClassManager freeLiveClassManager = new FreeLiveClassManager(new FreeLiveClassParser(), this);
             freeLiveClassManager.getLiveClassesDetail("req_tag_live_class_details", classId, courseId, subId);

@@ -32,7 +32,8 @@ public class LiveClassUtils {
         Cookie loginCooKie = QuavodorApplication.getInstance().getLoginCooKie();
         if (loginCooKie == null) {
             MLog.d("cookie", "  Cookie is null");
-            return;
+            // Every caller catches this and opens the in-app web view instead.
+            throw new IllegalStateException("Login cookie is missing");
         } else {
             cookie = loginCooKie.getValue();
             if (!TextUtils.isEmpty(cookie)) {

@@ -138,7 +138,7 @@ public class OfflineService {
 
     /**
      * Runs on a new thread, so listeners are called off the main thread. When no card is found,
-     * neither listener is called.
+     * the activation listener gets an error.
      */
     public void activate(final ActivationListener activationListener, final TableImportListener tableImportListener) {
         new Thread(new Runnable() {
@@ -147,6 +147,7 @@ public class OfflineService {
                 CardController cardController = new CardController(context, false);
                 if (!cardController.isCardExists()) {
                     Log.d("alex", "SD card not found");
+                    activationListener.onError("Activation Error: SD card not found");
                 } else {
                     if (!cardController.isWritable()) {
                         Log.d("alex", "SD card is not writable");
@@ -450,7 +451,7 @@ public class OfflineService {
     }
 
     public ArrayList<EBookData> getEbooks(int chapterId) {
-        ArrayList<Ebook> ebooks = null;
+        ArrayList<Ebook> ebooks = new ArrayList<>();
         try {
             ebooks = Quavodor.offlineController.getEBooks(chapterId);
         } catch (Exception e) {

@@ -171,11 +171,16 @@ public class WebServer {
                 return;
             }
             Map<String, String> queryParams = queryToMap(queryString);
-            if (!queryParams.get("code").equalsIgnoreCase(securityCode)) {
+            if (securityCode.isEmpty() || !securityCode.equalsIgnoreCase(queryParams.get("code"))) {
                 pageNotFound();
                 return;
             }
             bytes = getData(url);
+            // a file outside the root, missing or not decryptable is answered, not left hanging
+            if (bytes == null) {
+                pageNotFound();
+                return;
+            }
             int start = 0;
             int end = 0;
             String status = "200 OK";
@@ -268,9 +273,7 @@ public class WebServer {
             String firstLine = st.nextToken();
             String[] parts = firstLine.split(" ");
             method = parts[0];
-            if (parts[1].contains(".pdf")) {
-                mime = "application/pdf";
-            }
+            mime = parts[1].contains(".pdf") ? "application/pdf" : "video/mp4";
             url = parts[1].replace(".mp4", "").replace(".pdf","");
             protocol = parts[2];
             queryString = url.split("\\?")[1];

@@ -121,8 +121,8 @@ public class PurchaseBottomSheetWithChat extends BottomSheetDialogFragment
         contactNumber.setText(number);
         if (SharedPrefUtils.getUserPaidText() != null) {
             bChat = view.findViewById(R.id.bChat);
+            bChat.setVisibility(View.VISIBLE);
         }
-        bChat.setVisibility(View.VISIBLE);
         setCustomisedText();
     }
 
@@ -155,7 +155,7 @@ public class PurchaseBottomSheetWithChat extends BottomSheetDialogFragment
     }
 
     private void setListeners() {
-        bChat.setOnClickListener(this);
+        if (bChat != null) bChat.setOnClickListener(this);
         llCustomerCareNo.setOnClickListener(this);
     }
 

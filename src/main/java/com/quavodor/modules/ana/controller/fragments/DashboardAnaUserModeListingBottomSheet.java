@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.annotation.IntDef;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
@@ -17,6 +18,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.quavodor.R;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 
 /**
  * Bottom sheet with two entries. A tap reports that entry's index to the registered listener and
@@ -97,5 +101,13 @@ public class DashboardAnaUserModeListingBottomSheet extends BottomSheetDialogFra
 
     public interface DashboardAnaUserModeListingBottomSheetCallbackListener {
         void onclickAnaUserModeBottomSheetItem(int index);
+    }
+
+    /**
+     * The entry indices this sheet reports: 1 for the live classes forum, 2 for ask an expert.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    @IntDef({1, 2})
+    public @interface DashboardAnaUserModeListingBottomSheetTypes {
     }
 }

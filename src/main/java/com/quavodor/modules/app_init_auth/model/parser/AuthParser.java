@@ -13,6 +13,7 @@ import com.quavodor.modules.app_init_auth.model.data.BoardGradeMappingData;
 import com.quavodor.modules.app_init_auth.model.data.GradeData;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.modules.user_profile.user.model.parser.UserParser;
 import com.webengage.sdk.android.User;
 import com.webengage.sdk.android.WebEngage;
 
@@ -87,6 +88,8 @@ public class AuthParser implements ApiParser
                 return parseVerifyOtpResponse(response);
             case "validate_pincode":
                 return parsePinCodeValidation(response);
+            case "current_country_detail":
+                return new UserParser().parseApiResponse(url, response, apiFunctionTag);
         }
         // Any tag not listed gets null, not an empty AppData, so callers must null-check.
         return null;

@@ -141,36 +141,36 @@ public class ChapterDetailActivity extends BaseActivity {
         ArrayList<String> chapterFeatureList = bundle.getStringArrayList("ChapterFeaturekey");
         if (chapterFeatureList != null && !chapterFeatureList.isEmpty()) {
             // Quick-link selection only runs when "openFromQuickLink" is non-zero. contentType 7,
-            // 3, 6 and 1 select E-BOOKS, NOTES, VIDEOS and TESTS. Any other value leaves the
-            // current tab unchanged.
+            // 3, 6 and 1 select E-BOOKS, NOTES, VIDEOS and TESTS. Any other value, or a tab the
+            // chapter does not have, leaves the current tab unchanged.
             if (getIntent().getIntExtra("openFromQuickLink", 0) != 0) {
                 // Opened from a quick link: jump to the tab matching the content type
                 switch (getIntent().getIntExtra("contentType", 0)) {
                     case 7:
-                        int tabPosition = featureIndex.get("E-BOOKS");
+                        int tabPosition = featureIndex.containsKey("E-BOOKS") ? featureIndex.get("E-BOOKS") : -1;
                         TabLayout.Tab tabe = tabLayout.getTabAt(tabPosition);
-                        if (tabLayout != null) {
+                        if (tabe != null) {
                             tabe.select();
                         }
                         break;
                     case 3:
-                        int tabPosition1 = featureIndex.get("NOTES");
+                        int tabPosition1 = featureIndex.containsKey("NOTES") ? featureIndex.get("NOTES") : -1;
                         TabLayout.Tab tab2 = tabLayout.getTabAt(tabPosition1);
-                        if (tabLayout != null) {
+                        if (tab2 != null) {
                             tab2.select();
                         }
                         break;
                     case 6:
-                        int tabPosition2 = featureIndex.get("VIDEOS");
+                        int tabPosition2 = featureIndex.containsKey("VIDEOS") ? featureIndex.get("VIDEOS") : -1;
                         TabLayout.Tab tab1 = tabLayout.getTabAt(tabPosition2);
-                        if (tabLayout != null) {
+                        if (tab1 != null) {
                             tab1.select();
                         }
                         break;
                     case 1:
-                        int tabPosition3 = featureIndex.get("TESTS");
+                        int tabPosition3 = featureIndex.containsKey("TESTS") ? featureIndex.get("TESTS") : -1;
                         TabLayout.Tab tab3 = tabLayout.getTabAt(tabPosition3);
-                        if (tabLayout != null) {
+                        if (tab3 != null) {
                             tab3.select();
                         }
                         break;

@@ -76,7 +76,7 @@ public class NcrtChapterListActivity extends BaseActivity implements OnAPIRespon
         } else {
             showProgressBar(progressBar);
             ContentManager manager = new ContentManager(new ContentParser(), this);
-            String courseId = QuavodorApplication.getInstance().getCourseId();
+            int courseId = QuavodorApplication.getInstance().getCourseId();
             manager.getNcertORTextbookChapterList("get_chapter_list", courseId, subjectId, textBookId);
         }
 

@@ -77,6 +77,7 @@ public class NcrtSolutionActivity extends BaseActivity implements MnActivityLife
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //avoid sleep mode of phone
         chapterId = getIntent().getIntExtra("chapterId", 0);
         textbookId = getIntent().getIntExtra("textbookId", 0);
+        mSubjectId = getIntent().getIntExtra("subjectId", 0);
         markAsRecentStudied();
         NewProfileData profileData = QuavodorApplication.getInstance().getNewProfileData();
         // Without a profile the screen closes before any request is made. The recent-item and

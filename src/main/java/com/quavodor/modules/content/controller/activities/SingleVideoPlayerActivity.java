@@ -239,12 +239,6 @@ public class SingleVideoPlayerActivity extends BaseActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        try {
-            registerReceiver(voteReceiver, new IntentFilter("IS_VOTE"));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
         registerJWPlayerListeners();
 
         ivFastForward.setOnClickListener(new View.OnClickListener() {

@@ -267,6 +267,8 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
         if (bundle != null) {
             ContentManager contentManager = new ContentManager();
             subject = contentManager.getSubjectByCourseAndSubjectId(bundle.getString(COURSE_ID), bundle.getString(SUBJECT_ID));
+            // The subject_detail_l2_screen deep link sends only ids; the header card reads "passedSubject".
+            if (subject != null && !bundle.containsKey("passedSubject")) getIntent().putExtra("passedSubject", subject);
             ContentManager contentManagerTextBook = new ContentManager();
             textbookArrayList = contentManagerTextBook.getTextBooksForCourseAndSubject(bundle.getString(COURSE_ID), bundle.getString(SUBJECT_ID));
 

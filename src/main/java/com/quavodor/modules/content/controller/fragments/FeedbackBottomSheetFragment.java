@@ -236,10 +236,9 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
 
     @Override
     public void onInternalServerError(String errorString, String tag) {
-        // Only errors mentioning "Internet" are shown. The cast requires the host to be a
-        // VideoPlayerActivity.
-        if (errorString.contains("Internet")){
-            ((VideoPlayerActivity)getActivity()).showLongToast(errorString);
+        // Only errors mentioning "Internet" are shown, through whichever player hosts the sheet.
+        if (errorString.contains("Internet") && getActivity() instanceof BaseActivity){
+            ((BaseActivity)getActivity()).showLongToast(errorString);
         }
         hideProgressBar();
     }

@@ -395,7 +395,7 @@ public class FragmentChapterRevisionNotes extends Fragment implements OnAPIRespo
 
     private void setUpRevNoteHtml(ChapterRevisionNote revisionNote) {
         String revNotesHtml;
-        revNotesHtml = revisionNote.getHashedRevNoteHtml();
+        revNotesHtml = revisionNote.getRevisionNotesHtml();
         if (revNotesHtml != null && !revNotesHtml.isEmpty()) {
             rootLayout.setVisibility(View.VISIBLE);
             String data;

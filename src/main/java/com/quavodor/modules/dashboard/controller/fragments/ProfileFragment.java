@@ -396,7 +396,7 @@ public class ProfileFragment extends BaseFragment implements AutoFontFitTextView
         AuthManager authManager = new AuthManager(new AuthParser(), this);
         authManager.logoutApp(getActivity(), "LOGOUT_USER");
         Map<String, String> map = new HashMap<>();
-        map.put("UserId", QuavodorApplication.getInstance().getLoggedInUserId());
+        map.put("UserId", "" + QuavodorApplication.getInstance().getLoggedInUserId());
     }
 
     /**

@@ -11,13 +11,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.quavodor.R;
@@ -342,8 +341,8 @@ public class ConnectingToExpertActivity extends BaseActivity implements OnAPIRes
                 webEngageParams.put("QuestionId", AppUtils.parseInt(intent.getStringExtra("questionId"), 0));
                 // The sender id may carry this domain suffix. Only the part before it is parsed,
                 // with 0 as the default.
-                if (intent.getStringExtra("userId").contains("@experts.example")) {
-                    webEngageParams.put("ExpertId", AppUtils.parseInt(intent.getStringExtra("userId").split("@experts.example")[0], 0));
+                if (intent.getStringExtra("userId").contains("@tutorchat.example")) {
+                    webEngageParams.put("ExpertId", AppUtils.parseInt(intent.getStringExtra("userId").split("@tutorchat.example")[0], 0));
                 } else {
                     webEngageParams.put("ExpertId", AppUtils.parseInt(intent.getStringExtra("userId"), 0));
                 }
@@ -363,8 +362,13 @@ public class ConnectingToExpertActivity extends BaseActivity implements OnAPIRes
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_CONNECTED_WITH_EXPERT);
-        // Not exported, so only broadcasts from within this app reach it.
-        ContextCompat.registerReceiver(this, connectedReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Not exported (where the platform has the flag), so only broadcasts from within this app
+        // reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(connectedReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(connectedReceiver, intentFilter);
+        }
     }
 
     private void trackChatConnectedEvent() {

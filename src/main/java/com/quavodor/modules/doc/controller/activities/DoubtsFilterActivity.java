@@ -83,7 +83,7 @@ public class DoubtsFilterActivity extends BaseActivity implements OnAPIResponseL
                         chapter.setIsTextBook(false);
                         chapter.setChapterId(chapterDataForChapter.getChapterId());
                         chapter.setChapterName(chapterDataForChapter.getChapterName());
-                        chapter.setTextbookId(textbookDataList.get(0).getSubjectId());
+                        chapter.setTextbookId(textbookDataList.get(i).getTextbookId());
                         this.chapterDataList.add(chapter);
                     }
                 }

@@ -163,7 +163,7 @@ public class RateExpertActivity extends BaseActivity implements DialogInterface.
                 } else {
                     showProgressDialog();
                     DocManager docManager = new DocManager(new DocParser(),RateExpertActivity.this);
-                    docManager.putRating("req_tag_send_rating",answerId,rateId,etComment.getText().toString());
+                    docManager.putRating("req_tag_send_rating",answerId,String.valueOf(rating),rateId,etComment.getText().toString());
                     // The try count goes up as soon as the request is sent, not when it succeeds.
                     DocManager docManagera = new DocManager();
                     docManagera.increaseRateTryFor(questionId);

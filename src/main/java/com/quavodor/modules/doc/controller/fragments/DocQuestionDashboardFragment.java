@@ -128,7 +128,7 @@ public class DocQuestionDashboardFragment extends Fragment implements OnAPIRespo
         NewProfileData mNewProfileData = QuavodorApplication.getInstance().getNewProfileData();
         if (mNewProfileData != null) {
             User user = new User();
-            user.setUserId(mNewProfileData.getUserId() + "@mail.example");
+            user.setUserId(mNewProfileData.getUserId() + "@tutorchat.example");
             user.setDisplayName("" + mNewProfileData.getFullName());
             user.setEmail("" + mNewProfileData.getEmail());//optional
             user.setAuthenticationTypeId(User.AuthenticationType.APPLOZIC.getValue());

@@ -377,12 +377,13 @@ public class DocManager extends Manager {
         }
     }
 
-    public void putRating(String tag, String answerId, String rating, String comment){
+    public void putRating(String tag, String answerId, String rating, String reasonId, String comment){
         Map<String, String> params = new HashMap<>();
         // ""+ turns a null argument into the string "null".
         params.put("userId", ""+Utils.getUserId());
         params.put("answerId", ""+answerId);
         params.put("rating", ""+rating);
+        params.put("reasonId", ""+reasonId);
         params.put("comment", ""+comment);
         postData(DocConstants.ApiUrlConstants.PUT_RATING, null, params, tag);
     }

@@ -641,7 +641,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (isMp4VideoUrl(sessionData, recordingUrl)) {
                 Intent intent = new Intent(context, SessionVideoActivity.class);
                 intent.putExtra("videoUrl", recordingUrl);
-                intent.putExtra("sessionId", sessionData.getClassId());
+                intent.putExtra("sessionId", (int) sessionData.getClassId());
                 intent.putExtra("hasMnRecording", sessionData.isHasMnRecordingURL());
                 context.startActivity(intent);
             } else {
@@ -676,7 +676,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // else sees the paid alert.
         if (isUserPaid(sessionData.getSubjectId()) || sessionData.isFreeClass()) {
             // The literal text "null" is treated the same as an empty attendee URL.
-            if (sessionData != null && !(sessionData.getsMapAttendeeURL().isEmpty()) && !sessionData.getsMapAttendeeURL().equalsIgnoreCase("null")) {
+            if (sessionData != null && !TextUtils.isEmpty(sessionData.getsMapAttendeeURL()) && !sessionData.getsMapAttendeeURL().equalsIgnoreCase("null")) {
 
                 // Crystal links open in custom tabs, with the web view as fallback. Any other link
                 // always opens in the web view, which gets an empty URL argument.

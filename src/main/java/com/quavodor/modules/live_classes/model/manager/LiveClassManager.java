@@ -937,30 +937,31 @@ public class LiveClassManager extends Manager implements OnAPIResponseListener {
     }
 
     /**
-     * The month bounds are sent exactly as DateTimeUtils returns them. The q parameter carries the
-     * current millis, so every request URL differs from the last.
+     * The month bounds from DateTimeUtils are milliseconds and are sent in seconds, like every other
+     * time filter of this API. The q parameter carries the current millis, so every request URL
+     * differs from the last.
      */
     public void getCurrentMonthAttendance(String requestTag, String course_id, String allLiveClassSubjectIds) {
         long startMonthMillis = DateTimeUtils.getStartMonthMillis();
         long lastMilliOfMonth = DateTimeUtils.getLastMilliOfMonth();
         String url = CommonConstants.MN_DOMAIN_NAME + "/etutorapi/v2/student_maps?type=attendance&filters[course_id]="
                 + course_id + "&filters[start_time]="
-                + startMonthMillis
-                + "&filters[end_time]=" + lastMilliOfMonth
+                + startMonthMillis / 1000
+                + "&filters[end_time]=" + lastMilliOfMonth / 1000
                 + "&filters[subject_id]=" + allLiveClassSubjectIds + "&q=" + System.currentTimeMillis() + "&filters[source_id]=2";
         getData(url, null, requestTag);
     }
 
     /**
-     * Start is sent as DateTimeUtils returns it, while end is the device's current time converted
-     * to seconds. q makes each request URL distinct.
+     * Start (the month's first millisecond from DateTimeUtils) and end (the device's current time)
+     * are both sent in seconds. q makes each request URL distinct.
      */
     public void fetchAttendanceTillDate(String requestTag, String course_id, String allLiveClassSubjectIds) {
         long startMonthMillis = DateTimeUtils.getStartMonthMillis();
         long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
         String url = CommonConstants.MN_DOMAIN_NAME + "/etutorapi/v2/student_maps?type=attendance&filters[course_id]="
                 + course_id + "&filters[subject_id]=" + allLiveClassSubjectIds + "&filters[start_time]="
-                + startMonthMillis
+                + startMonthMillis / 1000
                 + "&filters[end_time]=" + currentTimeMillis / 1000
                 + "&q=" + System.currentTimeMillis() + "&filters[source_id]=2";
         getData(url, null, requestTag);

@@ -552,7 +552,8 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 				case "SESSION_DATA_BY_COURSEID": {
 					upcomingSessionDataList.clear();
 					ArrayList<FreemiumFreeLiveClassData> arrayList = (ArrayList<FreemiumFreeLiveClassData>) data.getData();
-					for(int i = 0; i < arrayList.size(); i++) {
+					// The parser sets no data when the course has no free classes.
+					for(int i = 0; arrayList != null && i < arrayList.size(); i++) {
 						FreemiumFreeLiveClassData freemiumLiveClassCardDto = arrayList.get(i);
 						// Every upcoming session is given card type 0.
 						freemiumLiveClassCardDto.setCardType(0);

@@ -428,7 +428,7 @@ public class FreeLiveClassParser implements ApiParser {
                                 profileData.setGradeId(profileObject.getInt("grade_id"));
                                 profileData.setGradeName(AppUtils.parseString(profileObject.optString("grade_name"), null));
                                 profileData.setSchoolName(AppUtils.parseString(profileObject.getString("school_name"), null));
-                                profileDataList.put(profileData.getUserId(), profileData);
+                                profileDataList.put((int) profileData.getUserId(), profileData);
                             }
                         }
                     }

@@ -98,9 +98,13 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
 
     private void registerBroadcast() {
         try {
-            // Not exported, so only broadcasts from inside this app reach the receiver.
-            ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("UPLOAD_FEED"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            // Not exported, so only broadcasts from inside this app reach the receiver (the flag
+            // exists from Android 13; androidx core 1.6 has no compat form of it).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(broadcastReceiver, new IntentFilter("UPLOAD_FEED"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(broadcastReceiver, new IntentFilter("UPLOAD_FEED"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -203,24 +203,24 @@ public class UploadService extends Service implements OnAPIResponseListener {
     }
 
     private void compressImages() {
-        // Whether any file is compressed depends only on the MIME type of the first key. If that
-        // type is PDF, all files are uploaded as given.
-        boolean compressPDF = !(mimeMap.get(fileKeysList.get(0)).equals("application/pdf"));
-        if (compressPDF) {
-            if (fileIndex < fileInputParams.size()) {
-                compressImageOnByOne(fileInputParams.get(fileKeysList.get(fileIndex)), new ImageCompresssion.Compression() {
-                    @Override
-                    public void onCompleted(File compressedFile) {
-                        // The compressed file replaces the original under the same key, so the
-                        // upload sends it with the MIME type mapped to that key.
-                        fileInputParams.remove(fileKeysList.get(fileIndex));
-                        fileInputParams.put(fileKeysList.get(fileIndex), compressedFile);
-                        fileIndex++;
-                        compressImages();
-                    }
-                });
+        if (fileIndex < fileInputParams.size()) {
+            ImageCompresssion.Compression next = new ImageCompresssion.Compression() {
+                @Override
+                public void onCompleted(File compressedFile) {
+                    // The compressed file replaces the original under the same key, so the
+                    // upload sends it with the MIME type mapped to that key.
+                    fileInputParams.remove(fileKeysList.get(fileIndex));
+                    fileInputParams.put(fileKeysList.get(fileIndex), compressedFile);
+                    fileIndex++;
+                    compressImages();
+                }
+            };
+            // Each file is judged by its own MIME type: a PDF is sent as given, an image may be
+            // compressed.
+            if ("application/pdf".equals(mimeMap.get(fileKeysList.get(fileIndex)))) {
+                next.onCompleted(fileInputParams.get(fileKeysList.get(fileIndex)));
             } else {
-                new MedTalkManager(new MedTalkParser(), this).uploadFiles(postParams, mimeMap, fileInputParams, "MED_TALK_POST_FEED");
+                compressImageOnByOne(fileInputParams.get(fileKeysList.get(fileIndex)), next);
             }
         } else {
             new MedTalkManager(new MedTalkParser(), this).uploadFiles(postParams, mimeMap, fileInputParams, "MED_TALK_POST_FEED");
@@ -245,6 +245,8 @@ public class UploadService extends Service implements OnAPIResponseListener {
 
                 @Override
                 public void onError(Throwable e) {
+                    errorBroadcast("Image compression failed: " + e);
+                    stopSelf();
                 }
             });
         } else {

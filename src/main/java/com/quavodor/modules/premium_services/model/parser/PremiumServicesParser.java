@@ -142,11 +142,10 @@ public class PremiumServicesParser implements ApiParser {
 							isOverlappingSlot = true;
 						}
 					}
-					// This break leaves the outer loop over slots, so once any slot overlaps a
-					// chapter, that slot and every slot after it are left out of the returned
-					// list.
+					// A slot that overlaps one of the student's own classes is left out; the
+					// following slots are still checked.
 					if (isOverlappingSlot)
-						break;
+						continue;
 				}
 
 				classListData = new ClassListData();
@@ -306,11 +305,10 @@ public class PremiumServicesParser implements ApiParser {
 										isOverlappingSlot = true;
 									}
 								}
-								// Like the slot parser, this break ends the loop over all classes,
-								// so the overlapping class and all later ones are missing from the
-								// list.
+								// Like the slot parser, an overlapping class is left out and the
+								// loop goes on with the next class.
 								if (isOverlappingSlot)
-									break;
+									continue;
 							}
 						}
 					} catch (Exception e) {
@@ -436,7 +434,7 @@ public class PremiumServicesParser implements ApiParser {
 									}
 								}
 								if (isOverlappingSlot)
-									break;
+									continue;
 							}
 						}
 					} catch (Exception e) {

@@ -16,6 +16,8 @@ import com.quavodor.application.utilities.AppUtils;
 import com.quavodor.modules.product.model.data.GradeSlots;
 import com.quavodor.modules.product.model.data.ProductAccessData;
 import com.quavodor.modules.product.model.data.PurchasedProduct;
+import com.quavodor.modules.purchase.model.data.MicroProduct;
+import com.quavodor.modules.purchase.model.manager.PurchaseManager;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -148,6 +150,15 @@ public class ProductManager extends Manager {
 					for (PurchasedProduct purchasedProduct : productInfoList) {
 						try {
 							getHelper().getPurchasedProductsDao().create(purchasedProduct);
+							// mark the cached product as bought by this user until the order's end date
+							MicroProduct microProduct = new PurchaseManager().getProductByProductId(purchasedProduct.getProductId());
+							if (microProduct != null) {
+								microProduct.setIsPurchased(1);
+								microProduct.setUserId(purchasedProduct.getUserId());
+								microProduct.setStartDateTimeStamp(purchasedProduct.getStartDate());
+								microProduct.setEndDateTimeStamp(purchasedProduct.getEndDate());
+								new PurchaseManager().updateProduct(microProduct);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -9,6 +9,7 @@ import com.quavodor.application.utilities.AppUtils;
 import com.quavodor.modules.ana.utils.Utils;
 import com.quavodor.modules.product.model.data.ProductAccessData;
 import com.quavodor.modules.product.model.manager.ProductManager;
+import com.quavodor.modules.product.model.parser.ProductPurchaseParser;
 import com.quavodor.modules.purchase.model.data.CityData;
 import com.quavodor.modules.purchase.model.data.MicroProduct;
 import com.quavodor.modules.purchase.model.data.OrderResponse;
@@ -140,9 +141,8 @@ public class PurchaseParser implements ApiParser {
         return appData;
     }
 
-    private AppData getProductPurchaseList(String response) {
-        AppData appData = new AppData();
-        return appData;
+    private AppData getProductPurchaseList(String response) throws JSONException {
+        return new ProductPurchaseParser().parseApiResponse("", response, "ORDER_SEARCH_INFO");
     }
 
     private AppData parseOrderSearchPaidInfoResponse(String response) throws JSONException {

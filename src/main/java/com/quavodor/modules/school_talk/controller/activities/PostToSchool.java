@@ -171,7 +171,7 @@ public class PostToSchool extends BaseActivity implements
                     intent.putExtra("uploadAnswers", getIntent().getBooleanExtra("uploadAnswers", false));
                     intent.putExtra("testId", getIntent().getStringExtra("testId"));
                     intent.putExtra("testUserId", getIntent().getIntExtra("testUserId",0));
-                    intent.putExtra("ImageList", (ArrayList<String>) gridImageAdapter.getGridImagePaths());
+                    intent.putParcelableArrayListExtra("ImageList", new ArrayList<>(gridImageAdapter.getGridImagePaths()));
                     this.startService(intent);
                     this.sendBroadcast(new Intent("com.quavodor.school.SHOW_POST_LOADER"));
                     finish();
@@ -200,7 +200,7 @@ public class PostToSchool extends BaseActivity implements
                     intent.putExtra("uploadAnswers", getIntent().getBooleanExtra("uploadAnswers", false));
                     intent.putExtra("testId", getIntent().getStringExtra("testId"));
                     intent.putExtra("testUserId", getIntent().getIntExtra("testUserId",0));
-                    intent.putExtra("ImageList", (ArrayList<String>) gridImageAdapter.getGridImagePaths());
+                    intent.putParcelableArrayListExtra("ImageList", new ArrayList<>(gridImageAdapter.getGridImagePaths()));
                     this.startService(intent);
                     this.sendBroadcast(new Intent("com.quavodor.school.SHOW_POST_LOADER"));
                     finish();

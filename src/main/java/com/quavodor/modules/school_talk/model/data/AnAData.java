@@ -9,13 +9,13 @@ import java.util.HashMap;
  * object.
  */
 public class AnAData extends AppData {
-    private HashMap<Integer,QuestionData> questions = new HashMap<Integer,QuestionData>();
+    private HashMap<Integer,SchoolTalkQuestionData> questions = new HashMap<Integer,SchoolTalkQuestionData>();
     private HashMap<Integer,AnswerData> answers = new HashMap<Integer,AnswerData>();
 
-	public HashMap<Integer, QuestionData> getQuestions() {
+	public HashMap<Integer, SchoolTalkQuestionData> getQuestions() {
 		return questions;
 	}
-	public void setQuestions(HashMap<Integer, QuestionData> questions) {
+	public void setQuestions(HashMap<Integer, SchoolTalkQuestionData> questions) {
 		this.questions = questions;
 	}
 	

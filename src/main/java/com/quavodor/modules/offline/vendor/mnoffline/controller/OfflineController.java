@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -721,6 +722,9 @@ public class OfflineController extends BaseController {
             }
         }
         for (Map.Entry<Integer, Test> entry : testMap.entrySet()) {
+            // Newest attempt first, as callers take index 0 as the latest.
+            Collections.sort(entry.getValue().getTestAttempts(), (a, b) -> b.getTestUserId() - a.getTestUserId());
+            Collections.sort(entry.getValue().getTestAttemptsFinished(), (a, b) -> b.getTestUserId() - a.getTestUserId());
             tests.add(entry.getValue());
         }
         return tests;
@@ -756,11 +760,12 @@ public class OfflineController extends BaseController {
     }
 
     /**
-     * Returns every attempt row for the test, whatever the userId. startTest uses the row count as
-     * the number of earlier attempts.
+     * Returns every attempt row for the test, whatever the userId, newest first (callers take
+     * index 0 as the latest attempt). startTest uses the row count as the number of earlier
+     * attempts.
      */
     public JSONArray getUserTestAttemptHistory(int testId) throws SQLException, JSONException {
-        String query = "SELECT * FROM `te_test_users` WHERE `testId`=" + testId;
+        String query = "SELECT * FROM `te_test_users` WHERE `testId`=" + testId + " ORDER BY `id` DESC";
         JSONArray data = sqlite.queryObject(query);
 
         return data;

@@ -260,7 +260,7 @@ public class AttemptHistoryActivity extends BaseActivity implements OnAPIRespons
      * from the history keep their current state.
      */
     private void setAttemptHistoryData(AttemptHistoryData attemptHistoryData) {
-        Map<String, TestQuestionData> testQuestionDataMap = new HashMap<>();
+        Map<Integer, TestQuestionData> testQuestionDataMap = new HashMap<>();
         for (int i = 0; i < testQuestionDataList.size(); i++) {
             TestQuestionData obj = testQuestionDataList.get(i);
             // If question ids repeat, the later entry in the list wins the map slot.

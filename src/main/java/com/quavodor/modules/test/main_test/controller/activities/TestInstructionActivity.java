@@ -99,7 +99,7 @@ public class TestInstructionActivity extends BaseActivity implements TestInstruc
     * one, which has a parser and a listener, performs the fetch.
     */
    private void startTgFlow() {
-      HashMap<String, String> testDataMap = (HashMap<String, String>) getIntent().
+      HashMap<String, Integer> testDataMap = (HashMap<String, Integer>) getIntent().
             getSerializableExtra("testId_key");
 
       showProgressBar(progressBar);
@@ -114,7 +114,7 @@ public class TestInstructionActivity extends BaseActivity implements TestInstruc
       Bundle bundle = this.getIntent().getExtras();
 
       showProgressBar(progressBar);
-      HashMap<String, String> testDataMap = (HashMap<String, String>) this.getIntent().
+      HashMap<String, Integer> testDataMap = (HashMap<String, Integer>) this.getIntent().
             getSerializableExtra("testId_key");
 
       int subjectId = bundle.getInt("subjectId", -1);
@@ -286,7 +286,7 @@ public class TestInstructionActivity extends BaseActivity implements TestInstruc
 
 
    private void startTGTests() {
-      HashMap<String, String> testIds = (HashMap<String, String>) getIntent().
+      HashMap<String, Integer> testIds = (HashMap<String, Integer>) getIntent().
             getSerializableExtra("testId_key");
       Bundle bundle = getIntent().getExtras();
       bundle.putString("testScreenNavigation", "Test Question Activity ");
@@ -339,6 +339,8 @@ public class TestInstructionActivity extends BaseActivity implements TestInstruc
       Bundle bundle = new Bundle();
       bundle.putSerializable("passedInstructionData", testInstructions);
       bundle.putInt("testId", testId);
+      bundle.putInt("testCategory", getIntent().getIntExtra("testCategory", -1));
+      bundle.putSerializable("attemptHistory", getIntent().getSerializableExtra("attemptHistory"));
 
       Fragment fragment = TestInstructionFragment.newInstance(bundle);
 

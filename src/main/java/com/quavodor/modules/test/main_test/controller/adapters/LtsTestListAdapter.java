@@ -159,12 +159,12 @@ public class LtsTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
 
-        ArrayList<TestQuestionData> allAttempatedQuestiosList = neetDataCallbackListener.getNeetAllAttemptedQuestionsList();
+        ArrayList<TestQuestionData> allUnAttempatedQuestiosList = neetDataCallbackListener.getNeetAllUnAttemptedQuestionsList();
 
-        // An empty or null attempted list selects the green gradient, the RE-ATTEMPT label and the
-        // completion label. Otherwise the card is blue and shows START, or RESUME once any
+        // An empty or null unattempted list selects the green gradient, the RE-ATTEMPT label and
+        // the completion label. Otherwise the card is blue and shows START, or RESUME once any
         // question has been attempted. This overrides the "Start Test" text set at the top.
-        if (allAttempatedQuestiosList == null || allAttempatedQuestiosList.isEmpty()){
+        if (allUnAttempatedQuestiosList == null || allUnAttempatedQuestiosList.isEmpty()){
             setGradient(holder.itemView.findViewById(R.id.llTopHeaderCardbg), Color.parseColor("#FF008F63"), Color.parseColor("#00AE78"));
             holder.tvBtnTestStatus.setText("RE-ATTEMPT");
             holder.itemView.findViewById(R.id.tvPqCompletionLabel).setVisibility(View.VISIBLE);

@@ -443,7 +443,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
     private List<QuestionPartData> getAdapterQuestionList(List<QuestionPartData> partQuestionlist) {
         List<QuestionPartData> adapterQuestionList = new ArrayList<>();
         sectionNumber = 0;
-        Map<String, List<QuestionPartData>> sectionMap = new HashMap<>();
+        Map<Integer, List<QuestionPartData>> sectionMap = new HashMap<>();
         for (int i = 0; i < partQuestionlist.size(); i++) {
             QuestionPartData questionPartData = partQuestionlist.get(i);
             questionPartData.setMnCardType(QuestionPartItem.PART_ITEM);

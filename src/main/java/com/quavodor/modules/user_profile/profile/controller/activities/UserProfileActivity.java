@@ -85,7 +85,7 @@ public class UserProfileActivity extends BaseActivity implements OnAPIResponseLi
 
         // The launching intent must carry extras with "userId"; getExtras() returning null would
         // throw here.
-        userId = getIntent().getExtras().getInt("userId");
+        userId = (int) getIntent().getExtras().getLong("userId");
 
         // Only a match with the stored profile's id enables cover taps and the "Tap to Upload
         // Cover Pic" prompt.

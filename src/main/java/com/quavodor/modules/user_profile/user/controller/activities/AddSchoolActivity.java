@@ -167,8 +167,9 @@ public class AddSchoolActivity extends ProfileBaseActivity implements FetchAddre
             parentActivity = "EditProfile";
         } else {
             // parentActivity must be non-null for destroyActivity; a missing extra or key falls
-            // back to "EditProfile".
-            parentActivity = b.getString("parentActivity", "EditProfile");
+            // back to "EditProfile". ProfileUtils.launchActivity passes the trace under the key
+            // "OnBoardingSplashActivity" instead.
+            parentActivity = b.getString("parentActivity", b.getString("OnBoardingSplashActivity", "EditProfile"));
 
         }
         setTextWatcher();

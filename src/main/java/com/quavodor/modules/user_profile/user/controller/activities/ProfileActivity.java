@@ -1,6 +1,8 @@
 package com.quavodor.modules.user_profile.user.controller.activities;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
@@ -108,7 +110,14 @@ public class ProfileActivity extends BaseActivity implements OnAPIResponseListen
     }
 
     private void registerReceivers(){
-        IntentFilter intentFilter = new IntentFilter();
+        // The logout done from the profile screen is broadcast locally; this screen closes on it.
+        IntentFilter intentFilter = new IntentFilter("study.aakash.digital.ACTION_LOGOUT");
+        broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finish();
+            }
+        };
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,intentFilter);
     }
 

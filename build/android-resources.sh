@@ -65,6 +65,8 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 # R is compiled here, only when it changed, so that javac does not recompile its 130 MB each build.
 if ! diff -rq "$t/android/r-new" "$t/android/r" >/dev/null 2>&1; then
   rm -rf "$t/android/r" "$t/r-classes"; mv "$t/android/r-new" "$t/android/r"; mkdir -p "$t/r-classes"
+  # javac inlines R's constants: the app's classes are compiled again against the new R.
+  rm -rf "$t/classes/com/quavodor" "$t/test-classes/com/quavodor" "$t/maven-status"
   find "$t/android/r" -name R.java > "$t/android/r-files"
   javac -nowarn -encoding UTF-8 -source 8 -target 8 -d "$t/r-classes" @"$t/android/r-files" 2>&1 | grep -v '^warning' || true
 fi

@@ -43,7 +43,6 @@ import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.modules.content.model.data.ChapterData;
 import com.quavodor.modules.content.model.data.ChapterDetail;
 import com.quavodor.modules.content.model.data.CourseData;
-import com.quavodor.modules.content.model.data.SloDetailsData;
 import com.quavodor.modules.content.model.data.Subject;
 import com.quavodor.modules.content.model.data.Textbook;
 import com.quavodor.modules.content.model.data.TextbookChapterMapping;
@@ -525,7 +524,7 @@ public class QuavodorApplication extends Application {
      */
     public void removeAppContentExceptAccount() {
         clearTables(CourseData.class, Subject.class, Textbook.class, ChapterData.class,
-                TextbookChapterMapping.class, SloDetailsData.class, ProductAccessData.class,
+                TextbookChapterMapping.class, ProductAccessData.class,
                 GradeSlots.class, MicroProduct.class, PurchasedProduct.class, LiveClassData.class,
                 LiveClassProfessor.class, LiveClassSLOData.class, UserBatch.class,
                 LiveClassAttendance.class, TestListingData.class);

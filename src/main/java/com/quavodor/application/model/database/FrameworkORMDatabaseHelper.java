@@ -163,7 +163,6 @@ public class  FrameworkORMDatabaseHelper extends OrmLiteSqliteOpenHelper {
         TableUtils.createTableIfNotExists(connectionSource, RateExpertTableData.class);
         TableUtils.createTableIfNotExists(connectionSource, RateData.class);
         TableUtils.createTableIfNotExists(connectionSource, QuestionStatus.class);
-        TableUtils.createTableIfNotExists(connectionSource, SloDetailsData.class);
     }
 
     /**

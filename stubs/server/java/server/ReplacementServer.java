@@ -3,8 +3,8 @@
 // parsers read, from seed data plus what it learns at run time. It is not the real service.
 //
 // Seed data: the file named by the system property "replacement.seed"; else stubs/server/seed.json
-// under the working directory (the project root, where Maven runs tests); else the class path
-// resource /seed.json.
+// under the working directory (the project root, where Maven runs tests), with the kinds and items
+// of each stubs/server/seed-<part>.json added; else the class path resource /seed.json.
 //
 // Start: ReplacementServer.start(0) in a test (127.0.0.1, free port), or as a process:
 //   java -cp <classes>:<org.json> server.ReplacementServer 8080
@@ -178,7 +178,30 @@ public final class ReplacementServer {
         }
         File relative = new File("stubs/server/seed.json");
         if (relative.isFile()) {
-            return readFile(relative);
+            // Each part's own seed file (seed-<part>.json) adds its kinds and items to seed.json's.
+            try {
+                JSONObject merged = new JSONObject(readFile(relative));
+                File[] parts = relative.getParentFile().listFiles((dir, name) -> name.matches("seed-.+\\.json"));
+                java.util.Arrays.sort(parts);
+                for (File part : parts) {
+                    JSONObject add = new JSONObject(readFile(part));
+                    for (java.util.Iterator<String> keys = add.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        org.json.JSONArray items = add.optJSONArray(key);
+                        org.json.JSONArray into = merged.optJSONArray(key);
+                        if (items != null && into != null) {
+                            for (int i = 0; i < items.length(); i++) {
+                                into.put(items.get(i));
+                            }
+                        } else {
+                            merged.put(key, add.get(key));
+                        }
+                    }
+                }
+                return merged.toString();
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
         }
         InputStream in = ReplacementServer.class.getResourceAsStream("/seed.json");
         if (in == null) {

@@ -10,9 +10,21 @@ import android.os.Looper;
 
 import com.quavodor.application.constants.AppConstants;
 
+import android.app.Activity;
+
+import com.quavodor.application.model.data.AppData;
+import com.quavodor.application.model.listener.OnAPIResponseListener;
+import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
+
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.ReplacementServer;
@@ -53,6 +65,52 @@ public final class TestHost {
         AppConstants.setDomainName(server.getBaseUrl(), server.getBaseUrl(), server.getBaseUrl(),
                 "127.0.0.1:" + server.getPort());
         return server;
+    }
+
+    /**
+     * Registers a new user through the app's own AuthManager and AuthParser, as RegisterActivity
+     * does, and fetches the profile, as the login flow does: afterwards the app is signed in as
+     * that user (profile row, session cookie). Returns the user's id.
+     */
+    public static long registerAndSignIn(String name, String password) {
+        final List<AppData> answers = new ArrayList<>();
+        OnAPIResponseListener listener = new OnAPIResponseListener() {
+            @Override
+            public void onAPIResponse(AppData data, String tag) {
+                answers.add(data);
+            }
+
+            @Override
+            public void onInternalServerError(String message, String tag) {
+                throw new AssertionError(tag + ": " + message);
+            }
+
+            @Override
+            public void onAPIParsingException(JSONException e, String tag) {
+                throw new AssertionError(tag + ": " + e);
+            }
+        };
+        String unique = Long.toString(System.nanoTime());
+        Map<String, String> params = new HashMap<>();
+        params.put("fullname", name);
+        params.put("email", "u" + unique + "@example.org");
+        params.put("isd", "+91");
+        params.put("mobile", "9" + unique.substring(unique.length() - 9));
+        params.put("password", password);
+        params.put("confirmpassword", password);
+        params.put("curriculumId", "1");
+        params.put("gradeId", "10");
+        params.put("login", "1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new AuthManager(new AuthParser(), listener).doRegister("REGISTER", params, activity);
+        idleUntil("the registration", () -> answers.size() == 1);
+        long userId = new AuthManager().getLoggedInUserId();
+        new AuthManager(new AuthParser(), listener).getUserProfileData("USER_PROFILE_TAG", userId);
+        idleUntil("the profile", () -> answers.size() == 2);
+        if (!answers.get(0).isSucceeded() || !answers.get(1).isSucceeded()) {
+            throw new AssertionError("sign-up failed: " + answers.get(0).getErrorMessage());
+        }
+        return userId;
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */

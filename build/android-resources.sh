@@ -3,9 +3,11 @@
 # maven-dependency-plugin copied to target/aars and target/test-aars, puts their classes on the
 # class path (target/classes, target/test-classes), and runs Debian's aapt once over the app's res
 # and the libraries' res to make R (compiled to target/r-classes) and the resource package that
-# Robolectric loads (target/android/resources.ap_). Usage: build/android-resources.sh FRAMEWORK_RES_APK
+# Robolectric loads (target/android/resources.ap_), and builds the native key store. Usage:
+# build/android-resources.sh FRAMEWORK_RES_APK JAVA_HOME
 set -euo pipefail
 framework="$1"
+java_home="$2"
 t=target
 mkdir -p src/main/res "$t/aar" "$t/aar-classes" "$t/test-aar-classes" "$t/android" "$t/classes" "$t/test-classes"
 
@@ -71,6 +73,14 @@ if ! diff -rq "$t/android/r-new" "$t/android/r" >/dev/null 2>&1; then
   javac -nowarn -encoding UTF-8 -source 8 -target 8 -d "$t/r-classes" @"$t/android/r-files" 2>&1 | grep -v '^warning' || true
 fi
 cp -r "$t/r-classes/." "$t/classes/"
+
+# The offline mode's native key store (src/main/cpp), built for this machine so the tests can load it
+# through java.library.path.
+if [ ! -f "$t/native/libnative-lib.so" ] || [ src/main/cpp/native-lib.c -nt "$t/native/libnative-lib.so" ]; then
+  mkdir -p "$t/native"
+  gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
+    -o "$t/native/libnative-lib.so" src/main/cpp/native-lib.c
+fi
 
 # Robolectric finds the app's manifest and resources through this file on the test class path.
 mkdir -p "$t/test-classes/com/android/tools"

@@ -12,7 +12,9 @@ import com.quavodor.application.constants.AppConstants;
 
 import android.app.Activity;
 
+import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.model.data.AppData;
+import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
@@ -21,6 +23,7 @@ import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,8 +72,10 @@ public final class TestHost {
 
     /**
      * Registers a new user through the app's own AuthManager and AuthParser, as RegisterActivity
-     * does, and fetches the profile, as the login flow does: afterwards the app is signed in as
-     * that user (profile row, session cookie). Returns the user's id.
+     * does, verifies the mobile number with the OTP the server sent, as VerifyMobileActivity does,
+     * answers "student", as UserTypeVerificationActivity does, and fetches the profile, as the
+     * login flow does: afterwards the app is signed in as that user
+     * (profile row, session cookie). Returns the user's id.
      */
     public static long registerAndSignIn(String name, String password) {
         final List<AppData> answers = new ArrayList<>();
@@ -105,27 +110,43 @@ public final class TestHost {
         new AuthManager(new AuthParser(), listener).doRegister("REGISTER", params, activity);
         idleUntil("the registration", () -> answers.size() == 1);
         long userId = new AuthManager().getLoggedInUserId();
+        new AuthManager(new AuthParser(), listener).sendAuthenticationOTP("SEND_AUTH_OTP", "+91", params.get("mobile"), null);
+        idleUntil("the OTP", () -> answers.size() == 2);
+        new AuthManager(new AuthParser(), listener).verifyMobileOtp("VERIFY_OTP", params.get("mobile"),
+                ReplacementServer.lastOtp(params.get("mobile")));
+        idleUntil("the verification", () -> answers.size() == 3);
+        Map<String, String> userType = new HashMap<>();
+        userType.put("user_type", "1");
+        new AuthManager(new AuthParser(), listener).updateProfile("UPDATE_USER_PROFILE_TAG", userType, userId);
+        idleUntil("the user type", () -> answers.size() == 4);
         new AuthManager(new AuthParser(), listener).getUserProfileData("USER_PROFILE_TAG", userId);
-        idleUntil("the profile", () -> answers.size() == 2);
-        if (!answers.get(0).isSucceeded() || !answers.get(1).isSucceeded()) {
-            throw new AssertionError("sign-up failed: " + answers.get(0).getErrorMessage());
+        idleUntil("the profile", () -> answers.size() == 5);
+        NewProfileData profile = QuavodorApplication.getInstance().getNewProfileData();
+        profile.setUserTypeVerification(1);
+        new AuthManager().updateUserProfile(profile);
+        for (AppData answer : answers) {
+            if (answer == null || !answer.isSucceeded()) {
+                throw new AssertionError("sign-up failed: " + (answer == null ? "no answer" : answer.getErrorMessage()));
+            }
         }
         return userId;
     }
 
-    /** Runs the main looper until the condition holds; fails after the timeout. */
+    /**
+     * Runs the main looper until the condition holds; fails after the timeout. The looper's clock
+     * moves on with real time, so delayed tasks and timers run as they would on a device.
+     */
     public static void idleUntil(String what, Callable<Boolean> condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                step();
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting for " + what);
                 }
-                Thread.sleep(20);
             }
         } catch (AssertionError e) {
             throw e;
@@ -142,13 +163,16 @@ public final class TestHost {
     public static void idleFor(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+            step();
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -14,6 +14,7 @@ import android.app.Activity;
 
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.model.data.AppData;
+import com.quavodor.application.model.database.FrameworkORMDatabaseHelper;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
@@ -23,6 +24,7 @@ import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,12 +47,17 @@ public final class TestHost {
     }
 
     /**
-     * Does what Android does at process start and Robolectric leaves out: creates the content
-     * providers the manifest declares (Facebook's SDK starts itself from one). Then starts the
+     * Does what Android does at process start and Robolectric leaves out: drops what the last
+     * test's app left in static fields, creates the content providers the manifest declares
+     * (Facebook's SDK starts itself from one). Then starts the
      * server once and points the app's domain settings at it, as a domain change does.
      */
     public static synchronized ReplacementServer pointAppAtServer() {
         try {
+            // A new process: the database helper kept in a static field belongs to the last test's app.
+            Field helper = FrameworkORMDatabaseHelper.class.getDeclaredField("frameworkORMDatabaseHelper");
+            helper.setAccessible(true);
+            helper.set(null, null);
             Context context = RuntimeEnvironment.getApplication();
             ProviderInfo[] providers = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA)

@@ -51,6 +51,7 @@ public class SharedPrefUtils {
     private static final String TEST_DOMAIN_NAME_CONFIG_PREFS_KEY = "test_domain_name_config_prefs_key";
     private static final String WEB_PAGE_DOMAIN_NAME_CONFIG_PREFS_KEY = "web_page_domain_name_config_prefs_key";
     private static final String LIVE_CLASS_DOMAIN_NAME_CONFIG_PREFS_KEY = "live_class_domain_name_config_prefs_key";
+    private static final String UPLOAD_DOMAIN_NAME_CONFIG_PREFS_KEY = "upload_domain_name_config_prefs_key";
     public static final String ASK_AGAIN_FOR_SD_CARD = "ASK_AGAIN_FOR_SD_CARD";
     public static final String SDCARD_OS_11_POPUP = "SDCARD_OS_11_POPUP";
     public static final String SESSION_CURRENT_TIME = "session_currenttime";
@@ -610,6 +611,18 @@ public class SharedPrefUtils {
                 getSharedPreferences(GLOBAL_PREF, Context.MODE_PRIVATE);
         // Unlike the other three domain defaults, this one is a bare host with no scheme.
         return sharedPreferences.getString(LIVE_CLASS_DOMAIN_NAME_CONFIG_PREFS_KEY, "learnportal.example");
+    }
+    public static void setUploadDomainNameConfig(String domainName) {
+        SharedPreferences.Editor editor = QuavodorApplication.getInstance().getApplicationContext().
+                getSharedPreferences(GLOBAL_PREF, Context.MODE_PRIVATE).edit();
+        editor.putString(UPLOAD_DOMAIN_NAME_CONFIG_PREFS_KEY, domainName);
+        editor.apply();
+    }
+    public static String getUploadDomainNameConfig() {
+        SharedPreferences sharedPreferences = QuavodorApplication.getInstance().getApplicationContext().
+                getSharedPreferences(GLOBAL_PREF, Context.MODE_PRIVATE);
+        // The file upload host; the default is the one the uploads were written against.
+        return sharedPreferences.getString(UPLOAD_DOMAIN_NAME_CONFIG_PREFS_KEY, "https://upld1.example");
     }
 
     public static void setWhatsAppOptIn(int hasWaHasWhatsapp) {

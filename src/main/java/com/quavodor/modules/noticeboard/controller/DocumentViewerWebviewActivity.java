@@ -86,6 +86,9 @@ public class DocumentViewerWebviewActivity extends BaseActivity {
         pdf_image = findViewById(R.id.pdf_image);
         button_next_doc = findViewById(R.id.button_next_doc);
         button_pre_doc = findViewById(R.id.button_pre_doc);
+        // updateUi enables each button only while there is a page that way.
+        button_next_doc.setOnClickListener(v -> showPage(currentPage.getIndex() + 1));
+        button_pre_doc.setOnClickListener(v -> showPage(currentPage.getIndex() - 1));
         toolbar = findViewById(R.id.toolbar);
         setupToolbar();
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);

@@ -17,6 +17,8 @@ import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.modules.noticeboard.NoticeBoardDownloadService;
 import com.quavodor.modules.noticeboard.controller.DocumentViewActivity;
+import com.quavodor.modules.noticeboard.controller.DocumentViewerWebviewActivity;
+import com.quavodor.modules.noticeboard.model.constant.NoticeBoardConstants;
 import com.quavodor.modules.noticeboard.model.NoticeBoardManager;
 import com.quavodor.modules.noticeboard.model.NoticeBoardParser;
 import com.quavodor.modules.noticeboard.model.data.NoticeBoardDetailData;
@@ -87,7 +89,10 @@ public class PDFTypeNoticeBoardFrag extends Fragment implements BaseActivity.Per
         btnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, DocumentViewActivity.class);
+                // A document notice pages through DocumentViewerWebviewActivity; a PDF opens in
+                // DocumentViewActivity. Both take the same extras.
+                Intent intent = new Intent(mContext, detailData.getContentType() == NoticeBoardConstants.CONTENT_TYPE_DOC
+                        ? DocumentViewerWebviewActivity.class : DocumentViewActivity.class);
                 intent.putExtra("title", detailData.getTitle());
                 // Only the first upload item is opened, so the notice must carry at least one
                 // upload item.

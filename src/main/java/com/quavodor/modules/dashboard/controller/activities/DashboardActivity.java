@@ -120,6 +120,7 @@ public class DashboardActivity extends BaseActivity implements DashboardTestList
         String TEST = "TEST";
         String STORE = "STORE";
         String MED_TALK = "MED_TALK";
+        String SCHOOL_TALK = "SCHOOL_TALK";
         String SELECTED_TAB = "selected_tab";
     }
 
@@ -183,6 +184,14 @@ public class DashboardActivity extends BaseActivity implements DashboardTestList
                     // screen is loaded first to leave it visible and checked under the store page.
                     selectFragment(bottomNavTabs.getMenu().findItem(R.id.menu_study));
                     selectFragment(bottomNavTabs.getMenu().findItem(R.id.menu_store));
+                }
+                break;
+                case TABS.MED_TALK: {
+                    setupMedTalkFragment();
+                }
+                break;
+                case TABS.SCHOOL_TALK: {
+                    setupSchoolTalkFragment();
                 }
                 break;
                 default: {

@@ -4,6 +4,8 @@ import com.quavodor.application.constants.CommonConstants;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.application.model.manager.Manager;
 import com.quavodor.application.model.parser.ApiParser;
+import com.quavodor.application.utilities.SharedPrefUtils;
+import com.quavodor.modules.medtalk.constants.MedTalkConstants;
 
 import java.io.File;
 import java.util.HashMap;
@@ -31,7 +33,7 @@ public class MedTalkManager extends Manager {
     public void uploadFiles(Map<String, String> postParams,Map<String, String> mime,Map<String, File> fileInputs, String requestTag){
         // The inherited overload takes arguments in a different order: url, null, postParams,
         // fileInputs, tag, and mime last.
-        uploadFiles("https://upld1.example/file/upload", null, postParams,fileInputs, requestTag,mime);
+        uploadFiles(SharedPrefUtils.getUploadDomainNameConfig() + MedTalkConstants.UPLOAD_FILES, null, postParams,fileInputs, requestTag,mime);
           
     }
     

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,11 +34,9 @@ import server.ReplacementServer;
 
 /**
  * The MedTalk feed as the dashboard's MED_TALK tab opens it: pages of posts, like and unlike,
- * the comments sheet, and a post's pictures and PDF. The dashboard loads the offline module's
- * native library, which a device ships; here that class is instrumented so the load is a no-op.
+ * the comments sheet, and a post's pictures and PDF.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.quavodor.modules.offline.services")
 public class MedTalkFeedTest {
 
     private ReplacementServer server;

@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +56,6 @@ import server.ReplacementServer;
  * service is run and, once it stops itself, destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.quavodor.modules.offline.services")
 public class MedTalkPostTest {
 
     private ReplacementServer server;

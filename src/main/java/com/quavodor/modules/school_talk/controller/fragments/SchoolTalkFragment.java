@@ -351,10 +351,16 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
     public BroadcastReceiver registerShowLoaderReceivers(Context context) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.quavodor.school.SHOW_POST_LOADER");
+        // PostRipplService ends the loader with HIDE_POST_LOADER once the post is answered.
+        intentFilter.addAction("com.quavodor.school.HIDE_POST_LOADER");
         BroadcastReceiver showLoader = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if ("com.quavodor.school.HIDE_POST_LOADER".equals(intent.getAction())) {
+                    ((BaseActivity)mContext).hideProgressDialog();
+                } else {
                     ((BaseActivity)mContext).showProgressDialog();
+                }
             }
         };
 

@@ -67,6 +67,7 @@ public final class ReplacementServer {
         new PurchaseApi(this).register(router);
         new EtutorApi(this).register(router);
         new FeedsApi(this).register(router);
+        new TestApi(this).register(router);
 
         this.executor = Executors.newCachedThreadPool();
         httpServer.setExecutor(executor);

@@ -62,6 +62,7 @@ public final class ReplacementServer {
         new UserApi(this).register(router);
         new VerifyApi(this).register(router);
         new ContentApi(this).register(router);
+        new StudyApi(this).register(router);
         new AppApi(this).register(router);
         new TrackingApi(this).register(router);
         new PurchaseApi(this).register(router);

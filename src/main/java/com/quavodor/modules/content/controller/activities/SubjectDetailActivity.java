@@ -268,7 +268,7 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
             ContentManager contentManager = new ContentManager();
             subject = contentManager.getSubjectByCourseAndSubjectId(bundle.getString(COURSE_ID), bundle.getString(SUBJECT_ID));
             // The subject_detail_l2_screen deep link sends only ids; the header card reads "passedSubject".
-            if (subject != null && !bundle.containsKey("passedSubject")) getIntent().putExtra("passedSubject", subject);
+            if (subject != null && !bundle.containsKey("passedSubject")) bundle.putSerializable("passedSubject", subject);
             ContentManager contentManagerTextBook = new ContentManager();
             textbookArrayList = contentManagerTextBook.getTextBooksForCourseAndSubject(bundle.getString(COURSE_ID), bundle.getString(SUBJECT_ID));
 

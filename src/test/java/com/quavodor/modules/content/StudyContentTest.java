@@ -94,13 +94,8 @@ public class StudyContentTest {
 
     @Before
     public void setUp() {
-        server = TestHost.pointAppAtServer();
-        // The offline (SD card) mode is read through a native library the JVM cannot load; a
-        // phone without a card reports "not offline", as here.
-        Quavodor.getInstance().setIsOffline(false);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // FileProvider keeps the storage roots it first read for the whole process; each test
-        // has storage of its own, as a fresh install would.
+        // has storage of its own, as a fresh install would (cleared before the providers start).
         try {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
@@ -108,6 +103,11 @@ public class StudyContentTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        server = TestHost.pointAppAtServer();
+        // The offline (SD card) mode is read through a native library the JVM cannot load; a
+        // phone without a card reports "not offline", as here.
+        Quavodor.getInstance().setIsOffline(false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         userId = TestHost.registerAndSignIn("Meera Iyer", "secret123");
     }
 
@@ -360,6 +360,7 @@ public class StudyContentTest {
 
         solutions.findViewById(R.id.fab).performClick();
         Intent pick = shadowOf(solutions).getNextStartedActivityForResult().intent;
+        assertEquals(1, pick.getIntExtra("subjectId", 0));
         QuestionListActivity questions = Robolectric.buildActivity(QuestionListActivity.class, pick).setup().get();
         TabLayout pageTabs = questions.findViewById(R.id.tabs);
         TestHost.idleUntil("the page tabs", () -> pageTabs.getTabCount() == 4);
@@ -403,6 +404,9 @@ public class StudyContentTest {
         RecyclerView list = videos.getView().findViewById(R.id.rcvTestList);
         TestHost.idleUntil("the videos", () -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
+        RecyclerView eBooks = tab(locked, "E-BOOKS", EBookFragment.class).getView().findViewById(R.id.recyclerView);
+        TestHost.idleUntil("the e-books", () -> eBooks.getChildCount() == 1);
+        eBooks.getChildAt(0).performClick();
         TestHost.idleFor(100);
         assertNull(shadowOf(locked).getNextStartedActivity());
         assertNotNull(locked.getSupportFragmentManager().findFragmentByTag("paid_alert"));

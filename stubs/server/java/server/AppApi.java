@@ -6,7 +6,8 @@
 //            -> data{id, status, message, text, url, start_date, end_date, images[]}
 //            status: "not-supported" below seed appVersion.minSupportedVersionCode, "partially-supported" below
 //            latestVersionCode, else "advertisement" while a seed campaign runs (start/end as epoch seconds),
-//            else "supported". An unknown version is judged by the campaigns only.
+//            else "supported". An unknown version is judged by the campaigns only. Campaigns are those of
+//            appVersion.campaigns plus the seed kind "appCampaigns" (same fields, numeric id).
 //   GET  /utilityapi/v1/get_server_time    -> data{timestamp (epoch s), local_date_time (dd-MMM-yyyy HH:mm:ss, IST),
 //                                             utc_date_time}
 //   GET  <each seed "assets" path>, e.g. /img/study_content/html_templates/html_templates.zip
@@ -65,9 +66,13 @@ final class AppApi {
                     policy.optString("updateMessage"), policy.optString("updateText"), storeUrl, -1, -1, null);
         } else {
             JSONObject running = null;
-            JSONArray campaigns = policy.optJSONArray("campaigns");
-            for (int i = 0; campaigns != null && i < campaigns.length(); i++) {
-                JSONObject c = campaigns.optJSONObject(i);
+            java.util.List<JSONObject> campaigns = new java.util.ArrayList<>();
+            JSONArray listed = policy.optJSONArray("campaigns");
+            for (int i = 0; listed != null && i < listed.length(); i++) {
+                campaigns.add(listed.optJSONObject(i));
+            }
+            campaigns.addAll(seed.all("appCampaigns"));
+            for (JSONObject c : campaigns) {
                 long start = Store.parseDateTime(c.optString("startDate"));
                 long end = Store.parseDateTime(c.optString("endDate"));
                 if (start >= 0 && end >= 0 && start <= now && now <= end) {

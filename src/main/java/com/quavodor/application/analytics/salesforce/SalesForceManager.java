@@ -21,7 +21,9 @@ import org.json.JSONObject;
 public class SalesForceManager extends Manager implements OnAPIResponseListener {
     private final String TEST_END_POINT_URL = "https://test.salesforce.com/services/oauth2/token";
     private final String LIVE_END_POINT_URL = "https://login.salesforce.com/services/oauth2/token";
-    private final String END_POINT_URL = LIVE_END_POINT_URL;
+    // The token endpoint is a remote config setting (default LIVE_END_POINT_URL); the lead is then sent to the
+    // instance_url its answer names.
+    private final String END_POINT_URL = FirebaseRemoteConfig.getInstance().getString("LSF_URL");
 
     public static final String GET_SALES_FORCE_ACCESS_TOKEN = "GET_SALES_FORCE_ACCESS_TOKEN";
     public static final String SEND_LEAD_DATA = "SEND_LEAD_DATA";

@@ -1,9 +1,11 @@
 package com.quavodor.application.upgrade.model.manager;
 
+import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.constants.CommonConstants;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.application.model.manager.Manager;
 import com.quavodor.application.model.parser.ApiParser;
+import com.quavodor.application.utilities.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,9 +39,9 @@ public class VersionUpgradeManager extends Manager {
      * @param requestTag
      */
     public void getVersionUpgradeData(String requestTag) {
-        // Null goes in the optional-parameters slot, so this variant adds no parameters of its
-        // own.
-        getData(API_GET_UPDATE_VERSION, null, requestTag);
+        // The app's request headers (appVersionCode among them) tell the server which version
+        // asks; this variant adds no parameters of its own.
+        getData(API_GET_UPDATE_VERSION, AppUtils.getApiRequestHeader(QuavodorApplication.getInstance()), requestTag);
     }
 
     /**

@@ -79,11 +79,12 @@ public class ConfigManager extends Manager {
         DEFAULT_CONFIG_MAP.put("test_timer_update_threshold", 30L);
         DEFAULT_CONFIG_MAP.put("test_event_logging", false);
 
-        // Salesforce lead tracking credentials come only from the server.
+        // Salesforce lead tracking credentials come only from the server; LSF_URL is its token endpoint.
         DEFAULT_CONFIG_MAP.put("LSF_UN", "");
         DEFAULT_CONFIG_MAP.put("LSF_PS", "");
         DEFAULT_CONFIG_MAP.put("LSF_CI", "");
         DEFAULT_CONFIG_MAP.put("LSF_CS", "");
+        DEFAULT_CONFIG_MAP.put("LSF_URL", "https://login.salesforce.com/services/oauth2/token");
     }
 
     private final ApiParser configParser;

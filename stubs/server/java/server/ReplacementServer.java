@@ -69,6 +69,7 @@ public final class ReplacementServer {
         new EtutorApi(this).register(router);
         new FeedsApi(this).register(router);
         new TestApi(this).register(router);
+        new SalesforceApi(this).register(router);
 
         this.executor = Executors.newCachedThreadPool();
         httpServer.setExecutor(executor);

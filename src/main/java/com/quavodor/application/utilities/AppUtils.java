@@ -36,12 +36,12 @@ import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.analytics.WEB_ENGAGE;
 import com.quavodor.application.controller.BaseActivity;
-import com.quavodor.application.controller.WebViewActivity;
 import com.quavodor.application.model.data.AppData;
 import com.quavodor.modules.app_init_auth.model.data.CountryDetails;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.product.model.data.PurchasedProduct;
 import com.quavodor.modules.purchase.PRODUCT_TYPE;
+import com.quavodor.modules.store.controller.StoreActivity;
 import com.singular.sdk.Singular;
 import com.singular.sdk.SingularConfig;
 import com.squareup.picasso.Picasso;
@@ -540,8 +540,8 @@ public class AppUtils {
     }
 
     /**
-     * Opens the web store page (web-page domain + "/store") in the app's web view and logs the
-     * purchase-page event. Offline, only a toast is shown.
+     * Opens the store page (StoreActivity with StoreFragment) and logs the purchase-page event.
+     * Offline, only a toast is shown.
      */
     public static void openProductPurchaseInWebView(BaseActivity activity) {
         if (activity == null) {
@@ -551,10 +551,7 @@ public class AppUtils {
             activity.showLongToast(NO_INTERNET_MSG);
             return;
         }
-        String url = SharedPrefUtils.getWebPageDomainNameConfig() + "/store";
-        Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra("webUrl", url);
-        activity.openActivity(intent);
+        activity.openActivity(new Intent(activity, StoreActivity.class));
         trackWebEngageEvent(WEB_ENGAGE.PURCHASE_PAGE);
     }
 

@@ -238,7 +238,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
                     } else {
                         // A failed paid fetch removes the type 0 loading placeholder.
                         int index = getIndexOfCard(0);
-                        if (index != -1 && dashboardItemsList != null) {
+                        if (index != -1 && dashboardAdapter != null) {
                             dashboardAdapter.remove(index);
                         }
                     }
@@ -249,7 +249,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
             freeLiveClassManager.getUpComingFreemiumClasses(upcomingSessionDataList -> {
                 //Hide Card when data is null or empty
                 int index = getIndexOfCard(0);
-                if (index != -1 && dashboardItemsList != null) {
+                if (index != -1 && dashboardAdapter != null) {
                     if (upcomingSessionDataList != null && !upcomingSessionDataList.isEmpty()) {
                         // Keeps at most the first five sessions and appends one trailing
                         // FreeLiveClassCard of type 7. For example, eight sessions give six items:

@@ -1,0 +1,198 @@
+package com.quavodor.modules.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.quavodor.R;
+import com.quavodor.application.controller.WebViewActivity;
+import com.quavodor.application.utilities.SharedPrefUtils;
+import com.quavodor.modules.app_init_auth.controller.PostAuthActivity;
+import com.quavodor.modules.app_init_auth.controller.SplashActivity;
+import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
+import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.dashboard.controller.activities.WhatsAppOptInActivity;
+import com.quavodor.modules.dashboard.controller.fragments.DashboardFragment;
+import com.quavodor.modules.ana.controller.fragments.AnaDashboardFragment;
+import com.quavodor.modules.store.controller.StoreActivity;
+import com.quavodor.testsupport.TestHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ReplacementServer;
+import zendesk.messaging.MessagingActivity;
+
+/**
+ * The home dashboard as the app opens it after sign-in: its cards from the server, the bottom
+ * navigation, the drawer (course switch, help and FAQ pages), the session check and the chat button.
+ * OfflineService, which the dashboard reaches, loads a native library in its static block; the test
+ * runs it under Robolectric's instrumentation, where that load is a no-op as for the framework's own
+ * classes (no offline key is stored).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.quavodor.modules.offline.services")
+public class DashboardTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() {
+        server = TestHost.pointAppAtServer();
+    }
+
+    /** A new user signed in, with the courses and subjects PostAuthActivity fetches after login. */
+    public static long signInWithContent() {
+        long userId = TestHost.registerAndSignIn("Asha Rao", "secret123");
+        Activity postAuth = Robolectric.buildActivity(PostAuthActivity.class).setup().get();
+        TestHost.idleUntil("the content sync", () -> shadowOf(postAuth).peekNextStartedActivity() != null);
+        return userId;
+    }
+
+    public static DashboardActivity openDashboard() {
+        return Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    }
+
+    /** The card types the dashboard list shows, top to bottom. */
+    public static List<Integer> cardTypes(DashboardActivity dashboard) {
+        RecyclerView list = dashboard.getDashboardFragment().getView().findViewById(R.id.rvDashboard);
+        List<Integer> types = new ArrayList<>();
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            types.add(adapter.getItemViewType(i));
+        }
+        return types;
+    }
+
+    /** Skips the WhatsApp opt-in screen the dashboard opens for a new profile. */
+    public static Intent nextStartedSkippingOptIn(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getClassName().equals(WhatsAppOptInActivity.class.getName())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void dashboardFillsItsCardsAndTheBottomNavigationOpensEachTab() {
+        signInWithContent();
+        DashboardActivity dashboard = openDashboard();
+
+        TestHost.idleUntil("the popular videos card", () -> cardTypes(dashboard).contains(15));
+        List<Integer> types = cardTypes(dashboard);
+        assertTrue(types.toString(), types.contains(6) && types.contains(7));
+        assertTrue(types.toString(), types.containsAll(java.util.Arrays.asList(16, 17, 18)));
+        Intent optIn = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(WhatsAppOptInActivity.class.getName(), optIn.getComponent().getClassName());
+
+        BottomNavigationView tabs = dashboard.findViewById(R.id.bottomNavTabs);
+        tabs.setSelectedItemId(R.id.menu_test);
+        TestHost.idleFor(200);
+        assertNotNull(dashboard.getSupportFragmentManager().findFragmentByTag("dashboardTestListingBottomSheetDialog"));
+
+        tabs.setSelectedItemId(R.id.menu_ana);
+        TestHost.idleFor(200);
+        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AnaDashboardFragment);
+
+        tabs.setSelectedItemId(R.id.menu_study);
+        TestHost.idleFor(200);
+        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DashboardFragment);
+
+        tabs.setSelectedItemId(R.id.menu_store);
+        assertEquals(StoreActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tabs.getMenu().findItem(R.id.menu_study).isChecked());
+    }
+
+    @Test
+    public void anEndedSessionLogsTheUserOutToTheSplashScreen() {
+        long userId = signInWithContent();
+        server.store().endSessions(userId);
+
+        DashboardActivity dashboard = openDashboard();
+
+        TestHost.idleUntil("the logout", () -> !new AuthManager().isUserLoggedIn());
+        Intent next = nextStartedSkippingOptIn(dashboard);
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void choosingAnotherCourseInTheDrawerStoresItAndReloadsTheDashboard() {
+        signInWithContent();
+        DashboardActivity dashboard = openDashboard();
+        int before = SharedPrefUtils.getSelectedCourseId();
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        int other = before == 103 ? 133 : 103;
+        assertNotNull("course " + other + " in the drawer", drawer.getMenu().findItem(other));
+
+        drawer.getMenu().performIdentifierAction(other, 0);
+
+        assertEquals(other, SharedPrefUtils.getSelectedCourseId());
+        assertTrue(dashboard.isFinishing());
+        assertEquals(DashboardActivity.class.getName(), nextStartedSkippingOptIn(dashboard).getComponent().getClassName());
+    }
+
+    @Test
+    public void helpAndFaqOpenTheServersWebPages() throws Exception {
+        signInWithContent();
+        DashboardActivity dashboard = openDashboard();
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        shadowOf(dashboard).clearNextStartedActivities();
+
+        drawer.getMenu().performIdentifierAction(R.id.nav_help, 0);
+        Intent help = shadowOf(dashboard).getNextStartedActivity();
+        drawer.getMenu().performIdentifierAction(R.id.nav_faq, 0);
+        Intent faq = shadowOf(dashboard).getNextStartedActivity();
+
+        assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "/help", help.getStringExtra("webUrl"));
+        assertEquals(server.getBaseUrl() + "/faq", faq.getStringExtra("webUrl"));
+        for (Intent page : new Intent[]{help, faq}) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(page.getStringExtra("webUrl")).openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                assertEquals(200, connection.getResponseCode());
+                assertTrue(connection.getContentType().startsWith("text/html"));
+            }
+        }
+    }
+
+    @Test
+    public void theChatButtonOpensZendeskChatForAFreeUser() {
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        final boolean[] done = new boolean[1];
+        config.setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP).addOnCompleteListener(task -> done[0] = true);
+        TestHost.idleUntil("the remote config defaults", () -> done[0]);
+        signInWithContent();
+        DashboardActivity dashboard = openDashboard();
+        shadowOf(dashboard).clearNextStartedActivities();
+
+        View chat = dashboard.findViewById(R.id.btnChat);
+        assertEquals(View.VISIBLE, chat.getVisibility());
+        chat.performClick();
+
+        assertEquals(MessagingActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(dashboard.isFinishing());
+    }
+}

@@ -1,0 +1,113 @@
+package com.quavodor.modules.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.quavodor.R;
+import com.quavodor.modules.app_init_auth.controller.SplashActivity;
+import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.dashboard.controller.fragments.RateAppBottomSheetFragment;
+import com.quavodor.modules.store.controller.StoreActivity;
+import com.quavodor.modules.user_profile.profile.controller.activities.NavigationProfileActivity;
+import com.quavodor.testsupport.TestHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
+
+/** The profile screen the dashboard opens: its actions, the rate-app sheet and the logout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.quavodor.modules.offline.services")
+public class ProfileTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() {
+        server = TestHost.pointAppAtServer();
+    }
+
+    /** Opens the profile the way the dashboard's profile icon does. */
+    private NavigationProfileActivity openProfile() {
+        DashboardActivity dashboard = DashboardTest.openDashboard();
+        shadowOf(dashboard).clearNextStartedActivities();
+        dashboard.getDashboardFragment().getView().findViewById(R.id.ivProfile).performClick();
+        Intent profile = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(NavigationProfileActivity.class.getName(), profile.getComponent().getClassName());
+        return Robolectric.buildActivity(NavigationProfileActivity.class, profile).setup().get();
+    }
+
+    @Test
+    public void logoutAsksThenEndsTheSessionAndReturnsToTheSplashScreen() {
+        long userId = DashboardTest.signInWithContent();
+        NavigationProfileActivity profile = openProfile();
+
+        profile.findViewById(R.id.tvLogout).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestHost.idleUntil("the logout", () -> shadowOf(profile).peekNextStartedActivity() != null);
+        Intent splash = shadowOf(profile).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(profile.isFinishing());
+        assertFalse(new AuthManager().isUserLoggedIn());
+        assertEquals(0, server.store().sessionCount(userId));
+    }
+
+    @Test
+    public void profileActionsInviteUpgradeAndRateTheApp() {
+        DashboardTest.signInWithContent();
+        NavigationProfileActivity profile = openProfile();
+        assertEquals(profile.getString(R.string.go_pro_msg), ((TextView) profile.findViewById(R.id.tvUpgradeUser)).getText().toString());
+
+        profile.findViewById(R.id.tvInviteFrnds).performClick();
+        Intent share = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        profile.findViewById(R.id.tvUpgradeUser).performClick();
+        assertEquals(StoreActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+
+        profile.findViewById(R.id.tvRateOnPlayStore).performClick();
+        TestHost.idleFor(100);
+        RateAppBottomSheetFragment sheet = (RateAppBottomSheetFragment) profile.getSupportFragmentManager().findFragmentByTag("rateBottomSheet");
+        assertNotNull(sheet);
+        RatingBar stars = sheet.getDialog().findViewById(R.id.ratingBar);
+        TextView submit = sheet.getDialog().findViewById(R.id.btnSubmit);
+
+        stars.setRating(2);
+        submit.performClick();
+        assertEquals("Thank you for your Feedback", ShadowToast.getTextOfLatestToast());
+
+        profile.findViewById(R.id.tvRateOnPlayStore).performClick();
+        TestHost.idleFor(100);
+        sheet = (RateAppBottomSheetFragment) profile.getSupportFragmentManager().findFragmentByTag("rateBottomSheet");
+        stars = sheet.getDialog().findViewById(R.id.ratingBar);
+        submit = sheet.getDialog().findViewById(R.id.btnSubmit);
+        stars.setRating(5);
+        assertEquals("Rate on Playstore", submit.getText().toString());
+        submit.performClick();
+        Intent market = shadowOf(profile).getNextStartedActivity();
+        assertEquals("market://details?id=" + profile.getPackageName(), market.getDataString());
+    }
+}

@@ -53,7 +53,7 @@ public class QuavodorAssetDownloadService extends Service {
         if (!isLibDirectoryExists("/mathjx_lib", "/MathJax")) {
 
             DownloadDetail downloadDetail = new DownloadDetail()
-                    .setUrl("https://cdn.example/img/shared/MathJax.zip")
+                    .setUrl(CommonConstants.MN_DOMAIN_NAME + "/img/shared/MathJax.zip")
                     .setDestinationDirName("/mathjx_lib")
                     .setZipFileName("mathjx.zip")
                     .setOfflineSourceDirName("MathJaxLib");

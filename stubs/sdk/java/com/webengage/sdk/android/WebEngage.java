@@ -48,9 +48,16 @@ public class WebEngage {
 
     /**
      * Starts the SDK with the application context, which messages handed in later are shown with.
+     * Another application context is a new process start: callbacks registered by the previous one
+     * are dropped (a test host creates one Application per test in the same JVM).
      */
     public static void engage(Context context) {
-        INSTANCE.context = context.getApplicationContext();
+        Context applicationContext = context.getApplicationContext();
+        if (INSTANCE.context != null && INSTANCE.context != applicationContext) {
+            PUSH_CALLBACKS.clear();
+            IN_APP_CALLBACKS.clear();
+        }
+        INSTANCE.context = applicationContext;
     }
 
     public static void registerPushNotificationCallback(PushNotificationCallbacks callbacks) {

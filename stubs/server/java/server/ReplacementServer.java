@@ -70,6 +70,7 @@ public final class ReplacementServer {
         new FeedsApi(this).register(router);
         new TestApi(this).register(router);
         new SalesforceApi(this).register(router);
+        new DashboardApi(this).register(router);
 
         this.executor = Executors.newCachedThreadPool();
         httpServer.setExecutor(executor);

@@ -341,8 +341,8 @@ public class AskAnswerManager extends Manager {
     }
 
     public void uploadFile(final String tag, Map<String, String> postParams, Map<String, File> fileParams, Map<String, String> mimeMap) {
-        // The upload endpoint is fixed here rather than taken from CommonConstants.
-        uploadFiles("https://upload.example/file/upload/", null, postParams, fileParams, tag, mimeMap);
+        // The upload endpoint is on the API domain setting (the fixed upload host could not be had).
+        uploadFiles(CommonConstants.MN_DOMAIN_NAME + "/file/upload/", null, postParams, fileParams, tag, mimeMap);
     }
 
 

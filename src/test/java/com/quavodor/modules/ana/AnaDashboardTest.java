@@ -1,0 +1,155 @@
+package com.quavodor.modules.ana;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.quavodor.R;
+import com.quavodor.application.model.data.AppData;
+import com.quavodor.application.model.listener.OnAPIResponseListener;
+import com.quavodor.modules.ana.controller.fragments.AnaDashboardTabFragment;
+import com.quavodor.modules.ana.model.data.AddAsnwerData;
+import com.quavodor.modules.ana.model.manager.AnAManager;
+import com.quavodor.modules.ana.model.parser.AskAnswerParser;
+import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.offline.services.OfflineService;
+import com.quavodor.testsupport.TestHost;
+
+import org.json.JSONException;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ReplacementServer;
+
+/** The Ask and Answer tab of the dashboard: its lists, paging and the My Q&A tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AnaDashboardTest.ShadowOfflineService.class,
+        instrumentedPackages = "com.quavodor.modules.offline.services")
+public class AnaDashboardTest {
+
+    /** The dashboard loads the offline module's JNI library, which a JVM cannot load: Android would. */
+    @Implements(OfflineService.class)
+    public static class ShadowOfflineService {
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+    }
+
+    private ReplacementServer server;
+    private long userId;
+
+    @Before
+    public void setUp() {
+        server = TestHost.pointAppAtServer();
+        userId = TestHost.registerAndSignIn("Asha Rao", "secret123");
+    }
+
+    @Test
+    public void anaTabListsExpertAnswersThenLatestQuestions() {
+        ask("Why is the sky blue in the afternoon?", 2, 2101);
+        DashboardActivity dashboard = openAnaTab();
+
+        RecyclerView expert = list(dashboard, AnaDashboardTabFragment.ANA_TAB_TYPE.EXPERT_ANSWERED);
+        TestHost.idleUntil("the expert answers", () -> expert.getAdapter().getItemCount() == 2);
+        assertEquals("Find the roots of the quadratic equation 2x2 - 5x + 3 = 0.", questionText(expert, 0));
+        assertEquals("How do I prove that the square root of 2 is irrational?", questionText(expert, 1));
+
+        ((ViewPager) dashboard.findViewById(R.id.viewpager)).setCurrentItem(2);
+        RecyclerView latest = list(dashboard, AnaDashboardTabFragment.ANA_TAB_TYPE.LATEST);
+        long classTen = server.store().records("anaQuestions").stream().filter(q -> q.optLong("gradeId") == 10).count();
+        TestHost.idleUntil("the latest questions", () -> latest.getAdapter().getItemCount() == Math.min(10, classTen));
+        assertEquals("Why is the sky blue in the afternoon?", questionText(latest, 0));
+    }
+
+    @Test
+    public void myQuestionsComeTenAPageAndTheNextPageOnScrolling() {
+        for (int i = 1; i <= 12; i++) {
+            ask("Question number " + i + " about real numbers", 1, 2001);
+        }
+
+        DashboardActivity dashboard = openAnaTab();
+        ((ViewPager) dashboard.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView mine = list(dashboard, AnaDashboardTabFragment.ANA_TAB_TYPE.MY_QNA);
+        TestHost.idleUntil("the first page", () -> mine.getAdapter().getItemCount() == 10);
+        assertEquals("Question number 12 about real numbers", questionText(mine, 0));
+
+        mine.scrollToPosition(9);
+        TestHost.idleUntil("the second page", () -> mine.getAdapter().getItemCount() == 12);
+        assertEquals("Question number 1 about real numbers", questionText(mine, 11));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private DashboardActivity openAnaTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class);
+        intent.putExtra(DashboardActivity.TABS.SELECTED_TAB, DashboardActivity.TABS.ANA);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return dashboard;
+    }
+
+    private static RecyclerView list(DashboardActivity dashboard, int tabType) {
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AnaDashboardTabFragment && f.getArguments().getInt("AnATabType") == tabType) {
+                return f.getView().findViewById(R.id.rvQuestionsList);
+            }
+        }
+        throw new AssertionError("no tab " + tabType);
+    }
+
+    /** Binds one row of a question list, as the list does when it comes into view. */
+    private static String questionText(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.tvQuestion)).getText().toString();
+    }
+
+    /** Asks a question through the app's AnAManager, as AnAPostActivity does, and waits for the answer. */
+    private static void ask(String text, int subjectId, int chapterId) {
+        List<AppData> answers = new ArrayList<>();
+        new AnAManager(new AskAnswerParser(), collect(answers)).askQuestion("ANA_ASK_QUESTION", text, null, 1, 10,
+                subjectId, 0, chapterId, "forceAsk", 0, null);
+        TestHost.idleUntil("the question", () -> answers.size() == 1);
+        assertTrue(((AddAsnwerData) answers.get(0)).isStatus());
+    }
+
+    private static OnAPIResponseListener collect(List<AppData> into) {
+        return new OnAPIResponseListener() {
+            @Override
+            public void onAPIResponse(AppData data, String tag) {
+                into.add(data);
+            }
+
+            @Override
+            public void onInternalServerError(String message, String tag) {
+                throw new AssertionError(message);
+            }
+
+            @Override
+            public void onAPIParsingException(JSONException e, String tag) {
+                throw new AssertionError(e);
+            }
+        };
+    }
+}

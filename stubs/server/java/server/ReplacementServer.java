@@ -71,6 +71,7 @@ public final class ReplacementServer {
         new TestApi(this).register(router);
         new SalesforceApi(this).register(router);
         new DashboardApi(this).register(router);
+        new AskAnswerApi(this).register(router);
 
         this.executor = Executors.newCachedThreadPool();
         httpServer.setExecutor(executor);

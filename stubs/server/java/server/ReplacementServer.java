@@ -66,6 +66,8 @@ public final class ReplacementServer {
         new TrackingApi(this).register(router);
         new PurchaseApi(this).register(router);
         new EtutorApi(this).register(router);
+        new ChatApi(this).register(router);
+        new ExpertApi(this).register(router);
 
         this.executor = Executors.newCachedThreadPool();
         httpServer.setExecutor(executor);

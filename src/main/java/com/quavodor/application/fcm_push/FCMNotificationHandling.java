@@ -309,7 +309,7 @@ public class FCMNotificationHandling {
             String userId = uri.getQueryParameter("e_user_id");
             String questionId = uri.getQueryParameter("e_question_id");
             String chatEndInMinutes = uri.getQueryParameter("e_chat_time");
-            bundle.putString("userId", userId + "@chat-users.example");
+            bundle.putString("userId", userId + "@tutorchat.example");
             bundle.putString("questionId", questionId);
             bundle.putInt("notificationId", notificationId);
             bundle.putInt("chatEndTime", AppUtils.parseInt(chatEndInMinutes, 0));

@@ -925,6 +925,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View view) {
                 AppUtils.trackWebEngageEvent("Dashboard_DOC");
+                ((DashboardActivity) context).setDoubtsFragment();
             }
         });
     }

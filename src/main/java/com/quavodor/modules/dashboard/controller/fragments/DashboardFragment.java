@@ -626,6 +626,10 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
             sectionCard2.setMnCardType(19);
             dashboardItemsList.add(sectionCard2);
         }
+        //Doubts on chat with experts
+        AppData onDemandDoc = new AppData();
+        onDemandDoc.setMnCardType(13);
+        dashboardItemsList.add(onDemandDoc);
         //bottom Area(Banner,AOA,Store)
         AppData bottomBanner = new AppData();
         bottomBanner.setMnCardType(17);

@@ -72,6 +72,8 @@ public final class ReplacementServer {
         new SalesforceApi(this).register(router);
         new DashboardApi(this).register(router);
         new AskAnswerApi(this).register(router);
+        new ChatApi(this).register(router);
+        new ExpertApi(this).register(router);
 
         this.executor = Executors.newCachedThreadPool();
         httpServer.setExecutor(executor);

@@ -4,7 +4,8 @@
 //   GET /etutorapi/v2/batch_student_maps?type=details&filters[course_id]=<ids>&filters[source_id]=2
 //       -> data[{batch_id, batch_name, course_id, subject_id (comma-separated)}]
 //       The caller's batches: the seed batch of every running purchase whose product has a batchId, limited to
-//       the asked courses when filters[course_id] is given.
+//       the asked courses when filters[course_id] is given; plus the batches the caller chose (LiveClassApi), with
+//       batch_language.
 package server;
 
 import org.json.JSONArray;
@@ -34,12 +35,21 @@ final class EtutorApi {
         List<Long> courseIds = r.idList("filters[course_id]");
         JSONArray data = new JSONArray();
         Set<Long> seen = new HashSet<>();
-        for (Store.Purchase purchase : store.activePurchases(user.id)) {
+        List<Store.Purchase> purchases = store.activePurchases(user.id);
+        List<Long> batchIds = new java.util.ArrayList<>();
+        for (Store.Purchase purchase : purchases) {
             JSONObject product = seed.byId("products", purchase.productId);
-            if (product == null || !product.has("batchId")) {
-                continue;
+            batchIds.add(product == null || !product.has("batchId") ? -1 : product.optLong("batchId"));
+        }
+        for (JSONObject choice : store.records(LiveClassApi.BATCH_CHOICES)) {
+            if (choice.optLong("userId") == user.id && !purchases.isEmpty()) {
+                purchases.add(purchases.get(0));
+                batchIds.add(choice.optLong("batchId"));
             }
-            JSONObject batch = seed.byId("batches", product.optLong("batchId"));
+        }
+        for (int i = 0; i < purchases.size(); i++) {
+            Store.Purchase purchase = purchases.get(i);
+            JSONObject batch = seed.byId("batches", batchIds.get(i));
             if (batch == null || !seen.add(batch.optLong("id"))
                     || (!courseIds.isEmpty() && !courseIds.contains(batch.optLong("courseId")))) {
                 continue;
@@ -53,6 +63,7 @@ final class EtutorApi {
                     .put("batch_name", batch.optString("name"))
                     .put("course_id", String.valueOf(batch.optLong("courseId")))
                     .put("subject_id", subjects.toString())
+                    .put("batch_language", batch.optString("language", "English"))
                     .put("user_id", String.valueOf(user.id))
                     .put("start_date", Store.date(purchase.startMillis))
                     .put("end_date", Store.date(purchase.endMillis)));

@@ -66,6 +66,7 @@ public final class ReplacementServer {
         new TrackingApi(this).register(router);
         new PurchaseApi(this).register(router);
         new EtutorApi(this).register(router);
+        new LiveClassApi(this).register(router);
 
         this.executor = Executors.newCachedThreadPool();
         httpServer.setExecutor(executor);

@@ -74,6 +74,7 @@ public final class ReplacementServer {
         new AskAnswerApi(this).register(router);
         new ChatApi(this).register(router);
         new ExpertApi(this).register(router);
+        new LiveClassApi(this).register(router);
 
         this.executor = Executors.newCachedThreadPool();
         httpServer.setExecutor(executor);

@@ -42,6 +42,13 @@ public class InitProfileActivity extends BaseActivity implements OnAPIResponseLi
         makeStatusBarDim();
         initViews();
         fillKnownValues();
+        // A password sign-up keeps only ids, board and grade locally: the name and e-mail it
+        // sent are read back from the server profile before asking for them again.
+        NewProfileData profileData = QuavodorApplication.getInstance().getNewProfileData();
+        if (profileData != null) {
+            showProgressDialog();
+            new AuthManager(new AuthParser(), this).getUserProfileData("USER_PROFILE_TAG", profileData.getUserId());
+        }
         AppUtils.hideKeyboardOnLoadingScreen(this);
         sendScreenView("Init Profile Screen");
     }
@@ -109,6 +116,14 @@ public class InitProfileActivity extends BaseActivity implements OnAPIResponseLi
             return;
         }
         switch (tag) {
+            case "USER_PROFILE_TAG":
+                NewProfileData fetched = QuavodorApplication.getInstance().getNewProfileData();
+                if (!TextUtils.isEmpty(fetched.getFirstName()) && !TextUtils.isEmpty(fetched.getEmail())) {
+                    new AppNavigationManager().navigate(this, fetched);
+                } else {
+                    fillKnownValues();
+                }
+                break;
             case "UPDATE_USER_PROFILE_TAG":
                 NewProfileData profileData = QuavodorApplication.getInstance().getNewProfileData();
                 // The entered values are kept when the answer leaves them out, so navigation does

@@ -36,7 +36,6 @@ public class AuthenticationHubTest {
     @Before
     public void setUp() {
         server = TestHost.pointAppAtServer();
-        QuavodorApplication.getInstance().deleteUser();
     }
 
     @Test

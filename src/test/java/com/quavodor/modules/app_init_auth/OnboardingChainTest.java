@@ -60,7 +60,6 @@ public class OnboardingChainTest {
     @Before
     public void setUp() {
         server = TestHost.pointAppAtServer();
-        QuavodorApplication.getInstance().deleteUser();
         // The Salesforce lead goes to the replacement server, with the account it accepts.
         JSONObject account = server.seed().settingObject("salesforce");
         ConfigManager.DEFAULT_CONFIG_MAP.put("LSF_URL", server.getBaseUrl() + "/services/oauth2/token");

@@ -1,6 +1,7 @@
 package com.quavodor.modules.app_init_auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -54,7 +56,6 @@ public class PasswordPathsTest {
     @Before
     public void setUp() {
         server = TestHost.pointAppAtServer();
-        QuavodorApplication.getInstance().deleteUser();
     }
 
     @Test
@@ -126,6 +127,9 @@ public class PasswordPathsTest {
         byMobile.findViewById(R.id.rdbMobileNo).performClick();
         assertEquals(View.VISIBLE, byMobile.findViewById(R.id.layoutMobile).getVisibility());
         assertEquals(View.GONE, byMobile.findViewById(R.id.tilEmail).getVisibility());
+        byMobile.findViewById(R.id.btnForgotPassword).performClick();
+        assertEquals("Please enter mobile number", error(byMobile, R.id.tiMobile));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         type(byMobile, R.id.etMobileNo, server.store().user(userId).get("mobile10"));
         byMobile.findViewById(R.id.btnForgotPassword).performClick();
         TestHost.idleUntil("the reset link", byMobile::isFinishing);

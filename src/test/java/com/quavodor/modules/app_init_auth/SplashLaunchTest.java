@@ -12,7 +12,6 @@ import android.view.View;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
-import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.upgrade.controller.AppBlockerActivity;
 import com.quavodor.application.utilities.SharedPrefUtils;
 import com.quavodor.modules.app_init_auth.controller.AuthenticationActivity;
@@ -38,8 +37,6 @@ public class SplashLaunchTest {
     @Before
     public void setUp() {
         TestHost.pointAppAtServer();
-        // Signed out, as after the app's logout wipe (the database outlives a test).
-        QuavodorApplication.getInstance().deleteUser();
     }
 
     @After

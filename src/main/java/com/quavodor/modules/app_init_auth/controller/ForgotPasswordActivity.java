@@ -196,7 +196,6 @@ public class ForgotPasswordActivity extends BaseActivity implements OnAPIRespons
      */
     public void forgotPassword(View view) {
         if(layoutMobile.getVisibility() == View.VISIBLE){
-            showProgressDialog();
             onClickVerify();
         }
         else if(tilEmail.getVisibility() == View.VISIBLE){
@@ -381,6 +380,9 @@ public class ForgotPasswordActivity extends BaseActivity implements OnAPIRespons
         etMobileNo.setText(mobileNo);
         etMobileNo.setSelection(mobileNo.length());
         if (FormValidatorBuilder.buildAppFormValidator(this).isMobileNumberValid(etMobileNo, tiMobile)) {
+            // Shown only for a request that is sent: the dialog can't be cancelled, and a refused
+            // number sends nothing whose answer would hide it.
+            showProgressDialog();
             // The request carries the dial code joined to the national number with no separator,
             // e.g. "+91" followed by the digits.
             new AuthManager((new AuthParser()), this).genResetPasswordLink("RESET_PASSWORRD_TAG",selectedCountry.getCountryDialCode() + etMobileNo.getText().toString().trim());

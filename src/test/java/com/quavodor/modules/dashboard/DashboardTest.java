@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -48,12 +47,8 @@ import zendesk.messaging.MessagingActivity;
 /**
  * The home dashboard as the app opens it after sign-in: its cards from the server, the bottom
  * navigation, the drawer (course switch, help and FAQ pages), the session check and the chat button.
- * OfflineService, which the dashboard reaches, loads a native library in its static block; the test
- * runs it under Robolectric's instrumentation, where that load is a no-op as for the framework's own
- * classes (no offline key is stored).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.quavodor.modules.offline.services")
 public class DashboardTest {
 
     private ReplacementServer server;

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +35,6 @@ import server.ReplacementServer;
 
 /** The profile screen the dashboard opens: its actions, the rate-app sheet and the logout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.quavodor.modules.offline.services")
 public class ProfileTest {
 
     private ReplacementServer server;

@@ -17,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import server.ReplacementServer;
 
 /** The WhatsApp opt-in screen the dashboard opens for a profile without a choice. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.quavodor.modules.offline.services")
 public class WhatsAppOptInTest {
 
     private ReplacementServer server;

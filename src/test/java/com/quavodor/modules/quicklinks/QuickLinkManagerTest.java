@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -27,7 +26,6 @@ import java.util.List;
  * dashboard, trimmed, and opened again from their card.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.quavodor.modules.offline.services")
 public class QuickLinkManagerTest {
 
     @Before

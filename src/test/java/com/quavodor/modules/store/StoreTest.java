@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +40,6 @@ import server.ReplacementServer;
  * the server lists; the payment result comes back from the order screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.quavodor.modules.offline.services")
 public class StoreTest {
 
     private ReplacementServer server;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +40,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.ReplacementServer;
 import zendesk.messaging.MessagingActivity;
@@ -173,21 +176,33 @@ public class DashboardTest {
         }
     }
 
-    @Test
-    public void theChatButtonOpensZendeskChatForAFreeUser() {
-        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+    private static void setRemoteConfigDefaults(Map<String, Object> defaults) {
         final boolean[] done = new boolean[1];
-        config.setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP).addOnCompleteListener(task -> done[0] = true);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults).addOnCompleteListener(task -> done[0] = true);
         TestHost.idleUntil("the remote config defaults", () -> done[0]);
-        signInWithContent();
-        DashboardActivity dashboard = openDashboard();
-        shadowOf(dashboard).clearNextStartedActivities();
+    }
 
-        View chat = dashboard.findViewById(R.id.btnChat);
-        assertEquals(View.VISIBLE, chat.getVisibility());
-        chat.performClick();
+    @Test
+    public void remoteConfigBringsBannersTheStickyCardAndZendeskChatForAFreeUser() {
+        Map<String, Object> defaults = new HashMap<>(ConfigManager.DEFAULT_CONFIG_MAP);
+        defaults.put("marketing_banner_json", "{\"banners\":[{\"index\":1,\"img\":\"" + server.getBaseUrl()
+                + "/img/banners/1.png\",\"url\":\"https://www.learnportal.example/offer\",\"campaign_name\":\"summer sale\"}]}");
+        defaults.put("show_in_app_sticky_notification", true);
+        defaults.put("sticky_notification_title", "Live class at 6 pm");
+        setRemoteConfigDefaults(defaults);
+        try {
+            signInWithContent();
+            DashboardActivity dashboard = openDashboard();
+            shadowOf(dashboard).clearNextStartedActivities();
 
-        assertEquals(MessagingActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(dashboard.isFinishing());
+            assertTrue(cardTypes(dashboard).contains(9));
+            assertEquals("Live class at 6 pm", ((TextView) dashboard.findViewById(R.id.cardContainer).findViewById(R.id.tvTitle)).getText().toString());
+            View chat = dashboard.findViewById(R.id.btnChat);
+            assertEquals(View.VISIBLE, chat.getVisibility());
+            chat.performClick();
+            assertEquals(MessagingActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
+        }
     }
 }

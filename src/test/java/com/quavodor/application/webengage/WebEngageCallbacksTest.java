@@ -77,7 +77,7 @@ public class WebEngageCallbacksTest {
     }
 
     @Test
-    public void clicksOpenTheProductTheFunFactOrACustomTab() {
+    public void clicksOpenTheProductTheFunFactOrACustomTabAndInAppMessagesAreLeftToTheSdk() {
         WebEngage.get().onPushNotificationClicked(new PushNotificationData(push(
                 "title", "Offer", "screen", "product_description", "productId", "501", "desc_url", "https://x.example/d")));
         Intent product = shadowOf(app).getNextStartedActivity();
@@ -94,6 +94,12 @@ public class WebEngageCallbacksTest {
         WebEngage.get().onPushNotificationClicked(new PushNotificationData(push(
                 "title", "Read", "screen", "custom_tab", "hasCustomTabUrl", "1", "customTabUrl", "https://www.learnportal.example/news")));
         assertEquals("https://www.learnportal.example/news", shadowOf(app).getNextStartedActivity().getDataString());
+
+        int inApp = WebEngage.get().getShownInAppNotifications().size();
+        WebEngage.get().receiveInApp(push("experimentId", "exp-1", "title", "Try a test"));
+        assertEquals(inApp + 1, WebEngage.get().getShownInAppNotifications().size());
+        WebEngage.get().onInAppNotificationClicked(WebEngage.get().getShownInAppNotifications().get(inApp), "open");
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         WebEngage.get().onPushNotificationClicked(new PushNotificationData(push("title", "Plain")));
         Intent launcher = shadowOf(app).getNextStartedActivity();

@@ -176,7 +176,8 @@ public class DashboardTest {
         }
     }
 
-    private static void setRemoteConfigDefaults(Map<String, Object> defaults) {
+    /** Sets the remote config defaults, as SplashActivity does at start. */
+    public static void setRemoteConfigDefaults(Map<String, Object> defaults) {
         final boolean[] done = new boolean[1];
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults).addOnCompleteListener(task -> done[0] = true);
         TestHost.idleUntil("the remote config defaults", () -> done[0]);

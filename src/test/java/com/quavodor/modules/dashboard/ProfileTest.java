@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.quavodor.R;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.dashboard.controller.fragments.RateAppBottomSheetFragment;
 import com.quavodor.modules.store.controller.StoreActivity;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,8 +78,9 @@ public class ProfileTest {
     }
 
     @Test
-    public void profileActionsInviteUpgradeAndRateTheApp() {
-        DashboardTest.signInWithContent();
+    public void profileActionsInviteMailCallUpgradeAndRateTheApp() {
+        DashboardTest.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
+        long userId = DashboardTest.signInWithContent();
         NavigationProfileActivity profile = openProfile();
         assertEquals(profile.getString(R.string.go_pro_msg), ((TextView) profile.findViewById(R.id.tvUpgradeUser)).getText().toString());
 
@@ -82,6 +88,23 @@ public class ProfileTest {
         Intent share = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        profile.findViewById(R.id.tvFeedback).performClick();
+        Intent mail = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("- " + userId));
+
+        // The device has a phone app and the call permission is granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ComponentName phoneApp = new ComponentName("com.android.phone", "com.android.phone.CallActivity");
+        shadowOf(profile.getPackageManager()).addActivityIfNotPresent(phoneApp);
+        IntentFilter calls = new IntentFilter(Intent.ACTION_CALL);
+        calls.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(profile.getPackageManager()).addIntentFilterForActivity(phoneApp, calls);
+        profile.findViewById(R.id.tvContactUs).performClick();
+        Intent call = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + ConfigManager.DEFAULT_CONFIG_MAP.get("free_user"), call.getDataString());
 
         profile.findViewById(R.id.tvUpgradeUser).performClick();
         assertEquals(StoreActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());

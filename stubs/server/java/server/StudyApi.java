@@ -35,8 +35,10 @@
 //                                                                          [GET_PDF_LIST, GET_LATEST_PDF_URL]
 //   GET  /media/videos/{id}/index.m3u8   an HLS playlist of the seed video's length
 //   GET  /media/ebooks/{file}, /media/notes/{file}   PDF files with the seed item's page count
-// Paid items (seed "paid": true) the caller has not bought: notes, video details, questions and e-book
-// files are refused with code 1 (pop-up), and e-book lists and chapter lists carry no file paths / hasAccess 0.
+// Paid items (seed "paid": true) the caller has not bought: notes, video details and questions are refused
+// with code 1 (pop-up), e-book lists carry no filePath and chapters come with hasAccess 0. The /media files
+// are fetched by the system download service and the player, which carry no session, so they are served to
+// whoever has their address; only the answers above hand the address out.
 package server;
 
 import org.json.JSONArray;

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -54,7 +55,6 @@ import com.quavodor.modules.content.model.data.Subject;
 import com.quavodor.modules.content.model.manager.ContentManager;
 import com.quavodor.modules.content.model.parser.ContentParser;
 import com.quavodor.modules.dashboard.controller.adapters.RecentStudiedAdapter;
-import com.quavodor.modules.offline.vendor.mnoffline.Quavodor;
 import com.quavodor.testsupport.TestHost;
 
 import org.json.JSONException;
@@ -104,9 +104,6 @@ public class StudyContentTest {
             throw new AssertionError(e);
         }
         server = TestHost.pointAppAtServer();
-        // The offline (SD card) mode is read through a native library the JVM cannot load; a
-        // phone without a card reports "not offline", as here.
-        Quavodor.getInstance().setIsOffline(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         userId = TestHost.registerAndSignIn("Meera Iyer", "secret123");
     }
@@ -346,7 +343,7 @@ public class StudyContentTest {
     @Test
     public void textbookSolutionsPageThroughQuestionsAndJumpToOnePicked() {
         SubjectDetailActivity subject = openSubject(1);
-        scrollTo(subject, v -> v.getId() == R.id.cv && v.hasOnClickListeners()).performClick();
+        clickable(scrollTo(subject, v -> v.getId() == R.id.tvTextBookName && text(v, "Mathematics Class 10"))).performClick();
         Intent chapters = shadowOf(subject).getNextStartedActivity();
         NcrtChapterListActivity list = Robolectric.buildActivity(NcrtChapterListActivity.class, chapters).setup().get();
         TestHost.idleUntil("the chapter list", () -> find(list, v -> text(v, "Real Numbers")) != null);
@@ -376,23 +373,22 @@ public class StudyContentTest {
     }
 
     @Test
-    public void boardPaperQuestionsOpenTheirSolution() {
+    public void boardPaperQuestionsOpenTheirSolutionAndFilterToCbse() {
         BoardPaperQuesFragment boardPapers = tab(openChapter(1, "Real Numbers"), "Board Paper Questions", BoardPaperQuesFragment.class);
-        RecyclerView list = boardPapers.getView().findViewById(R.id.recyclerView);
-        TestHost.idleUntil("the questions", () -> list.getAdapter() != null && list.getChildCount() == 2);
-        list.getChildAt(0).performClick();
+        View list = boardPapers.getView();
+        TestHost.idleUntil("the questions", () -> find(list, v -> text(v, "ICSE Board 2017")) != null);
+        clickable(find(list, v -> text(v, "CBSE Board 2018"))).performClick();
         Intent open = shadowOf(boardPapers.getActivity()).getNextStartedActivity();
-        ArrayList<?> question = (ArrayList<?>) open.getSerializableExtra("QuestionList");
-        assertEquals(1, question.size());
+        assertEquals(1, ((ArrayList<?>) open.getSerializableExtra("QuestionList")).size());
 
         ChapterQuestionDetailScreenActivity detail = Robolectric.buildActivity(ChapterQuestionDetailScreenActivity.class, open).setup().get();
-        TestHost.idleFor(200);
-        WebView solution = find(detail, v -> v.getId() == R.id.wvSolution) == null ? null : (WebView) find(detail, v -> v.getId() == R.id.wvSolution);
-        assertNotNull(solution);
+        TestHost.idleUntil("the solution", () -> find(detail, v -> v.getId() == R.id.wvSolution) != null);
+        WebView solution = (WebView) find(detail, v -> v.getId() == R.id.wvSolution);
         assertTrue(shadowOf(solution).getLastLoadDataWithBaseURL().data.contains("117 = 65"));
 
-        ((android.widget.RadioButton) boardPapers.getView().findViewById(R.id.cbseBoard)).setChecked(true);
-        TestHost.idleUntil("the CBSE questions", () -> list.getAdapter() != null && list.getChildCount() == 1);
+        ((RadioButton) list.findViewById(R.id.cbseBoard)).setChecked(true);
+        TestHost.idleUntil("the CBSE questions", () -> find(list, v -> text(v, "ICSE Board 2017")) == null
+                && find(list, v -> text(v, "CBSE Board 2018")) != null);
     }
 
     @Test
@@ -471,9 +467,13 @@ public class StudyContentTest {
         form.findViewById(R.id.btnSubmit).performClick();
         TestHost.idleUntil("the feedback sent", () -> sheet.getDialog() == null || !sheet.getDialog().isShowing());
 
-        List<JSONObject> comments = server.store().records("videoComments");
+        List<JSONObject> comments = new ArrayList<>();
+        for (JSONObject comment : server.store().records("videoComments")) {
+            if (comment.getLong("userId") == userId) {
+                comments.add(comment);
+            }
+        }
         assertEquals(1, comments.size());
-        assertEquals(userId, comments.get(0).getLong("userId"));
         assertEquals("1", comments.get(0).getString("isVote"));
         assertEquals("2", comments.get(0).getString("categoryId"));
         assertEquals("Clear and short", comments.get(0).getString("html"));

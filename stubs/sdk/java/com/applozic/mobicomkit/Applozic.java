@@ -32,7 +32,7 @@ public class Applozic {
     }
 
     public static synchronized Applozic getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new Applozic(context);
         }
         return instance;
@@ -44,6 +44,7 @@ public class Applozic {
     }
 
     public void registerUIListener(ApplozicUIListener listener) {
+        AlChatSync.attach(context);
         AlChatSync.addUIListener(listener);
     }
 

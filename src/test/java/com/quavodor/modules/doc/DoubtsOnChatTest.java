@@ -9,6 +9,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import com.quavodor.modules.doc.controller.activities.NotConnectedWithExpertActivity;
+import com.quavodor.modules.doc.controller.activities.SendMessageIntentService;
+import com.quavodor.modules.doc.model.data.QuestionStatus;
+import com.quavodor.application.QuavodorApplication;
+import org.robolectric.shadows.ShadowToast;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import com.quavodor.application.fcm_push.FCMNotificationHandling;
+import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.doc.controller.activities.ClosedChatActivity;
+import com.quavodor.modules.doc.controller.activities.ExpertChatActivity;
+import com.quavodor.modules.doc.controller.activities.RateExpertActivity;
+import com.quavodor.modules.product.model.manager.ProductManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -16,6 +43,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,6 +56,8 @@ import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.application.utilities.SharedPrefUtils;
 import com.quavodor.modules.ana.model.data.AddAsnwerData;
 import com.quavodor.modules.android_vision.Ocr.OCrCustomCameraActivity;
+import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
 import com.quavodor.modules.doc.controller.activities.ConnectingToExpertActivity;
 import com.quavodor.modules.doc.controller.activities.DoubtQuestionScreen;
 import com.quavodor.modules.doc.controller.activities.DoubtsFilterActivity;
@@ -77,6 +107,10 @@ public class DoubtsOnChatTest {
         // The person allows the camera and storage when the app asks.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Animations are off on the test device, as usual for UI tests: the waiting screen's endless radar
+        // animation would otherwise drive the looper clock on by itself.
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
     }
 
     @Test
@@ -119,15 +153,7 @@ public class DoubtsOnChatTest {
         Intent filter = shadowOf(ask).getNextStartedActivity();
         assertEquals(DoubtsFilterActivity.class.getName(), filter.getComponent().getClassName());
 
-        DoubtsFilterActivity picker = Robolectric.buildActivity(DoubtsFilterActivity.class, filter).setup().get();
-        Spinner subjects = picker.findViewById(R.id.spinnerSubject);
-        TestHost.idleUntil("the subjects", () -> subjects.getCount() > 1);
-        subjects.setSelection(1);
-        TestHost.idleFor(100);
-        Spinner chapters = picker.findViewById(R.id.spinnerChapter);
-        chapters.setSelection(2);
-        TestHost.idleFor(100);
-        picker.findViewById(R.id.bt_connect).performClick();
+        DoubtsFilterActivity picker = pickSubjectAndChapter(filter);
         assertTrue(picker.isFinishing());
         shadowOf(ask).receiveResult(filter, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
@@ -141,6 +167,222 @@ public class DoubtsOnChatTest {
         assertEquals("1", doubt.getString("subjectId"));
         assertEquals(1001, doubt.getLong("textbookId"));
         assertNotNull(new DocManager().getQuesStatus((int) questionId));
+    }
+
+
+    @Test
+    public void expertPushConnectsTheWaitingScreenToTheChat() {
+        openDoubtsDashboard();
+        long questionId = postDoubt("What is an irrational number");
+        ConnectingToExpertActivity waiting = waitForExpert(questionId);
+        Intent chat = shadowOf(waiting).getNextStartedActivity();
+        assertEquals(ExpertChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("9001@tutorchat.example", chat.getStringExtra("userId"));
+        assertEquals(String.valueOf(questionId), chat.getStringExtra("questionId"));
+        assertEquals(15, chat.getIntExtra("chatEndTime", 0));
+        assertTrue(waiting.isFinishing());
+        assertNull(new DocManager().getQuesStatus((int) questionId));
+    }
+
+    @Test
+    public void liveChatMirrorsMessagesShowsTheExpertsReplyAndEndsOnBack() throws Exception {
+        long questionId = postDoubtAndConnect("How do I factorise x squared minus nine");
+        ExpertChatActivity chat = openChat(questionId);
+        assertTrue(((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_timer).getTitle().toString().startsWith("00:1"));
+
+        ((EditText) chat.findViewById(R.id.messageEditText)).setText("Where do I start?");
+        chat.findViewById(R.id.btnSendChat).performClick();
+        TestHost.idleUntil("the mirrored message", () -> experts.doubt(questionId).getJSONArray("transcript").length() == 1);
+        experts.expertReply(questionId, "Use a squared minus b squared");
+        TestHost.idleUntil("the expert's reply", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return shownTexts(chat.findViewById(R.id.chatRecyclerView)).contains("Use a squared minus b squared");
+        });
+        assertTrue(shownTexts(chat.findViewById(R.id.chatRecyclerView)).contains("Where do I start?"));
+        JSONObject mine = experts.doubt(questionId).getJSONArray("transcript").getJSONObject(0);
+        assertEquals("Where do I start?", mine.getString("html"));
+        assertEquals(userId, mine.getLong("userId"));
+
+        chat.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.idleUntil("the end of the chat", () -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent rate = shadowOf(chat).getNextStartedActivity();
+        assertEquals(RateExpertActivity.class.getName(), rate.getComponent().getClassName());
+        assertEquals("9001", rate.getStringExtra("userId"));
+        assertEquals("1", experts.doubt(questionId).getString("expertSeal"));
+    }
+
+    @Test
+    public void ratingTheExpertSendsTheStarsAndTheReason() throws Exception {
+        long questionId = postDoubtAndConnect("Is zero a rational number");
+        experts.expertEndChat(questionId);
+        Intent fromChat = new Intent().putExtra("questionId", String.valueOf(questionId)).putExtra("userId", "9001");
+        RateExpertActivity rate = Robolectric.buildActivity(RateExpertActivity.class, fromChat).setup().get();
+        RecyclerView reasons = rate.findViewById(R.id.horizontalRV);
+        ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4);
+        TestHost.idleUntil("the reasons for four stars", () -> {
+            ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4);
+            return shownTexts(reasons).contains("Clear explanation");
+        });
+        findText(reasons, "Clear explanation").performClick();
+        rate.findViewById(R.id.btnSend).performClick();
+
+        TestHost.idleUntil("the rating", () -> experts.doubt(questionId).getJSONArray("ratings").length() == 1);
+        JSONObject rating = experts.doubt(questionId).getJSONArray("ratings").getJSONObject(0);
+        assertEquals(4, rating.getInt("rating"));
+        assertEquals(7, rating.getInt("reasonId"));
+        TestHost.idleUntil("the dashboard", () -> shadowOf(rate).peekNextStartedActivity() != null);
+        assertEquals(DashboardActivity.class.getName(), shadowOf(rate).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closedDoubtOpensItsTranscriptForAPaidUser() throws Exception {
+        long questionId = postDoubtAndConnect("Prove that root two is irrational");
+        experts.expertReply(questionId, "Assume it is p over q in lowest terms");
+        experts.expertEndChat(questionId);
+        server.recordPurchase(userId, 502);
+        refreshProfile();
+
+        HostActivity dashboard = openDoubtsDashboard();
+        TestHost.idleUntil("the closed doubt and the paid access", () -> rows(dashboard, 1) == 1
+                && new ProductManager().isPaidForDoubtsOnChat(1));
+        row(dashboard, 1).findViewById(R.id.ll_question_container).performClick();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(ClosedChatActivity.class.getName(), next.getComponent().getClassName());
+
+        ClosedChatActivity closed = Robolectric.buildActivity(ClosedChatActivity.class, next).setup().get();
+        TestHost.idleUntil("the transcript", () -> shownTexts(closed.findViewById(R.id.chatRecyclerView))
+                .contains("Assume it is p over q in lowest terms"));
+        assertTrue(shownTexts(closed.findViewById(R.id.chatRecyclerView)).contains("Prove that root two is irrational"));
+    }
+
+    @Test
+    public void expertEndingTheChatReachesTheChatThroughTheNotificationBridge() {
+        long questionId = postDoubtAndConnect("What is a terminating decimal");
+        ExpertChatActivity chat = openChat(questionId);
+
+        push(experts.expertEndChat(questionId));
+        TestHost.idleUntil("the rating screen", () -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent rate = shadowOf(chat).getNextStartedActivity();
+        assertEquals(RateExpertActivity.class.getName(), rate.getComponent().getClassName());
+        assertEquals(String.valueOf(questionId), rate.getStringExtra("questionId"));
+    }
+
+
+    @Test
+    public void waitingCountsDownWhatIsLeftOfTheWaitThenOffersToAskAgain() throws Exception {
+        openDoubtsDashboard();
+        long questionId = postDoubt("Define a polynomial of degree two");
+        // The doubt was posted a minute ago; the person opens it again from the dashboard.
+        QuestionStatus status = new DocManager().getQuesStatus((int) questionId);
+        status.setPostedTime(System.currentTimeMillis() - 60000);
+        QuavodorApplication.getInstance().getHelper().getQuesStatusDao().update(status);
+        ConnectingToExpertActivity waiting = Robolectric.buildActivity(ConnectingToExpertActivity.class, new Intent()
+                .putExtra("questionId", (int) questionId).putExtra("calculatetimeLeft", true)).setup().get();
+        int left = secondsShown(waiting);
+        assertTrue("about two of the three minutes are left: " + left, left > 110 && left <= 120);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(left - 5));
+        assertTrue(secondsShown(waiting) <= 5);
+        assertNull(shadowOf(waiting).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent notConnected = shadowOf(waiting).getNextStartedActivity();
+        assertEquals(NotConnectedWithExpertActivity.class.getName(), notConnected.getComponent().getClassName());
+        assertTrue(waiting.isFinishing());
+
+        NotConnectedWithExpertActivity retry = Robolectric.buildActivity(NotConnectedWithExpertActivity.class, notConnected).setup().get();
+        retry.findViewById(R.id.btn_retry_chat).performClick();
+        TestHost.idleUntil("the doubt sent to the experts again", () -> shadowOf(retry).peekNextStartedActivity() != null);
+        Intent again = shadowOf(retry).getNextStartedActivity();
+        assertEquals(ConnectingToExpertActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(questionId, again.getIntExtra("questionId", 0));
+    }
+
+    @Test
+    public void pollingForAnExpertBacksOffUntilOneTakesTheDoubt() throws Exception {
+        openDoubtsDashboard();
+        long questionId = postDoubt("Explain Euclid's division lemma");
+        ConnectingToExpertActivity waiting = Robolectric.buildActivity(ConnectingToExpertActivity.class,
+                new Intent().putExtra("questionId", (int) questionId)).setup().get();
+        // The delay before the next poll: 2 s, doubled after every poll that found no expert.
+        Field interval = ConnectingToExpertActivity.class.getDeclaredField("pullRequestTime");
+        interval.setAccessible(true);
+        for (int poll = 1; poll <= 3; poll++) {
+            final int expected = poll;
+            final long delay = interval.getLong(waiting);
+            assertEquals(1000L << poll, delay);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay));
+            TestHost.idleUntil("poll " + poll, () -> polls(questionId) == expected);
+            TestHost.idleUntil("the doubled delay", () -> interval.getLong(waiting) == delay * 2);
+            assertEquals(expected, polls(questionId));
+        }
+
+        experts.acceptQuestion(questionId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        TestHost.idleUntil("the chat", () -> shadowOf(waiting).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(waiting).getNextStartedActivity();
+        assertEquals(ExpertChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("9001", chat.getStringExtra("userId"));
+        assertEquals(15, chat.getIntExtra("chatEndTime", 0));
+        assertEquals(4, polls(questionId));
+        assertNull(new DocManager().getQuesStatus((int) questionId));
+    }
+
+    @Test
+    public void messagesWrittenOfflineAreSentWhenTheNetworkComesBack() throws Exception {
+        long questionId = postDoubtAndConnect("What are co-prime numbers");
+        ExpertChatActivity chat = openChat(questionId);
+        ConnectivityManager connectivity = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        ((EditText) chat.findViewById(R.id.messageEditText)).setText("Written on the train");
+        chat.findViewById(R.id.btnSendChat).performClick();
+        assertEquals(1, new DocManager().getSavedChats().size());
+        assertEquals(0, experts.doubt(questionId).getJSONArray("transcript").length());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobInfo job = ((JobScheduler) chat.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(101);
+        assertEquals(SendMessageIntentService.class.getName(), job.getService().getClassName());
+        // The system runs the enqueued work (Robolectric keeps the job but not its work item).
+        SendMessageIntentService service = Robolectric.setupService(SendMessageIntentService.class);
+        Method onHandleWork = SendMessageIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(service, new Intent().putExtra(SendMessageIntentService.AL_SYNC_ON_CONNECTIVITY, true));
+
+        TestHost.idleUntil("the queued message", () -> experts.doubt(questionId).getJSONArray("transcript").length() == 1);
+        assertEquals("Written on the train", experts.doubt(questionId).getJSONArray("transcript").getJSONObject(0).getString("html"));
+        assertNull(new DocManager().getSavedChats());
+    }
+
+    @Test
+    public void askingNeedsAFreeDoubtLeftOrDoubtsOnChatForTheSubject() throws Exception {
+        openDoubtsDashboard();
+        TestHost.idleUntil("the free-doubt check", SharedPrefUtils::isDOCFreemiumAllowed);
+        DoubtsFilterActivity picker = pickSubjectAndChapter(new Intent());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertTrue(shadowOf(picker).getResultIntent().getBooleanExtra("isFreemiumMode", false));
+        postDoubt("What is the HCF of 12 and 18");
+
+        openDoubtsDashboard();
+        TestHost.idleUntil("the used-up free doubt", () -> !SharedPrefUtils.isDOCFreemiumAllowed());
+        picker = pickSubjectAndChapter(new Intent());
+        assertTrue(!picker.isFinishing());
+        assertEquals("showPaidAlert", ShadowToast.getTextOfLatestToast());
+        AddAsnwerData refused = ask("What is the LCM of 12 and 18");
+        assertTrue(!refused.isStatus());
+        assertEquals(1, experts.doubtsOf(userId).size());
+
+        server.recordPurchase(userId, 502);
+        refreshProfile();
+        openDoubtsDashboard();
+        TestHost.idleUntil("the paid access", () -> new ProductManager().isPaidForDoubtsOnChat(1));
+        picker = pickSubjectAndChapter(new Intent());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertTrue(!shadowOf(picker).getResultIntent().getBooleanExtra("isFreemiumMode", true));
+        postDoubt("What is the LCM of 12 and 18");
     }
 
     // ------------------------------------------------------------------ shared
@@ -160,8 +402,89 @@ public class DoubtsOnChatTest {
 
     /** Posts a doubt (Mathematics, Real Numbers) as DoubtQuestionScreen does, status row included. */
     private long postDoubt(String text) {
+        AddAsnwerData posted = ask(text);
+        assertTrue(posted.getMessage(), posted.isStatus());
+        new DocManager().enterQuesStatus(posted.getQuestionId());
+        return posted.getQuestionId();
+    }
+
+    /** The server's answer to a doubt asked (Mathematics, Real Numbers) through DocManager. */
+    private AddAsnwerData ask(String text) {
         final List<AppData> answers = new ArrayList<>();
-        new DocManager(new DocParser(), new OnAPIResponseListener() {
+        new DocManager(new DocParser(), listener(answers)).askQuestionToExpert("ANA_ASK_QUESTION", text, null, 1, 10, 1, 1001, 2001, "forceAsk");
+        TestHost.idleUntil("the doubt", () -> answers.size() == 1);
+        return (AddAsnwerData) answers.get(0);
+    }
+
+    /** The subject and chapter picker, given Mathematics / Real Numbers and its Connect button pressed. */
+    private static DoubtsFilterActivity pickSubjectAndChapter(Intent intent) {
+        DoubtsFilterActivity picker = Robolectric.buildActivity(DoubtsFilterActivity.class, intent).setup().get();
+        Spinner subjects = picker.findViewById(R.id.spinnerSubject);
+        TestHost.idleUntil("the subjects", () -> subjects.getCount() > 1);
+        subjects.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner chapters = picker.findViewById(R.id.spinnerChapter);
+        chapters.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.bt_connect).performClick();
+        return picker;
+    }
+
+    /** The wait left on the waiting screen's clock (hh:mm:ss), in seconds. */
+    private static int secondsShown(Activity waiting) {
+        String[] parts = ((TextView) waiting.findViewById(R.id.name_tv)).getText().toString().split(":");
+        return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
+    }
+
+    private int polls(long questionId) throws JSONException {
+        int count = 0;
+        for (JSONObject poll : server.store().records("doubtPolls")) {
+            if (poll.getLong("questionId") == questionId) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Posts a doubt; an expert takes it and the app's waiting screen hands over to the chat. */
+    private long postDoubtAndConnect(String text) {
+        openDoubtsDashboard();
+        long questionId = postDoubt(text);
+        chatIntent = shadowOf(waitForExpert(questionId)).getNextStartedActivity();
+        return questionId;
+    }
+
+    /**
+     * The waiting screen for a doubt while an expert takes it: the server's push (shown two seconds after it
+     * arrives) lands a second after the screen opened, before its first poll.
+     */
+    private ConnectingToExpertActivity waitForExpert(long questionId) {
+        push(experts.acceptQuestion(questionId));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ConnectingToExpertActivity waiting = Robolectric.buildActivity(ConnectingToExpertActivity.class,
+                new Intent().putExtra("questionId", (int) questionId)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return waiting;
+    }
+
+    private Intent chatIntent;
+
+    /** The chat screen as the waiting screen opened it, once its channel is loaded. */
+    private ExpertChatActivity openChat(long questionId) {
+        ExpertChatActivity chat = Robolectric.buildActivity(ExpertChatActivity.class, chatIntent).setup().get();
+        TestHost.idleUntil("the chat channel", () -> ((RecyclerView) chat.findViewById(R.id.chatRecyclerView)).getAdapter() != null);
+        return chat;
+    }
+
+    /** Fetches the profile again, as the app does at login, so that it carries the subscription. */
+    private void refreshProfile() {
+        final List<AppData> answers = new ArrayList<>();
+        new AuthManager(new AuthParser(), listener(answers)).getUserProfileData("USER_PROFILE_TAG", userId);
+        TestHost.idleUntil("the profile", () -> answers.size() == 1);
+    }
+
+    private static OnAPIResponseListener listener(final List<AppData> answers) {
+        return new OnAPIResponseListener() {
             @Override
             public void onAPIResponse(AppData data, String tag) {
                 answers.add(data);
@@ -169,19 +492,61 @@ public class DoubtsOnChatTest {
 
             @Override
             public void onInternalServerError(String message, String tag) {
-                throw new AssertionError(message);
+                throw new AssertionError(tag + ": " + message);
             }
 
             @Override
             public void onAPIParsingException(JSONException e, String tag) {
-                throw new AssertionError(e);
+                throw new AssertionError(tag + ": " + e);
             }
-        }).askQuestionToExpert("ANA_ASK_QUESTION", text, null, 1, 10, 1, 1001, 2001, "forceAsk");
-        TestHost.idleUntil("the doubt", () -> answers.size() == 1);
-        AddAsnwerData posted = (AddAsnwerData) answers.get(0);
-        assertTrue(posted.getMessage(), posted.isStatus());
-        new DocManager().enterQuesStatus(posted.getQuestionId());
-        return posted.getQuestionId();
+        };
+    }
+
+    /** What FCM does with a push of the server's: hands it to the app's handler (web-consumable event). */
+    private static void push(String url) {
+        Map<String, String> data = new HashMap<>();
+        data.put("he", "3");
+        data.put("androidURL", url);
+        data.put("messageId", "41");
+        data.put("title", "Doubts on chat");
+        data.put("message", "Your expert is here");
+        new FCMNotificationHandling(RuntimeEnvironment.getApplication()).sendPushNotifications(data);
+    }
+
+    /** The texts of the TextViews shown under a view, after laying it out on a phone-sized screen. */
+    private static List<String> shownTexts(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static RecyclerView list(Activity host, int tab) {

@@ -76,7 +76,7 @@ public final class AlServerClient {
     }
 
     public static synchronized Handler mainHandler() {
-        if (mainHandler == null) {
+        if (mainHandler == null || mainHandler.getLooper() != Looper.getMainLooper()) {
             mainHandler = new Handler(Looper.getMainLooper());
         }
         return mainHandler;

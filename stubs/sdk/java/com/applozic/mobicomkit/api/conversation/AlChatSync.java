@@ -58,6 +58,23 @@ public final class AlChatSync {
     private AlChatSync() {
     }
 
+    /**
+     * Binds this state to the running application. A different Application object is a fresh start of
+     * the app (a new process), so what the previous one knew is dropped.
+     */
+    public static synchronized void attach(Context context) {
+        Context app = context.getApplicationContext();
+        if (appContext != app) {
+            if (appContext != null) {
+                synchronized (uiListeners) {
+                    uiListeners.clear();
+                }
+                reset(app);
+            }
+            appContext = app;
+        }
+    }
+
     public static void addUIListener(ApplozicUIListener listener) {
         synchronized (uiListeners) {
             uiListeners.remove(listener);
@@ -92,7 +109,7 @@ public final class AlChatSync {
     };
 
     public static void connect(Context context) {
-        appContext = context.getApplicationContext();
+        attach(context);
         if (!polling) {
             polling = true;
             AlServerClient.mainHandler().post(POLL);
@@ -218,7 +235,7 @@ public final class AlChatSync {
     // ---- sending ----
 
     static void send(Context context, final Message message, String filePath, final MediaUploadProgressHandler handler) {
-        appContext = context.getApplicationContext();
+        attach(context);
         message.setKeyString(UUID.randomUUID().toString());
         message.setCreatedAtTime(System.currentTimeMillis());
         message.setType(Message.TYPE_OUTBOX);
@@ -331,7 +348,7 @@ public final class AlChatSync {
 
     /** Resends what could not be sent and polls at once. */
     public static void onConnectivityRestored(Context context) {
-        appContext = context.getApplicationContext();
+        attach(context);
         List<Message> toSend;
         synchronized (pending) {
             toSend = new ArrayList<>(pending);

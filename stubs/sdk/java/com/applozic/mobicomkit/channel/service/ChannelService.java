@@ -31,7 +31,7 @@ public class ChannelService {
     }
 
     public static synchronized ChannelService getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ChannelService(context);
         }
         return instance;

@@ -10,14 +10,17 @@ public class MobiComUserPreference {
 
     private static final String PREFS = "applozic_standin_user";
     private static MobiComUserPreference instance;
+    private final Context appContext;
     private final SharedPreferences prefs;
 
     private MobiComUserPreference(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
+        prefs = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
+    /** One per running application (a new Application object is a fresh start of the app). */
     public static synchronized MobiComUserPreference getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new MobiComUserPreference(context);
         }
         return instance;

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -76,6 +77,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -202,6 +205,18 @@ public class DoubtsOnChatTest {
         JSONObject mine = experts.doubt(questionId).getJSONArray("transcript").getJSONObject(0);
         assertEquals("Where do I start?", mine.getString("html"));
         assertEquals(userId, mine.getLong("userId"));
+
+        File notes = new File(chat.getCacheDir(), "notes.pdf");
+        Files.write(notes.toPath(), "%PDF-1.4 my working".getBytes(StandardCharsets.UTF_8));
+        chat.findViewById(R.id.ivbAttach).performClick();
+        shownTexts(chat.findViewById(R.id.attachmentOptionRecyclerView));
+        ((View) findText(chat.findViewById(R.id.attachmentOptionRecyclerView), "File").getParent()).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(notes)));
+        TestHost.idleUntil("the attached file", () -> ((TextView) chat.findViewById(R.id.tvAttachedFileName)).getText().toString().endsWith(".pdf"));
+        chat.findViewById(R.id.btnSendChat).performClick();
+        TestHost.idleUntil("the mirrored attachment", () -> experts.doubt(questionId).getJSONArray("transcript").length() == 3);
+        assertTrue(experts.doubt(questionId).getJSONArray("transcript").getJSONObject(2).getString("html").contains(".pdf"));
 
         chat.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

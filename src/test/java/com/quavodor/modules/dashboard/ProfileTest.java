@@ -89,6 +89,13 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
+        // The device has a mail app (without one the in-app feedback form opens).
+        ComponentName mailApp = new ComponentName("com.example.mail", "com.example.mail.ComposeActivity");
+        shadowOf(profile.getPackageManager()).addActivityIfNotPresent(mailApp);
+        IntentFilter mails = new IntentFilter(Intent.ACTION_SENDTO);
+        mails.addCategory(Intent.CATEGORY_DEFAULT);
+        mails.addDataScheme("mailto");
+        shadowOf(profile.getPackageManager()).addIntentFilterForActivity(mailApp, mails);
         profile.findViewById(R.id.tvFeedback).performClick();
         Intent mail = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

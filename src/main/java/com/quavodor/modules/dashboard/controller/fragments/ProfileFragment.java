@@ -49,6 +49,7 @@ import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
 import com.quavodor.modules.offline.services.OfflineService;
 import com.quavodor.modules.offline.vendor.mnoffline.Quavodor;
 import com.quavodor.modules.product.controller.PurchasedProductsActivity;
+import com.quavodor.modules.user_profile.user.controller.activities.FeedbackActivity;
 import com.quavodor.modules.user_profile.user.controller.activities.ProfileActivity;
 import com.webengage.sdk.android.WebEngage;
 
@@ -131,6 +132,11 @@ public class ProfileFragment extends BaseFragment implements AutoFontFitTextView
                     handleRateQuavodorClick();
                     break;
                 case R.id.tvFeedback:
+                    // With no mail app to take the feedback mail, the in-app feedback form sends it.
+                    if (new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).resolveActivity(getActivity().getPackageManager()) == null) {
+                        ((BaseActivity) getActivity()).openActivity(FeedbackActivity.class, null);
+                        break;
+                    }
                     // Any failure building or sending the feedback email is swallowed, so no mail
                     // app opens.
                     try {

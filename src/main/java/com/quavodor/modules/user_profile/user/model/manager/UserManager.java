@@ -7,6 +7,7 @@ import com.quavodor.application.constants.CommonConstants;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.application.model.manager.Manager;
 import com.quavodor.application.model.parser.ApiParser;
+import com.quavodor.application.utilities.SharedPrefUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -256,7 +257,7 @@ public class UserManager extends Manager {
 	 */
 	public void uploadFile(String requestTag, Map<String, String> params,
 			Map<String, File> file, Map<String, String> mimeTypes) {
-		String url = "https://upld1.example/file/upload/";
+		String url = SharedPrefUtils.getUploadDomainNameConfig() + "/file/upload/";
 		// Uses the uploadFiles overload that also takes per-file mime types.
 		uploadFiles(url, null, params, file, requestTag, mimeTypes);
 	}

@@ -8,7 +8,7 @@
 //   GET  /userapi/cities?country_id=               -> {<stateId>: {id: name}, ...}     (GET_CITIES, other)
 //   GET  /schoolapi/schools?op_code=search_city_schools&country_id=<cityId>&query=  -> [school, ...]
 //   GET  /schoolapi/schools?op_code=search_nearby_schools&lat=&long=               -> {schools: [school, ...]}
-//   POST /schoolapi/schools/                       name, address, countryId, stateId, cityId -> {status, data{id}}
+//   POST /schoolapi/schools/                       name, address, countryId, stateId, cityId -> {status, school_id, data{id, name}}
 //   GET  /userapi/users/{pin}/location?source_id=8 -> {status, data[{source_id:"8", city_id, state_id, country_id, ...}]}
 //   POST /users/savenewnavFeedback                 name, email, mobile, comment, source, metadata, files -> {status:1}
 //   POST /file/upload?module=user                  (the upload host) token, file[0] -> {status, data[{domain, path}]}
@@ -135,7 +135,9 @@ final class ProfileApi {
                 .put("stateId", r.longParam("stateId", 0))
                 .put("cityId", r.longParam("cityId", 0));
         store.add(SCHOOLS, school);
-        return Reply.ok(new JSONObject().put("id", school.getLong("id")).put("name", name));
+        // AddYourSchoolActivity reads school_id from the top level of the answer.
+        return Reply.json(new JSONObject().put("status", 1).put("school_id", String.valueOf(school.getLong("id")))
+                .put("data", new JSONObject().put("id", school.getLong("id")).put("name", name)));
     }
 
     /** The place of a known pin code, as the location source 8 gives it. */

@@ -5,12 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.quavodor.R;
 import com.quavodor.modules.user_profile.profile.controller.activities.ProfileEditActivity;
 import com.quavodor.modules.user_profile.user.controller.activities.ProfileActivity;
+import com.google.android.material.textfield.TextInputLayout;
+import com.quavodor.modules.app_init_auth.controller.SplashActivity;
+import com.quavodor.modules.user_profile.user.controller.activities.EditMobileNumber;
 import com.quavodor.testsupport.TestHost;
 
 import org.junit.Before;
@@ -18,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
@@ -62,6 +75,78 @@ public class ProfileEditTest {
         TestHost.idleUntil("the password change", editor::isFinishing);
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().checkPassword(server.store().user(userId), "fresh456"));
+    }
+
+    @Test
+    public void addressEditPicksCountryStateAndCityAndRefusesAnEmptyAddress() {
+        long userId = TestHost.registerAndSignIn("Asha Rao", "secret123");
+        ProfileEditActivity editor = edit(R.id.llAddress);
+        pick(editor, R.id.s_profileupdate_country, "India");
+        pick(editor, R.id.s_profileupdate_state, "Delhi");
+        pick(editor, R.id.s_profileupdate_city, "New Delhi");
+        View save = editor.findViewById(R.id.btn_save);
+
+        save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("Please save your address first", ShadowToast.getTextOfLatestToast());
+
+        type(editor, R.id.address_username_edit_textView, "12 Janpath");
+        save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        TestHost.idleUntil("the address update", editor::isFinishing);
+        assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(706, server.store().user(userId).getLong("city_id"));
+        assertEquals("12 Janpath", server.store().user(userId).get("address"));
+    }
+
+    @Test
+    public void mobileNumberEditRefusesAnEmptyNumberThenSavesAndRestarts() {
+        long userId = TestHost.registerAndSignIn("Asha Rao", "secret123");
+        ProfileEditActivity editor = edit(R.id.llMobileNumber);
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(EditMobileNumber.class.getName(), request.intent.getComponent().getClassName());
+        EditMobileNumber mobile = Robolectric.buildActivity(EditMobileNumber.class, request.intent).setup().get();
+
+        type(mobile, R.id.etMobileNo, "");
+        mobile.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter mobile number", String.valueOf(((TextInputLayout) mobile.findViewById(R.id.tiMobile)).getError()));
+
+        String number = "8" + String.valueOf(System.nanoTime()).substring(4, 13);
+        type(mobile, R.id.etMobileNo, "0" + number);
+        mobile.findViewById(R.id.btnSave).performClick();
+        TestHost.idleUntil("the mobile update", mobile::isFinishing);
+        assertEquals(number, server.store().user(userId).get("mobile10"));
+
+        shadowOf(editor).receiveResult(request.intent, shadowOf(mobile).getResultCode(), null);
+        Intent splash = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void dateOfBirthPickedInTheDialogIsSaved() {
+        long userId = TestHost.registerAndSignIn("Asha Rao", "secret123");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.llDob).performClick();
+        TestHost.idleFor(100);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2010, 2, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.idleUntil("the birth date", () -> server.store().user(userId).get("dob") != null);
+        assertEquals("2010-3-15", server.store().user(userId).get("dob"));
+    }
+
+    /** Waits for the list the server answers, then taps the named row as the drop-down would. */
+    static void pick(android.app.Activity activity, int id, String name) {
+        AutoCompleteTextView field = activity.findViewById(id);
+        TestHost.idleUntil(name + "'s list", () -> field.getAdapter() != null && field.getAdapter().getCount() > 0);
+        ListAdapter places = field.getAdapter();
+        for (int i = 0; i < places.getCount(); i++) {
+            View row = places.getView(i, null, (ViewGroup) field.getParent());
+            if (name.equals(((TextView) row).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
     }
 
     private static void type(android.app.Activity activity, int id, String text) {

@@ -12,7 +12,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavodor.R;
 import com.quavodor.application.utilities.SharedPrefUtils;
@@ -51,9 +56,9 @@ import server.ReplacementServer;
 /**
  * A MedTalk post as the feed's button opens it: pictures from the gallery, a PDF, the upload
  * service (compression, multipart upload to the upload host, then the post call) and its result
- * broadcast. The upload host setting points at the replacement server. The system parts are done
- * here as the device would: the gallery and file pickers answer with a file, and the started
- * service is run and, once it stops itself, destroyed.
+ * broadcast, then the feed's "My posts". The upload host setting points at the replacement server.
+ * The system parts are done here as the device would: the gallery and file pickers answer with a
+ * file, and the started service is run and, once it stops itself, destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedTalkPostTest {
@@ -61,6 +66,7 @@ public class MedTalkPostTest {
     private ReplacementServer server;
     private long userId;
     private Application app;
+    private DashboardActivity dashboard;
     private MedTalkActivity post;
     private ServiceController<UploadService> service;
 
@@ -74,7 +80,7 @@ public class MedTalkPostTest {
 
         Intent tab = new Intent(app, DashboardActivity.class)
                 .putExtra(DashboardActivity.TABS.SELECTED_TAB, DashboardActivity.TABS.MED_TALK);
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, tab).setup().get();
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, tab).setup().get();
         TestHost.idleUntil("the feed", () -> dashboard.getMedTalkFragment() != null
                 && dashboard.getMedTalkFragment().getView() != null);
         dashboard.getMedTalkFragment().getView().findViewById(R.id.fabPost).performClick();
@@ -190,6 +196,15 @@ public class MedTalkPostTest {
         assertTrue(images.getJSONObject(0).optString("thumb").contains("/medium_"));
         assertArrayEquals(Files.readAllBytes(notes.toPath()), download(pdfs.getJSONObject(0).optString("file")));
         assertEquals("", ((EditText) post.findViewById(R.id.etText)).getText().toString());
+
+        View feed = dashboard.getMedTalkFragment().getView();
+        ((RadioButton) feed.findViewById(R.id.cbseBoard)).setChecked(true);
+        RecyclerView mine = feed.findViewById(R.id.recyclerViewFeed);
+        TestHost.idleUntil("my posts", () -> mine.getAdapter().getItemCount() == 1);
+        mine.scrollToPosition(0);
+        TestHost.idleUntil("my post", () -> mine.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Lab day photos and notes", ((TextView) mine.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.story)).getText().toString());
     }
 
     @Test

@@ -88,7 +88,9 @@ public class SchoolTalkFeedTest {
     @Test
     public void aThreadOpensWithItsCommentsAndTakesAReply() {
         int total = server.seed().all("schoolTalk").size() + server.store().records("schoolTalk").size();
-        assertEquals(1 + Math.min(15, total), list.getAdapter().getItemCount());
+        // the "post something" card, then the threads; a load-more row comes and goes while the
+        // next, empty, page is asked for
+        TestHost.idleUntil("all threads", () -> list.getAdapter().getItemCount() == 1 + Math.min(15, total));
         int row = rowOfThread(9101);
         assertEquals("2", ((TextView) row(row, R.id.tv_comment_feed)).getText().toString());
 

@@ -494,7 +494,7 @@ final class AskAnswerApi {
                     .put("linkedQustionAnswer", ""));
         }
         userIds.add(q.optLong("userId"));
-        return new JSONObject()
+        JSONObject body = new JSONObject()
                 .put("id", q.optString("id")).put("isQuestion", "1").put("userId", q.optString("userId"))
                 .put("curriculumId", q.optString("curriculumId")).put("gradeId", q.optString("gradeId"))
                 .put("subjectId", q.optString("subjectId")).put("textbookId", q.optString("textbookId"))
@@ -506,9 +506,13 @@ final class AskAnswerApi {
                 .put("hasExpertUp", expertUp ? "1" : "0").put("noOfUp", String.valueOf(likes(q).size()))
                 .put("noOfInappAttempt", flaggers(q)).put("noOfRepeatQ", "0").put("threadId", q.optString("id"))
                 .put("isActive", "1").put("isPaidQ", q.optString("isPaidQ", "0"))
-                .put("answerTime", expertAnswer == null ? "" : String.valueOf(expertAnswer.optLong("created") - q.optLong("created")))
                 .put("url", server.getBaseUrl() + "/question/" + q.optString("id"))
-                .put("likedBy", indexed(likes(q))).put("Answer", answerMap);
+                .put("likedBy", indexed(likes(q)));
+        if (answerMap.length() > 0) {
+            // Left out when empty: the app's list parser drops a question whose Answer object is empty.
+            body.put("Answer", answerMap);
+        }
+        return body;
     }
 
     private JSONObject users(Set<Long> ids) throws JSONException {

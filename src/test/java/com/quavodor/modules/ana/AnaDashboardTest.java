@@ -4,24 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import com.android.volley.RequestQueue;
 import com.quavodor.R;
+import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.model.data.AppData;
+import com.quavodor.application.utilities.SharedPrefUtils;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
+import com.quavodor.modules.ana.controller.activities.AnAFilterActivity;
 import com.quavodor.modules.ana.controller.fragments.AnaDashboardTabFragment;
+import com.quavodor.modules.ana.controller.fragments.NoBatchFoundForUserFragment;
 import com.quavodor.modules.ana.model.data.AddAsnwerData;
 import com.quavodor.modules.ana.model.manager.AnAManager;
 import com.quavodor.modules.ana.model.parser.AskAnswerParser;
+import com.quavodor.modules.app_init_auth.model.data.GradeData;
+import com.quavodor.modules.content.model.data.ChapterData;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.live_classes.model.data.UserBatch;
+import com.quavodor.modules.live_classes.model.manager.LiveClassManager;
 import com.quavodor.modules.offline.services.OfflineService;
+import com.quavodor.modules.product.model.manager.ProductManager;
+import com.quavodor.modules.product.model.parser.ProductPurchaseParser;
 import com.quavodor.testsupport.TestHost;
 
 import org.json.JSONException;
@@ -37,7 +53,9 @@ import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.ReplacementServer;
 
@@ -57,11 +75,20 @@ public class AnaDashboardTest {
 
     private ReplacementServer server;
     private long userId;
+    /** Requests the app has queued and not yet finished (spinners here may ask twice for one list). */
+    private final AtomicInteger inFlight = new AtomicInteger();
 
     @Before
     public void setUp() {
         server = TestHost.pointAppAtServer();
         userId = TestHost.registerAndSignIn("Asha Rao", "secret123");
+        QuavodorApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                inFlight.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                inFlight.decrementAndGet();
+            }
+        });
     }
 
     @Test
@@ -98,6 +125,64 @@ public class AnaDashboardTest {
         assertEquals("Question number 1 about real numbers", questionText(mine, 11));
     }
 
+    @Test
+    public void filterNarrowsExpertAnswersToAChapter() {
+        DashboardActivity dashboard = openAnaTab();
+        RecyclerView expert = list(dashboard, AnaDashboardTabFragment.ANA_TAB_TYPE.EXPERT_ANSWERED);
+        TestHost.idleUntil("the expert answers", () -> expert.getAdapter().getItemCount() == 2);
+
+        ((View) expert.getParent().getParent()).findViewById(R.id.ivAnAFilter).performClick();
+        Intent open = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        assertEquals(AnaDashboardTabFragment.ANA_TAB_TYPE.EXPERT_ANSWERED, open.getIntExtra("AnATabType", -1));
+        AnAFilterActivity filter = Robolectric.buildActivity(AnAFilterActivity.class, open).setup().get();
+        Spinner grade = filter.findViewById(R.id.spinnerGrade);
+        Spinner subject = filter.findViewById(R.id.spinnerSubject);
+        Spinner chapter = filter.findViewById(R.id.spinnerChapter);
+        TestHost.idleUntil("the subjects of class 10", () -> subject.getCount() == 3 && inFlight.get() == 0);
+        assertEquals(10, ((GradeData) grade.getSelectedItem()).getGradeId());
+        subject.setSelection(1, false);
+        TestHost.idleUntil("the chapters", () -> chapter.getCount() == 5 && inFlight.get() == 0);
+        chapter.setSelection(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Real Numbers", ((ChapterData) chapter.getSelectedItem()).getChapterName());
+        filter.findViewById(R.id.btnApplyFilter).performClick();
+
+        assertTrue(filter.isFinishing());
+        shadowOf(dashboard).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        TestHost.idleUntil("the filtered list", () -> expert.getAdapter().getItemCount() == 1);
+        assertEquals("How do I prove that the square root of 2 is irrational?", questionText(expert, 0));
+    }
+
+    @Test
+    public void classroomUserWithoutBatchIsToldSoThenSeesTheForumOfTheirBatch() {
+        server.recordPurchase(userId, 502);
+        syncPurchases();
+        assertEquals(2, SharedPrefUtils.getUserLearningMode());
+        DashboardActivity dashboard = openAnaTab();
+        BottomNavigationView nav = dashboard.findViewById(R.id.bottomNavTabs);
+
+        nav.setSelectedItemId(R.id.menu_ana);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment noBatch = dashboard.getSupportFragmentManager().findFragmentByTag("AnaDashboardFragment");
+        assertTrue(noBatch instanceof NoBatchFoundForUserFragment);
+        assertTrue(((TextView) noBatch.getView().findViewById(R.id.tvBatchNotFound)).getText().toString()
+                .startsWith("The Live Class Forum will activate once you are added to a live class batch."));
+
+        // What the live-class sync stores when the user is put in batch 601 of course 103.
+        UserBatch batch = new UserBatch();
+        batch.setBatchId(601);
+        batch.setCourseId(103);
+        batch.setBatchName("Class 10 Evening Batch");
+        new LiveClassManager().saveUserBatches(Collections.singletonList(batch));
+        nav.setSelectedItemId(R.id.menu_ana);
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = dashboard.findViewById(R.id.tab_layout);
+        assertEquals("Live Classes Forum", tabs.getTabAt(0).getText());
+        RecyclerView forum = list(dashboard, AnaDashboardTabFragment.ANA_TAB_TYPE.MY_BATCH);
+        TestHost.idleUntil("the forum", () -> forum.getAdapter().getItemCount() == 1);
+        assertEquals("What is the role of saliva in the digestion of food?", questionText(forum, 0));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private DashboardActivity openAnaTab() {
@@ -109,7 +194,8 @@ public class AnaDashboardTest {
     }
 
     private static RecyclerView list(DashboardActivity dashboard, int tabType) {
-        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+        Fragment ana = dashboard.getSupportFragmentManager().findFragmentByTag("AnaDashboardFragment");
+        for (Fragment f : ana.getChildFragmentManager().getFragments()) {
             if (f instanceof AnaDashboardTabFragment && f.getArguments().getInt("AnATabType") == tabType) {
                 return f.getView().findViewById(R.id.rvQuestionsList);
             }
@@ -123,6 +209,14 @@ public class AnaDashboardTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return ((TextView) holder.itemView.findViewById(R.id.tvQuestion)).getText().toString();
+    }
+
+    /** What PostAuthActivity does after sign-in: fetches the user's paid access, then the orders. */
+    private void syncPurchases() {
+        List<AppData> answers = new ArrayList<>();
+        new ProductManager(new ProductPurchaseParser(), collect(answers)).getUserAccessInfo("ORDER_SEARCH_PAID_INFO", userId);
+        new ProductManager(new ProductPurchaseParser(), collect(answers)).getPurchasedProductInfo("ORDER_SEARCH_INFO", userId);
+        TestHost.idleUntil("the purchases", () -> answers.size() == 2);
     }
 
     /** Asks a question through the app's AnAManager, as AnAPostActivity does, and waits for the answer. */

@@ -99,7 +99,7 @@ public class AnaDashboardFragment extends Fragment {
         // The page count is read once here, so all tabs must be added before the adapter is built.
         // Mode 2 gives 2 pages, any other mode 3.
         final ViewPagerAdapter adapter = new ViewPagerAdapter
-                (getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
+                (getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // This listener moves the tab strip when the pager is swiped. The tab listener below moves
         // the pager when a tab is tapped, so the two stay in step.

@@ -27,6 +27,7 @@ import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.modules.ana.controller.activities.AnAFilterActivity;
 import com.quavodor.modules.ana.controller.fragments.AnaDashboardTabFragment;
 import com.quavodor.modules.ana.controller.fragments.NoBatchFoundForUserFragment;
+import com.quavodor.modules.ana.controller.fragments.QuestionStatusBottomSheetFragment;
 import com.quavodor.modules.ana.model.data.AddAsnwerData;
 import com.quavodor.modules.ana.model.manager.AnAManager;
 import com.quavodor.modules.ana.model.parser.AskAnswerParser;
@@ -51,9 +52,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -183,6 +186,28 @@ public class AnaDashboardTest {
         assertEquals("What is the role of saliva in the digestion of food?", questionText(forum, 0));
     }
 
+    @Test
+    public void paidUsersQuestionShowsItsStatusTimeline() {
+        server.recordPurchase(userId, 501);
+        syncPurchases();
+        ask("How are the zeroes of a polynomial related to its coefficients?", 1, 2002);
+        DashboardActivity dashboard = openAnaTab();
+        ((ViewPager) dashboard.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView mine = list(dashboard, AnaDashboardTabFragment.ANA_TAB_TYPE.MY_QNA);
+        TestHost.idleUntil("my question", () -> mine.getAdapter().getItemCount() == 1);
+
+        View checkStatus = bind(mine, 0).itemView.findViewById(R.id.btnCheckStatus);
+        assertEquals(View.VISIBLE, checkStatus.getVisibility());
+        checkStatus.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        QuestionStatusBottomSheetFragment sheet = (QuestionStatusBottomSheetFragment) dashboard
+                .getSupportFragmentManager().findFragmentByTag("QuestionStatusBottomSheetFragment");
+        TextView askedOn = sheet.getDialog().findViewById(R.id.mSDate1);
+        TestHost.idleUntil("the timeline", () -> askedOn.getText().length() > 0);
+        assertEquals(new SimpleDateFormat("dd MMM").format(new Date()), askedOn.getText().toString());
+        assertEquals("", ((TextView) sheet.getDialog().findViewById(R.id.mSDate3)).getText().toString());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private DashboardActivity openAnaTab() {
@@ -204,11 +229,15 @@ public class AnaDashboardTest {
     }
 
     /** Binds one row of a question list, as the list does when it comes into view. */
-    private static String questionText(RecyclerView list, int position) {
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(R.id.tvQuestion)).getText().toString();
+        return holder;
+    }
+
+    private static String questionText(RecyclerView list, int position) {
+        return ((TextView) bind(list, position).itemView.findViewById(R.id.tvQuestion)).getText().toString();
     }
 
     /** What PostAuthActivity does after sign-in: fetches the user's paid access, then the orders. */

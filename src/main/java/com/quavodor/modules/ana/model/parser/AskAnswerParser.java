@@ -1256,11 +1256,12 @@ public class AskAnswerParser implements ApiParser {
 					appDataBaseClass.setErrorCode(0);
 					appDataBaseClass.setErrorMessage(jsonObject
 							.getString("error"));
+					return appDataBaseClass;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// The result is replaced by the thread parse, which is null when the response is not a
+			// Otherwise the result is the thread parse, which is null when the response is not a
 			// JSON object. An empty response returns an empty AskandAnswerInitData.
 			appDataBaseClass = parseExpertAnswerResponse(response);
 		}
@@ -1427,6 +1428,8 @@ public class AskAnswerParser implements ApiParser {
 	private AppData parseFlagQNAResponse(String response) throws JSONException {
 		LikeUnlikeData likeUnlikeData = new LikeUnlikeData();
 		likeUnlikeData.setJsonResponse(response);
+		likeUnlikeData.setPosition(position);
+		likeUnlikeData.setIsQuestion(isQuestion);
 
 		return likeUnlikeData;
 	}

@@ -176,9 +176,11 @@ public class ProductDetailActivity extends BaseActivity implements ShowPaymentOp
             btnSubscribe.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Option 4 goes straight to CreateOrderActivity, taking the same path as a
-                    // choice made in onPaymentOptionSelection.
-                    redirectToPayment(4);
+                    // The payment option sheet reports the chosen option to
+                    // onPaymentOptionSelection, which opens CreateOrderActivity.
+                    ShowPaymentOptionBottomSheet paymentOptionBottomSheet = ShowPaymentOptionBottomSheet.newInstance(product);
+                    paymentOptionBottomSheet.setPaymentOptionCallback(ProductDetailActivity.this);
+                    paymentOptionBottomSheet.show(getSupportFragmentManager(), "ShowPaymentOptionBottomSheet");
 
                     // The add-to-cart event is logged on every tap, even when no internet is
                     // available and only a toast appears.

@@ -178,7 +178,6 @@ public class ProductManager extends Manager {
 	public boolean isPaidForCourse(int courseId) {
 		try {
 			QueryBuilder<ProductAccessData,Integer> builder = getHelper().getProductAccessDao().queryBuilder();
-			builder.groupBy("courseId");
 			builder.where().eq("userId", QuavodorApplication.getInstance().getLoggedInUserId()).and().eq("courseId", courseId);
 			if(builder.countOf() > 0) {
 				return true;

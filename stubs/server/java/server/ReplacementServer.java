@@ -75,6 +75,7 @@ public final class ReplacementServer {
         new ChatApi(this).register(router);
         new ExpertApi(this).register(router);
         new LiveClassApi(this).register(router);
+        new OfflineApi(this).register(router);
 
         this.executor = Executors.newCachedThreadPool();
         httpServer.setExecutor(executor);

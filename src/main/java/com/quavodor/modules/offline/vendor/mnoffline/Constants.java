@@ -1,7 +1,7 @@
 package com.quavodor.modules.offline.vendor.mnoffline;
 
 public interface Constants {
-    String API_HOST = "https://srv1.example";
+    String API_HOST = com.quavodor.application.constants.CommonConstants.MN_DOMAIN_NAME;
     boolean DEBUG = false;
     boolean ENCRYPT = true;
     String KEY = "";

@@ -60,7 +60,10 @@ public class UserController extends BaseController {
      */
     public User getUserDetailsLive(int userId, int source) {
         try {
-            String json = restClient.get(Constants.API_HOST + "/offlineapi/v1/users/" + userId + "?source=" + source, null);
+            // the signed-in user's session, as the app's other calls send it
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("Cookie", QuavodorApplication.getInstance().getCookieHeader(Constants.API_HOST));
+            String json = restClient.get(Constants.API_HOST + "/offlineapi/v1/users/" + userId + "?source=" + source, headers);
             JSONObject response = new JSONObject(json);
             JSONObject data = response.getJSONObject("data");
             if (!data.has("userId") && !data.has("id")) {

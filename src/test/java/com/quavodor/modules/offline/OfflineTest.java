@@ -1,0 +1,221 @@
+package com.quavodor.modules.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.quavodor.R;
+import com.quavodor.modules.offline.controller.SDCardActivationActivity;
+import com.quavodor.modules.offline.services.OfflineService;
+import com.quavodor.modules.offline.services.WebServer;
+import com.quavodor.modules.offline.vendor.mnoffline.Quavodor;
+import com.quavodor.modules.offline.vendor.mnoffline.util.Aloha;
+import com.quavodor.testsupport.TestHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import server.ReplacementServer;
+
+/**
+ * The SD-card offline mode against the replacement server, with a card the test lays out in the
+ * app's external storage volume.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OfflineTest.CardVolume.class,
+        instrumentedPackages = "com.quavodor.modules.offline.vendor.mnoffline.controller")
+public class OfflineTest {
+
+    /**
+     * On a device the card is a volume of its own, so climbing while the total space stays the same
+     * stops at the card's root; here all folders share one disk, so the host names the volume root:
+     * the folder above Android/data.
+     */
+    @Implements(className = "com.quavodor.modules.offline.vendor.mnoffline.controller.BaseController")
+    public static class CardVolume {
+        @Implementation
+        protected static String getRootOfInnerSdCardFolder(File file) {
+            return volumeRoot(file);
+        }
+    }
+
+    static String volumeRoot(File file) {
+        if (file == null) {
+            return null;
+        }
+        String path = file.getAbsolutePath();
+        int android = path.indexOf("/Android/data/");
+        return android < 0 ? path : path.substring(0, android);
+    }
+
+    private ReplacementServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.pointAppAtServer();
+        context = RuntimeEnvironment.getApplication();
+        // what the device has: a mounted card volume, its user agent (device id) and a charged battery
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Pixel Build/AP3A)");
+        shadowOf((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a new process: the offline controllers kept in static fields belong to the last test's app
+        OfflineService.offlineController = null;
+        OfflineService.userController = null;
+        Quavodor.KEY = "";
+        Quavodor.DATA_KEY = "";
+    }
+
+    @After
+    public void tearDown() {
+        WebServer.getInstance().stop();
+    }
+
+    /** The card's addata folder in the app's external volume. */
+    private File cardFolder() {
+        File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
+        File addata = new File(volumeRoot(dirs[0]), "addata");
+        addata.mkdirs();
+        return addata;
+    }
+
+    private void insertCard(String courseMd) throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(cardFolder(), "course.md"));
+        out.write(courseMd.getBytes(StandardCharsets.UTF_8));
+        out.close();
+    }
+
+    private static String popupText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView title = dialog.findViewById(R.id.tvMsgTitle);
+        return title == null ? null : title.getText().toString();
+    }
+
+    /**
+     * Activation is the server's licence check: without a card the screen ends in its error popup
+     * (it used to spin for ever), and with card A1 of the user's course the server refuses, no key
+     * is stored and the screen ends in its error popup.
+     */
+    @Test
+    public void activationWithoutCardOrRefusedEndsInErrorAndMakesNoKey() throws Exception {
+        TestHost.registerAndSignIn("Ravi Offline", "secret123");
+
+        SDCardActivationActivity noCard = Robolectric.buildActivity(SDCardActivationActivity.class).setup().get();
+        noCard.findViewById(R.id.btnYes).performClick();
+        TestHost.idleUntil("the no-card error", () -> popupText() != null);
+        assertEquals("Activation Error: SD card not found", popupText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBtnOk).performClick();
+        assertTrue(noCard.isFinishing());
+
+        insertCard("103-1-science-900");
+        ShadowDialog.reset();
+        SDCardActivationActivity activation = Robolectric.buildActivity(SDCardActivationActivity.class).setup().get();
+        activation.findViewById(R.id.btnYes).performClick();
+        TestHost.idleUntil("the refusal", () -> popupText() != null);
+        assertEquals("Activation Error: Activation is not available for this card", popupText());
+        assertEquals("", new OfflineService(context).command("get"));
+        assertFalse(new File(context.getFilesDir(), "data/api-ms-win-core-rlsupport.dll").exists());
+        assertFalse(Quavodor.getInstance().isOfflineProductActivated());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBtnOk).performClick();
+        assertTrue(activation.isFinishing());
+    }
+
+    private static final String DATA_KEY = "0123456789abcdef";
+
+    private static HttpURLConnection request(String url, String range) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(5000);
+        if (range != null) {
+            connection.setRequestProperty("Range", range);
+        }
+        return connection;
+    }
+
+    private static String body(HttpURLConnection connection) throws Exception {
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The player's local server, behind activation (the test holds the package's data key): it
+     * serves a chapter file decrypted, with its mime type, and byte ranges; only the latest code
+     * opens a file, a request without code is answered 404, and paths outside the root are refused.
+     */
+    @Test
+    public void webServerServesOnlyLatestCodeInsideRootWithRanges() throws Exception {
+        Quavodor.DATA_KEY = DATA_KEY;
+        File root = new File(cardFolder(), "material/chapter/videos");
+        root.mkdirs();
+        Aloha aloha = new Aloha(DATA_KEY);
+        String video = "0123456789 chapter video";
+        aloha.writeFile(new File(root, "clip").getPath(), aloha.encrypt(video.getBytes(StandardCharsets.UTF_8)));
+        aloha.writeFile(new File(root, "book").getPath(), aloha.encrypt("%PDF ebook".getBytes(StandardCharsets.UTF_8)));
+        aloha.writeFile(new File(root.getParentFile(), "secret").getPath(), aloha.encrypt("outside".getBytes(StandardCharsets.UTF_8)));
+
+        WebServer webServer = WebServer.getInstance();
+        webServer.setRootPath(root.getAbsolutePath());
+        webServer.start();
+        String oldCode = webServer.securityCode();
+        String code = webServer.securityCode();
+
+        HttpURLConnection pdf = request("http://127.0.0.1:7777/book.pdf?code=" + code, null);
+        assertEquals(200, pdf.getResponseCode());
+        assertEquals("application/pdf", pdf.getContentType());
+        assertEquals("%PDF ebook", body(pdf));
+
+        HttpURLConnection whole = request("http://127.0.0.1:7777/clip.mp4?code=" + code, null);
+        assertEquals(200, whole.getResponseCode());
+        assertEquals("video/mp4", whole.getContentType());
+        assertEquals(video, body(whole));
+
+        HttpURLConnection part = request("http://127.0.0.1:7777/clip.mp4?code=" + code, "bytes=11-15");
+        assertEquals(206, part.getResponseCode());
+        assertEquals("bytes 11-15/" + video.length(), part.getHeaderField("Content-Range"));
+        assertEquals("chapt", body(part));
+
+        assertEquals(404, request("http://127.0.0.1:7777/clip.mp4?code=" + oldCode, null).getResponseCode());
+        assertEquals(404, request("http://127.0.0.1:7777/clip.mp4", null).getResponseCode());
+        assertEquals(404, request("http://127.0.0.1:7777/../secret.mp4?code=" + code, null).getResponseCode());
+    }
+}

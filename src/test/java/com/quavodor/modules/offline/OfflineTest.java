@@ -7,6 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.quavodor.application.QuavodorApplication;
+import com.quavodor.modules.dashboard.DashboardTest;
+import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.offline.vendor.mnoffline.controller.UserController;
+import com.quavodor.modules.offline.vendor.mnoffline.model.SDCardStatus;
+import com.quavodor.modules.user_profile.profile.controller.activities.NavigationProfileActivity;
+import org.robolectric.shadows.ShadowToast;
 import android.content.Context;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -94,6 +106,7 @@ public class OfflineTest {
         OfflineService.userController = null;
         Quavodor.KEY = "";
         Quavodor.DATA_KEY = "";
+        Quavodor.getInstance().setHasSDCardProduct(false);
     }
 
     @After
@@ -217,5 +230,79 @@ public class OfflineTest {
         assertEquals(404, request("http://127.0.0.1:7777/clip.mp4?code=" + oldCode, null).getResponseCode());
         assertEquals(404, request("http://127.0.0.1:7777/clip.mp4", null).getResponseCode());
         assertEquals(404, request("http://127.0.0.1:7777/../secret.mp4?code=" + code, null).getResponseCode());
+    }
+
+    private static boolean popupShown(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView title = dialog.findViewById(R.id.tvMsgTitle);
+            if (dialog.isShowing() && title != null && text.equals(title.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The dashboard's SD-card check at start: a user who owns the SD-card product gets, on Android
+     * 11 and later, the popup that the card is not accessible; the product is remembered for the
+     * profile's unbind row.
+     */
+    @Test
+    public void dashboardChecksTheSdCardProductAtStart() {
+        long userId = DashboardTest.signInWithContent();
+        server.recordPurchase(userId, 504);
+        DashboardTest.openDashboard();
+        TestHost.idleUntil("the SD-card popup",
+                () -> popupShown("SD Card is not accessible. Please contact customer support."));
+        assertTrue(Quavodor.getInstance().hasSDCardProduct());
+    }
+
+    /**
+     * Card status before activation: a card of another class (5), a later card of the course (7:
+     * insert A1), card A1 of the profile's course (0: activate).
+     */
+    @Test
+    public void cardStatusCodesBeforeActivation() throws Exception {
+        DashboardTest.signInWithContent();
+        long course = QuavodorApplication.getInstance().getCourseId();
+        insertCard((course + 1) + "-1-science-900");
+        assertEquals(SDCardStatus.NOT_ACTIVATED_PROFILE_COURSE_SD_COURSE_DIFFERENT, new UserController(context, false).getSDCardStatus());
+        insertCard(course + "-2-science-900");
+        assertEquals(SDCardStatus.NOT_ACTIVATED_INSERT_SDCARD_1, new UserController(context, false).getSDCardStatus());
+        insertCard(course + "-1-science-900");
+        assertEquals(SDCardStatus.NOT_ACTIVATED, new UserController(context, false).getSDCardStatus());
+    }
+
+    /**
+     * Change device from the profile of an SD-card user: after the confirmation the activation files
+     * (database, session, key store) are gone, offline mode is off and the server confirms.
+     */
+    @Test
+    public void unbindFromProfileRemovesTheActivation() throws Exception {
+        long userId = DashboardTest.signInWithContent();
+        server.recordPurchase(userId, 504);
+        DashboardActivity dashboard = DashboardTest.openDashboard();
+        TestHost.idleUntil("the SD-card product", () -> Quavodor.getInstance().hasSDCardProduct());
+        // the activated state as activation leaves it: database, session, stored key, key in memory
+        File data = new File(context.getFilesDir(), "data");
+        data.mkdirs();
+        new FileOutputStream(new File(data, "addb")).close();
+        new FileOutputStream(new File(data, "sessionid")).close();
+        new OfflineService(context).commandd("save stored-key-record");
+        Quavodor.KEY = DATA_KEY;
+
+        shadowOf(dashboard).clearNextStartedActivities();
+        dashboard.getDashboardFragment().getView().findViewById(R.id.ivProfile).performClick();
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        NavigationProfileActivity profile = Robolectric.buildActivity(NavigationProfileActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.llUnbind).getVisibility());
+        profile.findViewById(R.id.tvUnbind).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestHost.idleUntil("the unbind", () -> !new File(data, "addb").exists());
+        assertFalse(new File(data, "sessionid").exists());
+        assertFalse(new File(data, "api-ms-win-core-rlsupport.dll").exists());
+        assertFalse(Quavodor.getInstance().isOffline());
+        TestHost.idleUntil("the server's answer", () -> "Unregister successful".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

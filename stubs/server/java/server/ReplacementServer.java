@@ -76,6 +76,7 @@ public final class ReplacementServer {
         new ExpertApi(this).register(router);
         new LiveClassApi(this).register(router);
         new ProfileApi(this).register(router);
+        new OfflineApi(this).register(router);
 
         this.executor = Executors.newCachedThreadPool();
         httpServer.setExecutor(executor);

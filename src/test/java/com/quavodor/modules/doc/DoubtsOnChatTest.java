@@ -150,7 +150,7 @@ public class DoubtsOnChatTest {
         assertEquals(ImageEditActivitty.class.getName(), edit.getComponent().getClassName());
         shadowOf(ask).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("Result", true));
 
-        ((EditText) ask.findViewById(R.id.et_add_answer)).setText("Find the zeroes of x squared minus four");
+        ((EditText) ask.findViewById(R.id.et_add_answer)).setText("Explain osmosis across a semipermeable membrane");
         ask.findViewById(R.id.tv_submit).performClick();
         TestHost.idleUntil("the similar-doubt check", () -> shadowOf(ask).peekNextStartedActivity() != null);
         Intent filter = shadowOf(ask).getNextStartedActivity();
@@ -166,7 +166,7 @@ public class DoubtsOnChatTest {
         long questionId = waiting.getIntExtra("questionId", 0);
         JSONObject doubt = experts.doubt(questionId);
         assertEquals(String.valueOf(userId), doubt.getString("userId"));
-        assertTrue(doubt.getString("html").startsWith("Find the zeroes of x squared minus four<br/><img src="));
+        assertTrue(doubt.getString("html").startsWith("Explain osmosis across a semipermeable membrane<br/><img src="));
         assertEquals("1", doubt.getString("subjectId"));
         assertEquals(1001, doubt.getLong("textbookId"));
         assertNotNull(new DocManager().getQuesStatus((int) questionId));

@@ -16,6 +16,8 @@ import com.quavodor.application.QuavodorApplication;
 import com.quavodor.modules.dashboard.DashboardTest;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.offline.vendor.mnoffline.controller.UserController;
+import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
+import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.offline.vendor.mnoffline.model.SDCardStatus;
 import com.quavodor.modules.user_profile.profile.controller.activities.NavigationProfileActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -304,5 +306,30 @@ public class OfflineTest {
         assertFalse(new File(data, "api-ms-win-core-rlsupport.dll").exists());
         assertFalse(Quavodor.getInstance().isOffline());
         TestHost.idleUntil("the server's answer", () -> "Unregister successful".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static TestQuestionData answered(int type, String answer, String selected, String matrixChoice) {
+        TestQuestionData question = new TestQuestionData();
+        question.setType(type);
+        question.setAnswer(answer);
+        question.setUserSelectedOptions(selected);
+        question.setMatrixMatchChoosenOption(matrixChoice);
+        return question;
+    }
+
+    /**
+     * Offline scoring checks an answer in the form it is posted online: 0-9 (type 3) and type 7
+     * answers without commas, matrix answers (type 4) by their matrix choice; a single choice as it
+     * is; nothing selected is never correct.
+     */
+    @Test
+    public void offlineScoringComparesAnswersInTheirPostedForm() {
+        TestManager testManager = new TestManager();
+        assertTrue(testManager.questionIsCorrect(answered(3, "13", "1,3", null)));
+        assertTrue(testManager.questionIsCorrect(answered(7, "24", "2,4", null)));
+        assertTrue(testManager.questionIsCorrect(answered(4, "A-p,B-q", "1,2", "A-p,B-q")));
+        assertFalse(testManager.questionIsCorrect(answered(4, "A-p,B-q", "1,2", "A-q,B-p")));
+        assertTrue(testManager.questionIsCorrect(answered(1, "2", "2", null)));
+        assertFalse(testManager.questionIsCorrect(answered(1, "2", "", null)));
     }
 }

@@ -1012,7 +1012,7 @@ public class OfflineController extends BaseController {
      * Status 2 is the finished state that parseTests counts in attemptCountFinished and
      * getTestAttemptsFinished.
      */
-    public void finishTest(int testUserId, int correctTime, int incorrectTime, int skippedTime, int noOfIncorrectQ, int noOfSkippedQ, int noOfAttemptQ, int marks) {
+    public void finishTest(int testUserId, int correctTime, int incorrectTime, int skippedTime, int noOfIncorrectQ, int noOfSkippedQ, int noOfAttemptQ, float marks) {
         String todaysDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         try {
             String query = "UPDATE `te_test_users`  SET `status` = 2, `correctTime`=" + correctTime + ", `inCorrectTime`=" + incorrectTime + ", `skippedTime`=" + skippedTime + ", `noOfIncorrectQ`=" + noOfIncorrectQ +

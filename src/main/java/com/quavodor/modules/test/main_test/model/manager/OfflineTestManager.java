@@ -299,7 +299,7 @@ public class OfflineTestManager extends Manager {
 		int incorrectAttmpts = 0;
 		int skippedQuestions = 0;
 		int attemptedQuestions = 0;
-		int marksSecured = 0;
+		float marksSecured = 0;
 		TestManager testManager = new TestManager();
 		// The totals are rebuilt from the full question list sent by the caller. For example, 10
 		// questions with 6 correct, 2 wrong and 2 blank give attempted 8, incorrect 2 and skipped
@@ -320,6 +320,9 @@ public class OfflineTestManager extends Manager {
 				} else {
 					timeLostWithIncorrectAtmpt += question.getTimeTaken();
 					incorrectAttmpts++;
+					if (question.hasNegativeMarking()) {
+						marksSecured -= question.getNegativeMark();
+					}
 				}
 			} else {
 				timeLostWithUnattmptedQ += question.getTimeTaken();

@@ -1615,13 +1615,20 @@ public class TestManager extends Manager implements OnAPIResponseListener {
 
 
     /**
-     * Compares the raw selected options with the stored answer as an exact string match. The comma
-     * stripping done before posting is not applied, so "1,3" does not match "13". Nothing selected
-     * is never correct.
+     * Compares the selection, in the form it is posted online (type 4 the matrix-match choice,
+     * types 3 and 7 without commas, so "1,3" matches "13"), with the stored answer as an exact
+     * string match. Nothing selected is never correct.
      */
     public boolean questionIsCorrect(TestQuestionData testQuestionData) {
         boolean isCorrect = false;
         String answerToCheck = TextUtils.isEmpty(testQuestionData.getUserSelectedOptions()) ? "" : testQuestionData.getUserSelectedOptions();
+        if (!TextUtils.isEmpty(answerToCheck)) {
+            if (testQuestionData.getType() == 4) {
+                answerToCheck = testQuestionData.getMatrixMatchChoosenOption();
+            } else if (testQuestionData.getType() == 3 || testQuestionData.getType() == 7) {
+                answerToCheck = answerToCheck.replaceAll(",", "");
+            }
+        }
         if(answerToCheck != null && !answerToCheck.equals("") && answerToCheck.equals(testQuestionData.getAnswer())){
           isCorrect = true;
         }

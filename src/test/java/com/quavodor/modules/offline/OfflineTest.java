@@ -43,9 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -65,23 +62,9 @@ import server.ReplacementServer;
  * app's external storage volume.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OfflineTest.CardVolume.class,
-        instrumentedPackages = "com.quavodor.modules.offline.vendor.mnoffline.controller")
 public class OfflineTest {
 
-    /**
-     * On a device the card is a volume of its own, so climbing while the total space stays the same
-     * stops at the card's root; here all folders share one disk, so the host names the volume root:
-     * the folder above Android/data.
-     */
-    @Implements(className = "com.quavodor.modules.offline.vendor.mnoffline.controller.BaseController")
-    public static class CardVolume {
-        @Implementation
-        protected static String getRootOfInnerSdCardFolder(File file) {
-            return volumeRoot(file);
-        }
-    }
-
+    /** The volume root the card shadow (CardVolume, robolectric.properties) names for the app's external folder. */
     static String volumeRoot(File file) {
         if (file == null) {
             return null;

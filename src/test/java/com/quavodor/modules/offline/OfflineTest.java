@@ -16,6 +16,8 @@ import com.quavodor.application.QuavodorApplication;
 import com.quavodor.modules.dashboard.DashboardTest;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.offline.vendor.mnoffline.controller.UserController;
+import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
+import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.offline.vendor.mnoffline.model.SDCardStatus;
 import com.quavodor.modules.user_profile.profile.controller.activities.NavigationProfileActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -41,9 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -63,23 +62,9 @@ import server.ReplacementServer;
  * app's external storage volume.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OfflineTest.CardVolume.class,
-        instrumentedPackages = "com.quavodor.modules.offline.vendor.mnoffline.controller")
 public class OfflineTest {
 
-    /**
-     * On a device the card is a volume of its own, so climbing while the total space stays the same
-     * stops at the card's root; here all folders share one disk, so the host names the volume root:
-     * the folder above Android/data.
-     */
-    @Implements(className = "com.quavodor.modules.offline.vendor.mnoffline.controller.BaseController")
-    public static class CardVolume {
-        @Implementation
-        protected static String getRootOfInnerSdCardFolder(File file) {
-            return volumeRoot(file);
-        }
-    }
-
+    /** The volume root the card shadow (CardVolume, robolectric.properties) names for the app's external folder. */
     static String volumeRoot(File file) {
         if (file == null) {
             return null;
@@ -304,5 +289,30 @@ public class OfflineTest {
         assertFalse(new File(data, "api-ms-win-core-rlsupport.dll").exists());
         assertFalse(Quavodor.getInstance().isOffline());
         TestHost.idleUntil("the server's answer", () -> "Unregister successful".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static TestQuestionData answered(int type, String answer, String selected, String matrixChoice) {
+        TestQuestionData question = new TestQuestionData();
+        question.setType(type);
+        question.setAnswer(answer);
+        question.setUserSelectedOptions(selected);
+        question.setMatrixMatchChoosenOption(matrixChoice);
+        return question;
+    }
+
+    /**
+     * Offline scoring checks an answer in the form it is posted online: 0-9 (type 3) and type 7
+     * answers without commas, matrix answers (type 4) by their matrix choice; a single choice as it
+     * is; nothing selected is never correct.
+     */
+    @Test
+    public void offlineScoringComparesAnswersInTheirPostedForm() {
+        TestManager testManager = new TestManager();
+        assertTrue(testManager.questionIsCorrect(answered(3, "13", "1,3", null)));
+        assertTrue(testManager.questionIsCorrect(answered(7, "24", "2,4", null)));
+        assertTrue(testManager.questionIsCorrect(answered(4, "A-p,B-q", "1,2", "A-p,B-q")));
+        assertFalse(testManager.questionIsCorrect(answered(4, "A-p,B-q", "1,2", "A-q,B-p")));
+        assertTrue(testManager.questionIsCorrect(answered(1, "2", "2", null)));
+        assertFalse(testManager.questionIsCorrect(answered(1, "2", "", null)));
     }
 }

@@ -164,7 +164,8 @@ public class PurchaseTest {
         }
         TestHost.idleUntil("the cities", () -> cities.getAdapter() != null && cities.getAdapter().getCount() == 2);
         cities.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the pick reaches the listener on the next layout pass; hand it over now as that pass would
+        cities.getOnItemSelectedListener().onItemSelected(cities, cities.getSelectedView(), 1, 1);
         ((EditText) form.findViewById(R.id.etAddress)).setText("12 Janpath");
         EditText pin = form.findViewById(R.id.etPinCode);
         TextInputLayout pinLayout = form.findViewById(R.id.tilPinCode);

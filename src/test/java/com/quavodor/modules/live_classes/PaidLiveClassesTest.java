@@ -25,6 +25,8 @@ import com.quavodor.application.utilities.DateTimeUtils;
 import com.quavodor.modules.app_init_auth.controller.PostAuthActivity;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
 import com.quavodor.modules.app_init_auth.model.maneger.AppNavigationManager;
+import com.quavodor.modules.content.controller.activities.SubjectDetailActivity;
+import com.quavodor.modules.content.model.manager.ContentManager;
 import com.quavodor.modules.content.controller.activities.SubjectFeaturesActivity;
 import com.quavodor.modules.live_classes.controller.LiveClassDetailActivity;
 import com.quavodor.modules.live_classes.controller.SelectLiveClassBatchActivity;
@@ -155,6 +157,29 @@ public class PaidLiveClassesTest {
         TestHost.idleUntil("the refused sync", () -> !done.isEmpty());
         assertFalse(done.get(0));
         assertEquals(0, QuavodorApplication.getInstance().getHelper().getPaidLiveClassDao().countOf());
+    }
+
+    @Test
+    public void subjectScreenSyncsStaleClassesAndOpensTheOngoingOne() throws Exception {
+        signIn(502);
+        // As the dashboard's subject card opens it.
+        Bundle extras = new Bundle();
+        extras.putSerializable("passedSubject", new ContentManager().getSubjectByCourseAndSubjectId("103", "1"));
+        extras.putString("courseId", "103");
+        extras.putString("subjectId", "1");
+        SubjectDetailActivity subject = Robolectric.buildActivity(SubjectDetailActivity.class,
+                new Intent().putExtras(extras)).setup().get();
+        RecyclerView cards = subject.findViewById(R.id.rvSubjectDetail);
+        TestHost.idleUntil("the ongoing class card", () -> holderOfType(cards, 21) != null);
+
+        RecyclerView.ViewHolder ongoing = holderOfType(cards, 21);
+        assertEquals("Division algorithm for polynomials",
+                ((TextView) ongoing.itemView.findViewById(R.id.chapterNameBannerTv)).getText().toString());
+        assertEquals("Meera Iyer", ((TextView) ongoing.itemView.findViewById(R.id.tvProfileName)).getText().toString());
+        ongoing.itemView.findViewById(R.id.container).performClick();
+        Intent next = shadowOf(subject).getNextStartedActivity();
+        assertEquals(LiveClassDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(9103L, next.getLongExtra("passed_live_class_id", 0));
     }
 
     @Test

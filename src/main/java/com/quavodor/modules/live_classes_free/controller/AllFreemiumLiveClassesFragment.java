@@ -245,15 +245,16 @@ public class AllFreemiumLiveClassesFragment extends Fragment implements OnAPIRes
     }
 
     /**
-     * Marks the first list entry with the same class id as ended and redraws only that row.
-     * Entries that are not FreemiumFreeLiveClassData are skipped.
+     * Redraws the first list entry with the same class id, which then shows as ended. Entries
+     * that are not FreemiumFreeLiveClassData are skipped. The "Watch Recording" update that
+     * called this has reached every listener already, so it is not sent again (sending it again
+     * came straight back here, without end).
      */
     public void onLiveClassEnd(Bundle bundle, FreemiumFreeLiveClassData freeLiveClassData) {
         for (int i = 0; i < liveClassList.size(); i++) {
             if (liveClassList.get(i) instanceof FreemiumFreeLiveClassData) {
                 FreemiumFreeLiveClassData freeLiveClassData1 = (FreemiumFreeLiveClassData) liveClassList.get(i);
                 if (freeLiveClassData1 != null && freeLiveClassData1.getClassId() == freeLiveClassData.getClassId()) {
-                    liveClassFreemiumDashboardAdapter.triggerBroadcast(freeLiveClassData1, "Watch Recording");
                     liveClassFreemiumDashboardAdapter.notifyItemChanged(i);
                     break;
                 }

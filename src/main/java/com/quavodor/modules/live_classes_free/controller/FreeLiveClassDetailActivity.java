@@ -670,9 +670,9 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements
             }
             FreemiumFreeLiveClassData liveClassData = (FreemiumFreeLiveClassData) freeLiveClassItemList.get(i);
             // Stops at the first match, so only the earliest card in the list for that class is
-            // refreshed.
+            // refreshed. The "Watch Recording" update that called this has reached every listener
+            // already, so it is not sent again (sending it again came straight back here).
             if (liveClassData.getClassId() == newLiveClassData.getClassId()) {
-                classFreemiumAdapter.triggerBroadcast(liveClassData, "Watch Recording");
                 classFreemiumAdapter.notifyItemChanged(i);
                 return;
             }

@@ -165,7 +165,8 @@ public class FreemiumLiveClassCourseEnrolmentActivity extends BaseActivity imple
         NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
         AuthManager authManager = new AuthManager();
         authManager.updateUserProfile(newProfileData);
-        AppNavigationManager appNavigationManager = new AppNavigationManager();
+        // Tracking is not asked for again here, so this screen and the tracking screen cannot take turns.
+        AppNavigationManager appNavigationManager = new AppNavigationManager().setByPassTrackingForNow(true);
         appNavigationManager.navigate((BaseActivity) this, newProfileData);
 
     }

@@ -24,6 +24,8 @@ import com.quavodor.modules.content.model.manager.ContentManager;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.live_classes.controller.SelectLiveClassBatchActivity;
 import com.quavodor.modules.live_classes.model.manager.LiveClassManager;
+import com.quavodor.modules.live_classes_free.controller.FreemiumLiveClassCourseEnrolmentActivity;
+import com.quavodor.modules.live_classes_free.model.manager.FreeLiveClassManager;
 import com.quavodor.modules.product.model.manager.ProductManager;
 
 import java.net.URLDecoder;
@@ -138,6 +140,11 @@ public class AppNavigationManager extends Manager {
             // flow.
             SharedPrefUtils.putTrialScreenStatus(false);
             activity.openActivity(FreeTrialActivationScreen.class);
+            activity.finish();
+        } else if (SharedPrefUtils.isItSignUpFlow() && new FreeLiveClassManager().isLiveClassFreemiumUser()
+                && !(activity instanceof FreemiumLiveClassCourseEnrolmentActivity)) {
+            // A new student without live classes is offered the free classes once; its Proceed/Skip navigates on.
+            activity.openActivity(FreemiumLiveClassCourseEnrolmentActivity.class);
             activity.finish();
         } else {
             SharedPrefUtils.setNavigationFlow(AppNavigationManager.APP_NAVIGATION_FLOW.NORMAL);

@@ -62,11 +62,21 @@ public final class ReplacementServer {
         new UserApi(this).register(router);
         new VerifyApi(this).register(router);
         new ContentApi(this).register(router);
+        new StudyApi(this).register(router);
         new AppApi(this).register(router);
         new TrackingApi(this).register(router);
         new PurchaseApi(this).register(router);
         new EtutorApi(this).register(router);
+        new FeedsApi(this).register(router);
+        new TestApi(this).register(router);
+        new SalesforceApi(this).register(router);
+        new DashboardApi(this).register(router);
+        new AskAnswerApi(this).register(router);
+        new ChatApi(this).register(router);
+        new ExpertApi(this).register(router);
         new LiveClassApi(this).register(router);
+        new ProfileApi(this).register(router);
+        new OfflineApi(this).register(router);
 
         this.executor = Executors.newCachedThreadPool();
         httpServer.setExecutor(executor);

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -61,6 +62,9 @@ public class FreeLiveClassesTest {
 
     @Before
     public void setUp() {
+        // The cards run endless animations (lottie, shimmer); frames must not move the looper's clock on by
+        // themselves, or the class timers run out long before the server's time says so.
+        ShadowChoreographer.setPaused(true);
         server = TestHost.pointAppAtServer();
         com.google.android.gms.tasks.Task<Void> defaults =
                 FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
@@ -135,25 +139,21 @@ public class FreeLiveClassesTest {
     private AllFreemimumLiveclassActivity openAllClassesFromTheDashboard() {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView cards = dashboard.findViewById(R.id.rvDashboard);
+        RecyclerView[] freeCards = new RecyclerView[1];
         TestHost.idleUntil("the free class card", () -> {
             layOut(cards);
             for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
-                if (cards.getAdapter().getItemViewType(i) == 3) {
-                    return true;
+                RecyclerView.ViewHolder holder = cards.findViewHolderForAdapterPosition(i);
+                if (cards.getAdapter().getItemViewType(i) == 3 && holder != null) {
+                    freeCards[0] = holder.itemView.findViewById(R.id.innerRecyclerView);
                 }
             }
-            return false;
+            return freeCards[0] != null && freeCards[0].getAdapter() != null;
         });
-        RecyclerView freeCards = null;
-        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
-            if (cards.getAdapter().getItemViewType(i) == 3) {
-                freeCards = cards.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.innerRecyclerView);
-            }
-        }
         // Classes not over yet with seats left, soonest first, then the "view all" card.
-        assertEquals(Arrays.asList("Free class: Quadratic equations live", "Free class: Real numbers made easy"), titles(freeCards));
-        layOut(freeCards);
-        freeCards.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(Arrays.asList("Free class: Quadratic equations live", "Free class: Real numbers made easy"), titles(freeCards[0]));
+        layOut(freeCards[0]);
+        freeCards[0].findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent viewAll = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(AllFreemimumLiveclassActivity.class.getName(), viewAll.getComponent().getClassName());
         return Robolectric.buildActivity(AllFreemimumLiveclassActivity.class, viewAll).setup().get();
@@ -242,8 +242,13 @@ public class FreeLiveClassesTest {
         assertEquals(RedirectToLiveClass.class.getName(), redirect.getComponent().getClassName());
 
         RedirectToLiveClass join = Robolectric.buildActivity(RedirectToLiveClass.class, redirect).setup().get();
-        TestHost.idleUntil("the classroom", () -> shadowOf(join).peekNextStartedActivity() != null);
-        Intent classroom = shadowOf(join).getNextStartedActivity();
+        TestHost.idleUntil("the classroom", join::isFinishing);
+        // The dashboard's own later starts (e.g. the WhatsApp opt-in) share the started-activity queue.
+        Intent classroom;
+        do {
+            classroom = shadowOf(join).getNextStartedActivity();
+        } while (classroom != null && !Intent.ACTION_VIEW.equals(classroom.getAction()));
+        assertNotNull(classroom);
         assertEquals(Intent.ACTION_VIEW, classroom.getAction());
         assertTrue(classroom.getDataString().startsWith(server.getBaseUrl() + "/live/classroom/9302?cookie="));
         assertEquals(1, enrolments(9302));

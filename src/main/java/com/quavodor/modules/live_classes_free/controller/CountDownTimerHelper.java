@@ -107,7 +107,7 @@ public class CountDownTimerHelper {
         return countDownTimer;
     }
 
-    public CountDownTimer setTimerForTextView(long second, final TextView timeTextView, final int classId) { try (java.io.FileWriter dbg = new java.io.FileWriter("/tmp/dbg_p12.txt", true)) { dbg.write("DBGTIMER " + classId + " " + second + " now=" + com.quavodor.application.controller.ServerTimerHelper.getInstance().getCurrentTimeInMillis() + " sys=" + System.currentTimeMillis() + " elapsed=" + android.os.SystemClock.elapsedRealtime() + "\n"); } catch (Exception e) { }
+    public CountDownTimer setTimerForTextView(long second, final TextView timeTextView, final int classId) {
 
 
         int seconds = (int)(second / 1000);

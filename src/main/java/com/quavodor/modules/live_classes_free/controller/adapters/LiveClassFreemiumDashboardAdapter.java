@@ -889,7 +889,7 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
      * The intent names AppNotificationBridgeBroadcastReceiver directly, so only that receiver gets
      * it. The status is added only when non-empty.
      */
-    public void triggerBroadcast(FreemiumFreeLiveClassData liveClassData, String liveClassStatus) { try (java.io.PrintWriter dbg = new java.io.PrintWriter(new java.io.FileWriter("/tmp/dbg_p12.txt", true))) { int n = Integer.getInteger("dbgtb", 0); if (n < 12) { System.setProperty("dbgtb", "" + (n + 1)); new Throwable("DBGTB " + liveClassStatus + " " + liveClassData.getClassId()).printStackTrace(dbg); } } catch (Exception e) { }
+    public void triggerBroadcast(FreemiumFreeLiveClassData liveClassData, String liveClassStatus) {
         Intent intent = new Intent("study.aakash.digital.ACTION_UPDATE_LIVE_CLASS_CARD");
         intent.setClass(context, AppNotificationBridgeBroadcastReceiver.class);
         Bundle bundle = new Bundle();

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -66,6 +67,8 @@ public class PremiumServicesTest {
 
     @Before
     public void setUp() {
+        // Frames of the cards' endless animations must not move the looper's clock on by themselves.
+        ShadowChoreographer.setPaused(true);
         server = TestHost.pointAppAtServer();
         // A device in India, like the server's clock.
         deviceZone = TimeZone.getDefault();
@@ -142,18 +145,18 @@ public class PremiumServicesTest {
         assertTrue(new PremiumServicesManager().canAccessUnlimitedOffering());
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView cards = dashboard.findViewById(R.id.rvDashboard);
-        List<RecyclerView> premium = new ArrayList<>();
+        RecyclerView[] premium = new RecyclerView[1];
         TestHost.idleUntil("the premium services card", () -> {
             layOut(cards);
             for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
-                if (cards.getAdapter().getItemViewType(i) == 26) {
-                    premium.add(cards.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.innerRecyclerView));
-                    return true;
+                RecyclerView.ViewHolder holder = cards.findViewHolderForAdapterPosition(i);
+                if (cards.getAdapter().getItemViewType(i) == 26 && holder != null) {
+                    premium[0] = holder.itemView.findViewById(R.id.innerRecyclerView);
                 }
             }
-            return false;
+            return premium[0] != null && premium[0].getAdapter() != null;
         });
-        RecyclerView services = premium.get(0);
+        RecyclerView services = premium[0];
         assertEquals(Arrays.asList("Explore Other Batches", "Book 1-1 Doubt Live class Slot"), texts(services, R.id.tvTitle));
         services.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(ExploreOtherBatchesActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
@@ -194,7 +197,7 @@ public class PremiumServicesTest {
         pager.setCurrentItem(1);
         RecyclerView registered = listOf(explore, RegisteredClassesFragment.class, R.id.recyclerView, 1);
         assertEquals(Arrays.asList("Weekend batch: nature of roots"), texts(registered, R.id.tvClassTitle));
-        assertEquals("Meera Iyer", ((TextView) item(registered, 0, R.id.tvProfileName)).getText().toString());
+        TestHost.idleUntil("the professor's name", () -> "Meera Iyer".equals(((TextView) item(registered, 0, R.id.tvProfileName)).getText().toString()));
         item(registered, 0, R.id.llBtn).performClick();
         TestHost.idleUntil("the unsubscription", () -> registered.getAdapter().getItemCount() == 0);
         assertEquals(explore.getString(R.string.unsubscribed_success), dialogMessage());
@@ -250,7 +253,7 @@ public class PremiumServicesTest {
         pager.setCurrentItem(1);
         RecyclerView enrolled = listOf(book, EnrolledClassesFragment.class, R.id.recyclerView, 2);
         assertEquals(Arrays.asList("1:1 doubt class", "1:1 doubt class"), texts(enrolled, R.id.tvClassTitle));
-        assertEquals("Kavya Rao", ((TextView) item(enrolled, 0, R.id.tvProfileName)).getText().toString());
+        TestHost.idleUntil("the mentor's name", () -> "Kavya Rao".equals(((TextView) item(enrolled, 0, R.id.tvProfileName)).getText().toString()));
 
         pager.setCurrentItem(2);
         RecyclerView attended = listOf(book, Attended1to1PastClassesFragment.class, R.id.recyclerView, 1);

@@ -24,6 +24,7 @@ import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.app_init_auth.model.maneger.AppNavigationManager;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.live_classes_free.controller.FreemiumLiveClassCourseEnrolmentActivity;
 import com.quavodor.modules.live_classes.controller.SelectLiveClassBatchActivity;
 import com.quavodor.modules.live_classes.model.data.UserBatch;
 import com.quavodor.testsupport.TestHost;
@@ -113,14 +114,18 @@ public class NavigationStepsTest {
         assertEquals(TrackUserInSalesForceActivity.class, route(new AppNavigationManager()));
         // A lead that could not be sent is let go for this navigation only.
         assertEquals(FreeTrialActivationScreen.class, route(new AppNavigationManager().setByPassTrackingForNow(true)));
-        assertEquals(DashboardActivity.class, route(new AppNavigationManager().setByPassTrackingForNow(true)));
+        // A student without live classes is offered the free classes, whose Proceed/Skip navigates on.
+        assertEquals(FreemiumLiveClassCourseEnrolmentActivity.class, route(new AppNavigationManager().setByPassTrackingForNow(true)));
+        FreemiumLiveClassCourseEnrolmentActivity offer = Robolectric.buildActivity(FreemiumLiveClassCourseEnrolmentActivity.class).get();
+        new AppNavigationManager().setByPassTrackingForNow(true).navigate(offer, profile);
+        assertEquals(DashboardActivity.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
         assertTrue(SharedPrefUtils.isItAppOpenFlow());
 
         // Users from the offline demo campaign are not sent to Salesforce.
         SharedPrefUtils.setNavigationFlow(AppNavigationManager.APP_NAVIGATION_FLOW.SIGN_UP);
         SharedPrefUtils.setReferrerString(QuavodorApplication.getInstance(),
                 "utm_source%3Doffline%26utm_medium%3Downed%26utm_campaign%3Ddemo");
-        assertEquals(DashboardActivity.class, route(new AppNavigationManager()));
+        assertEquals(FreemiumLiveClassCourseEnrolmentActivity.class, route(new AppNavigationManager()));
     }
 
     @Test

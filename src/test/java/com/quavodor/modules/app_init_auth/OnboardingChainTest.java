@@ -32,6 +32,7 @@ import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.app_init_auth.model.maneger.AppNavigationManager;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.live_classes_free.controller.FreemiumLiveClassCourseEnrolmentActivity;
 import com.quavodor.testsupport.TestHost;
 
 import org.json.JSONObject;
@@ -114,6 +115,8 @@ public class OnboardingChainTest {
         next(UserTypeVerificationActivity.class).findViewById(R.id.llStudent).performClick();
         next(TrackUserInSalesForceActivity.class);
         next(FreeTrialActivationScreen.class).findViewById(R.id.btnStart).performClick();
+        // The free classes on offer: none in this course, so the screen moves on by itself.
+        next(FreemiumLiveClassCourseEnrolmentActivity.class);
         TestHost.idleUntil("the dashboard", () -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(DashboardActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 

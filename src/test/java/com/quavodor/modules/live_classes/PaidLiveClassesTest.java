@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
@@ -66,6 +67,8 @@ public class PaidLiveClassesTest {
 
     @Before
     public void setUp() {
+        // Frames of the cards' endless animations must not move the looper's clock on by themselves.
+        ShadowChoreographer.setPaused(true);
         server = TestHost.pointAppAtServer();
         // The remote config defaults, as the splash screen sets them.
         com.google.android.gms.tasks.Task<Void> defaults =

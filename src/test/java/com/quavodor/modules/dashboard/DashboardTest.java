@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -58,6 +59,9 @@ public class DashboardTest {
 
     @Before
     public void setUp() {
+        // Frames of the live-class cards' endless animations must not move the looper's clock on by themselves,
+        // or the class timers run out long before the server's time says so and the cards redraw without end.
+        ShadowChoreographer.setPaused(true);
         server = TestHost.pointAppAtServer();
     }
 

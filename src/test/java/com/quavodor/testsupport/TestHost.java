@@ -23,7 +23,6 @@ import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
 import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -175,19 +174,8 @@ public final class TestHost {
         }
     }
 
-    /**
-     * While the looper runs, frames come at the display's pace, as on a device: Robolectric's
-     * unpaused choreographer moves the clock on by a frame at each frame request, so the live-class
-     * cards' many ticking countdown timers would run the clock hours ahead of the test.
-     */
     private static void step() {
-        boolean paused = ShadowChoreographer.isPaused();
-        ShadowChoreographer.setPaused(true);
-        try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        } finally {
-            ShadowChoreographer.setPaused(paused);
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {

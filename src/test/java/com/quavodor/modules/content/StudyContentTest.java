@@ -66,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -103,6 +104,9 @@ public class StudyContentTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // Frames of the live-class cards' endless animations must not move the looper's clock on by themselves,
+        // or the class timers run out long before the server's time says so and the cards redraw without end.
+        ShadowChoreographer.setPaused(true);
         server = TestHost.pointAppAtServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         userId = TestHost.registerAndSignIn("Meera Iyer", "secret123");
@@ -259,7 +263,7 @@ public class StudyContentTest {
     @Test
     public void subjectCardShowsSubjectScreenWithPopularVideosAndTestCards() {
         SubjectDetailActivity subject = openSubject(1);
-        assertNotNull(find(subject, v -> text(v, "Mathematics")));
+        TestHost.idleUntil("the subject screen", () -> find(subject, v -> text(v, "Mathematics")) != null);
         assertNotNull(find(subject, v -> text(v, "Mathematics Class 10")));
 
         clickable(scrollTo(subject, v -> text(v, "Euclid's Division Lemma"))).performClick();
@@ -428,7 +432,7 @@ public class StudyContentTest {
         assertEquals(SubjectDetailActivity.class.getName(), open.getComponent().getClassName());
         assertNull(open.getSerializableExtra("passedSubject"));
         SubjectDetailActivity subject = Robolectric.buildActivity(SubjectDetailActivity.class, open).setup().get();
-        assertNotNull(find(subject, v -> text(v, "Mathematics")));
+        TestHost.idleUntil("the subject screen", () -> find(subject, v -> text(v, "Mathematics")) != null);
     }
 
     @Test

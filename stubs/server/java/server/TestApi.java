@@ -4,7 +4,8 @@
 // server). The server keeps each attempt ("test user") with the answers the app posts and scores it itself:
 // marks, correct / incorrect / skipped counts, time buckets, topic strength, and rank and percentile across
 // the stored attempts of all users. Seed: tests and questions (seed-tests.json; "qType" 1-8 as the app's
-// QUESTION_TYPE, seed.json's "mcq" questions count as type 1), testExamTypes.
+// QUESTION_TYPE, seed.json's "mcq" questions count as type 1), testExamTypes. Every answer the app posts is
+// also kept in store().records("testResponses") and every timer update in records("testTimerUpdates").
 //
 //   GET  /contentapi/v2/tests        filters[testStcMapId|chapterId|textbookId|courseId|subjectId|feature|examTypeId|
 //                                    isActive|currentlyActive]          -> data[{testStcMapId, name, displayName, duration
@@ -33,7 +34,9 @@
 //                                    filters[sloId]&filters[questionFeatureId]=4 (board paper)
 //   GET  /contentapi/v2/questions/{ids}  filters[sourceId]=2 [metaInfo]  -> data[{id, question, options, answer, meta{...}}]
 //   POST /contentapi/v2/questions/_save_entrance_user_response  JSON {question_responses[...]}
-//   POST /time_wise_report, /topic_wise_report   testId, testUserId (answers without the data envelope)
+//   POST /time_wise_report  testUserId -> correctLessTimeTaken, correctMoreTimeTaken, wrongLessTimeTaken, wrongMoreTimeTaken
+//                                    (against each question's average time), skippedQuestion (every question)
+//   POST /topic_wise_report testUserId -> strongChapters / weekChapters (50 % correct or more is strong)
 //   GET  /testengineapi/v1/examtype  -> data[{id, name}]
 //   GET  /contentapi/v1/slos         filters[chapterId]  -> data[{id, title, thumbnail, chapterDetails[{chapterId, flow}]}]
 //   GET  /contentapi/v2/study_material?entity=fat_video  filters[video_id];  GET /contentapi/v4/fat_videos/{id}
@@ -253,6 +256,9 @@ final class TestApi {
         attempt.put("currentQuestion", (int) r.longParam("currentQuestion", attempt.optInt("currentQuestion")));
         attempt.put("currentQuestionTimeTaken", (int) r.longParam("questTimeTaken", 0));
         attempt.put("modified", store.now());
+        store.add("testTimerUpdates", new JSONObject().put("testUserId", attempt.optLong("id"))
+                .put("timeLeft", attempt.optInt("timeLeft")).put("currentQuestion", attempt.optInt("currentQuestion"))
+                .put("questTimeTaken", attempt.optInt("currentQuestionTimeTaken")));
         return Reply.ok(new JSONObject().put("timeLeft", attempt.optInt("timeLeft")));
     }
 
@@ -308,6 +314,8 @@ final class TestApi {
         stored.put("modified", store.now());
         attempt.getJSONObject("responses").put(String.valueOf(questionId), stored);
         attempt.put("modified", store.now());
+        store.add("testResponses", ReplacementServer.copy(stored).put("testUserId", attempt.optLong("id"))
+                .put("questionId", questionId));
     }
 
     private JSONObject runningAttempt(Store.User user, long testUserId) {
@@ -622,7 +630,7 @@ final class TestApi {
         JSONArray correctMore = new JSONArray();
         JSONArray wrongLess = new JSONArray();
         JSONArray wrongMore = new JSONArray();
-        JSONArray skipped = new JSONArray();
+        JSONArray all = new JSONArray();
         int flow = 0;
         for (JSONObject q : questionsOf(test)) {
             flow++;
@@ -636,8 +644,9 @@ final class TestApi {
             JSONObject chapter = seed.byId("chapters", q.optLong("chapterId"));
             item.put("chapterName", chapter == null ? "" : chapter.optString("name"));
             item.put("queHtml", text(q));
+            all.put(item);
             if (h == null || "1".equals(h.optString("isSkipped"))) {
-                skipped.put(item);
+                continue;
             } else if ("1".equals(h.optString("isCorrect"))) {
                 (time <= average ? correctLess : correctMore).put(item);
             } else if (isCorrect(q, h.optString("choosenOption")) != null) {
@@ -650,7 +659,8 @@ final class TestApi {
         root.put("correctMoreTimeTaken", correctMore);
         root.put("wrongLessTimeTaken", wrongLess);
         root.put("wrongMoreTimeTaken", wrongMore);
-        root.put("skippedQuestion", skipped);
+        // Every question of the test: the app's time report shows answered / this many attempts.
+        root.put("skippedQuestion", all);
         return Reply.json(root);
     }
 

@@ -1,11 +1,14 @@
 package com.quavodor.modules.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
+import com.quavodor.application.QuavodorApplication;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
 import com.quavodor.modules.test.main_test.controller.activities.AttemptHistoryActivity;
 import com.quavodor.modules.test.main_test.controller.activities.TestInstructionActivity;
@@ -30,11 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import server.ReplacementServer;
 
+/** Taking a test: launcher, instructions, each question type's screen, timer, pause, finish. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeTestTest {
 
@@ -47,15 +58,16 @@ public class TakeTestTest {
         TestHost.idleUntil("config defaults", defaults::isComplete);
     }
 
+    /** Every question type answered through its own screen; the server scores the posted answers. */
     @Test
-    public void explore() {
+    public void takingEveryQuestionTypeEndsInTheServersReport() {
         TestHost.registerAndSignIn("Asha", "secret123");
         TestLauncherActivity launcher = launcher(chapterTestExtras("7301", "1"));
         TestQuestionActivity questions = startThroughInstructions(launcher);
         // 1: single choice, option A (wrong: -1)
         click(question(questions), R.id.rlOptionA);
         next(questions);
-        // 2: multiple choice, A and C
+        // 2: multiple choice, C then A
         click(question(questions), R.id.rlOptionC);
         click(question(questions), R.id.rlOptionA);
         next(questions);
@@ -66,23 +78,33 @@ public class TakeTestTest {
         question(questions).getView().findViewWithTag("1#1").performClick();
         question(questions).getView().findViewWithTag("2#2").performClick();
         next(questions);
-        // 6: keyboard 45
-        ((com.quavodor.modules.test.main_test.controller.fragments.InputTypeKeyboardTestQuestionFragment) question(questions)).onClickKeyBoardItem("4");
-        ((com.quavodor.modules.test.main_test.controller.fragments.InputTypeKeyboardTestQuestionFragment) question(questions)).onClickKeyBoardItem("5");
+        // 6: keyboard 4, 5
+        key(question(questions), "4");
+        key(question(questions), "5");
         next(questions);
-        // 7: two digits 4 2
+        // 7: two digits, tens 4 and ones 2
         digit(question(questions), R.id.rv10Place, 4);
         digit(question(questions), R.id.rv1stPlace, 2);
-        assertEquals("END", ((TextView) questions.findViewById(R.id.btnNextQuestion)).getText().toString());
+        assertEquals("END", text(questions, R.id.btnNextQuestion));
         questions.findViewById(R.id.btnNextQuestion).performClick();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHost.idleUntil("finish", questions::isFinishing);
-        shadowOf(launcher).receiveResult(questions.getIntent(), Activity.RESULT_OK, shadowOf(questions).getResultIntent());
-        Intent toReport = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(AttemptHistoryActivity.class.getName(), toReport.getComponent().getClassName());
-        AttemptHistoryActivity report = Robolectric.buildActivity(AttemptHistoryActivity.class, toReport).setup().get();
-        TestHost.idleUntil("the report", () -> report.findViewById(R.id.tvScore) != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AttemptHistoryActivity report = reportAfter(launcher, questions);
+
+        // the answer formats: sorted options, digits without commas, sorted matrix rows, typed value
+        Map<Long, String> posted = new HashMap<>();
+        long testUserId = report.getIntent().getIntExtra("testUserId", 0);
+        for (JSONObject response : server.store().records("testResponses")) {
+            if (response.optLong("testUserId") == testUserId) {
+                posted.put(response.optLong("questionId"), response.optString("answer"));
+            }
+        }
+        assertEquals("1", posted.get(8301L));
+        assertEquals("1,3", posted.get(8302L));
+        assertEquals("4", posted.get(8303L));
+        assertEquals("1#1|2#2", posted.get(8304L));
+        assertEquals("45", posted.get(8305L));
+        assertEquals("42", posted.get(8306L));
+        // 5 right (20 marks) and one wrong single choice (-1) of 24 marks
         assertEquals("19", text(report, R.id.tvScore));
         assertEquals("5", text(report, R.id.tvCorrect));
         assertEquals("1", text(report, R.id.tvIncorrect));
@@ -90,8 +112,119 @@ public class TakeTestTest {
         assertEquals("79.2%", text(report, R.id.tvPercentage));
     }
 
+    /** A paused test starts again at the question it was left on, with its answers and its time. */
+    @Test
+    public void pausedTestResumesWhereItWasLeft() {
+        TestHost.registerAndSignIn("Dev", "secret123");
+        TestLauncherActivity launcher = launcher(chapterTestExtras("7301", "1"));
+        TestQuestionActivity questions = startThroughInstructions(launcher);
+        click(question(questions), R.id.rlOptionB);
+        next(questions);
+        questions.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestHost.idleUntil("the pause", questions::isFinishing);
+        assertEquals("NAVIGATION_BACK", shadowOf(questions).getResultIntent().getStringExtra("testScreenNavigation"));
+
+        TestQuestionActivity resumed = startThroughInstructions(launcher(chapterTestExtras("7301", "1")));
+        assertEquals(2, resumed.getIntent().getIntExtra("CurrentQuestion", 0));
+        assertEquals("2", ((TextView) question(resumed).getView().findViewById(R.id.tvQuestionNumber)).getText().toString());
+        assertTrue(text(resumed, R.id.tvTimer).startsWith("00:29:"));
+        // the question palette jumps back to question 1
+        Fragment second = question(resumed);
+        resumed.findViewById(R.id.fab).performClick();
+        TestHost.idleUntil("the palette", () -> paletteCell(resumed, "1") != null);
+        paletteCell(resumed, "1").performClick();
+        TestHost.idleUntil("the first question", () -> question(resumed) != second && question(resumed).getView() != null);
+        assertEquals("Selected", question(resumed).getView().findViewById(R.id.rlOptionB).getTag());
+    }
+
+    /** The time on the open question is sent every test_timer_update_threshold seconds. */
+    @Test
+    public void timeOnTheOpenQuestionIsSyncedEveryThresholdSeconds() {
+        Map<String, Object> config = new HashMap<>(ConfigManager.DEFAULT_CONFIG_MAP);
+        config.put("test_timer_update_threshold", 2L);
+        Task<Void> defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
+        TestHost.idleUntil("config defaults", defaults::isComplete);
+        TestHost.registerAndSignIn("Ira", "secret123");
+        TestQuestionActivity questions = startThroughInstructions(launcher(chapterTestExtras("7301", "1")));
+        long testUserId = questions.getIntent().getIntExtra("testUserId", 0);
+        TestHost.idleUntil("a timer update", () -> !updates(testUserId).isEmpty());
+        JSONObject update = updates(testUserId).get(0);
+        assertEquals(2, update.optInt("questTimeTaken"));
+        assertTrue(update.optInt("timeLeft") <= 30 * 60 - 2);
+        assertEquals(1, update.optInt("currentQuestion"));
+    }
+
+    /** No start before or after the test's dates, after its last attempt, or without a purchase. */
+    @Test
+    public void startIsRefusedOutsideTheDatesAfterTheLastAttemptAndUntilBought() {
+        long userId = TestHost.registerAndSignIn("Om", "secret123");
+        assertRefused(liveTestExtras("7304"));
+        assertRefused(liveTestExtras("7305"));
+        assertRefused(chapterTestExtras("7310", "1"));
+        server.recordPurchase(userId, 501);
+        startThroughInstructions(launcher(chapterTestExtras("7310", "1")));
+
+        QuavodorApplication.getInstance().setCourseId(103);
+        Intent fromCard = TestListingTest.liveTestStart(TestListingTest.liveTests(), "Class 10 Mathematics - Live Test 1");
+        TestLauncherActivity launcher = Robolectric.buildActivity(TestLauncherActivity.class, fromCard).setup().get();
+        TestQuestionActivity questions = startThroughInstructions(launcher);
+        questions.findViewById(R.id.btnNextQuestion).performClick();
+        TestHost.idleUntil("the last question", () -> "END".equals(text(questions, R.id.btnNextQuestion)));
+        questions.findViewById(R.id.btnNextQuestion).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.idleUntil("the finish", questions::isFinishing);
+        // a live test's report opens only after its end date
+        assertEquals("NAVIGATION_BACK", shadowOf(questions).getResultIntent().getStringExtra("testScreenNavigation"));
+        assertRefused(liveTestExtras("7303"));
+    }
+
+    private static View paletteCell(TestQuestionActivity activity, String flow) {
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("bottomSheetDialog");
+        View cells = sheet == null ? null : TestListingTest.findView(sheet.getView(), R.id.rvQuestions);
+        return cells == null ? null : TestListingTest.viewWithText(cells, flow);
+    }
+
+    private void assertRefused(Bundle extras) {
+        TestLauncherActivity launcher = launcher(extras);
+        TestInstructionActivity instruction = instructions(launcher);
+        instruction.findViewById(R.id.btnNextQuestion).performClick();
+        TestHost.idleUntil("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(instruction.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    private List<JSONObject> updates(long testUserId) {
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject update : server.store().records("testTimerUpdates")) {
+            if (update.optLong("testUserId") == testUserId) {
+                mine.add(update);
+            }
+        }
+        return mine;
+    }
+
+    /** Hands the finished question screen's result to the launcher and opens the report it starts. */
+    static AttemptHistoryActivity reportAfter(TestLauncherActivity launcher, TestQuestionActivity questions) {
+        TestHost.idleUntil("the finish", questions::isFinishing);
+        shadowOf(launcher).receiveResult(questions.getIntent(), Activity.RESULT_OK, shadowOf(questions).getResultIntent());
+        Intent toReport = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(AttemptHistoryActivity.class.getName(), toReport.getComponent().getClassName());
+        AttemptHistoryActivity report = Robolectric.buildActivity(AttemptHistoryActivity.class, toReport).setup().get();
+        TestHost.idleUntil("the report", () -> report.findViewById(R.id.tvScore) != null
+                && ((TextView) report.findViewById(R.id.tvScore)).getText().length() > 0);
+        return report;
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static Bundle liveTestExtras(String testId) {
+        Bundle b = chapterTestExtras(testId, "1");
+        b.putString("testFeature", "2");
+        b.putInt("testCategory", 3);
+        return b;
     }
 
     static Bundle chapterTestExtras(String testId, String testType) {
@@ -119,10 +252,18 @@ public class TakeTestTest {
         return Robolectric.buildActivity(TestLauncherActivity.class, intent).setup().get();
     }
 
-    static TestQuestionActivity startThroughInstructions(TestLauncherActivity launcher) {
+    static TestInstructionActivity instructions(TestLauncherActivity launcher) {
         Intent toInstruction = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(TestInstructionActivity.class.getName(), toInstruction.getComponent().getClassName());
         TestInstructionActivity instruction = Robolectric.buildActivity(TestInstructionActivity.class, toInstruction).setup().get();
-        TestHost.idleUntil("instructions", () -> instruction.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        TestHost.idleUntil("instructions", () -> instruction.getSupportFragmentManager().findFragmentById(R.id.container) != null
+                && instruction.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
+        return instruction;
+    }
+
+    static TestQuestionActivity startThroughInstructions(TestLauncherActivity launcher) {
+        TestInstructionActivity instruction = instructions(launcher);
+        Intent toInstruction = instruction.getIntent();
         instruction.findViewById(R.id.btnNextQuestion).performClick();
         TestHost.idleUntil("start", instruction::isFinishing);
         shadowOf(launcher).receiveResult(toInstruction, Activity.RESULT_OK, shadowOf(instruction).getResultIntent());
@@ -145,6 +286,11 @@ public class TakeTestTest {
         Fragment before = question(activity);
         activity.findViewById(R.id.btnNextQuestion).performClick();
         TestHost.idleUntil("the next question", () -> question(activity) != before && question(activity).getView() != null);
+    }
+
+    static void key(Fragment fragment, String key) {
+        RecyclerView keys = fragment.getView().findViewById(R.id.rvQuestions);
+        TestListingTest.viewWithText(keys, key).performClick();
     }
 
     static void digit(Fragment fragment, int list, int digit) {

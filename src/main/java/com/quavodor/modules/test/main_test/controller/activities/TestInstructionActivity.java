@@ -297,6 +297,10 @@ public class TestInstructionActivity extends BaseActivity implements TestInstruc
       bundle.putString("chapterIds", chapterIds);
       bundle.putInt("testUserId", testInstructions.getTestUserId());
       bundle.putString("testFeature", testInstructions.getFeature());
+      // The question screen reads the test's stats by "testId" and finishes only a test of type
+      // "1"; a generated test is an MCQ test.
+      bundle.putString("testId", testInstructions.getOrgTestId());
+      bundle.putString("testType", "1");
 
       Intent intent = new Intent();
       intent.putExtras(bundle);

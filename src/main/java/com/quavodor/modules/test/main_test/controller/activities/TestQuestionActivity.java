@@ -925,6 +925,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
         hideProgressDialog();
 
         if (requestType.equalsIgnoreCase("get_test_stats_tag")) {
+            initTimer();
             setQuestions();
         } else {
             showShortToast(exception.getMessage());

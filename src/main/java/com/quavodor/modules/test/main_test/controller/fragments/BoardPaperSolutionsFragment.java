@@ -484,6 +484,12 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment
                         testQuestionData.setSolution(solution);
                     }
 
+                    // "Android" is the name the thumbnails' onclick handlers call through, in
+                    // Android.openVideo, so the two must match; it is added before the load, since
+                    // an object added later appears only on the next page load.
+                    wvSolution.addJavascriptInterface(
+                            new AndroidJavascriptBridge(getActivity()),
+                            "Android");
                     String html = "";
                     // A MathML solution is loaded with the MathJax file content in front, closed
                     // by "</div></body></html>", and then the solution itself.
@@ -502,12 +508,6 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment
                                 "UTF-8", null);
                     }
 
-
-                    // "Android" is the name the thumbnails' onclick handlers call through, in
-                    // Android.openVideo, so the two must match.
-                    wvSolution.addJavascriptInterface(
-                            new AndroidJavascriptBridge(getActivity()),
-                            "Android");
                     break;
                 default:
                     break;

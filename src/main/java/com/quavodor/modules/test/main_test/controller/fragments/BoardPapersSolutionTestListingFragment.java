@@ -119,7 +119,9 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
 
     @Override
     public void onSuccessTestListingDataFetch(List<TestListingData> testListingDataList, HashMap<String, List<AttemptHistoryData>> testStatsHashMap) {
-
+        // The listing arrives here once its stats are merged into the items; it is shown as the
+        // listing alone is.
+        onSuccessTestListingDataFetch(testListingDataList);
     }
 
     /**

@@ -116,7 +116,7 @@ public class DashboardTestFragment extends TestBaseFragment implements TestManag
         tabTiles.add(LtsTestTabTitle.UPCOMING);
         tabTiles.add(LtsTestTabTitle.MISSED);
         tabTiles.add(LtsTestTabTitle.COMPLETED);
-        LtsTestPagerAdapter mLtsTestPagerAdapter = new LtsTestPagerAdapter(getFragmentManager(), tabTiles);
+        LtsTestPagerAdapter mLtsTestPagerAdapter = new LtsTestPagerAdapter(getChildFragmentManager(), tabTiles);
         viewPager.setAdapter(mLtsTestPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setVisibility(View.VISIBLE);

@@ -160,7 +160,9 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
 
     @Override
     public void onSuccessTestListingDataFetch(List<TestListingData> testListingData, HashMap<String, List<AttemptHistoryData>> hashMap) {
-
+        // The listing arrives here once its stats are merged into the items; it is shown as the
+        // listing alone is.
+        onSuccessTestListingDataFetch(testListingData);
     }
 
     /**

@@ -217,6 +217,10 @@ public class ViewSolutionBottomSheet extends BottomSheetDialogFragment implement
                             solution = solution.replaceAll(threeDVideoTag,  "3D Videos not supported");
                             testQuestionData.setSolution(solution);
                         }
+                        // The name "Android" must match the one used in the thumbnail onclick; it is
+                        // added before the load, since an object added later appears only on the next
+                        // page load.
+                        wvSolution.addJavascriptInterface(new AndroidJavascriptBridge(getActivity()), "Android");
                         if (testQuestionData.getSolution().contains("<math")){
 
                             String answer = "";
@@ -232,8 +236,6 @@ public class ViewSolutionBottomSheet extends BottomSheetDialogFragment implement
 
                             wvSolution.loadDataWithBaseURL(null, HtmlparsingUtil.manipulateHtml(answer), "text/html", "UTF-8", null);
                         }
-                        // The name "Android" must match the one used in the thumbnail onclick.
-                        wvSolution.addJavascriptInterface(new AndroidJavascriptBridge(getActivity()), "Android");
                         break;
                 }
             }

@@ -737,6 +737,10 @@ public class ViewSolutionsReportFragmentNew extends BaseFragment implements OnAP
             }
 
             if (!TextUtils.isEmpty(viewOfSolutionTab) && !viewOfSolutionTab.equalsIgnoreCase("null")) {
+                // The name "Android" must match the Android.openVideo calls embedded in the HTML
+                // above; it is added before the load, since an object added later appears only on
+                // the next page load.
+                wvSolution.addJavascriptInterface(new AndroidJavascriptBridge(getActivity()), "Android");
                 //if math data present in the HTML tags.
                 if (viewOfSolutionTab.contains("<math")) {
 
@@ -758,9 +762,6 @@ public class ViewSolutionsReportFragmentNew extends BaseFragment implements OnAP
                 // The video block alone is enough reason to show the solution area.
                 wvSolution.setVisibility(View.VISIBLE);
                 tvSolution.setVisibility(View.VISIBLE);
-                // The name "Android" must match the Android.openVideo calls embedded in the HTML
-                // above.
-                wvSolution.addJavascriptInterface(new AndroidJavascriptBridge(getActivity()), "Android");
             }else {
                 wvSolution.setVisibility(View.GONE);
                 tvSolution.setVisibility(View.GONE);

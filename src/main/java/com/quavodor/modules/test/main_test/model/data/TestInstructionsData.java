@@ -41,6 +41,10 @@ public class TestInstructionsData extends AppData {
         this.testName = testName;
     }
 
+    public String getOrgTestId() {
+        return orgTestId;
+    }
+
     public void setOrgTestId(String orgTestId) {
         this.orgTestId = orgTestId;
     }

@@ -1,0 +1,102 @@
+package com.quavodor.modules.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.quavodor.R;
+import com.quavodor.application.QuavodorApplication;
+import com.quavodor.application.model.data.AppData;
+import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
+import com.quavodor.modules.content.controller.activities.ChapterDetailActivity;
+import com.quavodor.modules.test.main_test.controller.activities.TestLauncherActivity;
+import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
+import com.quavodor.modules.test.neet.controller.TestPracticeActivity;
+import com.quavodor.testsupport.TestHost;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import server.ReplacementServer;
+
+/** Practice of previous-year questions from a chapter's practice card, graded on the device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class NeetPracticeTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() {
+        server = TestHost.pointAppAtServer();
+        Task<Void> defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
+        TestHost.idleUntil("config defaults", defaults::isComplete);
+    }
+
+    @Test
+    public void practiceCardQuestionIsGradedSavedAndSyncedAndShowsSimilarQuestions() {
+        long userId = TestHost.registerAndSignIn("Tara", "secret123");
+        QuavodorApplication.getInstance().setCourseId(103);
+        Bundle extras = new Bundle();
+        ArrayList<String> features = new ArrayList<>();
+        features.add("TESTS");
+        extras.putStringArrayList("ChapterFeaturekey", features);
+        extras.putInt("subjectId", 1);
+        extras.putLong("textbookID", 1001);
+        extras.putInt("chapter1d", 2001);
+        extras.putInt("hasAccess", 1);
+        extras.putString("CHAPTER_NAME", "Real Numbers");
+        ChapterDetailActivity chapter = Robolectric.buildActivity(ChapterDetailActivity.class,
+                new Intent().putExtras(extras)).setup().get();
+        TestHost.idleUntil("the practice card", () -> TestListingTest.texts(chapter).contains("START"));
+        TestListingTest.findView(chapter.getWindow().getDecorView(), R.id.tvBtnTestStatus).performClick();
+        Intent toLauncher = shadowOf(chapter).getNextStartedActivity();
+        assertEquals("8321,8322", toLauncher.getStringExtra("questionId"));
+        TestLauncherActivity launcher = Robolectric.buildActivity(TestLauncherActivity.class, toLauncher).setup().get();
+        Intent toPractice = shadowOf(launcher).getNextStartedActivity();
+        TestPracticeActivity practice = Robolectric.buildActivity(TestPracticeActivity.class, toPractice).setup().get();
+        TestHost.idleUntil("the first question", () -> TestListingTest.texts(practice).contains("Question No. 1"));
+
+        // r in a = bq + r is the remainder: the second option
+        TestListingTest.findView(practice.getWindow().getDecorView(), R.id.rlOptionB).performClick();
+        TestHost.idleUntil("the submit button", () -> TestListingTest.findView(practice.getWindow().getDecorView(), R.id.fab) != null);
+        TestListingTest.findView(practice.getWindow().getDecorView(), R.id.fab).performClick();
+        TestHost.idleUntil("the result sheet", () -> practice.getSupportFragmentManager().findFragmentByTag("ResultBottomSheetFragment") != null);
+        TestHost.idleUntil("the synced answer", () -> !server.store().records("entranceResponses").isEmpty());
+        JSONObject synced = server.store().records("entranceResponses").get(0);
+        assertEquals("8321", synced.optString("questionId"));
+        assertEquals("1", synced.optString("isCorrect"));
+        assertEquals(userId, synced.optLong("userId"));
+
+        Fragment result = practice.getSupportFragmentManager().findFragmentByTag("ResultBottomSheetFragment");
+        result.getView().findViewById(R.id.btnPracticeSimilarQuestion).performClick();
+        TestHost.idleUntil("the similar question", () -> practice.getSupportFragmentManager()
+                .findFragmentByTag("PracticeSimilarQuestionBottomSheetFragment") != null
+                && TestListingTest.texts(practice.getSupportFragmentManager()
+                .findFragmentByTag("PracticeSimilarQuestionBottomSheetFragment").getView()).size() > 0);
+
+        practice.onBackPressed();
+        AppData updated = (AppData) shadowOf(practice).getResultIntent().getSerializableExtra("updatedQuestionsList");
+        HashMap<Integer, TestQuestionData> map = (HashMap<Integer, TestQuestionData>) updated.getData();
+        assertTrue(map.get(8321).getUserAnswerStatus());
+        assertEquals(1, map.get(8321).getAttemptStatus());
+    }
+}

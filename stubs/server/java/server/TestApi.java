@@ -16,7 +16,9 @@
 //                                    -> data[{test_stats[{testStcMapId, max_marks, total_questions, percentile, rank,
 //                                       attempt_history[{status 1 running / 2 done, marks_secured, TotalQuesAttempt,
 //                                       incorrect_ques, skipped_ques, *_time, time_left, current_question,
-//                                       current_question_timetaken, attemp_date, question_history[...]}] newest first}]}]
+//                                       current_question_timetaken, attemp_date, question_history[...]}] newest first}]}];
+//                                    percentile and rank only for live tests (feature "2"), among every user's first
+//                                    finished attempt; "" otherwise, so the app shows the percentage
 //   GET  /contentapi/v2/tests?types=syllabus  filters[testStcMapId]  -> data[{chapterId, chapterName}]
 //   POST /contentapi/v2/tests?entity=start_test  testStcMapId     -> data{TestUser{id, timeLeft (s), currentQuestion}};
 //                                    a running attempt is resumed; refused outside the test's dates, without access,
@@ -39,7 +41,9 @@
 //   POST /topic_wise_report testUserId -> strongChapters / weekChapters (50 % correct or more is strong)
 //   GET  /testengineapi/v1/examtype  -> data[{id, name}]
 //   GET  /contentapi/v1/slos         filters[chapterId]  -> data[{id, title, thumbnail, chapterDetails[{chapterId, flow}]}]
-//   GET  /contentapi/v2/study_material?entity=fat_video  filters[video_id];  GET /contentapi/v4/fat_videos/{id}
+//   GET  /contentapi/v2/study_material?entity=fat_video  filters[video_id]  -> data[{video_id, full_video_path (folder
+//                                    from the domain), file_name, thumbnail (relative to the folder), title, ...}]
+//   GET  /contentapi/v4/fat_videos/{id}  -> data{video_id, title, thumbnail, full_video_path (full addresses), subject_name}
 package server;
 
 import org.json.JSONArray;
@@ -157,6 +161,7 @@ final class TestApi {
         out.put("subjectId", test.optLong("subjectId"));
         out.put("examTypeId", test.optLong("examTypeId", 0));
         out.put("examName", test.optString("examName", ""));
+        out.put("examNameId", test.optInt("examNameId", 0));
         out.put("instructions", test.optString("instructions", ""));
         out.put("difficultyLevel", 1);
         return out;
@@ -886,7 +891,17 @@ final class TestApi {
         for (long id : r.idList("filters[video_id]")) {
             JSONObject video = seed.byId("videos", id);
             if (video != null) {
-                data.put(videoJson(video, userId));
+                // This API gives the video's folder (from the domain), its file and the thumbnail
+                // relative to that folder: the app joins domain + full_video_path + file_name.
+                JSONObject out = videoJson(video, userId);
+                String path = video.optString("path", "");
+                String folder = path.substring(0, path.lastIndexOf('/') + 1);
+                boolean access = store.hasAccess(userId, "videos", video);
+                out.put("full_video_path", access ? folder : "");
+                out.put("file_name", access ? path.substring(path.lastIndexOf('/') + 1) : "");
+                String up = folder.replaceAll("[^/]+/", "../").substring(1);
+                out.put("thumbnail", up + video.optString("thumbnail", "").replaceFirst("^/", ""));
+                data.put(out);
             }
         }
         return Reply.ok(data);

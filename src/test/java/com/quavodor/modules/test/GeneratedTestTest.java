@@ -11,6 +11,7 @@ import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
 import com.quavodor.modules.test.main_test.controller.activities.AttemptHistoryActivity;
+import com.quavodor.modules.test.main_test.controller.activities.TestInstructionActivity;
 import com.quavodor.modules.test.main_test.controller.activities.TestLauncherActivity;
 import com.quavodor.modules.test.main_test.controller.activities.TestQuestionActivity;
 import com.quavodor.testsupport.TestHost;
@@ -51,7 +52,10 @@ public class GeneratedTestTest {
         extras.putString("testScreenNavigation", "TestInstruction");
         extras.putInt("testCategory", 5);
         TestLauncherActivity launcher = TakeTestTest.launcher(extras);
-        TestQuestionActivity questions = TakeTestTest.startThroughInstructions(launcher);
+        TestInstructionActivity instruction = TakeTestTest.instructions(launcher);
+        // 10 questions of 2 minutes: the generated test's duration comes in seconds
+        assertEquals("20 min", TakeTestTest.text(instruction, R.id.tvTime).trim());
+        TestQuestionActivity questions = TakeTestTest.start(launcher, instruction);
 
         // 217 = 13 x 16 + 9: the first option
         TakeTestTest.click(TakeTestTest.question(questions), R.id.rlOptionA);

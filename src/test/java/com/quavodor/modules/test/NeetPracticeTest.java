@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -86,17 +86,22 @@ public class NeetPracticeTest {
         assertEquals("1", synced.optString("isCorrect"));
         assertEquals(userId, synced.optLong("userId"));
 
-        Fragment result = practice.getSupportFragmentManager().findFragmentByTag("ResultBottomSheetFragment");
-        result.getView().findViewById(R.id.btnPracticeSimilarQuestion).performClick();
-        TestHost.idleUntil("the similar question", () -> practice.getSupportFragmentManager()
-                .findFragmentByTag("PracticeSimilarQuestionBottomSheetFragment") != null
-                && TestListingTest.texts(practice.getSupportFragmentManager()
-                .findFragmentByTag("PracticeSimilarQuestionBottomSheetFragment").getView()).size() > 0);
+        // the result sheet and the similar-question sheet draw their content into their dialogs
+        DialogFragment result = (DialogFragment) practice.getSupportFragmentManager().findFragmentByTag("ResultBottomSheetFragment");
+        result.getDialog().findViewById(R.id.btnPracticeSimilarQuestion).performClick();
+        TestHost.idleUntil("the similar question", () -> similarQuestionTexts(practice).contains("Question No. 1"));
 
         practice.onBackPressed();
         AppData updated = (AppData) shadowOf(practice).getResultIntent().getSerializableExtra("updatedQuestionsList");
         HashMap<Integer, TestQuestionData> map = (HashMap<Integer, TestQuestionData>) updated.getData();
         assertTrue(map.get(8321).getUserAnswerStatus());
         assertEquals(1, map.get(8321).getAttemptStatus());
+    }
+
+    private static List<String> similarQuestionTexts(TestPracticeActivity practice) {
+        DialogFragment similar = (DialogFragment) practice.getSupportFragmentManager()
+                .findFragmentByTag("PracticeSimilarQuestionBottomSheetFragment");
+        return similar == null || similar.getDialog() == null ? new ArrayList<String>()
+                : TestListingTest.texts(similar.getDialog().getWindow().getDecorView());
     }
 }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,10 +23,13 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
+import com.quavodor.modules.content.controller.activities.SubjectFeaturesActivity;
+import com.quavodor.application.controller.VideoActivity;
 import com.quavodor.modules.test.main_test.controller.activities.AttemptHistoryActivity;
 import com.quavodor.modules.test.main_test.controller.activities.TestInstructionActivity;
 import com.quavodor.modules.test.main_test.controller.activities.TestLauncherActivity;
 import com.quavodor.modules.test.main_test.controller.activities.TestQuestionActivity;
+import com.quavodor.modules.test.main_test.utils.AndroidJavascriptBridge;
 import com.quavodor.testsupport.TestHost;
 
 import org.junit.Before;
@@ -40,6 +44,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -110,6 +116,43 @@ public class TakeTestTest {
         assertEquals("1", text(report, R.id.tvIncorrect));
         assertEquals("Percentage", text(report, R.id.tvpercentileHeading));
         assertEquals("79.2%", text(report, R.id.tvPercentage));
+    }
+
+    /** A board paper is read question by question; its solution sheet plays the solution's video. */
+    @Test
+    public void boardPaperIsReadWithItsSolutionsAndVideo() {
+        TestHost.registerAndSignIn("Zoya", "secret123");
+        QuavodorApplication.getInstance().setCourseId(103);
+        SubjectFeaturesActivity boardPapers = TestListingTest.subjectFeature(0, "4");
+        TestListingTest.cardWithText(boardPapers, "CBSE Board Paper 2019 - Mathematics").findViewById(R.id.tvTakeTest).performClick();
+        Intent fromCard = shadowOf(boardPapers).getNextStartedActivity();
+        TestLauncherActivity launcher = Robolectric.buildActivity(TestLauncherActivity.class, fromCard).setup().get();
+        TestQuestionActivity paper = startThroughInstructions(launcher);
+        assertEquals("4", paper.getIntent().getStringExtra("testFeature"));
+        assertEquals(View.GONE, paper.findViewById(R.id.tvTimer).getVisibility());
+
+        paper.findViewById(R.id.btnViewSolution).performClick();
+        TestHost.idleUntil("the solution's video", () -> solutionVideo(paper) != null);
+        WebView solution = (WebView) TestListingTest.findView(
+                paper.getSupportFragmentManager().findFragmentByTag("bottomSheetDialog").getView(), R.id.wvSolution);
+        ((AndroidJavascriptBridge) shadowOf(solution).getJavascriptInterface("Android")).openVideo(solutionVideo(paper));
+        Intent toVideo = shadowOf(paper).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), toVideo.getComponent().getClassName());
+        assertTrue(toVideo.getStringExtra("passedVideoPath").endsWith("index.m3u8"));
+
+        paper.findViewById(R.id.btnNextQuestion).performClick();
+        TestHost.idleUntil("the second question", () -> "END".equals(text(paper, R.id.btnNextQuestion)));
+    }
+
+    /** The video address the board paper solution's thumbnail passes to Android.openVideo. */
+    private static String solutionVideo(TestQuestionActivity paper) {
+        Fragment sheet = paper.getSupportFragmentManager().findFragmentByTag("bottomSheetDialog");
+        WebView solution = sheet == null ? null : (WebView) TestListingTest.findView(sheet.getView(), R.id.wvSolution);
+        if (solution == null || shadowOf(solution).getLastLoadDataWithBaseURL() == null) {
+            return null;
+        }
+        Matcher m = Pattern.compile("Android\\.openVideo\\('([^']*)'\\)").matcher(shadowOf(solution).getLastLoadDataWithBaseURL().data);
+        return m.find() ? m.group(1) : null;
     }
 
     /** A paused test starts again at the question it was left on, with its answers and its time. */
@@ -262,7 +305,11 @@ public class TakeTestTest {
     }
 
     static TestQuestionActivity startThroughInstructions(TestLauncherActivity launcher) {
-        TestInstructionActivity instruction = instructions(launcher);
+        return start(launcher, instructions(launcher));
+    }
+
+    /** Starts the test from its instructions and opens the question screen the launcher starts. */
+    static TestQuestionActivity start(TestLauncherActivity launcher, TestInstructionActivity instruction) {
         Intent toInstruction = instruction.getIntent();
         instruction.findViewById(R.id.btnNextQuestion).performClick();
         TestHost.idleUntil("start", instruction::isFinishing);

@@ -57,14 +57,25 @@ public class TestListingTest {
     public void dashboardLiveTestsByTabWithSyllabusFilterAndStart() {
         DashboardActivity dashboard = liveTests();
         ViewPager pager = dashboard.findViewById(R.id.view_pager_dashboard_test);
+        assertTrue(texts(tab(pager)).contains("Olympiad Mathematics - Live Test"));
+        assertFalse(texts(tab(pager)).contains("Class 10 Mathematics - Live Test 2"));
         pager.setCurrentItem(1);
-        TestHost.idleUntil("the upcoming tab", () -> texts(dashboard).contains("Class 10 Mathematics - Live Test 2"));
+        TestHost.idleUntil("the upcoming tab", () -> texts(tab(pager)).contains("Class 10 Mathematics - Live Test 2"));
         pager.setCurrentItem(2);
-        TestHost.idleUntil("the missed tab", () -> texts(dashboard).contains("Class 10 Mathematics - Live Test 0"));
+        TestHost.idleUntil("the missed tab", () -> texts(tab(pager)).contains("Class 10 Mathematics - Live Test 0"));
         pager.setCurrentItem(0);
-        TestHost.idleFor(300);
+        TestHost.idleFor(200);
 
-        cardWithText(dashboard, "Class 10 Mathematics - Live Test 1").findViewById(R.id.btn_view_report).performClick();
+        // the exam-name filter keeps the board's live test only
+        tab(pager).findViewById(R.id.fabTestFilter).performClick();
+        TestHost.idleUntil("the filter sheet", () -> filterSheet(dashboard) != null
+                && viewWithText(filterSheet(dashboard).getView(), "CBSE Board") != null);
+        viewWithText(filterSheet(dashboard).getView(), "CBSE Board").performClick();
+        filterSheet(dashboard).getView().findViewById(R.id.tvApplyFilter).performClick();
+        TestHost.idleUntil("the filtered list", () -> !texts(tab(pager)).contains("Olympiad Mathematics - Live Test"));
+        assertTrue(texts(tab(pager)).contains("Class 10 Mathematics - Live Test 1"));
+
+        cardWithText(tab(pager), "Class 10 Mathematics - Live Test 1").findViewById(R.id.btn_view_report).performClick();
         TestHost.idleUntil("the syllabus", () -> dashboard.getSupportFragmentManager().findFragmentByTag("SyllabusPopUpBottomSheet") != null);
         Fragment syllabus = dashboard.getSupportFragmentManager().findFragmentByTag("SyllabusPopUpBottomSheet");
         TestHost.idleUntil("the syllabus chapters", () -> texts(syllabus.getView()).contains("Real Numbers"));
@@ -84,7 +95,8 @@ public class TestListingTest {
 
     /** What a tap on the live test card's Take Test starts. */
     static Intent liveTestStart(DashboardActivity dashboard, String title) {
-        cardWithText(dashboard, title).findViewById(R.id.tvTakeTest).performClick();
+        ViewPager pager = dashboard.findViewById(R.id.view_pager_dashboard_test);
+        cardWithText(tab(pager), title).findViewById(R.id.tvTakeTest).performClick();
         Intent start = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(TestLauncherActivity.class.getName(), start.getComponent().getClassName());
         return start;
@@ -132,7 +144,7 @@ public class TestListingTest {
         assertTrue(texts(subjectFeature(0, "4")).contains("CBSE Board Paper 2019 - Mathematics"));
     }
 
-    private static SubjectFeaturesActivity subjectFeature(int testCategory, String feature) {
+    static SubjectFeaturesActivity subjectFeature(int testCategory, String feature) {
         Bundle extras = new Bundle();
         extras.putInt("courseId", 103);
         extras.putInt("subjectId", 1);
@@ -144,6 +156,10 @@ public class TestListingTest {
                 && ((RecyclerView) findView(screen.getWindow().getDecorView(), R.id.rcvTestList)).getAdapter() != null);
         TestHost.idleFor(300);
         return screen;
+    }
+
+    private static Fragment filterSheet(DashboardActivity dashboard) {
+        return dashboard.getSupportFragmentManager().findFragmentByTag("testFilterBottomSheet");
     }
 
     static DashboardActivity dashboardSheet() {
@@ -206,9 +222,18 @@ public class TestListingTest {
         return null;
     }
 
+    /** The view of the tab the pager shows. */
+    private static View tab(ViewPager pager) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
     /** The list card (a RecyclerView child) that shows the text. */
     static View cardWithText(android.app.Activity activity, String text) {
-        View found = viewWithText(activity.getWindow().getDecorView(), text);
+        return cardWithText(activity.getWindow().getDecorView(), text);
+    }
+
+    static View cardWithText(View root, String text) {
+        View found = viewWithText(root, text);
         assertNotNull(text, found);
         while (!(found.getParent() instanceof RecyclerView)) {
             found = (View) found.getParent();

@@ -647,9 +647,9 @@ public class TestManager extends Manager implements OnAPIResponseListener {
     }
 
     /**
-     * Refreshes only the owner and the content fields. Attempt state already stored for the
-     * question, such as attempt status, selected options and review mark, is written back
-     * unchanged, so storing the same test again keeps the user's progress.
+     * Refreshes only the owner and the content fields, the NEET explanation included. Attempt
+     * state already stored for the question, such as attempt status, selected options and review
+     * mark, is written back unchanged, so storing the same test again keeps the user's progress.
      */
     private void updateTestQuestion(Dao<TestQuestionData, Integer> testQuestionDataDao, TestQuestionData testQuestionData, TestQuestionData existingQuestionData) {
         try {
@@ -665,6 +665,16 @@ public class TestManager extends Manager implements OnAPIResponseListener {
             existingQuestionData.setOption4(testQuestionData.getOption4());
             existingQuestionData.setOption5(testQuestionData.getOption5());
             existingQuestionData.setAnswer(testQuestionData.getAnswer());
+            // The NEET detail fetch brings the explanation and similar questions that the first
+            // (previous-year) fetch of the same question lacked.
+            existingQuestionData.setUnderlyingConcept(testQuestionData.getUnderlyingConcept());
+            existingQuestionData.setNcertReference(testQuestionData.getNcertReference());
+            existingQuestionData.setPossibleCases(testQuestionData.getPossibleCases());
+            existingQuestionData.setdR1(testQuestionData.getdR1());
+            existingQuestionData.setdR2(testQuestionData.getdR2());
+            existingQuestionData.setdR3(testQuestionData.getdR3());
+            existingQuestionData.setdR4(testQuestionData.getdR4());
+            existingQuestionData.setSimilarQuestionIds(testQuestionData.getSimilarQuestionIds());
 
             // update
             int updateValue = testQuestionDataDao.update(existingQuestionData);

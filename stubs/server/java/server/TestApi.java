@@ -37,7 +37,8 @@
 //   GET  /contentapi/v2/questions/{ids}  filters[sourceId]=2 [metaInfo]  -> data[{id, question, options, answer, meta{...}}]
 //   POST /contentapi/v2/questions/_save_entrance_user_response  JSON {question_responses[...]}
 //   POST /time_wise_report  testUserId -> correctLessTimeTaken, correctMoreTimeTaken, wrongLessTimeTaken, wrongMoreTimeTaken
-//                                    (against each question's average time), skippedQuestion (every question)
+//                                    (against each question's ideal time, given as avgTimeTaken), skippedQuestion
+//                                    (every question)
 //   POST /topic_wise_report testUserId -> strongChapters / weekChapters (50 % correct or more is strong)
 //   GET  /testengineapi/v1/examtype  -> data[{id, name}]
 //   GET  /contentapi/v1/slos         filters[chapterId]  -> data[{id, title, thumbnail, chapterDetails[{chapterId, flow}]}]
@@ -148,8 +149,8 @@ final class TestApi {
         out.put("noOfQuestions", questions.size());
         out.put("marks", formatMarks(maxMarks(test)));
         out.put("duration", test.optInt("durationMinutes"));
-        out.put("startDate", test.has("startOffsetHours") ? Store.dateTime(start(test, now)) : JSONObject.NULL);
-        out.put("endDate", test.has("endOffsetHours") ? Store.dateTime(end(test, now)) : JSONObject.NULL);
+        out.put("startDate", hasStart(test) ? Store.dateTime(start(test, now)) : JSONObject.NULL);
+        out.put("endDate", hasEnd(test) ? Store.dateTime(end(test, now)) : JSONObject.NULL);
         out.put("isPaid", Seed.isPaid(test) ? 1 : 0);
         out.put("hasAccess", store.hasAccess(userId, "tests", test) ? "1" : "0");
         out.put("isPause", test.optInt("isPause", 0));
@@ -625,7 +626,7 @@ final class TestApi {
         return rows;
     }
 
-    /** Questions by answer speed against their average (all stored answers, else the ideal time). */
+    /** Answered questions by speed: at most the question's ideal time is fast, more is slow. */
     private synchronized Reply timeReport(Request r) throws JSONException {
         Store.User user = r.requireUser();
         JSONObject attempt = ownAttempt(user, r.longParam("testUserId", -1));
@@ -641,7 +642,7 @@ final class TestApi {
             flow++;
             JSONObject h = history.optJSONObject(String.valueOf(q.optLong("id")));
             int time = h == null ? 0 : h.optInt("timeTaken");
-            int average = averageTime(test.optLong("id"), q);
+            int average = q.optInt("idealTimeSeconds", 60);
             JSONObject item = new JSONObject();
             item.put("flow", flow);
             item.put("avgTimeTaken", average);
@@ -667,20 +668,6 @@ final class TestApi {
         // Every question of the test: the app's time report shows answered / this many attempts.
         root.put("skippedQuestion", all);
         return Reply.json(root);
-    }
-
-    private int averageTime(long testId, JSONObject q) throws JSONException {
-        int total = 0;
-        int count = 0;
-        for (JSONObject attempt : attempts.values()) {
-            JSONObject response = attempt.optLong("testId") == testId
-                    ? attempt.getJSONObject("responses").optJSONObject(String.valueOf(q.optLong("id"))) : null;
-            if (response != null && attempt.optInt("status") == DONE) {
-                total += response.optInt("timeTaken");
-                count++;
-            }
-        }
-        return count == 0 ? q.optInt("idealTimeSeconds", 60) : Math.round((float) total / count);
     }
 
     /** Chapters of the test by share of correct answers: 50 % or more is strong, less is weak. */
@@ -983,22 +970,35 @@ final class TestApi {
         return 0;
     }
 
+    /**
+     * A test's dates: "startDate" / "endDate" as written (yyyy-MM-dd HH:mm:ss, server time), or
+     * "startOffsetHours" / "endOffsetHours", whole hours from the start of the current day, so that
+     * they stay fixed during a run.
+     */
+    private static boolean hasStart(JSONObject test) {
+        return test.has("startDate") || test.has("startOffsetHours");
+    }
+
+    private static boolean hasEnd(JSONObject test) {
+        return test.has("endDate") || test.has("endOffsetHours");
+    }
+
     private long start(JSONObject test, long now) {
-        return dayStart(now) + test.optLong("startOffsetHours") * 3600_000L;
+        return test.has("startDate") ? Store.parseDateTime(test.optString("startDate"))
+                : dayStart(now) + test.optLong("startOffsetHours") * 3600_000L;
     }
 
     private long end(JSONObject test, long now) {
-        return dayStart(now) + test.optLong("endOffsetHours") * 3600_000L;
+        return test.has("endDate") ? Store.parseDateTime(test.optString("endDate"))
+                : dayStart(now) + test.optLong("endOffsetHours") * 3600_000L;
     }
 
-    /** Dates of seed tests are whole hours from the start of the current day, so they stay fixed during a run. */
     private static long dayStart(long now) {
         return Store.parseDateTime(Store.date(now));
     }
 
     private boolean isOpen(JSONObject test, long now) {
-        return (!test.has("startOffsetHours") || now >= start(test, now))
-                && (!test.has("endOffsetHours") || now <= end(test, now));
+        return (!hasStart(test) || now >= start(test, now)) && (!hasEnd(test) || now <= end(test, now));
     }
 
     static int type(JSONObject q) {

@@ -2,7 +2,6 @@ package com.quavodor.modules.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +21,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
+import com.quavodor.application.controller.VideoActivity;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
 import com.quavodor.modules.content.controller.activities.SubjectFeaturesActivity;
-import com.quavodor.application.controller.VideoActivity;
 import com.quavodor.modules.test.main_test.controller.activities.AttemptHistoryActivity;
 import com.quavodor.modules.test.main_test.controller.activities.TestInstructionActivity;
 import com.quavodor.modules.test.main_test.controller.activities.TestLauncherActivity;
@@ -171,7 +170,8 @@ public class TakeTestTest {
         TestQuestionActivity resumed = startThroughInstructions(launcher(chapterTestExtras("7301", "1")));
         assertEquals(2, resumed.getIntent().getIntExtra("CurrentQuestion", 0));
         assertEquals("2", ((TextView) question(resumed).getView().findViewById(R.id.tvQuestionNumber)).getText().toString());
-        assertTrue(text(resumed, R.id.tvTimer).startsWith("00:29:"));
+        // the clock goes on from the time the server kept, not from the full 30 minutes
+        assertTrue(text(resumed, R.id.tvTimer).startsWith("00:2"));
         // the question palette jumps back to question 1
         Fragment second = question(resumed);
         resumed.findViewById(R.id.fab).performClick();

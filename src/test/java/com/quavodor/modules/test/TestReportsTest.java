@@ -1,22 +1,21 @@
 package com.quavodor.modules.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
+import com.quavodor.application.controller.ServerTimerHelper;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
 import com.quavodor.modules.content.controller.activities.SingleVideoPlayerActivity;
 import com.quavodor.modules.test.main_test.controller.activities.AttemptHistoryActivity;
@@ -38,17 +37,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import server.ReplacementServer;
 
 /** The reports of a finished test: attempt history, time taken, topic-wise, solutions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class TestReportsTest {
 
+    private ReplacementServer server;
+
     @Before
     public void setUp() {
-        TestHost.pointAppAtServer();
+        server = TestHost.pointAppAtServer();
         Task<Void> defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
         TestHost.idleUntil("config defaults", defaults::isComplete);
     }
@@ -115,24 +121,34 @@ public class TestReportsTest {
         return m.find() ? m.group(1) : null;
     }
 
+    /** After its end date a live test's report opens from its finish, with percentile and rank. */
     @Test
-    public void liveTestReportShowsPercentileAndRankAmongUsers() {
-        // both answers right: 8 marks; then one right, one wrong: 4 - 1 = 3 marks
-        takeLiveTest("Meera", R.id.rlOptionA, R.id.rlOptionA);
-        AttemptHistoryActivity report = takeLiveTest("Kabir", R.id.rlOptionA, R.id.rlOptionB);
-        assertEquals("3", TakeTestTest.text(report, R.id.tvScore));
-        assertEquals("Percentile", TakeTestTest.text(report, R.id.tvpercentileHeading));
-        assertEquals("50.00%", TakeTestTest.text(report, R.id.tvPercentage));
-        assertEquals("2", TakeTestTest.text(report, R.id.tvRank));
+    public void endedLiveTestReportShowsPercentileAndRankAmongUsers() {
+        // the app keeps the server's time from its first answer: today
+        long[] appClock = {0};
+        ServerTimerHelper.getInstance().getCurrentTimeInMillis(time -> appClock[0] = time);
+        TestHost.idleUntil("the app's clock", () -> appClock[0] > 0);
+        // the test was open on 10 January 2020, 09:00 to 18:00
+        server.setClock(Clock.fixed(Instant.parse("2020-01-10T04:30:00Z"), ZoneOffset.UTC));
+        try {
+            // both answers right: 8 marks; then one right and one wrong: 4 - 1 = 3 marks, below
+            // the other user's: rank 2, and 1 of the 2 users at or below it
+            takeEndedLiveTest("Meera", R.id.rlOptionA, R.id.rlOptionB);
+            AttemptHistoryActivity report = takeEndedLiveTest("Kabir", R.id.rlOptionA, R.id.rlOptionA);
+            assertEquals("3", TakeTestTest.text(report, R.id.tvScore));
+            assertEquals("Percentile", TakeTestTest.text(report, R.id.tvpercentileHeading));
+            assertEquals("50.00%", TakeTestTest.text(report, R.id.tvPercentage));
+            assertEquals("2", TakeTestTest.text(report, R.id.tvRank));
+        } finally {
+            server.setClock(Clock.systemUTC());
+        }
     }
 
-    /** Takes the live test 7303 from its card's extras and opens the attempt's report. */
-    private static AttemptHistoryActivity takeLiveTest(String name, int first, int second) {
+    /** Takes the live test 7312 with the extras of its card and opens the report after the finish. */
+    private static AttemptHistoryActivity takeEndedLiveTest(String name, int first, int second) {
         TestHost.registerAndSignIn(name, "secret123");
-        QuavodorApplication.getInstance().setCourseId(103);
-        android.os.Bundle extras = TakeTestTest.chapterTestExtras("7303", "1");
-        extras.putString("testFeature", "2");
-        extras.putInt("testCategory", 3);
+        Bundle extras = TakeTestTest.liveTestExtras("7312");
+        extras.putString("TEST_END_DATE", "2020-01-10 18:00:00");
         TestLauncherActivity launcher = TakeTestTest.launcher(extras);
         TestQuestionActivity questions = TakeTestTest.startThroughInstructions(launcher);
         TakeTestTest.click(TakeTestTest.question(questions), first);
@@ -140,11 +156,6 @@ public class TestReportsTest {
         TakeTestTest.click(TakeTestTest.question(questions), second);
         questions.findViewById(R.id.btnNextQuestion).performClick();
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestHost.idleUntil("the finish", questions::isFinishing);
-        Intent toReport = new Intent(questions.getIntent()).setClass(questions, AttemptHistoryActivity.class);
-        toReport.putExtra("testScreenNavigation", "View Report");
-        AttemptHistoryActivity report = Robolectric.buildActivity(AttemptHistoryActivity.class, toReport).setup().get();
-        TestHost.idleUntil("the report", () -> report.findViewById(R.id.tvScore) != null);
-        return report;
+        return TakeTestTest.reportAfter(launcher, questions);
     }
 }

@@ -4,7 +4,8 @@
 // server). The server keeps each attempt ("test user") with the answers the app posts and scores it itself:
 // marks, correct / incorrect / skipped counts, time buckets, topic strength, and rank and percentile across
 // the stored attempts of all users. Seed: tests and questions (seed-tests.json; "qType" 1-8 as the app's
-// QUESTION_TYPE, seed.json's "mcq" questions count as type 1), testExamTypes.
+// QUESTION_TYPE, seed.json's "mcq" questions count as type 1), testExamTypes. Every answer the app posts is
+// also kept in store().records("testResponses") and every timer update in records("testTimerUpdates").
 //
 //   GET  /contentapi/v2/tests        filters[testStcMapId|chapterId|textbookId|courseId|subjectId|feature|examTypeId|
 //                                    isActive|currentlyActive]          -> data[{testStcMapId, name, displayName, duration
@@ -15,7 +16,9 @@
 //                                    -> data[{test_stats[{testStcMapId, max_marks, total_questions, percentile, rank,
 //                                       attempt_history[{status 1 running / 2 done, marks_secured, TotalQuesAttempt,
 //                                       incorrect_ques, skipped_ques, *_time, time_left, current_question,
-//                                       current_question_timetaken, attemp_date, question_history[...]}] newest first}]}]
+//                                       current_question_timetaken, attemp_date, question_history[...]}] newest first}]}];
+//                                    percentile and rank only for live tests (feature "2"), among every user's first
+//                                    finished attempt; "" otherwise, so the app shows the percentage
 //   GET  /contentapi/v2/tests?types=syllabus  filters[testStcMapId]  -> data[{chapterId, chapterName}]
 //   POST /contentapi/v2/tests?entity=start_test  testStcMapId     -> data{TestUser{id, timeLeft (s), currentQuestion}};
 //                                    a running attempt is resumed; refused outside the test's dates, without access,
@@ -33,10 +36,15 @@
 //                                    filters[sloId]&filters[questionFeatureId]=4 (board paper)
 //   GET  /contentapi/v2/questions/{ids}  filters[sourceId]=2 [metaInfo]  -> data[{id, question, options, answer, meta{...}}]
 //   POST /contentapi/v2/questions/_save_entrance_user_response  JSON {question_responses[...]}
-//   POST /time_wise_report, /topic_wise_report   testId, testUserId (answers without the data envelope)
+//   POST /time_wise_report  testUserId -> correctLessTimeTaken, correctMoreTimeTaken, wrongLessTimeTaken, wrongMoreTimeTaken
+//                                    (against each question's ideal time, given as avgTimeTaken), skippedQuestion
+//                                    (every question)
+//   POST /topic_wise_report testUserId -> strongChapters / weekChapters (50 % correct or more is strong)
 //   GET  /testengineapi/v1/examtype  -> data[{id, name}]
 //   GET  /contentapi/v1/slos         filters[chapterId]  -> data[{id, title, thumbnail, chapterDetails[{chapterId, flow}]}]
-//   GET  /contentapi/v2/study_material?entity=fat_video  filters[video_id];  GET /contentapi/v4/fat_videos/{id}
+//   GET  /contentapi/v2/study_material?entity=fat_video  filters[video_id]  -> data[{video_id, full_video_path (folder
+//                                    from the domain), file_name, thumbnail (relative to the folder), title, ...}]
+//   GET  /contentapi/v4/fat_videos/{id}  -> data{video_id, title, thumbnail, full_video_path (full addresses), subject_name}
 package server;
 
 import org.json.JSONArray;
@@ -141,8 +149,8 @@ final class TestApi {
         out.put("noOfQuestions", questions.size());
         out.put("marks", formatMarks(maxMarks(test)));
         out.put("duration", test.optInt("durationMinutes"));
-        out.put("startDate", test.has("startOffsetHours") ? Store.dateTime(start(test, now)) : JSONObject.NULL);
-        out.put("endDate", test.has("endOffsetHours") ? Store.dateTime(end(test, now)) : JSONObject.NULL);
+        out.put("startDate", hasStart(test) ? Store.dateTime(start(test, now)) : JSONObject.NULL);
+        out.put("endDate", hasEnd(test) ? Store.dateTime(end(test, now)) : JSONObject.NULL);
         out.put("isPaid", Seed.isPaid(test) ? 1 : 0);
         out.put("hasAccess", store.hasAccess(userId, "tests", test) ? "1" : "0");
         out.put("isPause", test.optInt("isPause", 0));
@@ -154,6 +162,7 @@ final class TestApi {
         out.put("subjectId", test.optLong("subjectId"));
         out.put("examTypeId", test.optLong("examTypeId", 0));
         out.put("examName", test.optString("examName", ""));
+        out.put("examNameId", test.optInt("examNameId", 0));
         out.put("instructions", test.optString("instructions", ""));
         out.put("difficultyLevel", 1);
         return out;
@@ -253,6 +262,9 @@ final class TestApi {
         attempt.put("currentQuestion", (int) r.longParam("currentQuestion", attempt.optInt("currentQuestion")));
         attempt.put("currentQuestionTimeTaken", (int) r.longParam("questTimeTaken", 0));
         attempt.put("modified", store.now());
+        store.add("testTimerUpdates", new JSONObject().put("testUserId", attempt.optLong("id"))
+                .put("timeLeft", attempt.optInt("timeLeft")).put("currentQuestion", attempt.optInt("currentQuestion"))
+                .put("questTimeTaken", attempt.optInt("currentQuestionTimeTaken")));
         return Reply.ok(new JSONObject().put("timeLeft", attempt.optInt("timeLeft")));
     }
 
@@ -308,6 +320,8 @@ final class TestApi {
         stored.put("modified", store.now());
         attempt.getJSONObject("responses").put(String.valueOf(questionId), stored);
         attempt.put("modified", store.now());
+        store.add("testResponses", ReplacementServer.copy(stored).put("testUserId", attempt.optLong("id"))
+                .put("questionId", questionId));
     }
 
     private JSONObject runningAttempt(Store.User user, long testUserId) {
@@ -612,7 +626,7 @@ final class TestApi {
         return rows;
     }
 
-    /** Questions by answer speed against their average (all stored answers, else the ideal time). */
+    /** Answered questions by speed: at most the question's ideal time is fast, more is slow. */
     private synchronized Reply timeReport(Request r) throws JSONException {
         Store.User user = r.requireUser();
         JSONObject attempt = ownAttempt(user, r.longParam("testUserId", -1));
@@ -622,13 +636,13 @@ final class TestApi {
         JSONArray correctMore = new JSONArray();
         JSONArray wrongLess = new JSONArray();
         JSONArray wrongMore = new JSONArray();
-        JSONArray skipped = new JSONArray();
+        JSONArray all = new JSONArray();
         int flow = 0;
         for (JSONObject q : questionsOf(test)) {
             flow++;
             JSONObject h = history.optJSONObject(String.valueOf(q.optLong("id")));
             int time = h == null ? 0 : h.optInt("timeTaken");
-            int average = averageTime(test.optLong("id"), q);
+            int average = q.optInt("idealTimeSeconds", 60);
             JSONObject item = new JSONObject();
             item.put("flow", flow);
             item.put("avgTimeTaken", average);
@@ -636,8 +650,9 @@ final class TestApi {
             JSONObject chapter = seed.byId("chapters", q.optLong("chapterId"));
             item.put("chapterName", chapter == null ? "" : chapter.optString("name"));
             item.put("queHtml", text(q));
+            all.put(item);
             if (h == null || "1".equals(h.optString("isSkipped"))) {
-                skipped.put(item);
+                continue;
             } else if ("1".equals(h.optString("isCorrect"))) {
                 (time <= average ? correctLess : correctMore).put(item);
             } else if (isCorrect(q, h.optString("choosenOption")) != null) {
@@ -650,22 +665,9 @@ final class TestApi {
         root.put("correctMoreTimeTaken", correctMore);
         root.put("wrongLessTimeTaken", wrongLess);
         root.put("wrongMoreTimeTaken", wrongMore);
-        root.put("skippedQuestion", skipped);
+        // Every question of the test: the app's time report shows answered / this many attempts.
+        root.put("skippedQuestion", all);
         return Reply.json(root);
-    }
-
-    private int averageTime(long testId, JSONObject q) throws JSONException {
-        int total = 0;
-        int count = 0;
-        for (JSONObject attempt : attempts.values()) {
-            JSONObject response = attempt.optLong("testId") == testId
-                    ? attempt.getJSONObject("responses").optJSONObject(String.valueOf(q.optLong("id"))) : null;
-            if (response != null && attempt.optInt("status") == DONE) {
-                total += response.optInt("timeTaken");
-                count++;
-            }
-        }
-        return count == 0 ? q.optInt("idealTimeSeconds", 60) : Math.round((float) total / count);
     }
 
     /** Chapters of the test by share of correct answers: 50 % or more is strong, less is weak. */
@@ -876,7 +878,17 @@ final class TestApi {
         for (long id : r.idList("filters[video_id]")) {
             JSONObject video = seed.byId("videos", id);
             if (video != null) {
-                data.put(videoJson(video, userId));
+                // This API gives the video's folder (from the domain), its file and the thumbnail
+                // relative to that folder: the app joins domain + full_video_path + file_name.
+                JSONObject out = videoJson(video, userId);
+                String path = video.optString("path", "");
+                String folder = path.substring(0, path.lastIndexOf('/') + 1);
+                boolean access = store.hasAccess(userId, "videos", video);
+                out.put("full_video_path", access ? folder : "");
+                out.put("file_name", access ? path.substring(path.lastIndexOf('/') + 1) : "");
+                String up = folder.replaceAll("[^/]+/", "../").substring(1);
+                out.put("thumbnail", up + video.optString("thumbnail", "").replaceFirst("^/", ""));
+                data.put(out);
             }
         }
         return Reply.ok(data);
@@ -958,22 +970,35 @@ final class TestApi {
         return 0;
     }
 
+    /**
+     * A test's dates: "startDate" / "endDate" as written (yyyy-MM-dd HH:mm:ss, server time), or
+     * "startOffsetHours" / "endOffsetHours", whole hours from the start of the current day, so that
+     * they stay fixed during a run.
+     */
+    private static boolean hasStart(JSONObject test) {
+        return test.has("startDate") || test.has("startOffsetHours");
+    }
+
+    private static boolean hasEnd(JSONObject test) {
+        return test.has("endDate") || test.has("endOffsetHours");
+    }
+
     private long start(JSONObject test, long now) {
-        return dayStart(now) + test.optLong("startOffsetHours") * 3600_000L;
+        return test.has("startDate") ? Store.parseDateTime(test.optString("startDate"))
+                : dayStart(now) + test.optLong("startOffsetHours") * 3600_000L;
     }
 
     private long end(JSONObject test, long now) {
-        return dayStart(now) + test.optLong("endOffsetHours") * 3600_000L;
+        return test.has("endDate") ? Store.parseDateTime(test.optString("endDate"))
+                : dayStart(now) + test.optLong("endOffsetHours") * 3600_000L;
     }
 
-    /** Dates of seed tests are whole hours from the start of the current day, so they stay fixed during a run. */
     private static long dayStart(long now) {
         return Store.parseDateTime(Store.date(now));
     }
 
     private boolean isOpen(JSONObject test, long now) {
-        return (!test.has("startOffsetHours") || now >= start(test, now))
-                && (!test.has("endOffsetHours") || now <= end(test, now));
+        return (!hasStart(test) || now >= start(test, now)) && (!hasEnd(test) || now <= end(test, now));
     }
 
     static int type(JSONObject q) {

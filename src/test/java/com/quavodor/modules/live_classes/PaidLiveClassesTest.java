@@ -362,6 +362,8 @@ public class PaidLiveClassesTest {
 
     @Test
     public void batchChoiceOffersTheOpenBatchesWithSeatsAndJoinsOne() throws Exception {
+        // No class times here: the purchase's dates (India's days) are read in the device's own zone, India's.
+        TimeZone.setDefault(deviceZone);
         long userId = signIn(505);
         assertTrue(AppNavigationManager.shouldAskToChooseLiveClassBatch(QuavodorApplication.getInstance().getNewProfileData(), 103));
         Activity choose = Robolectric.buildActivity(SelectLiveClassBatchActivity.class).setup().get();

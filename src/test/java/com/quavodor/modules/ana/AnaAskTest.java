@@ -81,6 +81,64 @@ public class AnaAskTest {
     }
 
     @Test
+    public void askWithAPictureShowsSimilarQuestionsThenPostsInTheChosenChapter() throws Exception {
+        int uploadsBefore = server.store().records("anaUploads").size();
+        Intent dashboardIntent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)
+                .putExtra(DashboardActivity.TABS.SELECTED_TAB, DashboardActivity.TABS.ANA);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
+        dashboard.findViewById(R.id.askFabButton).performClick();
+        AnAPostActivity post = Robolectric.buildActivity(AnAPostActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        ((EditText) post.findViewById(R.id.et_add_answer)).setText("What is the HCF of 12 and 18 by Euclid's algorithm?");
+
+        // The picture: the camera app writes into the file the app hands it, then the app's editor keeps it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        post.findViewById(R.id.tv_camera).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File picture = new File(post.getExternalFilesDir(null), "image_edit.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(post).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent edit = shadowOf(post).getNextStartedActivityForResult().intent;
+        ImageEditActivitty editor = Robolectric.buildActivity(ImageEditActivitty.class, edit).setup().get();
+        editor.findViewById(R.id.ivSave).performClick();
+        TestHost.idleUntil("the edited picture", editor::isFinishing);
+        shadowOf(post).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        post.findViewById(R.id.tv_submit).performClick();
+        TestHost.idleUntil("the similar questions", () -> shadowOf(post).peekNextStartedActivityForResult() != null);
+        Intent similarIntent = shadowOf(post).getNextStartedActivityForResult().intent;
+        assertEquals(1, server.store().records("anaUploads").size() - uploadsBefore);
+        AnASimilarQuestionsActivity similar = Robolectric.buildActivity(AnASimilarQuestionsActivity.class, similarIntent)
+                .setup().get();
+        RecyclerView list = similar.findViewById(R.id.rcvSimilarQuestions);
+        RecyclerView.ViewHolder last = bind(list, list.getAdapter().getItemCount() - 1);
+        assertEquals("What is the HCF of 96 and 404 using Euclid's division algorithm?",
+                ((android.widget.TextView) bind(list, 0).itemView.findViewById(R.id.tvQuestion)).getText().toString());
+        last.itemView.findViewById(R.id.btnAskAnyway).performClick();
+        shadowOf(post).receiveResult(similarIntent, Activity.RESULT_OK, null);
+
+        Intent pickIntent = shadowOf(post).getNextStartedActivityForResult().intent;
+        AnaSubjectChapterActivity pick = Robolectric.buildActivity(AnaSubjectChapterActivity.class, pickIntent).setup().get();
+        chooseSubjectAndChapter(pick, 1, 2);
+        pick.findViewById(R.id.btnDone).performClick();
+        TestHost.idleUntil("the ask limit check", pick::isFinishing);
+        shadowOf(post).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+
+        TestHost.idleUntil("the question", post::isFinishing);
+        JSONObject asked = lastQuestionOf(userId);
+        assertEquals(1, asked.getLong("subjectId"));
+        assertEquals(2001, asked.getLong("chapterId"));
+        assertTrue(asked.getString("html").startsWith("What is the HCF of 12 and 18 by Euclid's algorithm?<br/><img src=\""
+                + server.getBaseUrl() + "/uploads/ana/"));
+        assertEquals("Your question has been posted. We will notify you when it is answered.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void askLimitWarnsOnceTheDaysQuestionsInASubjectAreUsed() {
         for (int i = 1; i <= 3; i++) {
             ask("Limit question " + i + " about real numbers", 1, 2001);

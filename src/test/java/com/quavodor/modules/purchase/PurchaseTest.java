@@ -97,6 +97,27 @@ public class PurchaseTest {
     }
 
     @Test
+    public void aPushOpensTheProductAndTheUnpaidPayUCheckoutEndsFailed() throws Exception {
+        long userId = DashboardTest.signInWithContent();
+        ProductDetailActivity detail = openProductFromAPush(507);
+        assertEquals("Buy Now", ((Button) detail.findViewById(R.id.btnSubscribe)).getText().toString());
+
+        ShadowActivity.IntentForResult order = buyWith(detail, R.id.tvNetBanking);
+        assertEquals(Arrays.asList(507), order.intent.getIntegerArrayListExtra("productIds"));
+        assertEquals(4, order.intent.getIntExtra("paymentOption", 0));
+
+        assertEquals(CreateOrderActivity.RESULT_PAYMENT_FAILED, runOrder(order.intent));
+        assertEquals(userId, lastOrder().getLong("userId"));
+        assertEquals(499, lastOrder().getLong("amount"));
+        assertEquals("unpaid", lastOrder().getString("state"));
+
+        shadowOf(detail).receiveResult(order.intent, CreateOrderActivity.RESULT_PAYMENT_FAILED, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(new ProductManager().getPurchasedProductsList().isEmpty());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     public void aRecordedPurchaseIsVerifiedPaidAndRefreshesTheEntitlements() throws Exception {
         long userId = DashboardTest.signInWithContent();
         ProductDetailActivity detail = openProductFromAPush(508);

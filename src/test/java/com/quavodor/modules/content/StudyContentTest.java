@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -36,6 +37,7 @@ import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.application.webengage.DeepLinkActivity;
 import com.quavodor.modules.content.controller.activities.ChapterDetailActivity;
+import com.quavodor.modules.content.controller.activities.ChapterQuestionDetailScreenActivity;
 import com.quavodor.modules.content.controller.activities.NcrtChapterListActivity;
 import com.quavodor.modules.content.controller.activities.NcrtSolutionActivity;
 import com.quavodor.modules.content.controller.activities.PDFViewerActivity;
@@ -43,6 +45,7 @@ import com.quavodor.modules.content.controller.activities.QuestionListActivity;
 import com.quavodor.modules.content.controller.activities.SingleVideoPlayerActivity;
 import com.quavodor.modules.content.controller.activities.SubjectDetailActivity;
 import com.quavodor.modules.content.controller.activities.VideoPlayerActivity;
+import com.quavodor.modules.content.controller.fragments.BoardPaperQuesFragment;
 import com.quavodor.modules.content.controller.fragments.EBookFragment;
 import com.quavodor.modules.content.controller.fragments.FeedbackBottomSheetFragment;
 import com.quavodor.modules.content.controller.fragments.FragmentChapterRevisionNotes;
@@ -371,6 +374,27 @@ public class StudyContentTest {
 
         shadowOf(solutions).receiveResult(pick, Activity.RESULT_OK, shadowOf(questions).getResultIntent());
         TestHost.idleUntil("the picked solutions", () -> pages.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void boardPaperQuestionsOpenTheirSolutionAndFilterToCbse() {
+        BoardPaperQuesFragment boardPapers = tab(openChapter(1, "Real Numbers"), "Board Paper Questions", BoardPaperQuesFragment.class);
+        View list = boardPapers.getView();
+        RecyclerView questions = (RecyclerView) find(list, v -> v instanceof RecyclerView);
+        TestHost.idleUntil("the questions of every board", () -> find(list, v -> text(v, "CBSE Board 2018")) != null);
+        int everyBoard = questions.getAdapter().getItemCount();
+        clickable(find(list, v -> text(v, "CBSE Board 2018"))).performClick();
+        Intent open = shadowOf(boardPapers.getActivity()).getNextStartedActivity();
+        assertEquals(1, ((ArrayList<?>) open.getSerializableExtra("QuestionList")).size());
+
+        ChapterQuestionDetailScreenActivity detail = Robolectric.buildActivity(ChapterQuestionDetailScreenActivity.class, open).setup().get();
+        TestHost.idleUntil("the solution", () -> find(detail, v -> v.getId() == R.id.wvSolution) != null);
+        WebView solution = (WebView) find(detail, v -> v.getId() == R.id.wvSolution);
+        assertTrue(shadowOf(solution).getLastLoadDataWithBaseURL().data.contains("117 = 65"));
+
+        ((RadioButton) list.findViewById(R.id.cbseBoard)).setChecked(true);
+        TestHost.idleUntil("the CBSE questions", () -> questions.getAdapter() != null && questions.getAdapter().getItemCount() < everyBoard
+                && find(list, v -> text(v, "CBSE Board 2018")) != null);
     }
 
     @Test

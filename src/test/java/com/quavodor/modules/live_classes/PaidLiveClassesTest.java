@@ -111,7 +111,9 @@ public class PaidLiveClassesTest {
         list.layout(0, 0, 1080, 20000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (list.getAdapter().getItemViewType(i) == viewType) {
-                return list.findViewHolderForAdapterPosition(i);
+                // A holder still bound to the position's former card does not count.
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                return holder != null && holder.getItemViewType() == viewType ? holder : null;
             }
         }
         return null;

@@ -15,21 +15,28 @@ import android.app.Activity;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.database.FrameworkORMDatabaseHelper;
+import com.quavodor.application.utilities.SharedPrefUtils;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
 import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import server.ReplacementServer;
@@ -42,6 +49,7 @@ import server.ReplacementServer;
 public final class TestHost {
 
     private static ReplacementServer server;
+    private static long lastUnique;
 
     private TestHost() {
     }
@@ -50,7 +58,8 @@ public final class TestHost {
      * Does what Android does at process start and Robolectric leaves out: drops what the last
      * test's app left in static fields, creates the content providers the manifest declares
      * (Facebook's SDK starts itself from one). Then starts the
-     * server once and points the app's domain settings at it, as a domain change does.
+     * server once and points the app's domain settings at it, as a domain change does, and its upload host and
+     * the Salesforce lead's remote config values.
      */
     public static synchronized ReplacementServer pointAppAtServer() {
         try {
@@ -74,7 +83,44 @@ public final class TestHost {
         }
         AppConstants.setDomainName(server.getBaseUrl(), server.getBaseUrl(), server.getBaseUrl(),
                 "127.0.0.1:" + server.getPort());
+        SharedPrefUtils.setUploadDomainNameConfig(server.getBaseUrl());
+        // Remote config has no server here: its Salesforce lead values are the ones this server would serve.
+        JSONObject account = server.seed().settingObject("salesforce");
+        ConfigManager.DEFAULT_CONFIG_MAP.put("LSF_URL", server.getBaseUrl() + "/services/oauth2/token");
+        ConfigManager.DEFAULT_CONFIG_MAP.put("LSF_UN", account.optString("username"));
+        ConfigManager.DEFAULT_CONFIG_MAP.put("LSF_PS", account.optString("password"));
+        ConfigManager.DEFAULT_CONFIG_MAP.put("LSF_CI", account.optString("clientId"));
+        ConfigManager.DEFAULT_CONFIG_MAP.put("LSF_CS", account.optString("clientSecret"));
         return server;
+    }
+
+    /**
+     * Digits, as many as asked, that no earlier call in this test JVM gave: a part of a new user's mobile number
+     * or e-mail address. Each test class runs in a JVM of its own whose server starts with no user.
+     */
+    public static synchronized String unique(int digits) {
+        return String.format(Locale.ROOT, "%0" + digits + "d", ++lastUnique);
+    }
+
+    /**
+     * Frames of the live-class cards' endless animations (lottie, shimmer) must not move the looper's clock on by
+     * themselves, or the class timers run out long before the server's time says so and the cards redraw without
+     * end. Only for tests of screens with such cards: others read views right after their setup.
+     */
+    public static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * The screens judge "today" on the device clock: a device zone where it is early afternoon keeps the seeded
+     * classes (a few hours around now) on today's date. Returns the zone it replaced, for the test to put back.
+     */
+    public static TimeZone useEarlyAfternoonZone() {
+        TimeZone deviceZone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = ((13 - utcHour) % 24 + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 12 ? offset - 24 : offset)));
+        return deviceZone;
     }
 
     /**
@@ -102,12 +148,12 @@ public final class TestHost {
                 throw new AssertionError(tag + ": " + e);
             }
         };
-        String unique = Long.toString(System.nanoTime());
+        String unique = unique(9);
         Map<String, String> params = new HashMap<>();
         params.put("fullname", name);
         params.put("email", "u" + unique + "@example.org");
         params.put("isd", "+91");
-        params.put("mobile", "9" + unique.substring(unique.length() - 9));
+        params.put("mobile", "9" + unique);
         params.put("password", password);
         params.put("confirmpassword", password);
         params.put("curriculumId", "1");

@@ -68,8 +68,8 @@ public class TrackingTest {
     @Test
     public void tenEventsArePostedAtOnceAndFewerWaitForTheTimer() throws Exception {
         long userId = TestHost.registerAndSignIn("Tara Iyer", "secret123");
-        String full = "BATCH_" + System.nanoTime();
-        String few = "LEFTOVER_" + System.nanoTime();
+        String full = "BATCH_" + TestHost.unique(9);
+        String few = "LEFTOVER_" + TestHost.unique(9);
 
         send(full, 10);
         TestHost.idleUntil("the batch of ten", () -> received(full).size() == 10);

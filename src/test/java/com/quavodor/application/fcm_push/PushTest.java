@@ -66,7 +66,7 @@ public class PushTest {
     @Test
     public void aNewTokenIsSentToTheServerAndToWebEngage() throws Exception {
         long userId = TestHost.registerAndSignIn("Ravi Kumar", "secret123");
-        String token = "token-" + System.nanoTime();
+        String token = "token-" + TestHost.unique(9);
 
         service.onNewToken(token);
 

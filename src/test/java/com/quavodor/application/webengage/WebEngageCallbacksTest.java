@@ -57,12 +57,12 @@ public class WebEngageCallbacksTest {
 
     @Test
     public void hiddenAndSyncPushesAreNotShownAndSyncInvalidatesTheProfile() {
-        String hidden = "Hidden " + System.nanoTime();
+        String hidden = "Hidden " + TestHost.unique(9);
         WebEngage.get().receive(push("title", hidden, "isHidden", "1"));
         assertFalse(shown(hidden));
 
         SharedPrefUtils.changeRemoteConfigCacheState(false);
-        String signedOutSync = "Sync " + System.nanoTime();
+        String signedOutSync = "Sync " + TestHost.unique(9);
         WebEngage.get().receive(push("title", signedOutSync, "syncData", "1"));
         assertTrue(shown(signedOutSync));
         assertTrue(SharedPrefUtils.isRemoteConfigCacheStale());

@@ -101,6 +101,6 @@ public class AuthenticationHubTest {
     }
 
     private static String newMobile() {
-        return "8" + String.valueOf(System.nanoTime()).substring(4, 13);
+        return "8" + TestHost.unique(9);
     }
 }

@@ -36,7 +36,6 @@ import com.quavodor.modules.live_classes_free.controller.FreemiumLiveClassCourse
 import com.quavodor.testsupport.TestHost;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import server.ReplacementServer;
 import server.Store;
@@ -56,30 +53,15 @@ import server.Store;
 public class OnboardingChainTest {
 
     private ReplacementServer server;
-    private final Map<String, Object> defaults = new HashMap<>(ConfigManager.DEFAULT_CONFIG_MAP);
 
     @Before
     public void setUp() {
         server = TestHost.pointAppAtServer();
-        // The Salesforce lead goes to the replacement server, with the account it accepts.
-        JSONObject account = server.seed().settingObject("salesforce");
-        ConfigManager.DEFAULT_CONFIG_MAP.put("LSF_URL", server.getBaseUrl() + "/services/oauth2/token");
-        ConfigManager.DEFAULT_CONFIG_MAP.put("LSF_UN", account.optString("username"));
-        ConfigManager.DEFAULT_CONFIG_MAP.put("LSF_PS", account.optString("password"));
-        ConfigManager.DEFAULT_CONFIG_MAP.put("LSF_CI", account.optString("clientId"));
-        ConfigManager.DEFAULT_CONFIG_MAP.put("LSF_CS", account.optString("clientSecret"));
-        applyRemoteConfigDefaults();
-    }
-
-    @After
-    public void tearDown() {
-        ConfigManager.DEFAULT_CONFIG_MAP.putAll(defaults);
-        applyRemoteConfigDefaults();
     }
 
     @Test
     public void mobileSignUpRunsTheOnboardingToTheDashboard() {
-        String mobile = "9" + String.valueOf(System.nanoTime()).substring(4, 13);
+        String mobile = "9" + TestHost.unique(9);
         SharedPrefUtils.changeRemoteConfigCacheState(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         IntentForResult signIn = shadowOf(splash).getNextStartedActivityForResult();
@@ -107,7 +89,7 @@ public class OnboardingChainTest {
         Activity profile = next(InitProfileActivity.class);
         TestHost.idleFor(300);
         ((EditText) profile.findViewById(R.id.etFirstName)).setText("Kiran");
-        ((EditText) profile.findViewById(R.id.etEmail)).setText("kiran" + System.nanoTime() + "@example.org");
+        ((EditText) profile.findViewById(R.id.etEmail)).setText("kiran" + TestHost.unique(9) + "@example.org");
         profile.findViewById(R.id.tvContinue).performClick();
 
         next(PostAuthActivity.class);
@@ -132,8 +114,8 @@ public class OnboardingChainTest {
 
     @Test
     public void passwordSignUpVerifiesTheMobileNumber() {
-        String email = "verify" + System.nanoTime() + "@example.org";
-        String mobile = "7" + String.valueOf(System.nanoTime()).substring(4, 13);
+        String email = "verify" + TestHost.unique(9) + "@example.org";
+        String mobile = "7" + TestHost.unique(9);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         ((EditText) register.findViewById(R.id.etName)).setText("Anil Das");
         ((EditText) register.findViewById(R.id.etEmail)).setText(email);

@@ -38,8 +38,8 @@ public class PasswordAuthTest {
 
     @Test
     public void registerThenLogInThenWrongPasswordIsRefused() {
-        String email = "reg" + System.nanoTime() + "@example.org";
-        String mobile = "9" + String.valueOf(System.nanoTime()).substring(4, 13);
+        String email = "reg" + TestHost.unique(9) + "@example.org";
+        String mobile = "9" + TestHost.unique(9);
 
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.etName, "Asha Rao");

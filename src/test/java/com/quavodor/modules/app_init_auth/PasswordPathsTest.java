@@ -90,8 +90,8 @@ public class PasswordPathsTest {
         shadowOf(register).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("+971", ((TextView) register.findViewById(R.id.tv_country_code)).getText().toString());
 
-        String email = "gulf" + System.nanoTime() + "@example.org";
-        String mobile = "5" + String.valueOf(System.nanoTime()).substring(5, 13);
+        String email = "gulf" + TestHost.unique(9) + "@example.org";
+        String mobile = "5" + TestHost.unique(8);
         type(register, R.id.etName, "Sara Khan");
         type(register, R.id.etEmail, email);
         type(register, R.id.etMobileNo, mobile);
@@ -105,7 +105,7 @@ public class PasswordPathsTest {
 
     @Test
     public void forgottenPasswordByEmailOrMobileSendsAResetLink() {
-        String email = "forgot" + System.nanoTime() + "@example.org";
+        String email = "forgot" + TestHost.unique(9) + "@example.org";
         long userId = registerWithForm(email);
         QuavodorApplication.getInstance().deleteUser();
 
@@ -143,7 +143,7 @@ public class PasswordPathsTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.etName, "Meera Iyer");
         type(register, R.id.etEmail, email);
-        type(register, R.id.etMobileNo, "7" + String.valueOf(System.nanoTime()).substring(4, 13));
+        type(register, R.id.etMobileNo, "7" + TestHost.unique(9));
         type(register, R.id.etPassword, "secret123");
         register.onRegister(null);
         TestHost.idleUntil("the registration", () -> server.store().findByEmail(email) != null

@@ -66,7 +66,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -104,9 +103,7 @@ public class StudyContentTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // Frames of the live-class cards' endless animations must not move the looper's clock on by themselves,
-        // or the class timers run out long before the server's time says so and the cards redraw without end.
-        ShadowChoreographer.setPaused(true);
+        TestHost.pauseFrames();
         server = TestHost.pointAppAtServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         userId = TestHost.registerAndSignIn("Meera Iyer", "secret123");

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -59,9 +58,7 @@ public class DashboardTest {
 
     @Before
     public void setUp() {
-        // Frames of the live-class cards' endless animations must not move the looper's clock on by themselves,
-        // or the class timers run out long before the server's time says so and the cards redraw without end.
-        ShadowChoreographer.setPaused(true);
+        TestHost.pauseFrames();
         server = TestHost.pointAppAtServer();
     }
 
@@ -198,9 +195,10 @@ public class DashboardTest {
         try {
             signInWithContent();
             DashboardActivity dashboard = openDashboard();
+            // The banners are read from the remote config in the background and reach the cards on the main thread.
+            TestHost.idleUntil("the banner card", () -> cardTypes(dashboard).contains(9));
             shadowOf(dashboard).clearNextStartedActivities();
 
-            assertTrue(cardTypes(dashboard).contains(9));
             assertEquals("Live class at 6 pm", ((TextView) dashboard.findViewById(R.id.cardContainer).findViewById(R.id.tvTitle)).getText().toString());
             View chat = dashboard.findViewById(R.id.btnChat);
             assertEquals(View.VISIBLE, chat.getVisibility());

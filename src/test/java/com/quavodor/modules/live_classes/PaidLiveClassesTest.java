@@ -43,12 +43,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
@@ -67,19 +65,13 @@ public class PaidLiveClassesTest {
 
     @Before
     public void setUp() {
-        // Frames of the cards' endless animations must not move the looper's clock on by themselves.
-        ShadowChoreographer.setPaused(true);
+        TestHost.pauseFrames();
         server = TestHost.pointAppAtServer();
         // The remote config defaults, as the splash screen sets them.
         com.google.android.gms.tasks.Task<Void> defaults =
                 FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
         TestHost.idleUntil("the config defaults", defaults::isComplete);
-        // The screens judge "today" on the device clock: a device where it is early afternoon keeps the seeded
-        // classes (a few hours around now) on today's date.
-        deviceZone = TimeZone.getDefault();
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = ((13 - utcHour) % 24 + 24) % 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 12 ? offset - 24 : offset)));
+        deviceZone = TestHost.useEarlyAfternoonZone();
     }
 
     @After

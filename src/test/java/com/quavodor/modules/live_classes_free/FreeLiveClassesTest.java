@@ -37,13 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -62,18 +60,12 @@ public class FreeLiveClassesTest {
 
     @Before
     public void setUp() {
-        // The cards run endless animations (lottie, shimmer); frames must not move the looper's clock on by
-        // themselves, or the class timers run out long before the server's time says so.
-        ShadowChoreographer.setPaused(true);
+        TestHost.pauseFrames();
         server = TestHost.pointAppAtServer();
         com.google.android.gms.tasks.Task<Void> defaults =
                 FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
         TestHost.idleUntil("the config defaults", defaults::isComplete);
-        // A device where it is early afternoon: the seeded classes a few hours around now stay on today's date.
-        deviceZone = TimeZone.getDefault();
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = ((13 - utcHour) % 24 + 24) % 24;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 12 ? offset - 24 : offset)));
+        deviceZone = TestHost.useEarlyAfternoonZone();
         userId = TestHost.registerAndSignIn("Ravi Kumar", "secret123");
         PostAuthActivity postAuth = Robolectric.buildActivity(PostAuthActivity.class).setup().get();
         TestHost.idleUntil("the loading after sign-in", () -> shadowOf(postAuth).getNextStartedActivity() != null, 20000);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavodor.R;
-import com.quavodor.application.utilities.SharedPrefUtils;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.medtalk.controller.activities.MedTalkActivity;
 import com.quavodor.modules.medtalk.controller.service.UploadService;
@@ -74,7 +73,6 @@ public class MedTalkPostTest {
     public void setUp() {
         server = TestHost.pointAppAtServer();
         userId = TestHost.registerAndSignIn("Vikram Nair", "secret123");
-        SharedPrefUtils.setUploadDomainNameConfig(server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 

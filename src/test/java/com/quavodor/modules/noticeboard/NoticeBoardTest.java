@@ -49,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -185,9 +184,7 @@ public class NoticeBoardTest {
 
     @Test
     public void theDashboardCardLeadsToTheBoardAndACategorySheet() {
-        // Frames of the dashboard's live-class cards must not move the looper's clock on by themselves,
-        // or the class timers run out long before the server's time says so and the cards redraw without end.
-        ShadowChoreographer.setPaused(true);
+        TestHost.pauseFrames();
         buyClass10Course();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         TestHost.idleUntil("the dashboard", () -> dashboard.getDashboardFragment() != null

@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -67,8 +66,7 @@ public class PremiumServicesTest {
 
     @Before
     public void setUp() {
-        // Frames of the cards' endless animations must not move the looper's clock on by themselves.
-        ShadowChoreographer.setPaused(true);
+        TestHost.pauseFrames();
         server = TestHost.pointAppAtServer();
         // A device in India, like the server's clock.
         deviceZone = TimeZone.getDefault();

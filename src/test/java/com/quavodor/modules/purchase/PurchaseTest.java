@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.quavodor.R;
@@ -153,6 +154,10 @@ public class PurchaseTest {
         ShadowActivity.IntentForResult address = shadowOf(orderScreen.get()).getNextStartedActivityForResult();
         assertEquals(ShipmentAddressActivity.class.getName(), address.intent.getComponent().getClassName());
 
+        // A spinner pick reaches the form's listener once, on the layout pass, as on a device. Robolectric's own
+        // shortcut hands it over at once as well: the state pick then fetched the cities twice, and the later list
+        // put the city spinner back on "Select City" after the city was picked.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ShipmentAddressActivity form = Robolectric.buildActivity(ShipmentAddressActivity.class, address.intent).setup().get();
         Spinner states = form.findViewById(R.id.spinnerState);
         TestHost.idleUntil("the states", () -> states.getAdapter() != null && states.getAdapter().getCount() == 4);
@@ -164,8 +169,8 @@ public class PurchaseTest {
         }
         TestHost.idleUntil("the cities", () -> cities.getAdapter() != null && cities.getAdapter().getCount() == 2);
         cities.setSelection(1);
-        // the pick reaches the listener on the next layout pass; hand it over now as that pass would
-        cities.getOnItemSelectedListener().onItemSelected(cities, cities.getSelectedView(), 1, 1);
+        TestHost.idleUntil("the city pick", () -> cities.getSelectedView() != null
+                && "New Delhi".equals(((TextView) cities.getSelectedView().findViewById(R.id.tvTitle)).getText().toString()));
         ((EditText) form.findViewById(R.id.etAddress)).setText("12 Janpath");
         EditText pin = form.findViewById(R.id.etPinCode);
         TextInputLayout pinLayout = form.findViewById(R.id.tilPinCode);

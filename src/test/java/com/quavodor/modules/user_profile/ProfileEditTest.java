@@ -109,7 +109,7 @@ public class ProfileEditTest {
         mobile.findViewById(R.id.btnSave).performClick();
         assertEquals("Please enter mobile number", String.valueOf(((TextInputLayout) mobile.findViewById(R.id.tiMobile)).getError()));
 
-        String number = "8" + String.valueOf(System.nanoTime()).substring(4, 13);
+        String number = "8" + TestHost.unique(9);
         type(mobile, R.id.etMobileNo, "0" + number);
         mobile.findViewById(R.id.btnSave).performClick();
         TestHost.idleUntil("the mobile update", mobile::isFinishing);

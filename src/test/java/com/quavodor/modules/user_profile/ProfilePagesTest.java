@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.quavodor.R;
-import com.quavodor.application.utilities.SharedPrefUtils;
 import com.quavodor.modules.user_profile.profile.controller.activities.NavigationProfileActivity;
 import com.quavodor.modules.user_profile.profile.controller.activities.UserProfileActivity;
 import com.quavodor.modules.user_profile.user.controller.activities.AddSchoolActivity;
@@ -61,7 +60,6 @@ public class ProfilePagesTest {
     @Test
     public void ownProfilePageUploadsANewCover() throws Exception {
         long userId = TestHost.registerAndSignIn("Asha Rao", "secret123");
-        SharedPrefUtils.setUploadDomainNameConfig(server.getBaseUrl());
         NavigationProfileActivity profile = Robolectric.buildActivity(NavigationProfileActivity.class).setup().get();
         profile.findViewById(R.id.ivUserProfileImage).performClick();
         Intent next = shadowOf(profile).getNextStartedActivity();

@@ -3,7 +3,7 @@
 // AppApi serves (parsers: VersionUpgradeParser TAG_APP_VERSION_UPDATE, TimeParser get_server_time,
 // QuavodorAssetDownloadService):
 //   GET|POST /mobileapi/validate_version   metaData (JSON text, optional), header appVersionCode (optional)
-//            -> data{id, status, message, text, url, start_date, end_date, images[]}
+//            -> data{id, status, message, text, url, start_date, end_date, images[] (an update's: appVersion.images)}
 //            status: "not-supported" below seed appVersion.minSupportedVersionCode, "partially-supported" below
 //            latestVersionCode, else "advertisement" while a seed campaign runs (start/end as epoch seconds),
 //            else "supported". An unknown version is judged by the campaigns only. Campaigns are those of
@@ -60,10 +60,12 @@ final class AppApi {
         String storeUrl = policy.optString("storeUrl");
         if (versionCode > 0 && versionCode < policy.optLong("minSupportedVersionCode")) {
             fill(data, "version-" + policy.optLong("minSupportedVersionCode"), "not-supported",
-                    policy.optString("unsupportedMessage"), policy.optString("updateText"), storeUrl, -1, -1, null);
+                    policy.optString("unsupportedMessage"), policy.optString("updateText"), storeUrl, -1, -1,
+                    policy.optJSONArray("images"));
         } else if (versionCode > 0 && versionCode < policy.optLong("latestVersionCode")) {
             fill(data, "version-" + policy.optLong("latestVersionCode"), "partially-supported",
-                    policy.optString("updateMessage"), policy.optString("updateText"), storeUrl, -1, -1, null);
+                    policy.optString("updateMessage"), policy.optString("updateText"), storeUrl, -1, -1,
+                    policy.optJSONArray("images"));
         } else {
             JSONObject running = null;
             java.util.List<JSONObject> campaigns = new java.util.ArrayList<>();

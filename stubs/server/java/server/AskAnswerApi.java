@@ -11,7 +11,7 @@
 //   POST /askanswerapi/v1/searchQuestion       keyword, source (SEARCH|ASK), offset, limit, html, image[0] (optional)
 //            -> the list answer, best match first (questions sharing words of the keyword)
 //   POST /askanswerapi/v1/getAnswersForQuestion questionId -> the question object with Answer{}, likedBy{},
-//            followUpBy{}, allUserArr{}; {"error"} when there is none
+//            followUpBy{}, allUserArr{}; for a doubt on chat's id, that doubt (ExpertApi); {"error"} when there is none
 //   POST /mn_ask_answer/api/putQuestion        html, curriculumId, gradeId, subjectId, textbookId, chapterId,
 //            referer, userId, isPaidUser, featureType, featureId, image[0] (optional)
 //            -> {Message, questionId, keywords, gradeId, subjectId, chapterId}; {"error"} for an empty question
@@ -195,6 +195,9 @@ final class AskAnswerApi {
 
     private synchronized Reply thread(Request r) throws JSONException {
         JSONObject q = question(r.longParam("questionId", 0));
+        if (q == null) {
+            q = ExpertApi.of(server).anaQuestion(r.longParam("questionId", 0));
+        }
         if (q == null) {
             return error("This question is not available");
         }
@@ -502,7 +505,8 @@ final class AskAnswerApi {
                 .put("subjectName", s == null ? "" : s.optString("name")).put("chapterName", c == null ? "" : c.optString("name"))
                 .put("html", q.optString("html")).put("lastAsked", q.optString("created"))
                 .put("noOfComments", String.valueOf(answers.size())).put("noOfAnswers", answers.size())
-                .put("isExpert", expertAnswer != null ? "1" : "0").put("expertSeal", expertAnswer != null ? "1" : "0")
+                .put("isExpert", expertAnswer != null ? "1" : "0")
+                .put("expertSeal", expertAnswer != null || q.optInt("expertSeal") == 1 ? "1" : "0")
                 .put("hasExpertUp", expertUp ? "1" : "0").put("noOfUp", String.valueOf(likes(q).size()))
                 .put("noOfInappAttempt", flaggers(q)).put("noOfRepeatQ", "0").put("threadId", q.optString("id"))
                 .put("isActive", "1").put("isPaidQ", q.optString("isPaidQ", "0"))

@@ -30,7 +30,8 @@
 //                                                    (optional) -> data{answerId, flow}: the chat mirror
 //   POST /expertapi/v1/end_chat                    userId, questionId, chatUserId, isExpert -> data{questionId, expertSeal}
 //   POST /expertapi/v1/retryquestion               userId, questionId, notificationUser -> the doubt waits again
-//   POST /expertapi/v1/movechattonormalquestion    questionId -> data{questionId}
+//   POST /expertapi/v1/movechattonormalquestion    questionId -> data{questionId}; the doubt joins the ask-and-answer
+//                                                    questions (My Q&A, Latest) under its own id
 //   POST /expertapi/v1/getquestionlist             offset, limit, answerableQuestionList=1 (open doubts) |
 //                                                    expertQuestionList=1 (closed doubts) -> data{totalQuestions,
 //                                                    questionList{id:{id, html, expertSeal, subjectId, subjectName,
@@ -70,7 +71,6 @@ public final class ExpertApi {
         String html;
         long curriculumId, gradeId, subjectId, textbookId, chapterId;
         long postedMillis;
-        boolean movedToNormal;
         long expertId;
         long chatEndMillis;
         long answerId;
@@ -167,7 +167,7 @@ public final class ExpertApi {
     }
 
     /** A copy of a doubt's state: id, userId, html, subjectId, chapterId, textbookId, expertId, answerId,
-     *  expertSeal, movedToNormal, transcript, ratings; null when there is no such doubt. */
+     *  expertSeal, transcript, ratings; null when there is no such doubt. */
     public synchronized JSONObject doubt(long questionId) {
         Doubt doubt = doubts.get(questionId);
         if (doubt == null) {
@@ -178,10 +178,30 @@ public final class ExpertApi {
         put(json, "chapterId", doubt.chapterId);
         put(json, "expertId", doubt.expertId);
         put(json, "answerId", doubt.answerId);
-        put(json, "movedToNormal", doubt.movedToNormal);
         put(json, "transcript", copy(doubt.transcript));
         put(json, "ratings", copy(doubt.ratings));
         return json;
+    }
+
+    /** A doubt as an ask-and-answer question (user, text/picture, board, grade, subject, textbook, chapter, created in
+     *  seconds, expertSeal); null when there is no such doubt. */
+    synchronized JSONObject anaQuestion(long questionId) {
+        Doubt doubt = doubts.get(questionId);
+        if (doubt == null) {
+            return null;
+        }
+        JSONObject q = new JSONObject();
+        put(q, "id", doubt.id);
+        put(q, "userId", doubt.userId);
+        put(q, "html", doubt.html);
+        put(q, "curriculumId", doubt.curriculumId);
+        put(q, "gradeId", doubt.gradeId);
+        put(q, "subjectId", doubt.subjectId);
+        put(q, "textbookId", doubt.textbookId);
+        put(q, "chapterId", doubt.chapterId);
+        put(q, "created", doubt.postedMillis / 1000);
+        put(q, "expertSeal", sealed(doubt) ? 1 : 0);
+        return q;
     }
 
     /** The ids of a user's doubts, oldest first. */
@@ -377,7 +397,6 @@ public final class ExpertApi {
                 throw ApiError.invalid("An expert has already taken this doubt");
             }
             doubt.postedMillis = store.now();
-            doubt.movedToNormal = false;
             return Reply.ok(new JSONObject().put("questionId", String.valueOf(doubt.id)));
         }
     }
@@ -385,7 +404,7 @@ public final class ExpertApi {
     private Reply moveToNormal(Request r) throws JSONException {
         Doubt doubt = owned(r);
         synchronized (this) {
-            doubt.movedToNormal = true;
+            store.add("anaQuestions", anaQuestion(doubt.id));
             return Reply.ok(new JSONObject().put("questionId", String.valueOf(doubt.id)));
         }
     }

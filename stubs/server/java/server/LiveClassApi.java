@@ -30,7 +30,7 @@
 //   GET  /etutorapi/v2/batches?type=batch_product_tag_no_attribute | batch_product_tag  filters[course_id],
 //        filters[attribute_id], filters[batch_open_date]  -> data[{batch_id, batch_name}] open batches
 //   GET  /etutorapi/v2/batches?type=batch_schedules  filters[batch_id] (ids)  -> one row per weekly class:
-//        data[{batch_id, batch_name, batch_schedule_weekday, batch_schedule_start_time, batch_schedule_display_duration,
+//        data[{batch_id, batch_name, batch_schedule_weekday, batch_schedule_start_time, batch_schedule_display_duration (minutes),
 //        batch_student_limit, batch_student_count, language, batch_start_date (yyyyMMdd)}]
 //   GET  /contentapi/v1/chapters?projection=id,fullImgUrl  filters[id] (ids)  -> data[{id, fullImgUrl (relative)}]
 // PremiumApi (premium services) is registered from here. Class times come from the seed relative to the server clock at start-up (see seed-live.json).

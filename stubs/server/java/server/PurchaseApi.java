@@ -265,15 +265,7 @@ final class PurchaseApi {
     }
 
     private Reply validatePincode(Request r) throws JSONException {
-        String pincode = r.param("pincode", "");
-        boolean valid = false;
-        for (JSONObject city : seed.all("cities")) {
-            JSONArray pincodes = city.optJSONArray("pincodes");
-            for (int i = 0; pincodes != null && i < pincodes.length(); i++) {
-                valid |= pincode.equals(pincodes.optString(i));
-            }
-        }
-        return Reply.ok(new JSONObject().put("is_valid", valid));
+        return Reply.ok(new JSONObject().put("is_valid", seed.cityOfPincode(r.param("pincode", "")) != null));
     }
 
     private Reply states(Request r) throws JSONException {

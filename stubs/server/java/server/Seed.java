@@ -163,6 +163,19 @@ public final class Seed {
         return item != null && item.has("chapterId") ? byId("chapters", item.optLong("chapterId")) : null;
     }
 
+    /** The city whose pin codes hold pin, or null: a pin code is valid only when it belongs to a seed city. */
+    public JSONObject cityOfPincode(String pin) {
+        for (JSONObject city : all("cities")) {
+            JSONArray pins = city.optJSONArray("pincodes");
+            for (int i = 0; pins != null && i < pins.length(); i++) {
+                if (pin.equals(pins.optString(i))) {
+                    return city;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The numbers of a JSON array of ids; empty for null. */
     public static Set<Long> ids(JSONArray array) {
         Set<Long> result = new LinkedHashSet<>();

@@ -44,6 +44,9 @@
 //   GET  /contentapi/v1/slos         filters[chapterId]  -> data[{id, title, thumbnail, chapterDetails[{chapterId, flow}]}]
 //   GET  /contentapi/v2/study_material?entity=fat_video  filters[video_id]  -> data[{video_id, full_video_path (folder
 //                                    from the domain), file_name, thumbnail (relative to the folder), title, ...}]
+//   GET  /contentapi/v1/study_material?entity=fat_video  filters[video_id] (a concept's id: the live class's concepts
+//                                    card) -> data[{video_id, full_video_path (this server's address), file_name,
+//                                    thumbnail (both relative to it), title, ...}] the videos of that concept (topic)
 //   GET  /contentapi/v4/fat_videos/{id}  -> data{video_id, title, thumbnail, full_video_path (full addresses), subject_name}
 package server;
 
@@ -99,6 +102,7 @@ final class TestApi {
         router.get("/testengineapi/v1/examtype", this::examTypes);
         router.get("/contentapi/v1/slos", this::slos);
         router.get("/contentapi/v2/study_material?entity=fat_video", this::studyMaterialVideos);
+        router.get("/contentapi/v1/study_material?entity=fat_video", this::conceptVideos);
         router.get("/contentapi/v4/fat_videos/{id}", this::videoDetail);
     }
 
@@ -888,6 +892,23 @@ final class TestApi {
                 out.put("file_name", access ? path.substring(path.lastIndexOf('/') + 1) : "");
                 String up = folder.replaceAll("[^/]+/", "../").substring(1);
                 out.put("thumbnail", up + video.optString("thumbnail", "").replaceFirst("^/", ""));
+                data.put(out);
+            }
+        }
+        return Reply.ok(data);
+    }
+
+    /** The videos of a concept: the card joins full_video_path and thumbnail as they come; file_name once paid. */
+    private Reply conceptVideos(Request r) throws JSONException {
+        Long userId = r.userId();
+        List<Long> topicIds = r.idList("filters[video_id]");
+        JSONArray data = new JSONArray();
+        for (JSONObject video : seed.all("videos")) {
+            if (topicIds.contains(video.optLong("topicId"))) {
+                JSONObject out = videoJson(video, userId);
+                out.put("full_video_path", server.getBaseUrl() + "/");
+                out.put("file_name", store.hasAccess(userId, "videos", video) ? video.optString("path").substring(1) : "");
+                out.put("thumbnail", video.optString("thumbnail").substring(1));
                 data.put(out);
             }
         }

@@ -20,7 +20,6 @@
 //   GET  /img/users/{userId}/{file}                        pictures uploaded through the profile
 package server;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -327,7 +326,7 @@ final class UserApi {
                     throw ApiError.invalid("Please enter a valid 6-digit pincode");
                 }
                 user.set("pincode", pin);
-                JSONObject city = cityOfPincode(pin);
+                JSONObject city = seed.cityOfPincode(pin);
                 if (city != null) {
                     user.set("city_id", city.optLong("id"));
                     JSONObject state = seed.byId("states", city.optLong("stateId"));
@@ -534,13 +533,13 @@ final class UserApi {
         return Reply.ok(data);
     }
 
-    /** An Indian PIN code is six digits not starting with 0; known ones also get their city. */
+    /** A pin code of a seed city is valid and comes with its city and state. */
     private Reply validatePincode(Request r) throws JSONException {
         String pin = r.param("pincode", "");
         JSONObject data = new JSONObject();
+        JSONObject city = seed.cityOfPincode(pin);
         data.put("pincode", pin);
-        data.put("is_valid", PINCODE.matcher(pin).matches());
-        JSONObject city = PINCODE.matcher(pin).matches() ? cityOfPincode(pin) : null;
+        data.put("is_valid", city != null);
         if (city != null) {
             JSONObject state = seed.byId("states", city.optLong("stateId"));
             data.put("city_id", city.optLong("id"));
@@ -551,18 +550,6 @@ final class UserApi {
             }
         }
         return Reply.ok(data);
-    }
-
-    private JSONObject cityOfPincode(String pin) {
-        for (JSONObject city : seed.all("cities")) {
-            JSONArray pins = city.optJSONArray("pincodes");
-            for (int i = 0; pins != null && i < pins.length(); i++) {
-                if (pin.equals(pins.optString(i))) {
-                    return city;
-                }
-            }
-        }
-        return null;
     }
 
     // ------------------------------------------------------------------ helpers

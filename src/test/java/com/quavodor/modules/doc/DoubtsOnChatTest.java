@@ -55,7 +55,11 @@ import com.quavodor.application.controller.ImageEditActivitty;
 import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.application.utilities.SharedPrefUtils;
+import com.quavodor.application.constants.CommonConstants;
 import com.quavodor.modules.ana.model.data.AddAsnwerData;
+import com.quavodor.modules.ana.model.data.AskandAnswerInitData;
+import com.quavodor.modules.ana.model.manager.AskAnswerManager;
+import com.quavodor.modules.ana.model.parser.AskAnswerParser;
 import com.quavodor.modules.android_vision.Ocr.OCrCustomCameraActivity;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
@@ -191,6 +195,8 @@ public class DoubtsOnChatTest {
     public void liveChatMirrorsMessagesShowsTheExpertsReplyAndEndsOnBack() throws Exception {
         long questionId = postDoubtAndConnect("How do I factorise x squared minus nine");
         ExpertChatActivity chat = openChat(questionId);
+        TestHost.idleUntil("the doubt asked", () -> "How do I factorise x squared minus nine"
+                .equals(((TextView) chat.findViewById(R.id.tv_question)).getText().toString()));
         assertTrue(((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_timer).getTitle().toString().startsWith("00:1"));
 
         ((EditText) chat.findViewById(R.id.messageEditText)).setText("Where do I start?");
@@ -311,6 +317,21 @@ public class DoubtsOnChatTest {
         Intent again = shadowOf(retry).getNextStartedActivity();
         assertEquals(ConnectingToExpertActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(questionId, again.getIntExtra("questionId", 0));
+
+        // Or the doubt is posted as a normal question: My Q&A lists it among the user's questions.
+        NotConnectedWithExpertActivity post = Robolectric.buildActivity(NotConnectedWithExpertActivity.class, notConnected).setup().get();
+        post.findViewById(R.id.btn_post_normal_question).performClick();
+        TestHost.idleUntil("the dashboard", () -> shadowOf(post).peekNextStartedActivity() != null);
+        assertEquals(DashboardActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
+        Bundle page = new Bundle();
+        page.putString("questionStatus", CommonConstants.MYQUESTIONS);
+        page.putString("limit", "10");
+        page.putString("offset", "0");
+        List<AppData> mine = new ArrayList<>();
+        new AskAnswerManager(new AskAnswerParser(CommonConstants.MYQUESTIONS), listener(mine)).muQuestionAnswerData("MY_QUESTION_ANSWER_TAG", page);
+        TestHost.idleUntil("My Q&A", () -> mine.size() == 1);
+        assertEquals("Define a polynomial of degree two",
+                ((AskandAnswerInitData) mine.get(0)).getQuestionList().get(0).getQuestion().getHtml());
     }
 
     @Test

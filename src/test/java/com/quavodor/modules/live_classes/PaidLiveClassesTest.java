@@ -30,9 +30,11 @@ import com.quavodor.modules.content.model.manager.ContentManager;
 import com.quavodor.modules.content.controller.activities.SubjectFeaturesActivity;
 import com.quavodor.modules.live_classes.controller.LiveClassDetailActivity;
 import com.quavodor.modules.live_classes.controller.SelectLiveClassBatchActivity;
+import com.quavodor.modules.live_classes.controller.adapters.LiveClassDetailAdapter;
 import com.quavodor.modules.live_classes.model.data.AttendanceWrapper;
 import com.quavodor.modules.live_classes.model.data.LiveClassAttendance;
 import com.quavodor.modules.live_classes.model.data.LiveClassData;
+import com.quavodor.modules.live_classes.model.data.LiveClassSLOData;
 import com.quavodor.modules.live_classes.model.manager.LiveClassManager;
 import com.quavodor.modules.live_classes_free.controller.SessionVideoActivity;
 import com.quavodor.testsupport.TestHost;
@@ -152,7 +154,7 @@ public class PaidLiveClassesTest {
         LiveClassManager manager = new LiveClassManager();
         assertEquals("Meera Iyer", manager.getProfessorData(41).getName());
         assertTrue(manager.getLiveClassDetails(9101).getChapterImageUrl().endsWith("/img/chapters/2001.png"));
-        assertEquals(3101, manager.getLiveClassSloDataList("#9101#").get(0).getId());
+        assertEquals(4001, manager.getLiveClassSloDataList("#9101#").get(0).getId());
         assertTrue(manager.isClassDataFresh(103));
 
         // Without live classes bought, a sync finds nothing and leaves the tables empty.
@@ -247,6 +249,13 @@ public class PaidLiveClassesTest {
                 holderOfType(live.findViewById(R.id.rvLiveClassDetail), LiveClassDetailActivity.LiveClassDetailItemType.DOWNLOAD_NOTES));
 
         LiveClassDetailActivity past = openDetail(9101);
+        // The concepts card, with the thumbnail of its concept's video.
+        RecyclerView details = past.findViewById(R.id.rvLiveClassDetail);
+        int conceptsCard = LiveClassDetailActivity.LiveClassDetailItemType.CONCEPTS_CARD;
+        TestHost.idleUntil("the concepts card", () -> holderOfType(details, conceptsCard) != null);
+        LiveClassSLOData concept = (LiveClassSLOData) ((LiveClassDetailAdapter) details.getAdapter())
+                .getItem(holderOfType(details, conceptsCard).getAdapterPosition()).getData();
+        assertEquals(server.getBaseUrl() + "/img/videos/3005.jpg", concept.getVideoThumbnail());
         RecyclerView.ViewHolder notes = holderOfType(past.findViewById(R.id.rvLiveClassDetail),
                 LiveClassDetailActivity.LiveClassDetailItemType.DOWNLOAD_NOTES);
         notes.itemView.performClick();
@@ -376,6 +385,9 @@ public class PaidLiveClassesTest {
         assertEquals(3, batches.getAdapter().getItemCount());
         TextView name = holderOfType(batches, 1).itemView.findViewById(R.id.tvBatchName);
         assertEquals("Class 10 Weekend Batch", name.getText().toString());
+        RecyclerView times = holderOfType(batches, 1).itemView.findViewById(R.id.rvClassTime);
+        assertEquals("10:00 - 11:00 AM", ((TextView) times.getChildAt(0).findViewById(R.id.tvTime)).getText().toString());
+        assertEquals("4:00 - 4:45 PM", ((TextView) times.getChildAt(1).findViewById(R.id.tvTime)).getText().toString());
         holderOfType(batches, 1).itemView.findViewById(R.id.cardViewRoot).performClick();
         ((SelectLiveClassBatchActivity) choose).onBatchSelect(null);
         TestHost.idleUntil("the batch is joined", () -> shadowOf(choose).peekNextStartedActivity() != null);

@@ -155,6 +155,9 @@ public class ProfilePagesTest {
         field.setText("011000");
         pin.savePinCode(null);
         TestHost.idleUntil("the pin code check", () -> "Invalid area pin code".equals(String.valueOf(layout.getError())));
+        field.setText("999999");
+        pin.savePinCode(null);
+        TestHost.idleUntil("the unknown pin code", () -> "Invalid area pin code".equals(String.valueOf(layout.getError())));
 
         field.setText("110001");
         pin.savePinCode(null);

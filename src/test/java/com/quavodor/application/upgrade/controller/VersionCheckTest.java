@@ -19,6 +19,7 @@ import com.quavodor.modules.app_init_auth.controller.AuthenticationActivity;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.testsupport.TestHost;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import server.ReplacementServer;
+
 /**
  * The version check: the launch screen queues AppMetaDataSyncService, whose answer from
  * validate_version becomes the application's ad bundle, and the next screen opens the pager.
@@ -34,9 +37,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 
+    private ReplacementServer server;
+
     @Before
     public void setUp() {
-        TestHost.pointAppAtServer();
+        server = TestHost.pointAppAtServer();
     }
 
     @Test
@@ -69,6 +74,28 @@ public class VersionCheckTest {
         runSyncService();
         TestHost.idleFor(1500);
         assertNull(QuavodorApplication.getInstance().getAdBundle());
+    }
+
+    @Test
+    public void forcedUpdateOpensItsPages() throws Exception {
+        // The version policy no longer supports the running version (1).
+        JSONObject policy = server.seed().settingObject("appVersion");
+        policy.put("minSupportedVersionCode", 2);
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            runSyncService();
+            TestHost.idleUntil("the update bundle", () -> QuavodorApplication.getInstance().getAdBundle() != null);
+            AuthenticationActivity next = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+            Intent pagerIntent = shadowOf(next).getNextStartedActivity();
+            AppVersionStatusData update = (AppVersionStatusData) pagerIntent.getSerializableExtra("data");
+            assertEquals(UpgradeVersionPagerActivity.VersionUpdateStatus.NOT_SUPPORTED, update.getStatus());
+
+            UpgradeVersionPagerActivity pager = Robolectric.buildActivity(UpgradeVersionPagerActivity.class, pagerIntent).setup().get();
+            assertEquals(policy.getString("unsupportedMessage"), ((TextView) pager.findViewById(R.id.tvMessage)).getText().toString());
+            assertEquals(1, ((LinearLayout) pager.findViewById(R.id.llPageIndicator)).getChildCount());
+        } finally {
+            policy.put("minSupportedVersionCode", 1);
+        }
     }
 
     private static void runSyncService() {

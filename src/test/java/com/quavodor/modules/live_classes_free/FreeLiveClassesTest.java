@@ -1,6 +1,7 @@
 package com.quavodor.modules.live_classes_free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +189,7 @@ public class FreeLiveClassesTest {
 
         detail.onClickEnrollMe(null);
         TestHost.idleUntil("the enrolment", () -> detail.findViewById(R.id.cvEnrollMe).getVisibility() == View.GONE);
+        assertFalse(detail.findViewById(R.id.tvEnrollMe).isShown());
         assertEquals("Congratulations! You have successfully Registered.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, enrolments(9301));
 

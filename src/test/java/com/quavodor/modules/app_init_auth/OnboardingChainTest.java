@@ -3,6 +3,8 @@ package com.quavodor.modules.app_init_auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.analytics.salesforce.TrackUserInSalesForceActivity;
+import com.quavodor.application.constants.RequestTagConstants;
 import com.quavodor.application.utilities.SharedPrefUtils;
 import com.quavodor.modules.app_init_auth.controller.AuthenticationActivity;
 import com.quavodor.modules.app_init_auth.controller.FreeTrialActivationScreen;
@@ -30,7 +33,10 @@ import com.quavodor.modules.app_init_auth.controller.UserTypeVerificationActivit
 import com.quavodor.modules.app_init_auth.controller.VerifyMobileActivity;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.app_init_auth.model.maneger.AppNavigationManager;
+import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
+import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
+import com.quavodor.modules.dashboard.DashboardTest;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.live_classes_free.controller.FreemiumLiveClassCourseEnrolmentActivity;
 import com.quavodor.testsupport.TestHost;
@@ -43,7 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,7 +88,8 @@ public class OnboardingChainTest {
 
     @Test
     public void mobileSignUpRunsTheOnboardingToTheDashboard() {
-        String mobile = "9" + String.valueOf(System.nanoTime()).substring(4, 13);
+        String unique = Long.toString(System.nanoTime());
+        String mobile = "9" + unique.substring(unique.length() - 9);
         SharedPrefUtils.changeRemoteConfigCacheState(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         IntentForResult signIn = shadowOf(splash).getNextStartedActivityForResult();
@@ -114,11 +124,29 @@ public class OnboardingChainTest {
         next(SelectStreamActivity.class).findViewById(R.id.rlJee).performClick();
         next(UserTypeVerificationActivity.class).findViewById(R.id.llStudent).performClick();
         next(TrackUserInSalesForceActivity.class);
-        next(FreeTrialActivationScreen.class).findViewById(R.id.btnStart).performClick();
+        // The sign-up started the server's trial, whose days (the end day counted) and end date the screen shows.
+        Store.Trial trial = server.store().trial(user.id);
+        long days = (trial.endMillis - trial.startMillis) / (24L * 3600 * 1000) + 1;
+        Activity trialScreen = next(FreeTrialActivationScreen.class);
+        String pass = ((TextView) trialScreen.findViewById(R.id.tvDescription)).getText().toString();
+        assertTrue(pass, pass.contains("a " + days + "-day pass") && pass.endsWith("Valid through "
+                + new SimpleDateFormat("MMM dd, yyyy").format(new Date(trial.endMillis)) + "."));
+        trialScreen.findViewById(R.id.btnStart).performClick();
         // The free classes on offer: none in this course, so the screen moves on by itself.
         next(FreemiumLiveClassCourseEnrolmentActivity.class);
         TestHost.idleUntil("the dashboard", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals(DashboardActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), home.getComponent().getClassName());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, home).setup().get();
+        TestHost.idleUntil("the trial card", () -> DashboardTest.cardTypes(dashboard).contains(24));
+        RecyclerView cards = dashboard.getDashboardFragment().getView().findViewById(R.id.rvDashboard);
+        assertEquals("Your free trial will expire in " + days + " days.", ((TextView) cards.findViewHolderForAdapterPosition(
+                DashboardTest.cardTypes(dashboard).indexOf(24)).itemView.findViewById(R.id.tvTitle)).getText().toString());
+        // No second trial for the same user: the server refuses another start and keeps the first.
+        new AuthManager(new AuthParser(), hub).activateFreeTrial(RequestTagConstants.ACTIVATE_FREE_TRIAL,
+                QuavodorApplication.getInstance().getLoginCookieValue());
+        TestHost.idleUntil("the refusal", () -> "You have already used your free trial".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(trial, server.store().trial(user.id));
 
         assertEquals(12, user.getLong("grade_id"));
         assertEquals(1, user.getLong("stream"));

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
+import com.quavodor.application.constants.RequestTagConstants;
 import com.quavodor.application.controller.BaseActivity;
 import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
@@ -236,6 +237,10 @@ public class AuthenticationActivity extends BaseActivity implements AuthFragment
         boolean isSignUp = response.getLoginType() == AUTH_TYPE.REGISTER;
         SharedPrefUtils.setNavigationFlow(isSignUp ? AppNavigationManager.APP_NAVIGATION_FLOW.SIGN_UP
                 : AppNavigationManager.APP_NAVIGATION_FLOW.LOGIN);
+        if (isSignUp) {
+            new AuthManager(new AuthParser(), this).activateFreeTrial(RequestTagConstants.ACTIVATE_FREE_TRIAL,
+                    QuavodorApplication.getInstance().getLoginCookieValue());
+        }
 
         Singular.setCustomUserId("" + profileData.getUserId());
         Bundle bundle = new Bundle();

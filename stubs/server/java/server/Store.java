@@ -522,7 +522,8 @@ public final class Store {
         long days = seed.setting("freeTrialDays") instanceof Number
                 ? ((Number) seed.setting("freeTrialDays")).longValue() : 7;
         long start = now();
-        Trial trial = new Trial(userId, start, start + days * 24L * 3600 * 1000);
+        // The end date is the trial's last day, which the app counts as a day of the trial.
+        Trial trial = new Trial(userId, start, parseDateTime(date(start + (days - 1) * 24L * 3600 * 1000) + " 23:59:59"));
         trials.put(userId, trial);
         return trial;
     }

@@ -39,6 +39,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
+import com.quavodor.application.constants.RequestTagConstants;
 import com.quavodor.application.controller.BaseActivity;
 import com.quavodor.application.controller.UserPermission;
 import com.quavodor.application.controller.WebViewActivityNew;
@@ -384,6 +385,8 @@ public class RegisterActivity extends BaseActivity
                     profileData.setPassword(etPassword.getText().toString().trim());
                     profileData.setInternationalUser(!isCurrentCountryIndia);
                     new AuthManager().updateUserProfile(profileData);
+                    new AuthManager(new AuthParser(), this).activateFreeTrial(RequestTagConstants.ACTIVATE_FREE_TRIAL,
+                            QuavodorApplication.getInstance().getLoginCookieValue());
                     // With no photo, navigation happens now; otherwise it waits for the upload
                     // response handled below.
                     if (TextUtils.isEmpty(imagePath)) {

@@ -143,26 +143,18 @@ final class ProfileApi {
     /** The place of a known pin code, as the location source 8 gives it. */
     private Reply pinLocation(Request r) throws JSONException {
         String pin = r.pathVar("pin");
-        JSONArray data = new JSONArray();
-        for (JSONObject city : seed.all("cities")) {
-            JSONArray pins = city.optJSONArray("pincodes");
-            for (int i = 0; pins != null && i < pins.length(); i++) {
-                if (pin.equals(pins.optString(i))) {
-                    JSONObject state = seed.byId("states", city.optLong("stateId"));
-                    JSONObject place = new JSONObject().put("source_id", "8").put("pincode", pin)
-                            .put("city_id", city.optLong("id")).put("city_name", city.optString("name"));
-                    if (state != null) {
-                        place.put("state_id", state.optLong("id")).put("state_name", state.optString("name"))
-                                .put("country_id", state.optLong("countryId"));
-                    }
-                    data.put(place);
-                }
-            }
-        }
-        if (data.length() == 0) {
+        JSONObject city = seed.cityOfPincode(pin);
+        if (city == null) {
             return Reply.json(new JSONObject().put("status", 0).put("message", "Unknown pin code"));
         }
-        return Reply.ok(data);
+        JSONObject state = seed.byId("states", city.optLong("stateId"));
+        JSONObject place = new JSONObject().put("source_id", "8").put("pincode", pin)
+                .put("city_id", city.optLong("id")).put("city_name", city.optString("name"));
+        if (state != null) {
+            place.put("state_id", state.optLong("id")).put("state_name", state.optString("name"))
+                    .put("country_id", state.optLong("countryId"));
+        }
+        return Reply.ok(new JSONArray().put(place));
     }
 
     private Reply feedback(Request r) throws JSONException {

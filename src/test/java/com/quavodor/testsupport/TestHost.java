@@ -12,6 +12,8 @@ import com.quavodor.application.constants.AppConstants;
 
 import android.app.Activity;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.database.FrameworkORMDatabaseHelper;
@@ -92,6 +94,12 @@ public final class TestHost {
         ConfigManager.DEFAULT_CONFIG_MAP.put("LSF_CI", account.optString("clientId"));
         ConfigManager.DEFAULT_CONFIG_MAP.put("LSF_CS", account.optString("clientSecret"));
         return server;
+    }
+
+    /** Sets the remote config defaults and waits until they are stored, as SplashActivity does at start. */
+    public static void setRemoteConfigDefaults(Map<String, Object> defaults) {
+        Task<Void> stored = FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
+        idleUntil("the remote config defaults", stored::isComplete);
     }
 
     /**

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.j256.ormlite.table.TableUtils;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.analytics.salesforce.TrackUserInSalesForceActivity;
@@ -52,8 +50,7 @@ public class NavigationStepsTest {
     public void setUp() {
         server = TestHost.pointAppAtServer();
         // The remote config defaults, as the launch screen sets them.
-        Task<Void> defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
-        TestHost.idleUntil("the config defaults", defaults::isComplete);
+        TestHost.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
         // Signed up, mobile verified, student, class 10 of board 1, and the post-sign-in sync done.
         userId = TestHost.registerAndSignIn("Nisha Rao", "secret123");
         profile = QuavodorApplication.getInstance().getNewProfileData();

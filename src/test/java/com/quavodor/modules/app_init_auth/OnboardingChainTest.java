@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.analytics.salesforce.TrackUserInSalesForceActivity;
@@ -52,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 import server.ReplacementServer;
@@ -170,7 +167,7 @@ public class OnboardingChainTest {
         SharedPrefUtils.setDataFetchStatus(true);
         SharedPrefUtils.setNavigationFlow(AppNavigationManager.APP_NAVIGATION_FLOW.SIGN_UP);
         ConfigManager.DEFAULT_CONFIG_MAP.put("LSF_PS", "not-the-password");
-        applyRemoteConfigDefaults();
+        TestHost.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
         int leads = server.store().records("salesforce_leads").size();
 
         Robolectric.buildActivity(TrackUserInSalesForceActivity.class).setup();
@@ -188,10 +185,5 @@ public class OnboardingChainTest {
         Activity activity = Robolectric.buildActivity(expected, intent).setup().get();
         assertNotNull(activity);
         return activity;
-    }
-
-    private static void applyRemoteConfigDefaults() {
-        Task<Void> stored = FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
-        TestHost.idleUntil("the config defaults", stored::isComplete);
     }
 }

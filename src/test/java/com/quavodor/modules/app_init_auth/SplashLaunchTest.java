@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.upgrade.controller.AppBlockerActivity;
 import com.quavodor.application.utilities.SharedPrefUtils;
@@ -106,7 +104,6 @@ public class SplashLaunchTest {
     /** As the console would serve a value: the launch screen applies DEFAULT_CONFIG_MAP itself. */
     private static void setRemoteConfig(String key, Object value) {
         ConfigManager.DEFAULT_CONFIG_MAP.put(key, value);
-        Task<Void> stored = FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
-        TestHost.idleUntil("the config defaults", stored::isComplete);
+        TestHost.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
     }
 }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.controller.WebViewActivity;
 import com.quavodor.application.utilities.SharedPrefUtils;
@@ -177,13 +176,6 @@ public class DashboardTest {
         }
     }
 
-    /** Sets the remote config defaults, as SplashActivity does at start. */
-    public static void setRemoteConfigDefaults(Map<String, Object> defaults) {
-        final boolean[] done = new boolean[1];
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults).addOnCompleteListener(task -> done[0] = true);
-        TestHost.idleUntil("the remote config defaults", () -> done[0]);
-    }
-
     @Test
     public void remoteConfigBringsBannersTheStickyCardAndZendeskChatForAFreeUser() {
         Map<String, Object> defaults = new HashMap<>(ConfigManager.DEFAULT_CONFIG_MAP);
@@ -191,7 +183,7 @@ public class DashboardTest {
                 + "/img/banners/1.png\",\"url\":\"https://www.learnportal.example/offer\",\"campaign_name\":\"summer sale\"}]}");
         defaults.put("show_in_app_sticky_notification", true);
         defaults.put("sticky_notification_title", "Live class at 6 pm");
-        setRemoteConfigDefaults(defaults);
+        TestHost.setRemoteConfigDefaults(defaults);
         try {
             signInWithContent();
             DashboardActivity dashboard = openDashboard();
@@ -205,7 +197,7 @@ public class DashboardTest {
             chat.performClick();
             assertEquals(MessagingActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
+            TestHost.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
         }
     }
 }

@@ -79,7 +79,7 @@ public class ProfileTest {
 
     @Test
     public void profileActionsInviteMailCallUpgradeAndRateTheApp() {
-        DashboardTest.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
+        TestHost.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
         long userId = DashboardTest.signInWithContent();
         NavigationProfileActivity profile = openProfile();
         assertEquals(profile.getString(R.string.go_pro_msg), ((TextView) profile.findViewById(R.id.tvUpgradeUser)).getText().toString());

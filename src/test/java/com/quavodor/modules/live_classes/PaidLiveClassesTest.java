@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.utilities.DateTimeUtils;
@@ -70,9 +69,7 @@ public class PaidLiveClassesTest {
         TestHost.pauseFrames();
         server = TestHost.pointAppAtServer();
         // The remote config defaults, as the splash screen sets them.
-        com.google.android.gms.tasks.Task<Void> defaults =
-                FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
-        TestHost.idleUntil("the config defaults", defaults::isComplete);
+        TestHost.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
         deviceZone = TestHost.useEarlyAfternoonZone();
     }
 

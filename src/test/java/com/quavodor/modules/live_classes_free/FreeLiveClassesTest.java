@@ -15,7 +15,6 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.controller.BaseActivity;
@@ -63,9 +62,7 @@ public class FreeLiveClassesTest {
     public void setUp() {
         TestHost.pauseFrames();
         server = TestHost.pointAppAtServer();
-        com.google.android.gms.tasks.Task<Void> defaults =
-                FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
-        TestHost.idleUntil("the config defaults", defaults::isComplete);
+        TestHost.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
         deviceZone = TestHost.useEarlyAfternoonZone();
         userId = TestHost.registerAndSignIn("Ravi Kumar", "secret123");
         PostAuthActivity postAuth = Robolectric.buildActivity(PostAuthActivity.class).setup().get();

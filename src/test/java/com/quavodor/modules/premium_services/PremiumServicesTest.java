@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.modules.app_init_auth.controller.PostAuthActivity;
@@ -83,8 +82,7 @@ public class PremiumServicesTest {
     private static void config(String premiumCourses) {
         Map<String, Object> defaults = new HashMap<>(ConfigManager.DEFAULT_CONFIG_MAP);
         defaults.put("premium_services_courses", premiumCourses);
-        com.google.android.gms.tasks.Task<Void> task = FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
-        TestHost.idleUntil("the config defaults", task::isComplete);
+        TestHost.setRemoteConfigDefaults(defaults);
     }
 
     private void signIn(long productId) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
@@ -31,8 +29,7 @@ public class GeneratedTestTest {
     @Before
     public void setUp() {
         TestHost.pointAppAtServer();
-        Task<Void> defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
-        TestHost.idleUntil("config defaults", defaults::isComplete);
+        TestHost.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
         TestHost.registerAndSignIn("Nila", "secret123");
         QuavodorApplication.getInstance().setCourseId(103);
     }

@@ -9,8 +9,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.model.data.AppData;
@@ -45,8 +43,7 @@ public class NeetPracticeTest {
     @Before
     public void setUp() {
         server = TestHost.pointAppAtServer();
-        Task<Void> defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
-        TestHost.idleUntil("config defaults", defaults::isComplete);
+        TestHost.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
     }
 
     @Test

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.controller.VideoActivity;
@@ -59,8 +57,7 @@ public class TakeTestTest {
     @Before
     public void setUp() {
         server = TestHost.pointAppAtServer();
-        Task<Void> defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
-        TestHost.idleUntil("config defaults", defaults::isComplete);
+        TestHost.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
     }
 
     /** Every question type answered through its own screen; the server scores the posted answers. */
@@ -186,8 +183,7 @@ public class TakeTestTest {
     public void timeOnTheOpenQuestionIsSyncedEveryThresholdSeconds() {
         Map<String, Object> config = new HashMap<>(ConfigManager.DEFAULT_CONFIG_MAP);
         config.put("test_timer_update_threshold", 2L);
-        Task<Void> defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
-        TestHost.idleUntil("config defaults", defaults::isComplete);
+        TestHost.setRemoteConfigDefaults(config);
         TestHost.registerAndSignIn("Ira", "secret123");
         TestQuestionActivity questions = startThroughInstructions(launcher(chapterTestExtras("7301", "1")));
         long testUserId = questions.getIntent().getIntExtra("testUserId", 0);

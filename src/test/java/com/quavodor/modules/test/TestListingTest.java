@@ -17,8 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.modules.app_init_auth.model.maneger.ConfigManager;
@@ -47,8 +45,7 @@ public class TestListingTest {
     @Before
     public void setUp() {
         TestHost.pointAppAtServer();
-        Task<Void> defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
-        TestHost.idleUntil("config defaults", defaults::isComplete);
+        TestHost.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
         TestHost.registerAndSignIn("Asha", "secret123");
         QuavodorApplication.getInstance().setCourseId(103);
     }

@@ -11,8 +11,6 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.controller.ServerTimerHelper;
@@ -55,8 +53,7 @@ public class TestReportsTest {
     @Before
     public void setUp() {
         server = TestHost.pointAppAtServer();
-        Task<Void> defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(ConfigManager.DEFAULT_CONFIG_MAP);
-        TestHost.idleUntil("config defaults", defaults::isComplete);
+        TestHost.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.quavodor.modules.live_classes.model.manager.LiveClassManager;
 import com.quavodor.modules.live_classes_free.controller.SessionVideoActivity;
 import com.quavodor.testsupport.TestHost;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -225,11 +226,22 @@ public class PaidLiveClassesTest {
     @Test
     public void classDetailJoinsTheLiveClassAndOpensRecordingsAndNotes() throws Exception {
         signIn(502);
-        syncPaidClasses();
+        // A class with no professor yet (id 0) shows "to be updated" in place of its date.
+        JSONObject noProfessor = server.seed().byId("liveClasses", 9102);
+        noProfessor.put("professorId", 0);
+        try {
+            syncPaidClasses();
+        } finally {
+            noProfessor.put("professorId", 41);
+        }
+        View unscheduled = sessionCard(openDetail(9102)).itemView;
+        assertEquals(View.VISIBLE, unscheduled.findViewById(R.id.tvUpdated).getVisibility());
+        assertEquals(View.GONE, unscheduled.findViewById(R.id.llDateTime).getVisibility());
 
         LiveClassDetailActivity live = openDetail(9103);
         RecyclerView.ViewHolder card = sessionCard(live);
         assertEquals("Enter class", caption(card));
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.tvUpdated).getVisibility());
         card.itemView.performClick();
         Intent classroom = shadowOf(live).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, classroom.getAction());

@@ -110,7 +110,10 @@ public class AnaAskTest {
         shadowOf(post).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 
         post.findViewById(R.id.tv_submit).performClick();
-        TestHost.idleUntil("the similar questions", () -> shadowOf(post).peekNextStartedActivityForResult() != null);
+        // Robolectric's list of starts for a result also holds the dashboard's start of this screen: wait for the next one.
+        TestHost.idleUntil("the similar questions", () -> shadowOf(post).peekNextStartedActivityForResult() != null
+                && AnASimilarQuestionsActivity.class.getName().equals(
+                        shadowOf(post).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         Intent similarIntent = shadowOf(post).getNextStartedActivityForResult().intent;
         assertEquals(1, server.store().records("anaUploads").size() - uploadsBefore);
         AnASimilarQuestionsActivity similar = Robolectric.buildActivity(AnASimilarQuestionsActivity.class, similarIntent)

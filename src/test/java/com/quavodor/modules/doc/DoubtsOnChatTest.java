@@ -240,9 +240,14 @@ public class DoubtsOnChatTest {
         Intent fromChat = new Intent().putExtra("questionId", String.valueOf(questionId)).putExtra("userId", "9001");
         RateExpertActivity rate = Robolectric.buildActivity(RateExpertActivity.class, fromChat).setup().get();
         RecyclerView reasons = rate.findViewById(R.id.horizontalRV);
-        ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4);
+        RatingBar stars = rate.findViewById(R.id.ratingBar);
+        stars.setRating(4);
+        // A rating picked before the screen's reasons have loaded shows none: the stars are picked again, as a user would.
         TestHost.idleUntil("the reasons for four stars", () -> {
-            ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4);
+            if (!shownTexts(reasons).contains("Clear explanation")) {
+                stars.setRating(0);
+                stars.setRating(4);
+            }
             return shownTexts(reasons).contains("Clear explanation");
         });
         findText(reasons, "Clear explanation").performClick();

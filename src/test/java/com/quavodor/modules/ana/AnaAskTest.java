@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,9 +112,10 @@ public class AnaAskTest {
 
         post.findViewById(R.id.tv_submit).performClick();
         // Robolectric's list of starts for a result also holds the dashboard's start of this screen: wait for the next one.
-        TestHost.idleUntil("the similar questions", () -> shadowOf(post).peekNextStartedActivityForResult() != null
-                && AnASimilarQuestionsActivity.class.getName().equals(
-                        shadowOf(post).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+        TestHost.idleUntil("the similar questions", () -> {
+            ShadowActivity.IntentForResult next = shadowOf(post).peekNextStartedActivityForResult();
+            return next != null && AnASimilarQuestionsActivity.class.getName().equals(next.intent.getComponent().getClassName());
+        });
         Intent similarIntent = shadowOf(post).getNextStartedActivityForResult().intent;
         assertEquals(1, server.store().records("anaUploads").size() - uploadsBefore);
         AnASimilarQuestionsActivity similar = Robolectric.buildActivity(AnASimilarQuestionsActivity.class, similarIntent)

@@ -244,11 +244,12 @@ public class DoubtsOnChatTest {
         stars.setRating(4);
         // A rating picked before the screen's reasons have loaded shows none: the stars are picked again, as a user would.
         TestHost.idleUntil("the reasons for four stars", () -> {
-            if (!shownTexts(reasons).contains("Clear explanation")) {
-                stars.setRating(0);
-                stars.setRating(4);
+            if (shownTexts(reasons).contains("Clear explanation")) {
+                return true;
             }
-            return shownTexts(reasons).contains("Clear explanation");
+            stars.setRating(0);
+            stars.setRating(4);
+            return false;
         });
         findText(reasons, "Clear explanation").performClick();
         rate.findViewById(R.id.btnSend).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.analytics.mn_analytics.InternalTrackingManager;
 import com.quavodor.application.controller.WebViewActivity;
 import com.quavodor.application.webengage.FunFactActivity;
@@ -80,6 +81,9 @@ public class TrackingTest {
         TestHost.idleFor(500);
         assertEquals(0, received(few).size());
         idleMinutesUntil("the leftovers", () -> received(few).size() == 3);
+        // The reply is handled (its rows deleted) before the next test, which shares the manager.
+        TestHost.idleUntil("the leftovers' rows removed", () -> QuavodorApplication.getInstance().getHelper()
+                .getTrackingDataDao().queryForEq("oType", few).isEmpty());
     }
 
     @Test

@@ -228,16 +228,19 @@ public class InternalTrackingManager extends Manager {
 
             @Override
             public void onFinish() {
-                if (isInternetConnected(QuavodorApplication.getInstance().getApplicationContext())) {
+                if (isNotSendingBulkTracking && isInternetConnected(QuavodorApplication.getInstance().getApplicationContext())) {
                     try {
                         QueryBuilder<TrackingData, Integer> queryBuilder = getHelper().getTrackingDataDao().queryBuilder();
                         queryBuilder.orderBy("timeStamp", true).limit(10L).where().eq("syncStatus", 0);
                         List<TrackingData> list = queryBuilder.query();
                         // An empty result returns early inside postInternalTracking, so no request
                         // is sent.
+                        if (list != null && !list.isEmpty())
+                            isNotSendingBulkTracking = false;
                         postInternalTracking(list);
                         MLog.e("Tracking", "---LEFTOVERS---" + list.size());
                     } catch (Exception e) {
+                        isNotSendingBulkTracking = true;
                         e.printStackTrace();
                     }
                 }

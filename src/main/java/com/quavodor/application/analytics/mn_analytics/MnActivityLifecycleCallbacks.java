@@ -29,6 +29,10 @@ public class MnActivityLifecycleCallbacks implements Application.ActivityLifecyc
 
     private Handler handler = new Handler();
 
+    //Page-View work posted on resume that has not run yet, and the screen it belongs to
+    private Runnable pendingPageView;
+    private Activity pendingActivity;
+
     //To keep track of In Time of current screen
     //This timestamp is updated shortly after the screen is resumed
     private long inTimeStamp;
@@ -125,9 +129,14 @@ public class MnActivityLifecycleCallbacks implements Application.ActivityLifecyc
         if (handler == null) {
             handler = new Handler();
         }
-        handler.postDelayed(new Runnable() {
+        runPendingPageView();
+        final long resumedAt = SystemClock.elapsedRealtime();
+        pendingActivity = activity;
+        pendingPageView = new Runnable() {
             @Override
             public void run() {
+                pendingPageView = null;
+                pendingActivity = null;
                 // This runs before referrerName is replaced, so the page view carries the previous
                 // screen and the seconds computed at its stop. ByPassPageViewTracking screens skip
                 // the send but still become the next referrer.
@@ -137,12 +146,21 @@ public class MnActivityLifecycleCallbacks implements Application.ActivityLifecyc
                 }
 
                 //Update inTime of New Activity
-                inTimeStamp = SystemClock.elapsedRealtime();
+                inTimeStamp = resumedAt + DELAY_DELTA;
 
                 //Update referrerName
                 referrerName = activity.getTitle().toString();
             }
-        }, DELAY_DELTA);
+        };
+        handler.postDelayed(pendingPageView, DELAY_DELTA);
+    }
+
+    private void runPendingPageView() {
+        Runnable pending = pendingPageView;
+        if (pending != null) {
+            handler.removeCallbacks(pending);
+            pending.run();
+        }
     }
 
     @Override
@@ -152,6 +170,9 @@ public class MnActivityLifecycleCallbacks implements Application.ActivityLifecyc
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (pendingActivity == activity) {
+            runPendingPageView();
+        }
         //capture out time on stop event
         outTimeStamp = SystemClock.elapsedRealtime();
 

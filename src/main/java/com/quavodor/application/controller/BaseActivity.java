@@ -367,7 +367,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.activity_mn_slide_in_left, R.anim.activity_mn_slide_out_right);
-        onActivityFinish();
     }
 
     /**
@@ -384,8 +383,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Every finish, including the ones in handleCommonErrors, runs onActivityFinish after the
-     * back-navigation animation.
+     * Every finish, including the ones in handleCommonErrors other than the session-expired case,
+     * runs onActivityFinish after the back-navigation animation.
      */
     @Override
     public void finish() {
@@ -519,7 +518,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     showLongToast(data.getErrorMessage());
                     QuavodorApplication.getInstance().deleteUser();
                     openActivityClearTask(SplashActivity.class, null);
-                    BaseActivity.this.finish();
+                    super.finish();
                     Bundle bundle = new Bundle();
                     bundle.putInt("Error Code", data.getErrorCode());
                     sendFireBaseAnalyticsEvent("Session Expired", bundle);

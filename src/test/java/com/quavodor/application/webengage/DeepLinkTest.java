@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.quavodor.application.model.data.AppData;
 import com.quavodor.modules.ana.controller.activities.AnaQuestionDetailActivity;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.modules.content.controller.activities.SubjectDetailActivity;
@@ -76,5 +77,15 @@ public class DeepLinkTest {
         Intent question = open("quavodor://question_detail?questionId=42");
         assertEquals("42", question.getStringExtra("questionId"));
         assertTrue(question.getBooleanExtra(DeepLinkActivity.IS_DEEP_LINK_BUNDLE, false));
+    }
+
+    @Test
+    public void anEndedSessionOnALinkedScreenLogsOutToTheSplashScreen() {
+        TestHost.registerAndSignIn("Kiran Das", "secret123");
+        AnaQuestionDetailActivity question = Robolectric.buildActivity(AnaQuestionDetailActivity.class,
+                open("quavodor://question_detail?questionId=42")).setup().get();
+
+        question.handleCommonErrors(new AppData().setErrorCode(3));
+        assertEquals(SplashActivity.class.getName(), shadowOf(question).getNextStartedActivity().getComponent().getClassName());
     }
 }

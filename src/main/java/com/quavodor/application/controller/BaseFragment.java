@@ -106,6 +106,8 @@ public class BaseFragment extends Fragment {
      * Single-button alert whose OK button only dismisses it.
      */
     public void showOutputDialog(String msg) {
+        if (getBaseActivity() == null)
+            return;
         new AlertDialog.Builder(getBaseActivity())
                 .setMessage(msg)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -40,6 +40,8 @@ public class ImageEditActivitty extends com.quavodor.application.controller.Base
     private ProgressBar progressBar;
     private ImageView ivRotateLeft;
     private ImageView ivSave;
+    private volatile boolean lastSaveOk;
+    private Thread cropSaveThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,13 +164,15 @@ public class ImageEditActivitty extends com.quavodor.application.controller.Base
             case R.id.ivSave:
                 // View.draw renders without the view's own rotation, so the capture is rotated by
                 // that angle to match what is on screen.
+                waitForCropSave();
                 saveImage(rotateBitmap(takeScreenshot(ivToEdit),ivToEdit.getRotation()));
-                onResultBack(true);
+                onResultBack(lastSaveOk);
                 break;
 
             case R.id.ivCrop:
                 // Crop reads the file written here, so the save has to complete before the crop
                 // activity starts.
+                waitForCropSave();
                 saveImage(rotateBitmap(takeScreenshot(ivToEdit),ivToEdit.getRotation()));
                 String path = getTempFile().getPath();
                 gotoCropActivity(path);
@@ -216,11 +220,13 @@ public class ImageEditActivitty extends com.quavodor.application.controller.Base
         File f = getTempFile();
 
         FileOutputStream os;
+        lastSaveOk = false;
         try {
             os = new FileOutputStream(f);
-            screenshot.compress(Bitmap.CompressFormat.JPEG, 90, os);
+            boolean written = screenshot.compress(Bitmap.CompressFormat.JPEG, 90, os);
             os.flush();
             os.close();
+            lastSaveOk = written;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,6 +242,16 @@ public class ImageEditActivitty extends com.quavodor.application.controller.Base
         return f;
     }
 
+    private void waitForCropSave() {
+        if (cropSaveThread != null) {
+            try {
+                cropSaveThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -244,7 +260,7 @@ public class ImageEditActivitty extends com.quavodor.application.controller.Base
             if (resultCode == RESULT_OK && data != null) {
                 handleCrop(resultCode, data);
             } else if (resultCode == Crop.RESULT_ERROR) {
-                Exception th = (Exception) data.getSerializableExtra("SizeError");
+                Throwable th = Crop.getError(data);
                 showLongToast(th.getMessage());
             }
         }
@@ -258,18 +274,20 @@ public class ImageEditActivitty extends com.quavodor.application.controller.Base
                 // keep the on-screen result upright.
                 selectedBitmap = rotateBitmap(selectedBitmap,-ivToEdit.getRotation());
             } catch (IOException e) {
+                selectedBitmap = null;
                 e.printStackTrace();
             }
             if (selectedBitmap!= null){
                 // Writes the file on a separate thread while the view shows the same bitmap.
-                new Thread(new Runnable(){
+                cropSaveThread = new Thread(new Runnable(){
 
                     @Override
                     public void run() {
                         saveImage(selectedBitmap);
 
                     }
-                }).start();
+                });
+                cropSaveThread.start();
 
                 ivToEdit.setImageBitmap(selectedBitmap);
             }else {

@@ -12,6 +12,7 @@ import android.graphics.Color;
 
 import com.quavodor.R;
 import com.quavodor.testsupport.TestHost;
+import com.soundcloud.android.crop.Crop;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,5 +64,21 @@ public class ImageEditTest {
         closed.findViewById(R.id.ivClose).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(closed).getResultCode());
         assertFalse(shadowOf(closed).getResultIntent().getBooleanExtra("Result", true));
+    }
+
+    @Test
+    public void aFailedCropShowsTheCropError() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageEditActivitty editor = Robolectric.buildActivity(ImageEditActivitty.class, editorFor(photo)).setup().get();
+        editor.findViewById(R.id.ivCrop).performClick();
+        Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
+
+        // The crop library's error result carries the cause under "error".
+        shadowOf(editor).receiveResult(crop, Crop.RESULT_ERROR, new Intent().putExtra("error", new RuntimeException("Image too small")));
+        assertEquals("Image too small", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
     }
 }

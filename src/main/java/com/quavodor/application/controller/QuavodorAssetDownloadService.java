@@ -147,7 +147,7 @@ public class QuavodorAssetDownloadService extends Service {
             }
         }
 
-        if (downloadDetailArrayList.isEmpty()) {
+        if (requestIdQueue.isEmpty()) {
             stopSelf();
         }
     }

@@ -14,7 +14,7 @@ import org.json.JSONException;
  */
 public class ServerTimerHelper implements OnAPIResponseListener {
     private static ServerTimerHelper serverTimerHelper;
-    private long currentTimeInMillis;
+    private volatile long currentTimeInMillis;
     private Timer timer;
     private final long    _1_SECOND               = 1000;
     private boolean isTimeFetchedFromServer;
@@ -60,7 +60,7 @@ public class ServerTimerHelper implements OnAPIResponseListener {
     /**
      * Runs on the Timer's own thread, not the caller's.
      */
-    private void tickTick() {
+    private synchronized void tickTick() {
         currentTimeInMillis += _1_SECOND;
     }
 
@@ -130,7 +130,9 @@ public class ServerTimerHelper implements OnAPIResponseListener {
             switch (reqTag) {
                 case "get_server_time":
                     ServerTimeData serverTimeData = (ServerTimeData) appData.getData();
-                    currentTimeInMillis = serverTimeData.getTimeInMillis();
+                    synchronized (this) {
+                        currentTimeInMillis = serverTimeData.getTimeInMillis();
+                    }
                     isTimeFetchedFromServer = true;
                     returnCurrentTime();
                     // Restarting the timer makes ticks count from the server value just set.

@@ -7,18 +7,20 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Parses the get_server_time answer: {"status":1,"data":{...}} with the time as epoch seconds
- * ("timestamp") and/or as "local_date_time" (dd-MMM-yyyy HH:mm:ss) and "utc_date_time". The
- * result's data is a ServerTimeData. Other tags give null.
+ * ("timestamp") and/or as "local_date_time" (dd-MMM-yyyy HH:mm:ss) and "utc_date_time"
+ * (yyyy-MM-dd HH:mm:ss). The result's data is a ServerTimeData. Other tags give null.
  */
 public class TimeParser implements ApiParser {
 
     private static final String LOCAL_DATE_TIME_FORMAT = "dd-MMM-yyyy HH:mm:ss";
+    private static final String UTC_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     @Override
     public AppData parseApiResponse(String url, String response, String requestTag) throws JSONException {
@@ -49,11 +51,18 @@ public class TimeParser implements ApiParser {
 
         long timeInSeconds = data.optLong("timestamp", 0);
         if (timeInSeconds <= 0 && serverTimeData.getDateLocal() != null) {
+            SimpleDateFormat format = new SimpleDateFormat(LOCAL_DATE_TIME_FORMAT, Locale.ENGLISH);
+            String dateText = serverTimeData.getDateLocal();
+            if (serverTimeData.getDateUtc() != null) {
+                format = new SimpleDateFormat(UTC_DATE_TIME_FORMAT, Locale.ENGLISH);
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                dateText = serverTimeData.getDateUtc();
+            }
             try {
-                Date localDate = new SimpleDateFormat(LOCAL_DATE_TIME_FORMAT, Locale.ENGLISH).parse(serverTimeData.getDateLocal());
+                Date localDate = format.parse(dateText);
                 timeInSeconds = localDate.getTime() / 1000;
             } catch (ParseException e) {
-                throw new JSONException("Unreadable local_date_time: " + serverTimeData.getDateLocal());
+                throw new JSONException("Unreadable date time: " + dateText);
             }
         }
         if (timeInSeconds <= 0) {

@@ -194,7 +194,7 @@ public class QuavodorAssetDownloadService extends Service {
             FileUtils.deleteFile(filePath);
         } catch (Exception exp) {
             exp.printStackTrace();
-            Log.e("Unzip", exp.getMessage());
+            Log.e("Unzip", String.valueOf(exp.getMessage()));
         }
     }
 

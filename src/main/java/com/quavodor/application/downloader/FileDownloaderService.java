@@ -83,7 +83,6 @@ public class FileDownloaderService extends IntentService {
                 if (mNotifyManager != null) {
                     mNotifyManager.cancel(downloadUrl.hashCode());
                 }
-                stopSelf();
             }
             return;
         }
@@ -120,6 +119,16 @@ public class FileDownloaderService extends IntentService {
         DownloadState downloadState = getDownloadState(fileUrl);
         long downloadedBytesSoFar = downloadState.getDownloadedBytesSoFar();
         long totalBytes = downloadState.getTotalBytes();
+        // A finished download, or a file shorter than the saved offset, is fetched again from the
+        // first byte.
+        if (downloadState.getDownloadState() == FILE_DOWNLOAD_LIFE_CYCLE_STATE.COMPLETED
+                || new File(outputFilePath).length() < downloadedBytesSoFar) {
+            downloadedBytesSoFar = 0;
+            totalBytes = 0;
+        }
+        if (downloadedBytesSoFar > 0) {
+            httpRequest.setHeader("Range", "bytes=" + downloadedBytesSoFar + "-");
+        }
         BufferedInputStream bufferedInputStream = null;
         RandomAccessFile outputStream = null;
         byte[] buffer = new byte[BUFFER_SIZE];
@@ -154,6 +163,9 @@ public class FileDownloaderService extends IntentService {
                 publishErrorOnNotification(downloadState, errorMessage, mNotifyManager, mBuilder, notificationTitle);
                 return;
             }
+            if (response.getStatusLine().getStatusCode() == 200) {
+                downloadedBytesSoFar = 0;
+            }
 
             // On resume, the total saved from an earlier attempt is kept. Only a state with no
             // stored total takes it from the response.
@@ -178,9 +190,11 @@ public class FileDownloaderService extends IntentService {
 
             bufferedInputStream = new BufferedInputStream(response.getEntity().getContent());
             // Mode "rw" opens or creates the file without truncating it. The seek makes writing
-            // continue at the saved offset, so earlier bytes stay in place.
+            // continue at the saved offset, so earlier bytes stay in place; anything after the
+            // offset is cut off.
             outputStream = new RandomAccessFile(outputFilePath, "rw");
             outputStream.seek(downloadedBytesSoFar);
+            outputStream.setLength(downloadedBytesSoFar);
 
             // The total is stored before reading starts, so the next attempt reuses it.
             downloadState.setDownloadState(FILE_DOWNLOAD_LIFE_CYCLE_STATE.DOWNLOADING);
@@ -264,6 +278,7 @@ public class FileDownloaderService extends IntentService {
 
                 }
             }
+            cm.shutdown();
         }
 
 
@@ -393,15 +408,15 @@ public class FileDownloaderService extends IntentService {
         retryIntent.putExtra("outputFilePath", downloadState.getDownloadFilePath());
         retryIntent.putExtra("notificationTitle", notificationTitle);
         retryIntent.setAction(ACTION.RETRY_ACTION);
-        // Both PendingIntents use request code 0 but have different actions, so they stay
-        // distinct. FLAG_CANCEL_CURRENT replaces an earlier one with the same action, so its
-        // extras match this download.
-        mBuilder.addAction(R.drawable.ic_refresh_white_24dp, "Retry", PendingIntent.getService(this, 0, retryIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        // Both PendingIntents use the download's notification id as request code but have
+        // different actions, so they stay distinct. FLAG_CANCEL_CURRENT replaces an earlier one
+        // for the same download and action, so its extras match this download.
+        mBuilder.addAction(R.drawable.ic_refresh_white_24dp, "Retry", PendingIntent.getService(this, downloadState.getDownloadUrl().hashCode(), retryIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
         Intent cancelIntent = new Intent(FileDownloaderService.this, FileDownloaderService.class);
         cancelIntent.setAction(ACTION.CANCEL_ACTION);
         cancelIntent.putExtra("downloadUrl", downloadState.getDownloadUrl());
-        mBuilder.addAction(R.drawable.ic_close_white_24dp, "Cancel", PendingIntent.getService(this, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        mBuilder.addAction(R.drawable.ic_close_white_24dp, "Cancel", PendingIntent.getService(this, downloadState.getDownloadUrl().hashCode(), cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
         mBuilder.setProgress(0, 0, false);
         mBuilder.setOngoing(false);
@@ -479,7 +494,7 @@ public class FileDownloaderService extends IntentService {
             FileUtils.deleteFile(fileToUnzip);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("Unzip", e.getMessage());
+            Log.e("Unzip", String.valueOf(e.getMessage()));
         }
         return list;
     }

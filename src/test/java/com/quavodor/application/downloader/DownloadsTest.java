@@ -162,4 +162,18 @@ public class DownloadsTest {
         assertNull(shadowOf(notifications).getNotification(missing.hashCode()));
         assertNotNull(shadowOf(notifications).getNotification(zip.hashCode()));
     }
+
+    @Test
+    public void aFinishedDownloadIsDownloadedAgainWhole() throws Exception {
+        Listener listener = new Listener();
+        context.registerReceiver(new FileDownloadReceiver(listener), new IntentFilter(FileDownloadReceiver.FILE_DOWNLOAD_ACTION));
+        String zip = server.getBaseUrl() + "/img/study_content/html_templates/html_templates.zip";
+        for (int i = 0; i < 2; i++) {
+            listener.events.clear();
+            download(context, zip, new File(context.getCacheDir(), "notes.zip").getPath());
+            TestHost.idleUntil("the download", () -> listener.events.contains("completed"));
+            assertTrue(String.valueOf(listener.files), listener.files != null
+                    && listener.files.stream().anyMatch(f -> f.endsWith("templates.css")));
+        }
+    }
 }

@@ -116,6 +116,9 @@ public class FCMNotificationHandling {
                             i = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id="
                                             + url));
+                            if (i.resolveActivity(mContext.getPackageManager()) == null) {
+                                throw new ActivityNotFoundException();
+                            }
                         } catch (ActivityNotFoundException anfe) {
                             i = new Intent(
                                     Intent.ACTION_VIEW,

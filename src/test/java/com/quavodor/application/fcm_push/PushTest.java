@@ -97,7 +97,8 @@ public class PushTest {
         assertEquals(SplashActivity.class.getName(), contentIntentOf(open).getComponent().getClassName());
 
         push("he", "2", "message", "Update the app", "messageId", "12");
-        assertEquals("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName(),
+        // No store app on this device: the notification opens the store's web page.
+        assertEquals("https://play.google.com/store/apps/details?id=" + RuntimeEnvironment.getApplication().getPackageName(),
                 contentIntentOf(notifications.getNotification(12)).getDataString());
 
         push("he", "3", "message", "Read this", "messageId", "13", "androidURL", "https://www.learnportal.example/blog");

@@ -133,7 +133,7 @@ public class TriggerScheduledNotificationJob extends Job {
             timeOutAfter = timeOutAfterMinutes * 60 * 1000;
         }
         Context context = QuavodorApplication.getInstance().getApplicationContext();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, actionUrl != null ? Uri.parse(actionUrl) : null);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (intent.getAction() == null) {
             intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -240,10 +240,9 @@ public class TriggerScheduledNotificationJob extends Job {
 
         Intent dismissIntent = new Intent("DISMISS_CALL_NOTIFICATION");
         dismissIntent.setClass(context, AppNotificationBridgeBroadcastReceiver.class);
-        // putExtras below runs after this, so a "notificationId" key in the bundle would replace
-        // 10234.
-        dismissIntent.putExtra("notificationId", 10234);
+        // Put after the bundle so 10234 wins over any "notificationId" key the bundle carries.
         dismissIntent.putExtras(bundle);
+        dismissIntent.putExtra("notificationId", 10234);
         PendingIntent dismissCallIntent = PendingIntent.getBroadcast(context, requestCode, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent notificationIntent = getCallScreenIntent(bundle, 10234);

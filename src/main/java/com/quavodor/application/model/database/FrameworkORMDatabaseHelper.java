@@ -478,6 +478,7 @@ public class  FrameworkORMDatabaseHelper extends OrmLiteSqliteOpenHelper {
         // count.
         if (usageCounter.decrementAndGet() == 0) {
             super.close();
+            frameworkORMDatabaseHelper = null;
             // The DAOs are dropped after the connection closes, so the next accessor call builds
             // fresh ones instead of returning ones tied to the closed source.
             testQuestionDataDao = null;

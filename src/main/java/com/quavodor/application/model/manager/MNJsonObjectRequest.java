@@ -3,6 +3,7 @@ package com.quavodor.application.model.manager;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -82,12 +83,12 @@ public class MNJsonObjectRequest extends JsonRequest<AppData> {
             // parsingExceptionCallback must not be null here, or the failure report itself throws.
             parsingExceptionCallback.onApiParsingException(ex);
             ex.printStackTrace();
-            // Both failure paths return null in place of a Response.
-            return null;
+            // Both failure paths return an error Response carrying the cause.
+            return Response.error(new ParseError(ex));
         } catch (Exception e) {
             parsingExceptionCallback.onException();
             e.printStackTrace();
-            return null;
+            return Response.error(new ParseError(e));
         }
 
 

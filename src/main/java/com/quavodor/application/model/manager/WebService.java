@@ -400,8 +400,8 @@ public class WebService implements WebServiceRules {
         }
 
         /**
-         * Stores the reply's cookies, then parses. MNJsonObjectRequest returns null when parsing
-         * failed; that becomes an error so the failure reaches the listener.
+         * Stores the reply's cookies, then parses. MNJsonObjectRequest returns an error when parsing
+         * failed; a null is turned into one too, so the failure reaches the listener.
          */
         @Override
         protected Response<AppData> parseNetworkResponse(NetworkResponse response) {

@@ -154,13 +154,14 @@ public class Manager implements SerializeAndDeserializePOJORules {
         if (!file.isFile()) {
             return null;
         }
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+        FileInputStream fileIn = new FileInputStream(file);
         try {
+            ObjectInputStream in = new ObjectInputStream(fileIn);
             return (AppData) in.readObject();
         } catch (ClassNotFoundException | ClassCastException e) {
             throw new IOException("Stored object under " + key + " is not readable AppData", e);
         } finally {
-            in.close();
+            fileIn.close();
         }
     }
 

@@ -395,7 +395,7 @@ public class WebService implements WebServiceRules {
                 return body.getBytes();
             } catch (IOException e) {
                 MLog.e(TAG, "Could not build the request body for " + getUrl() + " : " + e);
-                return new byte[0];
+                throw new RuntimeException("Could not build the request body for " + getUrl(), e);
             }
         }
 

@@ -41,7 +41,7 @@ public class AppBlockerActivity extends BaseActivity {
         TextView skipView = findViewById(R.id.tv_skip);
 
         titleView.setText(FirebaseRemoteConfig.getInstance().getString("app_blocker_title") + "");
-        subTitleView.setText(Html.fromHtml(FirebaseRemoteConfig.getInstance().getString("app_blocker_sub_title")) + "");
+        subTitleView.setText(Html.fromHtml(FirebaseRemoteConfig.getInstance().getString("app_blocker_sub_title")));
         actionButtonView.setText(FirebaseRemoteConfig.getInstance().getString("app_blocker_action_button_text") + "");
         skipView.setText(FirebaseRemoteConfig.getInstance().getString("app_blocker_skip_button_text") + "");
 

@@ -21,6 +21,7 @@ public abstract class FileDownloadHelper {
     public static String downloadObject = "";
     private DownloadManager downloadManager;
     private Context context;
+    private Context receiverContext;
     private long refid;
     private int position;
     public FileDownloadHelper(String from){
@@ -46,6 +47,10 @@ public abstract class FileDownloadHelper {
         // refid lets the receiver tell this download apart from any other completed download.
         refid = downloadManager.enqueue(request);
         // Registration happens on the context passed to download, after enqueue, on every call.
+        if (receiverContext != null) {
+            receiverContext.unregisterReceiver(downloadReceiver);
+        }
+        receiverContext = context;
         context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
@@ -59,6 +64,10 @@ public abstract class FileDownloadHelper {
             if (referenceId!= refid) {
                 return;
             }
+            if (receiverContext != null) {
+                receiverContext.unregisterReceiver(this);
+                receiverContext = null;
+            }
             DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             String action = intent.getAction();
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
@@ -68,7 +77,13 @@ public abstract class FileDownloadHelper {
                 Cursor c = dm.query(query);
                 // Success needs both a row for this id and acceptance by CommonUtils.checkStatus.
                 // An empty cursor counts as a failure.
-                if (c.moveToFirst() && CommonUtils.checkStatus(c)) {
+                boolean succeeded;
+                try {
+                    succeeded = c.moveToFirst() && CommonUtils.checkStatus(c);
+                } finally {
+                    c.close();
+                }
+                if (succeeded) {
                     postSuccessfulDownload(FileDownloadHelper.this.position);
                 } else {
                     postSuccessfulFailed();

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.quavodor.application.controller.BaseActivity;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -62,18 +64,23 @@ public class FileUtils {
 
         byte[] bin = new byte[1024];
         StringBuffer sb = new StringBuffer("");
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getAssets().open(fileName);
+            inputStream = context.getAssets().open(fileName);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int read;
             while ((read = inputStream.read(bin)) != -1) {
-                sb.append(new String(bin, 0, read));
+                bytes.write(bin, 0, read);
             }
+            sb.append(bytes.toString());
             inputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
         return sb.toString().trim();
     }
@@ -88,8 +95,9 @@ public class FileUtils {
         System.gc();
         byte[] bin = new byte[1024];
         StringBuffer sb = new StringBuffer("");
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(cacheFile);
+            inputStream = new FileInputStream(cacheFile);
             // The buffer is sized by available(). For an empty file it has length 0, read returns
             // 0, and the result is "".
             bin = new byte[inputStream.available()];
@@ -103,8 +111,21 @@ public class FileUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
         return sb.toString();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -117,7 +138,7 @@ public class FileUtils {
         if (source.exists()) {
             File[] files = source.listFiles();
             if (files == null) {
-                return true;
+                return source.delete();
             }
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {

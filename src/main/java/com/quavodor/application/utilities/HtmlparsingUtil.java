@@ -74,9 +74,8 @@ public class HtmlparsingUtil {
                 ratio = 0.25f;
                 break;
             default:
-                // Densities not listed, such as 400 or 560 dpi, fall back to 0.95 of the pixel
-                // width.
-                ratio = 0.95f;
+                // Densities not listed, such as 400 or 560 dpi, use 160 divided by the density.
+                ratio = 160f / metrics.densityDpi;
         }
         reSizedWidth = Math.round(width * ratio);
         return reSizedWidth;
@@ -138,11 +137,11 @@ public class HtmlparsingUtil {
      * @param reSizedWidth
      */
     private static void manipulateImageSize(Document doc, int reSizedWidth) {
-        try {
             // A div style width in px above reSizedWidth becomes "100% ". Example: reSizedWidth
             // 360 turns "width: 500px" into "width: 100% ". Every "500px" in that style is
-            // replaced. An exception ends the loop for all later divs.
+            // replaced. An exception skips only the div that raised it.
             for (Element element : doc.select("div")) {
+            try {
                 String s = element.attr("style");
                 String arr[] = s.split(";");
                 for (int i = 0; i < arr.length; i++) {
@@ -154,15 +153,15 @@ public class HtmlparsingUtil {
                             if (Integer.parseInt(newWidth) > reSizedWidth) {
                                 newWidth = newWidth + "px";
                                 String temp = "100% ";
-                                element.attr("style", s.replace(newWidth, temp));
+                                element.attr("style", element.attr("style").replace(newWidth, temp));
                             }
                         }
                     }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            }
 
         Elements fontElements = doc.select("font");
         MLog.e(TAG, "font size" + fontElements.size());
@@ -215,7 +214,7 @@ public class HtmlparsingUtil {
         }
         for (Element div : doc.select(".video-image")) {
             // Video images get half the resized width, for example 360 becomes 180.
-            div.attr("style", "width:" + (reSizedWidth / 2) + " px ; height: auto");
+            div.attr("style", "width:" + (reSizedWidth / 2) + "px; height: auto");
         }
     }
 

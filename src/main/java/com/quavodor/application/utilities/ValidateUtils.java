@@ -124,7 +124,7 @@ public class ValidateUtils {
     }
 
     public static boolean eMailValidation(String emailstring) {
-        Pattern emailPattern = Pattern.compile(".+@.+\\.[a-z]+");
+        Pattern emailPattern = Pattern.compile(".+@.+\\.[a-zA-Z]+");
         Matcher matcher = emailPattern.matcher(emailstring);
         return matcher.matches();
 

@@ -140,11 +140,13 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
         selectedSubjectId = anAFilterData.getSelectedSubjectId();
         setSubjectAdapter();
         spinnerSubject.setSelection(getSubjectDataPosition(selectedSubjectId));
+        selectedSubjectName = subjectDataList.get(getSubjectDataPosition(selectedSubjectId)).getName();
 
         chapterDataList = anAFilterData.getChapterDataList();
         selectedChapterId=anAFilterData.getSelectedChapterId();
         setChapterAdapter();
         spinnerChapter.setSelection(getAnAChapterDataPosition(selectedChapterId));
+        selectedChapterName = chapterDataList.get(getAnAChapterDataPosition(selectedChapterId)).getChapterName();
 
         //turn off filter applied after 2s
         spinnerChapter.postDelayed(new Runnable() {
@@ -194,7 +196,7 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
      * The profile grade is preselected only on a fresh filter, never over a restored one.
      */
     private void selectDefaultGrade() {
-        if(!anAFilterData.isFilterApplied()) {
+        if(!anAFilterData.isFilterApplied() && QuavodorApplication.getInstance().getNewProfileData() != null) {
             int id = QuavodorApplication.getInstance().getNewProfileData().getGradeId();
             spinnerGrade.setSelection(getGradeDataPosition(id));
         }
@@ -223,8 +225,8 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
      * pass the selected grade.
      */
     private void getSubjectList() {
-        showProgressDialog();
         if (QuavodorApplication.getInstance().getNewProfileData() != null) {
+            showProgressDialog();
             final AskAnswerManager askAnswerManager = new AskAnswerManager(new AskAnswerParser(), this);
             if(AnATabType == 0){
                 askAnswerManager.getAnaSubjects("ASK_AND_ANSWER_SUBJECT");
@@ -276,9 +278,9 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             UserBatch userBatch = (UserBatch) spinnerBatch.getSelectedItem();
-            if (userBatch != null) {
-                // Every batch pick, including the placeholder, clears subjects and chapters. Only
-                // a real batch (id not 0) loads subjects.
+            if (userBatch != null && !anAFilterData.isFilterApplied()) {
+                // Every batch pick, including the placeholder, clears subjects and chapters unless
+                // a restored filter is applied. Only a real batch (id not 0) loads subjects.
                 selectedBatchId = userBatch.getBatchId();
                 initSubjectList();
                 initChapterList();

@@ -93,22 +93,7 @@ public class AnaAskTest {
         ((EditText) post.findViewById(R.id.et_add_answer)).setText("What is the HCF of 12 and 18 by Euclid's algorithm?");
 
         // The picture: the camera app writes into the file the app hands it, then the app's editor keeps it.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        post.findViewById(R.id.tv_camera).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File picture = new File(post.getExternalFilesDir(null), "image_edit.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(post).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        Intent edit = shadowOf(post).getNextStartedActivityForResult().intent;
-        ImageEditActivitty editor = Robolectric.buildActivity(ImageEditActivitty.class, edit).setup().get();
-        editor.findViewById(R.id.ivSave).performClick();
-        TestHost.idleUntil("the edited picture", editor::isFinishing);
-        shadowOf(post).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        attachCameraPicture(post);
 
         post.findViewById(R.id.tv_submit).performClick();
         // Robolectric's list of starts for a result also holds the dashboard's start of this screen: wait for the next one.
@@ -191,6 +176,26 @@ public class AnaAskTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Takes a picture with the ask screen's camera, then saves it in the editor, as the user would. */
+    static void attachCameraPicture(AnAPostActivity post) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        post.findViewById(R.id.tv_camera).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File picture = new File(post.getExternalFilesDir(null), "image_edit.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(post).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent edit = shadowOf(post).getNextStartedActivityForResult().intent;
+        ImageEditActivitty editor = Robolectric.buildActivity(ImageEditActivitty.class, edit).setup().get();
+        editor.findViewById(R.id.ivSave).performClick();
+        TestHost.idleUntil("the edited picture", editor::isFinishing);
+        shadowOf(post).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+    }
 
     private void chooseSubjectAndChapter(AnaSubjectChapterActivity pick, int subjectPosition, int chapterPosition) {
         Spinner subject = pick.findViewById(R.id.spinnerSubject);

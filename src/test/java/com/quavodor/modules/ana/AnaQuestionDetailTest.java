@@ -88,6 +88,22 @@ public class AnaQuestionDetailTest {
     }
 
     @Test
+    public void pictureOnlyAnswerIsPosted() throws Exception {
+        AnaQuestionDetailActivity detail = openFromLink("7007");
+        thread(detail);
+        detail.findViewById(R.id.btnAnswerNow).performClick();
+        AnAPostActivity post = Robolectric.buildActivity(AnAPostActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        AnaAskTest.attachCameraPicture(post);
+
+        post.findViewById(R.id.tv_submit).performClick();
+        TestHost.idleUntil("the answer", post::isFinishing);
+        JSONObject answer = server.store().records("anaAnswers").stream()
+                .filter(a -> a.optLong("userId") == userId).findFirst().get();
+        assertTrue(answer.getString("html").startsWith("Please find this answer<br/><img src=\""));
+    }
+
+    @Test
     public void helpfulVoteTogglesAndAnExpertAnswerCanBeRatedDown() {
         AnaQuestionDetailActivity open = openFromLink("7002");
         RecyclerView thread = thread(open);

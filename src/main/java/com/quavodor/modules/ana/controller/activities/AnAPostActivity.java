@@ -95,6 +95,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
      */
     private Boolean isAnswer = false;
     private String imagePath = null;
+    private Uri lastPickedUri = null;
     private String questionAskerId;
     private String questionId;
     private final int ASK_SUBJECT_CHAPTER_REQUEST_CODE = 1987;
@@ -431,7 +432,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
 
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         if(isAnswer){
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak your answer ...");
         }else {
@@ -459,6 +460,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                 case REQUEST_CODE_FOR_CAMERA:
                     if (resultCode == Activity.RESULT_OK) {
 
+                        lastPickedUri = null;
                         // The camera wrote into the temp file through EXTRA_OUTPUT, so the image
                         // is decoded from that file rather than from the data intent.
                         Bitmap bitmap = BitmapFactory.decodeFile(getTempFile().getPath());
@@ -480,12 +482,13 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                             // A pick with no file path is dropped silently.
                             if (filePath == null) return;
 
-                            // The extension check is case-sensitive: "photo.JPG" is rejected.
-                            if (!filePath.endsWith(".jpg") && !filePath.endsWith(".jpeg") && !filePath.endsWith(".png")) {
+                            // The extension check ignores case: "photo.JPG" is accepted.
+                            String lowerPath = filePath.toLowerCase(Locale.ROOT);
+                            if (!lowerPath.endsWith(".jpg") && !lowerPath.endsWith(".jpeg") && !lowerPath.endsWith(".png")) {
                                 Toast.makeText(this, "Only jpg, jpeg, png are allowed", Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            if (hasImage(ivImage) && getImageUri(ivImage).equals(uri)) {
+                            if (hasImage(ivImage) && uri.equals(lastPickedUri)) {
                                 Toast.makeText(this, "Please select a different image other than the one already attached", Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -493,6 +496,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                             ivImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             ivImage.setImageBitmap(bitmap);
                             ivImage.setVisibility(View.VISIBLE);
+                            lastPickedUri = uri;
                             // The attachment holder is only made visible once the editor returns
                             // success.
                             showImageEditDialog(filePath);
@@ -627,9 +631,12 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                         // The full image URL is DOMAIN followed by PATH, e.g. "d/" + "p.png" gives
                         // "d/p.png". askQuestion later reads it from this field.
                         imagePath = imageUploadResponse.get("DOMAIN") + imageUploadResponse.get("PATH");
-                        // Text is re-read from the field here, so the image-only placeholder set
-                        // in submit does not carry over.
+                        // Text is re-read from the field here, so the image-only answer
+                        // placeholder is applied again.
                         String textMessage = etAddQuesAns.getText().toString().trim().replaceAll("\n", " <br/>");
+                        if (isAnswer && TextUtils.isEmpty(textMessage)) {
+                            textMessage = "Please find this answer";
+                        }
                         if (isAnswer) {
                             new AskAnswerManager(new AskAnswerParser(), this).addUserAnswer("ASKANSWER_ADD_USER_ANSWER_TAG", Integer.parseInt(questionId), textMessage,imagePath);
                         } else {
@@ -704,7 +711,10 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
     private void trackAnswerEventInWE(){
 
         Map<String, Object> eventAttributes = new HashMap<String, Object>();
-        eventAttributes.put("Grade_Id", QuavodorApplication.getInstance().getNewProfileData().getGradeId());
+        NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
+        if (newProfileData != null) {
+            eventAttributes.put("Grade_Id", newProfileData.getGradeId());
+        }
         eventAttributes.put("Question ID",questionId);
         if(!TextUtils.isEmpty(questionAskerId)){
             eventAttributes.put("AskerUserId",questionAskerId);
@@ -825,10 +835,13 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
         if (cursor == null) {
             result = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                result = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }

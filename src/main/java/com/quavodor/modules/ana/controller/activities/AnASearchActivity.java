@@ -94,6 +94,7 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
     List<AskandAnswerExpertQuestionList> questionsList = new ArrayList<>();
     private AnASearchAdapter anASearchAdapter;
     private Animation slideRightToCenterAnim;
+    private Runnable pendingSearch;
 
     /**
      * Only 1 to 3 are named. Any other value, including the 0 passed from onCreate, hides all
@@ -222,7 +223,7 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Ask your question ...");
         try {
             startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
@@ -327,9 +328,8 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
         if (cursor == null) {
             result = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            result = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
             cursor.close();
         }
         return result;
@@ -345,17 +345,18 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
 
     private void performQuickSearch(final String runningText){
         // The request for the old query is cancelled at once. The new request fires 400 ms later.
-        // Runnables posted by earlier keystrokes are not removed, so each one still runs after its
-        // own 400 ms.
+        // A runnable posted by an earlier keystroke is removed, so only the latest query is sent.
         changeSearchState(SEARCH_STATE.RESULTS);
         askAnswerManager.cancelRequestByTag(ASKANSWER_ASK_QUESTION_TAG);    // cancel ongoing search request
-        progressBar.postDelayed(new Runnable() {
+        progressBar.removeCallbacks(pendingSearch);
+        pendingSearch = new Runnable() {
             @Override
             public void run() {
                 showProgressBar(progressBar);
                 startInstantSearchSearch(runningText);
             }
-        },400);
+        };
+        progressBar.postDelayed(pendingSearch,400);
     }
 
     /**
@@ -381,11 +382,15 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
         searchEditText.setOnTouchListener(editTextTouchListener);
         TextView tvHint = (TextView) findViewById(R.id.tvHint);
         initialHint.setVisibility(View.GONE);
-        // After 1000 ms the hint appears and the action buttons slide in.
+        // After 1000 ms the hint appears, unless a search panel is already showing, and the
+        // action buttons slide in.
         actionButtonHolder.postDelayed(new Runnable() {
             @Override
             public void run() {
-                initialHint.setVisibility(View.VISIBLE);
+                if (rcvSearchQuestions.getVisibility() != View.VISIBLE
+                        && noResults.getVisibility() != View.VISIBLE) {
+                    initialHint.setVisibility(View.VISIBLE);
+                }
                 actionButtonHolder.startAnimation(slideRightToCenterAnim);
 
             }
@@ -434,6 +439,7 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
                         // The pending request is cancelled before the text is cleared. A late
                         // response would otherwise refill the list after the reset.
                         askAnswerManager.cancelRequestByTag(ASKANSWER_ASK_QUESTION_TAG);
+                        progressBar.removeCallbacks(pendingSearch);
                         changeSearchState(SEARCH_STATE.INITIAL);
                         // Clearing fires the watcher with length 0, which restores the mic icon
                         // without searching.

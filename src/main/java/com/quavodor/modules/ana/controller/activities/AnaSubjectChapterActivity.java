@@ -244,9 +244,9 @@ public class AnaSubjectChapterActivity extends BaseActivity implements OnAPIResp
     };
 
     private void getSubjectList(){
-        showProgressDialog();
         // The subject request is only sent when profile data is loaded.
         if(QuavodorApplication.getInstance().getNewProfileData() != null) {
+            showProgressDialog();
             new AskAnswerManager(new AskAnswerParser(), this).getAnaSubjects("ASK_AND_ANSWER_SUBJECT");
         }
     }
@@ -321,6 +321,7 @@ public class AnaSubjectChapterActivity extends BaseActivity implements OnAPIResp
                     datachapter.setChapterId(data.getChapterId());
                     datachapter.setChapterName(data.getChapterName());
                     datachapter.setTextbookId(listTextbook.get(i).getTextbookId());
+                    datachapter.setTextBookName(listTextbook.get(i).getName());
                     chapterDataList.add(datachapter);
                 }
             }

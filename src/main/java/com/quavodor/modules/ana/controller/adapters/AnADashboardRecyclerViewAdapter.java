@@ -358,6 +358,9 @@ public class AnADashboardRecyclerViewAdapter extends RecyclerView.Adapter {
         String questionHtml = question.getHtml();
 
         if (TextUtils.isEmpty(questionHtml)) {
+            questionItemViewHolder.tvQuestion.setText("");
+            questionItemViewHolder.questionImage.setVisibility(View.GONE);
+            questionItemViewHolder.ll_question_container.setOnClickListener(null);
             return;
         }
 
@@ -370,6 +373,8 @@ public class AnADashboardRecyclerViewAdapter extends RecyclerView.Adapter {
                 // Tags are stripped first, then Html.fromHtml decodes entities, giving plain text
                 // with its first letter capitalised.
                 questionItemViewHolder.tvQuestion.setText(AppUtils.makeFirstCharCapital(Html.fromHtml(questionText.trim()).toString()));
+            } else {
+                questionItemViewHolder.tvQuestion.setText("");
             }
 
             ArrayList<String> imageList = CommonUtils.parseImageTag(questionHtml);

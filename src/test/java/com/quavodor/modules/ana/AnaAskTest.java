@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -31,6 +32,7 @@ import com.quavodor.modules.ana.controller.activities.AnASimilarQuestionsActivit
 import com.quavodor.modules.ana.controller.activities.AnaSubjectChapterActivity;
 import com.quavodor.modules.ana.model.data.AddAsnwerData;
 import com.quavodor.modules.ana.model.manager.AnAManager;
+import com.quavodor.modules.ana.model.manager.AskAnswerManager;
 import com.quavodor.modules.ana.model.parser.AskAnswerParser;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.testsupport.TestHost;
@@ -126,6 +128,20 @@ public class AnaAskTest {
         assertTrue(asked.getString("html").startsWith("What is the HCF of 12 and 18 by Euclid's algorithm?<br/><img src=\""
                 + server.getBaseUrl() + "/uploads/ana/"));
         assertEquals("Your question has been posted. We will notify you when it is answered.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void similarQuestionsShowWhoAskedThem() {
+        List<AppData> answers = new ArrayList<>();
+        new AskAnswerManager(new AskAnswerParser(), collect(answers)).searchAskAnswer("ASKANSWER_ASK_QUESTION_TAG", 0, 5,
+                "What is the HCF of 12 and 18 by Euclid's algorithm?", "", "ASK", true);
+        TestHost.idleUntil("the similar questions", () -> answers.size() == 1);
+        QuavodorApplication.getInstance().setAskandAnswerInitData(((AddAsnwerData) answers.get(0)).getAskandAnswerInitData());
+        AnASimilarQuestionsActivity similar = Robolectric.buildActivity(AnASimilarQuestionsActivity.class).setup().get();
+        View row = bind(similar.findViewById(R.id.rcvSimilarQuestions), 0).itemView;
+        assertEquals("What is the HCF of 96 and 404 using Euclid's division algorithm?",
+                ((android.widget.TextView) row.findViewById(R.id.tvQuestion)).getText().toString());
+        assertEquals("Sneha Kapoor", ((android.widget.TextView) row.findViewById(R.id.tvName)).getText().toString());
     }
 
     @Test

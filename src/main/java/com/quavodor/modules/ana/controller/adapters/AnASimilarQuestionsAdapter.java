@@ -93,6 +93,7 @@ public class AnASimilarQuestionsAdapter extends RecyclerView.Adapter {
         if (holder instanceof SimilarQuestionViewHolder) {
             SimilarQuestionViewHolder questionItemViewHolder = (SimilarQuestionViewHolder) holder;
             AskandAnswerExpertQuestionData questionData = getItem(position).getQuestion();
+            showUserDetail(questionItemViewHolder, questionData);
             showQuestion(questionItemViewHolder, questionData);
             showQuestionMeta(questionItemViewHolder, questionData);
         } else {
@@ -149,6 +150,8 @@ public class AnASimilarQuestionsAdapter extends RecyclerView.Adapter {
                 questionItemViewHolder.tvQuestion.setVisibility(View.VISIBLE);
                 str[0] = CommonUtils.removeHTMLTags(str[0]);
                 questionItemViewHolder.tvQuestion.setText(Html.fromHtml(str[0].trim()));
+            } else {
+                questionItemViewHolder.tvQuestion.setText("");
             }
 
             // Only the first image URL is shown, even when the question holds several.

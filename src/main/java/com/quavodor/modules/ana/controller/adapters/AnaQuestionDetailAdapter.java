@@ -55,6 +55,7 @@ import com.quavodor.modules.ana.utils.TextMetaResults;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -82,6 +83,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
      * EllipsizingTextView in the constructor, and setAnswerData reads from it.
      */
     public HashMap<Integer, Spanned> hashMapElicpseText = new HashMap<>();
+    private final HashMap<TextView, Integer> answerTextPositions = new HashMap<>();
     private TextDrawable.IShapeBuilder builder;
     private ColorGenerator generator = ColorGenerator.MATERIAL;
     private static final String ELLIPSIS2 = "...<font color = '#4476b1'>(more)</font>";
@@ -605,6 +607,8 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                 String strippedText = CommonUtils.removeHTMLTags(newLines[0]);
                 Spanned spannedText = Html.fromHtml(strippedText.trim());
                 popularQuestionItemViewHolder.tvQuestion.setText(AppUtils.makeFirstCharCapital(spannedText.toString()));
+            } else {
+                popularQuestionItemViewHolder.tvQuestion.setText("");
             }
 
             final ArrayList<String> imageUrls = CommonUtils.parseImageTag(questionHtml);
@@ -936,7 +940,11 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
      * layout pass.
      */
     private void setAnswerData(int position, AskandAnswerExpertAnswerData askandAnswerExpertAnswerData, final AnswerViewHolder answerViewHolder) {
-        answerViewHolder.tvAnswer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        answerTextPositions.put(answerViewHolder.tvAnswer, position);
+        if (answerViewHolder.answerLayoutListener != null) {
+            answerViewHolder.tvAnswer.getViewTreeObserver().removeOnGlobalLayoutListener(answerViewHolder.answerLayoutListener);
+        }
+        answerViewHolder.answerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 try {
                     TextMetaResults textMetaResult = CharsPerLineUtil.getMaxCharsPerLine(answerViewHolder.tvAnswer);
@@ -951,7 +959,8 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        answerViewHolder.tvAnswer.getViewTreeObserver().addOnGlobalLayoutListener(answerViewHolder.answerLayoutListener);
         // Text already stored for this position by EllipsizingTextView wins over a fresh parse.
         // Because the key is the adapter position, a change in list order would show another
         // answer's stored text.
@@ -1135,7 +1144,10 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                     image_source8 = source;
                 }
 
-                Drawable drawable = hashMapImages.get(image_source8);
+                Drawable drawable;
+                synchronized (hashMapImages) {
+                    drawable = hashMapImages.get(image_source8);
+                }
                 if (drawable != null) {
                     return drawable;
                 } else {
@@ -1219,11 +1231,13 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         protected Drawable doInBackground(String... params) {
             String mResolvedImgSrc = params[0];
             Drawable drawable = null;
+            InputStream inputStream = null;
             try {
                 // Drawable.createFromStream returns null when the stream can't be decoded. The
                 // NullPointerException that follows on getIntrinsicWidth is caught, so a null
                 // drawable is returned and onPostExecute leaves the text alone.
-                drawable = Drawable.createFromStream(FirebasePerfUrlConnection.openStream(new URL(mResolvedImgSrc)), "src name");
+                inputStream = FirebasePerfUrlConnection.openStream(new URL(mResolvedImgSrc));
+                drawable = Drawable.createFromStream(inputStream, "src name");
                 float density = context.getResources().getDisplayMetrics().density;
                 // The image is scaled by screen density, and the width loses 20px when it is over
                 // 20. A 100×50 image at density 2 becomes 200×100, so its bounds are right 180 and
@@ -1242,11 +1256,15 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                 // The drawable is cached under the resolved URL before it is returned. That way
                 // the re-parse in onPostExecute finds it in the cache and does not start another
                 // fetch.
-                hashMapImages.put(mResolvedImgSrc, drawable);
+                synchronized (hashMapImages) {
+                    hashMapImages.put(mResolvedImgSrc, drawable);
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                hashMapImages.put(mResolvedImgSrc, null);
+                synchronized (hashMapImages) {
+                    hashMapImages.put(mResolvedImgSrc, null);
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1254,6 +1272,14 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return drawable;
         }
@@ -1263,7 +1289,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             if (progressBar.getVisibility() == View.VISIBLE) {
                 progressBar.setVisibility(View.GONE);
             }
-            if (mDrawable != null) {
+            if (mDrawable != null && Integer.valueOf(position).equals(answerTextPositions.get(textView))) {
                 Spanned span_html = null;
                 String html = this.data;
                 textView.setTag("flagged");
@@ -1335,6 +1361,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         private ImageView ivExpertSeal;
         private ImageView ivFlag;
         private ImageView ivReadMore;
+        private ViewTreeObserver.OnGlobalLayoutListener answerLayoutListener;
 
         public AnswerViewHolder(View itemView) {
             super(itemView);

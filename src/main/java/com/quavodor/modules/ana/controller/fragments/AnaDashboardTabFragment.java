@@ -288,6 +288,8 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
             if(offset > 0) {
                 removeLoadMoreLoader();
             }
+            offset -= 10;
+            quesAdapter.setLoaded();
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).handleCommonErrors(data);
             }
@@ -316,6 +318,10 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
     public void onInternalServerError(String errorMessage, String requestTag) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
+        if(offset > 0) {
+            removeLoadMoreLoader();
+        }
+        offset -= 10;
         quesAdapter.setLoaded();
         if(getActivity() != null)
             ((BaseActivity) getActivity()).showLongToast(errorMessage);
@@ -325,6 +331,10 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
     public void onAPIParsingException(JSONException err, String requestTag) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
+        if(offset > 0) {
+            removeLoadMoreLoader();
+        }
+        offset -= 10;
         quesAdapter.setLoaded();
         if(getActivity() != null)
             ((BaseActivity) getActivity()).showLongToast(err.getMessage());
@@ -368,7 +378,7 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
             quesAdapter.notifyItemRemoved(questionsList.size());
             for(int i=0; i<askandAnswerInitData.getQuestionList().size(); i++) {
                 questionsList.add(askandAnswerInitData.getQuestionList().get(i));
-                quesAdapter.notifyItemInserted(questionsList.size());
+                quesAdapter.notifyItemInserted(questionsList.size() - 1);
             }
         }
         quesAdapter.setLoaded();

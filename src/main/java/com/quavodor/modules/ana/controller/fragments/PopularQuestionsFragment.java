@@ -143,6 +143,8 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
             if (offset > 0) {
                 removeLoadMoreLoader();
             }
+            offset = offset - 10;
+            quesAdapter.setLoaded();
             if (getActivity() != null)
                 ((BaseActivity) getActivity()).handleCommonErrors(data);
         }
@@ -152,6 +154,10 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
     public void onInternalServerError(String msg, String response) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
+        if (offset > 0) {
+            removeLoadMoreLoader();
+        }
+        offset = offset - 10;
         quesAdapter.setLoaded();
         if (getActivity() != null)
             ((BaseActivity) getActivity()).showLongToast(msg);
@@ -161,6 +167,10 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
     public void onAPIParsingException(JSONException e, String response) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
+        if (offset > 0) {
+            removeLoadMoreLoader();
+        }
+        offset = offset - 10;
         quesAdapter.setLoaded();
         if (getActivity() != null)
             ((BaseActivity) getActivity()).showLongToast(e.getMessage());
@@ -194,7 +204,7 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
             quesAdapter.notifyItemRemoved(questionsList.size());
             for (int i = 0; i < askandAnsInitData.getQuestionList().size(); i++) {
                 questionsList.add(askandAnsInitData.getQuestionList().get(i));
-                quesAdapter.notifyItemInserted(questionsList.size());
+                quesAdapter.notifyItemInserted(questionsList.size() - 1);
             }
         }
         quesAdapter.setLoaded();

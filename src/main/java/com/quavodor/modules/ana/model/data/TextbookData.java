@@ -532,6 +532,7 @@ public class TextbookData extends AppData implements Serializable, Parcelable {
 		dest.writeInt(this.samplePaperCount);
 		dest.writeInt(this.liveTestSeriesCount);
 		dest.writeInt(this.chapterCount);
+		dest.writeString(this.bgColorCode);
 	}
 
 	/**
@@ -584,5 +585,6 @@ public class TextbookData extends AppData implements Serializable, Parcelable {
 		this.samplePaperCount = in.readInt();
 		this.liveTestSeriesCount = in.readInt();
 		this.chapterCount = in.readInt();
+		this.bgColorCode = in.readString();
 	}
 }

@@ -155,16 +155,16 @@ public class ProfileUtils {
     }
 
     public static String truncateNumber(long number) {
-        int value = (int) number;
+        long value = number;
 
         if(value>1000000000)
-        return String.valueOf((CommonUtils.round(value/1000000000)))+"B";
+        return String.valueOf((CommonUtils.round((int) (value/1000000000))))+"B";
 
         else if (value > 1000000)
-            return String.valueOf(CommonUtils.round(value/1000000))+"M";
+            return String.valueOf(CommonUtils.round((int) (value/1000000)))+"M";
 
         else if (value > 9999)
-            return String.valueOf(CommonUtils.round(value/1000))+"K";
+            return String.valueOf(CommonUtils.round((int) (value/1000)))+"K";
         else
             return String.valueOf(value);
     }

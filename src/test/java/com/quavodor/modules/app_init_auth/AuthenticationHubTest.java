@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ReplacementServer;
 import server.Store;
@@ -79,9 +80,24 @@ public class AuthenticationHubTest {
         assertFalse(new AuthManager().isUserLoggedIn());
     }
 
+    @Test
+    public void otpTypedAfterTheScreenIsRecreatedSignsIn() {
+        String mobile = newMobile();
+        ActivityController<AuthenticationActivity> controller = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+        askForOtp(controller.get(), mobile);
+        AuthenticationActivity hub = controller.recreate().get();
+        submitOtp(hub, ReplacementServer.lastOtp(mobile));
+        TestHost.idleUntil("the hub to finish", hub::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
+        assertEquals(server.store().findByMobile("91", mobile).id, new AuthManager().getLoggedInUserId());
+    }
+
     /** Opens the hub as the launch screen does (no extras) and asks for an OTP for the number. */
     private static AuthenticationActivity openOtpScreen(String mobile) {
-        AuthenticationActivity hub = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        return askForOtp(Robolectric.buildActivity(AuthenticationActivity.class).setup().get(), mobile);
+    }
+
+    private static AuthenticationActivity askForOtp(AuthenticationActivity hub, String mobile) {
         hub.findViewById(R.id.tvGetStarted).performClick();
         ((EditText) hub.findViewById(R.id.etMobileNo)).setText(mobile);
         hub.findViewById(R.id.tvVerify).performClick();

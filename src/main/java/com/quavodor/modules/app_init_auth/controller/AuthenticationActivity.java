@@ -52,6 +52,8 @@ public class AuthenticationActivity extends BaseActivity implements AuthFragment
     private int navigationFlow = AppNavigationManager.NAVIGATION_FLOW.RETURN_RESULT;
 
     private CountryDetails selectedCountry;
+    private String countryCode;
+    private String countryDialCode;
     private String mobileNumber;
     /**
      * App hash for the SMS Retriever, sent with each OTP request; null when it cannot be computed.
@@ -87,6 +89,9 @@ public class AuthenticationActivity extends BaseActivity implements AuthFragment
                 openActivity(LoginActivity.class, bundle);
             }
         } else {
+            countryCode = savedInstanceState.getString("country_code");
+            countryDialCode = savedInstanceState.getString("country_dial_code");
+            mobileNumber = savedInstanceState.getString("mobile_number");
             // Restored fragments lose their listener.
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof AuthFragment) {
@@ -112,6 +117,14 @@ public class AuthenticationActivity extends BaseActivity implements AuthFragment
         getSupportFragmentManager().executePendingTransactions();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("country_code", countryCode);
+        outState.putString("country_dial_code", countryDialCode);
+        outState.putString("mobile_number", mobileNumber);
+    }
+
     private Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(R.id.authFragmentContainer);
     }
@@ -128,8 +141,8 @@ public class AuthenticationActivity extends BaseActivity implements AuthFragment
 
     private void showAskOtpScreen(boolean startResendTimer) {
         removeDropCallScreen();
-        AskOTPFragment askOTPFragment = AskOTPFragment.newInstance(selectedCountry.getCountryCode(),
-                selectedCountry.getCountryDialCode(), mobileNumber);
+        AskOTPFragment askOTPFragment = AskOTPFragment.newInstance(countryCode,
+                countryDialCode, mobileNumber);
         showFragment(askOTPFragment, null);
         if (startResendTimer && askOTPFragment.getView() != null) {
             askOTPFragment.stopTimerToResendOtp();
@@ -138,13 +151,13 @@ public class AuthenticationActivity extends BaseActivity implements AuthFragment
     }
 
     private String getOtpStatusKey() {
-        return SharedPrefUtils.getOTPStatusKey(selectedCountry.getCountryCode(), mobileNumber);
+        return SharedPrefUtils.getOTPStatusKey(countryCode, mobileNumber);
     }
 
     private void sendOtp() {
         showProgressDialog();
         new AuthManager(new AuthParser(), this).sendAuthenticationOTP(TAG_SEND_OTP,
-                selectedCountry.getCountryDialCode(), mobileNumber, smsToken);
+                countryDialCode, mobileNumber, smsToken);
     }
 
     /*************************** AuthListener *****************************/
@@ -157,6 +170,8 @@ public class AuthenticationActivity extends BaseActivity implements AuthFragment
     @Override
     public void onMobileNumberFilled(CountryDetails selectedCountry, String mobile) {
         this.selectedCountry = selectedCountry;
+        this.countryCode = selectedCountry.getCountryCode();
+        this.countryDialCode = selectedCountry.getCountryDialCode();
         this.mobileNumber = mobile;
         // An OTP already sent to this number and not yet used is not sent again.
         if (SharedPrefUtils.isOtpSent(getOtpStatusKey())) {
@@ -187,7 +202,7 @@ public class AuthenticationActivity extends BaseActivity implements AuthFragment
     @Override
     public void onOTPReceived(String otp) {
         Map<String, String> params = new HashMap<>();
-        params.put("isd", selectedCountry.getCountryDialCode());
+        params.put("isd", countryDialCode);
         params.put("mobile", mobileNumber);
         params.put("otp", otp);
         params.put("verificationType", String.valueOf(AuthManager.VERIFICATION_TYPE.OTP));

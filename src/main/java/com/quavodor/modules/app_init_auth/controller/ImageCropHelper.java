@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
@@ -169,6 +172,9 @@ public class ImageCropHelper implements BaseActivity.PermissionListener {
             showError("Could not read the picture");
             return;
         }
+        if (notToCrop) {
+            bitmap = rotateToExifOrientation(source, bitmap);
+        }
         File output = new File(getPictureDir(), "picture_" + System.currentTimeMillis() + ".jpg");
         try (OutputStream out = new FileOutputStream(output)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
@@ -217,6 +223,41 @@ public class ImageCropHelper implements BaseActivity.PermissionListener {
 
     private int getCropSide() {
         return profilePicWidth > 0 ? profilePicWidth : DEFAULT_PROFILE_PIC_WIDTH;
+    }
+
+    /**
+     * Turns the pixels upright according to the orientation stored in the picture's metadata.
+     */
+    private Bitmap rotateToExifOrientation(Uri source, Bitmap bitmap) {
+        int orientation;
+        try {
+            if ("file".equals(source.getScheme()) && source.getPath() != null) {
+                orientation = new ExifInterface(source.getPath())
+                        .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                try (InputStream in = activity.getContentResolver().openInputStream(source)) {
+                    if (in == null) {
+                        return bitmap;
+                    }
+                    orientation = new ExifInterface(in)
+                            .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                }
+            } else {
+                return bitmap;
+            }
+        } catch (IOException | SecurityException e) {
+            MLog.e(TAG, "Picture orientation could not be read: " + e.getMessage());
+            return bitmap;
+        }
+        int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+        if (degrees == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**

@@ -220,6 +220,10 @@ public class SplashActivity extends BaseLauncherActivity implements OnCompleteLi
     protected void onResume() {
         super.onResume();
         animationView.playAnimation();
+        if (cacheExpiration == 0 && !executedOnce) {
+            cancelTimeOutTimer();
+            startTimeOutTimer();
+        }
     }
 
     @Override
@@ -294,5 +298,6 @@ public class SplashActivity extends BaseLauncherActivity implements OnCompleteLi
         } catch (Exception e) {
             e.printStackTrace();
         }
+        referrerClient.endConnection();
     }
 }

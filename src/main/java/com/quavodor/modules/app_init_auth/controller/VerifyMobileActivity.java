@@ -223,7 +223,6 @@ public class VerifyMobileActivity extends BaseActivity implements BaseActivity.P
         IntentFilter intentFilter = new IntentFilter();
         // The flag lets unregisterSMSReceivers run safely more than once.
         bReceiversRegistered = true;
-        intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
         intentFilter.addAction(SMS_RECEIVED_ACTION_BROADCAST_TAG);
         broadcastReceiver = new BroadcastReceiver() {
 
@@ -270,6 +269,7 @@ public class VerifyMobileActivity extends BaseActivity implements BaseActivity.P
             }
         };
         registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), SmsRetriever.SEND_PERMISSION, null);
     }
 
     private void unregisterSMSReceivers() {
@@ -387,7 +387,7 @@ public class VerifyMobileActivity extends BaseActivity implements BaseActivity.P
             showProgressDialog();
             AuthManager authManager = new AuthManager(new AuthParser(), this);
             authManager.sendAuthenticationOTP("SEND_AUTH_OTP", newProfileData.getIsdCode(), mobileNumber, smsToken);
-            // Resend stays unclickable until a successful SEND_AUTH_OTP restarts the timer.
+            // Resend stays unclickable until the SEND_AUTH_OTP response restarts the timer.
             tvResend.setOnClickListener(null);
         }
     }
@@ -501,15 +501,25 @@ public class VerifyMobileActivity extends BaseActivity implements BaseActivity.P
             }
         } else {
             handleCommonErrors(appData);
+            restartResendTimerAfterFailedSend(flagKey);
+        }
+    }
+
+    private void restartResendTimerAfterFailedSend(String flagKey) {
+
+        if ("SEND_AUTH_OTP".equals(flagKey)) {
+            stopTimerToAutoRedirectOnOTPScreen();
+            startTimerToAutoRedirectOnOTPScreen();
         }
     }
 
     @Override
     public void onInternalServerError(String message, String flagKey) {
 
-        // Errors keep the user on this screen; nothing else changes.
+        // Errors keep the user on this screen; a failed send restarts the resend countdown.
         hideProgressDialog();
         showLongToast(message);
+        restartResendTimerAfterFailedSend(flagKey);
     }
 
     @Override
@@ -517,5 +527,6 @@ public class VerifyMobileActivity extends BaseActivity implements BaseActivity.P
 
         hideProgressDialog();
         showLongToast(e.getMessage());
+        restartResendTimerAfterFailedSend(flagKey);
     }
 }

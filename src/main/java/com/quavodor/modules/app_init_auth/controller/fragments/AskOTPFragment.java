@@ -164,6 +164,7 @@ public class AskOTPFragment extends AuthFragment {
     private BroadcastReceiver broadcastReceiver;
     private boolean bReceiversRegistered = false;
     private void registerSMSReceivers() {
+        unregisterSMSReceivers();
         IntentFilter intentFilter = new IntentFilter();
         // This flag gates unregisterSMSReceivers, so it must be true whenever a receiver is
         // registered.
@@ -208,7 +209,7 @@ public class AskOTPFragment extends AuthFragment {
             }
         };
         // Registered on the activity, so it stays live until onDestroy unregisters it.
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        getActivity().registerReceiver(broadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
     }
 
     private void unregisterSMSReceivers() {

@@ -667,7 +667,9 @@ public class AuthManager extends Manager {
                                 boardData.setGradeList(getGradeDataList(listGradeOfBoardIds));
                             }
                         }
-                        listBoardGradeData.add(boardData);
+                        if (boardData != null) {
+                            listBoardGradeData.add(boardData);
+                        }
                         MLog.d("dsds", "sdsds");
                     }
                 }

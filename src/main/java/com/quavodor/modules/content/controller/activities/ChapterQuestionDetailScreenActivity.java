@@ -95,8 +95,8 @@ public class ChapterQuestionDetailScreenActivity extends BaseActivity {
         tvTimer.setText(qName);
 
         // Falls back to "Bookmarked Questions" when the joined title is blank or is exactly
-        // "null", ignoring case.
-        if (qName.trim().equalsIgnoreCase("") || qName.equalsIgnoreCase("null")) {
+        // "null" or "null null null", ignoring case.
+        if (qName.trim().equalsIgnoreCase("") || qName.equalsIgnoreCase("null") || qName.equalsIgnoreCase("null null null")) {
             tvTimer.setText("Bookmarked Questions");
         }
 
@@ -110,6 +110,9 @@ public class ChapterQuestionDetailScreenActivity extends BaseActivity {
                 QuestionData qData = adapter.getTestQuestionDataList().get(currentPosition);
                 String qName = qData.getExamName() + " " + qData.getExamType() + " " + qData.getExamYear();
                 tvTimer.setText(qName);
+                if (qName.trim().equalsIgnoreCase("") || qName.equalsIgnoreCase("null") || qName.equalsIgnoreCase("null null null")) {
+                    tvTimer.setText("Bookmarked Questions");
+                }
             }
 
 

@@ -201,7 +201,12 @@ public class PDFViewerActivity extends BaseActivity implements FileDownloadRecei
                 requestIdQueue.add(id);
             } catch (Exception e) {
                 e.printStackTrace();
+                mProgressBar1.setVisibility(View.GONE);
+                showLongToast("Unable to download the file");
             }
+        } else {
+            mProgressBar1.setVisibility(View.GONE);
+            showLongToast("Unable to download the file");
         }
     }
 
@@ -224,6 +229,9 @@ public class PDFViewerActivity extends BaseActivity implements FileDownloadRecei
     protected void onResume() {
         super.onResume();
         // Paired with unregisterReceiver in onStop.
+        if (fileDownloadReceiver != null) {
+            return;
+        }
         fileDownloadReceiver = new FileDownloadReceiver(this);
         try {
             registerReceiver(fileDownloadReceiver, new IntentFilter("com.quavodor.FILE_DOWNLOAD_RECEIVER"));
@@ -241,6 +249,7 @@ public class PDFViewerActivity extends BaseActivity implements FileDownloadRecei
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            fileDownloadReceiver = null;
         }
     }
 
@@ -440,6 +449,8 @@ public class PDFViewerActivity extends BaseActivity implements FileDownloadRecei
                 // Any status other than 200 leaves the stream null.
                 if (urlConnection.getResponseCode() == 200) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                } else {
+                    urlConnection.disconnect();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -450,7 +461,10 @@ public class PDFViewerActivity extends BaseActivity implements FileDownloadRecei
 
         @Override
         protected void onPostExecute(InputStream inputStream) {
-            pdfView.fromStream(inputStream).load();
+            if (inputStream != null) {
+                pdfView.fromStream(inputStream).load();
+                isEbookLoaded = true;
+            }
             mProgressBar1.setVisibility(View.GONE);
         }
     }

@@ -134,6 +134,8 @@ public class QuestionListActivity extends BaseActivity implements MnActivityLife
             if (output.isSucceeded()) {
                 ArrayList<ChapterDetailsTextbookSolution> list = (ArrayList<ChapterDetailsTextbookSolution>) output.getData();
                 getQuestionListMap(list);
+            } else {
+                handleCommonErrors(output);
             }
         } else {
             handleCommonErrors(output);

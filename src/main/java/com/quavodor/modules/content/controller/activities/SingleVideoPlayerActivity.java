@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PorterDuff;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -234,7 +235,11 @@ public class SingleVideoPlayerActivity extends BaseActivity implements View.OnCl
 
         // Registration failures are printed and then ignored, so the screen still opens.
         try {
-            registerReceiver(voteReceiver, new IntentFilter("IS_VOTE"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(voteReceiver, new IntentFilter("IS_VOTE"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(voteReceiver, new IntentFilter("IS_VOTE"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -423,7 +428,6 @@ public class SingleVideoPlayerActivity extends BaseActivity implements View.OnCl
         // The position is read before the player is destroyed, so STOP carries the last playback
         // point. startSeekTime keeps whatever the last event set.
         endSeekTime = (int) mPlayerView.getPosition();
-        mPlayerView.onDestroy();
 
         try {
             unregisterReceiver(voteReceiver);
@@ -434,6 +438,7 @@ public class SingleVideoPlayerActivity extends BaseActivity implements View.OnCl
         sendInternalTrackingData("STOP", 4);
 
         sendWebEngagingData();
+        mPlayerView.onDestroy();
     }
 
     /**
@@ -655,7 +660,7 @@ public class SingleVideoPlayerActivity extends BaseActivity implements View.OnCl
     @Override
     public void onFirstFrame(FirstFrameEvent firstFrameEvent) {
         isFirstFramePlayed = true;
-        isVideoPlayFirstTime = true;
+        isVideoPlayFirstTime = false;
     }
 
     @Override

@@ -54,6 +54,7 @@ import com.quavodor.modules.content.controller.fragments.VideosFragment;
 import com.quavodor.modules.content.model.data.Subject;
 import com.quavodor.modules.content.model.manager.ContentManager;
 import com.quavodor.modules.content.model.parser.ContentParser;
+import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.dashboard.controller.adapters.RecentStudiedAdapter;
 import com.quavodor.testsupport.TestHost;
 
@@ -432,6 +433,17 @@ public class StudyContentTest {
         assertNull(open.getSerializableExtra("passedSubject"));
         SubjectDetailActivity subject = Robolectric.buildActivity(SubjectDetailActivity.class, open).setup().get();
         TestHost.idleUntil("the subject screen", () -> find(subject, v -> text(v, "Mathematics")) != null);
+    }
+
+    @Test
+    public void subjectDeepLinkToASubjectNotOnTheDeviceOpensTheDashboard() {
+        syncCourses();
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("quavodor://subject_detail_l2_screen?courseId=103&subjectId=999&feature=SM"));
+        Activity router = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
+        Intent open = shadowOf(router).getNextStartedActivity();
+        SubjectDetailActivity subject = Robolectric.buildActivity(SubjectDetailActivity.class, open).setup().get();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(subject).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

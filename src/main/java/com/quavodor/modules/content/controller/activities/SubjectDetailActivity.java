@@ -92,8 +92,9 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
             handleCommonErrors(new AppData().setErrorCode(3));
             return;
         }
-        // True means the intent had extras and a textbook list came back, whatever the local name
-        // says. Otherwise the user is sent to the dashboard with the task cleared.
+        // True means the intent had extras, the subject was found and a textbook list came back,
+        // whatever the local name says. Otherwise the user is sent to the dashboard with the task
+        // cleared.
         boolean isSubjectDataFetched = initSubjectData();
         if (isSubjectDataFetched) {
             ProductManager productManager = new ProductManager();
@@ -276,7 +277,7 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
             ncrtTextBookArrayList = contentManagerTextBookNCERT.getTextBooksForCourseAndSubject1(bundle.getString(COURSE_ID), bundle.getString(SUBJECT_ID));
             getPopularVideosList(bundle.getString(SUBJECT_ID));
 
-            if (textbookArrayList != null) {
+            if (textbookArrayList != null && subject != null) {
                 isResultFail = true;
             }
         }
@@ -806,10 +807,9 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
             if (subjectDetailRecyclerAdapter != null) {
                 int headerIndex = 0;
                 if (subjectDetailRecyclerAdapter.getItemCount() > 0) {
-                    // The item at position 0 is removed before the fetch. A type 3 card is put
-                    // back at position 0 only when sessions arrive. With a null or empty result
-                    // nothing is reinserted, and the list stays one item shorter.
-                    subjectDetailItemList.remove(headerIndex);
+                    // The header at position 0 is replaced in place by a header card carrying
+                    // the sessions only when sessions arrive. With a null or empty result the
+                    // list is left as it is.
                     FreeLiveClassManager liveClassManager = new FreeLiveClassManager();
                     liveClassManager.getUpComingFreemiumClasses(subject.getSubjectId(), 0, upcomingSessionDataList -> {
                         if (subjectDetailItemList != null) {
@@ -825,9 +825,10 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
                                     tempList.add(new FreeLiveClassCard(7));
                                 }
                                 SectionCard card = new SectionCard();
-                                card.setMnCardType(3);
+                                card.setMnCardType(SubjectScreenItemType.SUBJECT_HEADER);
+                                card.setData(bundle);
                                 card.setSectionItems(tempList);
-                                subjectDetailItemList.add(headerIndex, card);
+                                subjectDetailItemList.set(headerIndex, card);
                                 subjectDetailRecyclerAdapter.notifyItemChanged(headerIndex);
                             }
                         }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -252,7 +253,11 @@ public class VideoPlayerActivity extends BaseActivity implements OnAPIResponseLi
         // it.
         try {
             IntentFilter intentFilter = new IntentFilter("IS_VOTE");
-            registerReceiver(voteReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(voteReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(voteReceiver, intentFilter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -436,7 +441,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnAPIResponseLi
     protected void onStart() {
         super.onStart();
         mPlayerView.onStart();
-        if (watchTimeInMiliSec != 0)
+        if (videoStartTime != -1)
             videoStartTime = System.currentTimeMillis();
     }
 
@@ -447,6 +452,7 @@ public class VideoPlayerActivity extends BaseActivity implements OnAPIResponseLi
         Log.d("alex", "onStop");
         // Adds the time since videoStartTime to the running total on every stop.
         watchTimeInMiliSec += System.currentTimeMillis() - videoStartTime;
+        videoStartTime = 0;
     }
 
     @Override
@@ -945,10 +951,10 @@ public class VideoPlayerActivity extends BaseActivity implements OnAPIResponseLi
      * twice. It is reset at the end.
      */
     private void sendWebEngagingData() {
-        if (videoStartTime != -1) {
-            watchTimeInMiliSec += System.currentTimeMillis() - videoStartTime;
-        } else {
+        if (videoStartTime == -1) {
             return;
+        } else if (videoStartTime != 0) {
+            watchTimeInMiliSec += System.currentTimeMillis() - videoStartTime;
         }
 
         // A duration of 0 sends no event, but the timers are still reset below.

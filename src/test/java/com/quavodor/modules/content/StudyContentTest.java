@@ -25,6 +25,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -45,6 +46,7 @@ import com.quavodor.modules.content.controller.activities.QuestionListActivity;
 import com.quavodor.modules.content.controller.activities.SingleVideoPlayerActivity;
 import com.quavodor.modules.content.controller.activities.SubjectDetailActivity;
 import com.quavodor.modules.content.controller.activities.VideoPlayerActivity;
+import com.quavodor.modules.content.controller.adapter.BoardPaperQuestionListAdapter;
 import com.quavodor.modules.content.controller.fragments.BoardPaperQuesFragment;
 import com.quavodor.modules.content.controller.fragments.EBookFragment;
 import com.quavodor.modules.content.controller.fragments.FeedbackBottomSheetFragment;
@@ -56,6 +58,7 @@ import com.quavodor.modules.content.model.manager.ContentManager;
 import com.quavodor.modules.content.model.parser.ContentParser;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.dashboard.controller.adapters.RecentStudiedAdapter;
+import com.quavodor.modules.test.main_test.model.data.QuestionData;
 import com.quavodor.testsupport.TestHost;
 
 import org.json.JSONException;
@@ -393,6 +396,20 @@ public class StudyContentTest {
         ((RadioButton) list.findViewById(R.id.cbseBoard)).setChecked(true);
         TestHost.idleUntil("the CBSE questions", () -> questions.getAdapter() != null && questions.getAdapter().getItemCount() < everyBoard
                 && find(list, v -> text(v, "CBSE Board 2018")) != null);
+    }
+
+    @Test
+    public void boardPaperQuestionEndingWithThePortalAddressIsListed() {
+        QuestionData question = new QuestionData();
+        question.setQuestion("Read the proof at https://www.study-portal.example");
+        BoardPaperQuestionListAdapter adapter = new BoardPaperQuestionListAdapter(
+                new ArrayList<>(Arrays.asList(question)), QuavodorApplication.getInstance(), 1);
+        RecyclerView list = new RecyclerView(QuavodorApplication.getInstance());
+        list.setLayoutManager(new LinearLayoutManager(QuavodorApplication.getInstance()));
+        RecyclerView.ViewHolder card = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(card, 0);
+        assertEquals("Read the proof at https://www.study-portal.example",
+                ((TextView) card.itemView.findViewById(R.id.tvAnswer)).getText().toString());
     }
 
     @Test

@@ -85,7 +85,7 @@ public class BoardPaperQuestionListAdapter extends RecyclerView.Adapter<Recycler
         } else if (ans.contains("https://www.study-portal.example")) {
             String url = null;
             if (ans != null && !TextUtils.isEmpty(ans)) {
-                String[] urlSplit = ans.split("https://www.study-portal.example");
+                String[] urlSplit = ans.split("https://www.study-portal.example", -1);
                 url = urlSplit[1];
             }
             viewHolder.tvAnswer.setVisibility(View.VISIBLE);
@@ -104,12 +104,13 @@ public class BoardPaperQuestionListAdapter extends RecyclerView.Adapter<Recycler
 
     /**
      * Line count is only known after layout, so the cap is applied from a global layout listener.
-     * The listener is never removed, and each bind adds another one.
+     * The listener removes itself after its first call.
      */
     private void applyTruncationLogic(final TextView tvAnswer, final NetworkImageView imgvAnswer) {
         tvAnswer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                tvAnswer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Text of four or more lines is capped at four. A recycled view keeps an earlier
                 // cap.
                 if (tvAnswer.getLineCount() >= 4) {
@@ -123,9 +124,10 @@ public class BoardPaperQuestionListAdapter extends RecyclerView.Adapter<Recycler
 
     private void onBindSummaryHeaderViewHolder(final JeeCardHolder holder, final int position) {
         setDataToCard(jeeQuestionsDataList.get(position).getQuestion(), holder);
-        // Parts are joined with single spaces. A null part appears as "null".
+        // Parts are joined with single spaces. A null part appears as "null"; with all three
+        // missing the line is hidden.
         String examInfo = jeeQuestionsDataList.get(position).getExamName() + " " + jeeQuestionsDataList.get(position).getExamType() + " " + jeeQuestionsDataList.get(position).getExamYear();
-        if (!examInfo.equalsIgnoreCase("")) {
+        if (!examInfo.equalsIgnoreCase("") && !examInfo.equalsIgnoreCase("null null null")) {
             holder.tvJeeQuestionYear.setVisibility(View.VISIBLE);
             holder.tvJeeQuestionYear.setText(examInfo);
         } else

@@ -87,6 +87,7 @@ public class ChapterVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Online, it uses the shared LRU cache and loads and stores on a miss.
      */
     private void setThumbnail(final ImageView imageView, final String thumbnailPath) {
+        imageView.setTag(R.id.thumbnail, thumbnailPath);
         if (Quavodor.getInstance().isOffline()) {
             // decodeFile returns null when the file is missing or cannot be decoded, which clears
             // the image.
@@ -98,7 +99,9 @@ public class ChapterVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onLoaded(Bitmap bitmapTop) {
                     if (imageView != null) {
-                        imageView.setImageBitmap(bitmapTop);
+                        if (thumbnailPath.equals(imageView.getTag(R.id.thumbnail))) {
+                            imageView.setImageBitmap(bitmapTop);
+                        }
                         QuavodorApplication.getInstance().getLruBitmapCache().putBitmap(thumbnailPath, bitmapTop);
                     }
                 }

@@ -192,7 +192,7 @@ public class FragmentChapterListBottomSheetAdapter extends RecyclerView.Adapter<
             if (!AppUtils.isInternetConnected(context)
                     && Quavodor.getInstance().isOffline()
                     && chapterData.getHasAccess() == 1
-                    && ( (!mChapterData.isFolderExists()) || (mChapterData.getVideoCountInFolder() == 0) ) ){
+                    && ( mChapterData == null || (!mChapterData.isFolderExists()) || (mChapterData.getVideoCountInFolder() == 0) ) ){
                 tvTitle.setTextColor(Color.parseColor("#cdcdcd"));
                 tvSubTitle.setTextColor(Color.parseColor("#cdcdcd"));
             } else {
@@ -231,8 +231,9 @@ public class FragmentChapterListBottomSheetAdapter extends RecyclerView.Adapter<
                 imgvChapterIconOffline.setVisibility(View.GONE);
                 String url = mChapterData.getImageUrl();
 
-                // With no URL, no image is requested.
+                // With no URL, no image is requested; the fallback drawable is shown.
                 if (TextUtils.isEmpty(url)) {
+                    imgvChapterIcon.setImageUrl(null, imageLoader);
                     return;
                 }
                 imgvChapterIcon.setImageUrl(url, imageLoader);
@@ -260,14 +261,15 @@ public class FragmentChapterListBottomSheetAdapter extends RecyclerView.Adapter<
                 if (!AppUtils.isInternetConnected(context) && Quavodor.getInstance().isOffline() && (!new OfflineService(context).isChapterExists(chapterData.getChapterId()) || new OfflineService(context).getVideoCountInFolder(chapterData.getChapterId()) == 0)) {
                     if (chapterData.getHasAccess() == 1) {
                         Chapter mChapter = offlineChapters.get(chapterData.getChapterId());
-                        int sdcardNo = mChapter.getSdcardNo();
+                        int sdcardNo = (mChapter == null) ? 0 : mChapter.getSdcardNo();
+                        String courseName = (mChapter == null) ? "" : mChapter.getCourseName();
                         String msgtoshow = "";
                         // A card number of 0 or no videos means there is no specific card to name,
                         // so other cards are suggested instead.
                         if ((sdcardNo == 0) || (chapterData.getVideoCount() == 0)) {
-                            msgtoshow = "Please register other SD Cards of " + mChapter.getCourseName();
+                            msgtoshow = "Please register other SD Cards of " + courseName;
                         } else {
-                            msgtoshow = "Please Insert SD Card A" + sdcardNo + " of " + mChapter.getCourseName();
+                            msgtoshow = "Please Insert SD Card A" + sdcardNo + " of " + courseName;
                         }
                         msgtoshow += " or connect to internet.";
                         ((SubjectDetailActivity) context).showLongToast(msgtoshow);
@@ -291,12 +293,12 @@ public class FragmentChapterListBottomSheetAdapter extends RecyclerView.Adapter<
 
         @Override
         public boolean onLongClick(View v) {
-            // Picks start only when the feature flag was passed in. Returning false leaves the
-            // event unconsumed.
+            // Picks start only when the feature flag was passed in. The event is consumed only
+            // when picks start.
             if(mEnableTgFeature){
                 selectChapterForTg(chapterData,v,getPosition());
             }
-            return false;
+            return mEnableTgFeature;
         }
     }
 

@@ -616,12 +616,13 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         // The fallback drawable is set before the URL, so the network view shows it while loading.
         int drawableId = R.drawable.fallback_gradeint;
         viewHolder.imageViewTextBook.setDefaultImageResId(drawableId);
-        // With an empty URL, neither view's visibility nor its image is changed, so a recycled
-        // holder keeps what it last showed.
+        // With an empty URL, the network image is cleared, so it shows the fallback drawable.
         if (!TextUtils.isEmpty(url)) {
             viewHolder.imageViewTextBook.setVisibility(View.VISIBLE);
             viewHolder.imgvChapterIconOffline.setVisibility(View.GONE);
             viewHolder.imageViewTextBook.setImageUrl(url, imageLoader);
+        } else {
+            viewHolder.imageViewTextBook.setImageUrl(null, imageLoader);
         }
     }
 

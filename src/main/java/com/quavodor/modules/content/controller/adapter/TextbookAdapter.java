@@ -119,6 +119,8 @@ public class TextbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A zero count hides the row instead of showing a zero.
         if(chapterCount == 0){
             vh.tvSubTitle.setVisibility(View.GONE);
+        } else {
+            vh.tvSubTitle.setVisibility(View.VISIBLE);
         }
 
         // Videos from the three sources are added together, e.g. 3 + 2 + 1 = 6 shown as one count.
@@ -127,6 +129,8 @@ public class TextbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         vh.tvVideos.setText(videoText);
         if(videoCount == 0){
             vh.tvVideos.setVisibility(View.GONE);
+        } else {
+            vh.tvVideos.setVisibility(View.VISIBLE);
         }
 
         // The test count is filled in but always kept hidden
@@ -140,6 +144,8 @@ public class TextbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         vh.tvNotes.setText(rnText);
         if(rnCount == 0){
             vh.tvNotes.setVisibility(View.GONE);
+        } else {
+            vh.tvNotes.setVisibility(View.VISIBLE);
         }
 
         // The fallback is set before the URL so it shows while the image loads. It also covers
@@ -147,6 +153,8 @@ public class TextbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         vh.ivThumb.setDefaultImageResId(R.drawable.fallback_gradeint);
         if (!TextUtils.isEmpty(textbook.getImageUrl())) {
             vh.ivThumb.setImageUrl(textbook.getImageUrl(), imageLoader);
+        } else {
+            vh.ivThumb.setImageUrl(null, imageLoader);
         }
     }
 }

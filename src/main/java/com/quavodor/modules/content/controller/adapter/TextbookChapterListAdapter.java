@@ -249,6 +249,7 @@ public class TextbookChapterListAdapter extends RecyclerView.Adapter<TextbookCha
         String url = topicData.getImageUrl();
 
         if(TextUtils.isEmpty(url)) {
+            holder.imgvChapterIcon.setImageUrl(null, imageLoader);
             return;
         }
 

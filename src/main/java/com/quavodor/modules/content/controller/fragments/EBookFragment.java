@@ -62,14 +62,18 @@ public class EBookFragment extends Fragment implements OnAPIResponseListener {
         recyclerView.setAdapter(eBookAdapter);
 
         if (Quavodor.getInstance().isOffline()){
-            // Any failure while reading offline e-books is only logged. In that case the list
-            // stays empty and the progress bar stays visible.
+            // Any failure while reading offline e-books is logged and shown to the user. In that
+            // case the list stays empty and the progress bar is hidden.
             try{
                 OfflineService mService = new OfflineService(getActivity());
                 eBookAdapter.addItem(mService.getEbooks(chapterId));
                 progressBar.setVisibility(View.GONE);
             }catch (Exception e){
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).showLongToast(e.toString());
+                }
             }
         }else{
             // The result arrives asynchronously through onAPIResponse under the tag

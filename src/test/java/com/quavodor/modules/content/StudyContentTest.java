@@ -515,4 +515,27 @@ public class StudyContentTest {
                 .filter(w -> w.intentFilter.hasAction("IS_VOTE")).count();
         assertEquals(1, voteReceivers);
     }
+
+    @Test
+    public void videoFeedbackTappedTwiceIsPostedOnce() throws Exception {
+        SubjectDetailActivity subject = openSubject(1);
+        FeedbackBottomSheetFragment sheet = FeedbackBottomSheetFragment.newInstance("3001", 0, "Euclid's Division Lemma");
+        sheet.show(subject.getSupportFragmentManager(), "bottomSheetDialog");
+        TestHost.idleUntil("the feedback sheet", () -> sheet.getDialog() != null);
+        View form = sheet.getDialog().getWindow().getDecorView();
+        TestHost.idleUntil("the reasons", () -> form.findViewById(R.id.btnSubmit).isEnabled());
+        ((EditText) form.findViewById(R.id.feedbackText)).setText("Too fast");
+        for (int tap = 0; tap < 2; tap++) {
+            if (form.findViewById(R.id.btnSubmit).isEnabled()) { // a disabled button takes no tap
+                form.findViewById(R.id.btnSubmit).performClick();
+            }
+        }
+        TestHost.idleUntil("the feedback sent", () -> sheet.getDialog() == null || !sheet.getDialog().isShowing());
+        TestHost.idleFor(300);
+        int posted = 0;
+        for (JSONObject comment : server.store().records("videoComments")) {
+            posted += comment.getLong("userId") == userId ? 1 : 0;
+        }
+        assertEquals(1, posted);
+    }
 }

@@ -168,6 +168,9 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
     public void onAPIResponse(AppData appData, String tag) {
         // The progress bar is hidden first, whatever the tag or outcome.
         hideProgressBar();
+        if ("SUBMIT_VIDEO_FEEDBACK".equals(tag) && btnSubmit != null) {
+            btnSubmit.setEnabled(true);
+        }
         if (getActivity() != null && appData != null && appData.isSucceeded()) {
             switch (tag){
                 case "GET_FEEDBACK_CATEGORIES":
@@ -218,7 +221,7 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
                         }
                         AppUtils.trackWebEngageEvent("video_feedback", eventMap);
                         if (getActivity()!=null) {
-                            // REASON_ID is null when no chip was ever checked.
+                            // REASON_ID is null when no chip is checked.
                             getActivity().sendBroadcast(new Intent("IS_VOTE")
                                 .putExtra("REASON", feedbackText.getText().toString().trim())
                                 .putExtra("REASON_ID", catId));
@@ -240,11 +243,17 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
         if (errorString.contains("Internet") && getActivity() instanceof BaseActivity){
             ((BaseActivity)getActivity()).showLongToast(errorString);
         }
+        if ("SUBMIT_VIDEO_FEEDBACK".equals(tag) && btnSubmit != null) {
+            btnSubmit.setEnabled(true);
+        }
         hideProgressBar();
     }
 
     @Override
     public void onAPIParsingException(JSONException exception, String tag) {
+        if ("SUBMIT_VIDEO_FEEDBACK".equals(tag) && btnSubmit != null) {
+            btnSubmit.setEnabled(true);
+        }
         hideProgressBar();
     }
 
@@ -265,7 +274,8 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
 
     @Override
     public void onClick(View v) {
-        // Only btnSubmit registers this listener, so every click submits.
+        // Only btnSubmit registers this listener. It stays disabled until the reply arrives.
+        btnSubmit.setEnabled(false);
         submit();
     }
 
@@ -283,9 +293,11 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
 
     @Override
     public void onCheckedChanged(ChipGroup group, int checkedId) {
-        // -1 means no chip is checked. catId then keeps the previously chosen id.
+        // -1 means no chip is checked. catId is then cleared.
         if (checkedId!=-1){
             catId = String.valueOf(checkedId);
+        } else {
+            catId = null;
         }
     }
 }

@@ -113,6 +113,7 @@ public class FragmentChapterRevisionNotes extends Fragment implements OnAPIRespo
 
         int gradeId = args.getInt("gradeId", 0);
         chapterId = args.getInt("chapter1d", 0);
+        pdfFileName = args.getString("CHAPTER_NAME", "Chapter");
 
         // This is hidden again by onAPIResponse or by either error callback.
         mProgressBar.setVisibility(View.VISIBLE);
@@ -356,6 +357,11 @@ public class FragmentChapterRevisionNotes extends Fragment implements OnAPIRespo
         // Both bars are hidden because it is not tracked which one was shown.
         progress_bar.setVisibility(View.GONE);
         progress_bar2.setVisibility(View.GONE);
+        if (!isPdfContent) {
+            btnDownload.setVisibility(View.VISIBLE);
+        } else {
+            btnDownload2.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -607,6 +613,10 @@ public class FragmentChapterRevisionNotes extends Fragment implements OnAPIRespo
         // requestIdQueue until its completion broadcast arrives.
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             req.setDestinationInExternalFilesDir(getActivity(), ".temp", "temp.pdf");
+            File oldPdf = new File(dirPath, "temp.pdf");
+            if (oldPdf.exists()) {
+                oldPdf.delete();
+            }
             try {
                 requestIdQueue.add(downloadManager.enqueue(req));
 
@@ -648,7 +658,15 @@ public class FragmentChapterRevisionNotes extends Fragment implements OnAPIRespo
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             // The id is a primitive long, so this boxes it and calls remove(Object). It removes by
             // value, not by index.
-            requestIdQueue.remove(downloadId);
+            if (!requestIdQueue.remove(downloadId)) {
+                return;
+            }
+            // A failed download leaves no temp.pdf, since startDownloading removed the old one.
+            if (dirPath == null || !new File(dirPath, "temp.pdf").exists()) {
+                btnDownload2.setVisibility(View.VISIBLE);
+                mProgressBar1.setVisibility(View.GONE);
+                return;
+            }
             // Shows the temp.pdf that startDownloading placed under the ".temp" directory.
             displayFromUri();
 

@@ -44,7 +44,7 @@ public class FragmentPaidContentWithChat extends BaseFragment
     public static FragmentPaidContentWithChat newInstance(final Bundle bundle) {
         final FragmentPaidContentWithChat fragmentPaidContentWithChat =
                 new FragmentPaidContentWithChat();
-        fragmentPaidContentWithChat.setArguments(new Bundle());
+        fragmentPaidContentWithChat.setArguments(bundle != null ? bundle : new Bundle());
         return fragmentPaidContentWithChat;
     }
 

@@ -77,6 +77,7 @@ public class DRMUtils {
             MLog.e("WideVine ", "WideVine supported : " + MediaDrm.isCryptoSchemeSupported(C.WIDEVINE_UUID));
             activity.showLongToast("WideVine supported : " + MediaDrm.isCryptoSchemeSupported(C.WIDEVINE_UUID));
             MediaDrm wvDrm = new MediaDrm(C.WIDEVINE_UUID);
+            try {
             wvDrm.getPropertyString(MediaDrm.PROPERTY_VENDOR);
             wvDrm.getPropertyString(MediaDrm.PROPERTY_VERSION);
             wvDrm.getPropertyString(MediaDrm.PROPERTY_DESCRIPTION);
@@ -91,7 +92,9 @@ public class DRMUtils {
             wvDrm.getPropertyString("maxNumberOfSessions");
             wvDrm.getPropertyByteArray("deviceUniqueId");
             wvDrm.getPropertyString("numberOfOpenSessions");
-            wvDrm.release();
+            } finally {
+                wvDrm.release();
+            }
         } catch (UnsupportedSchemeException e) {
             e.printStackTrace();
         }
@@ -122,7 +125,11 @@ public class DRMUtils {
         try {
             MLog.e("WideVine ", "WideVine supported : " + MediaDrm.isCryptoSchemeSupported(C.WIDEVINE_UUID));
             MediaDrm wvDrm = new MediaDrm(C.WIDEVINE_UUID);
-            securityLevel = wvDrm.getPropertyString("securityLevel");
+            try {
+                securityLevel = wvDrm.getPropertyString("securityLevel");
+            } finally {
+                wvDrm.release();
+            }
             MLog.e("WideVine ", "WideVine security level : "+securityLevel);
             securityLevel = TextUtils.isEmpty(securityLevel) ? "L3" : securityLevel.toUpperCase();
         } catch (Exception e) {

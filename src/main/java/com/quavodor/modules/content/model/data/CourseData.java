@@ -44,7 +44,12 @@ public class CourseData extends AppData{
   public boolean equals(Object obj) {
     // Two courses are equal when their courseId matches. Name, tags, flow and the paid flag are
     // ignored, and null gives false.
-    return !(obj == null) && this.courseId == ((CourseData) obj).getCourseId();
+    return obj instanceof CourseData && this.courseId == ((CourseData) obj).getCourseId();
+  }
+
+  @Override
+  public int hashCode() {
+    return courseId;
   }
 
   public String getCourseTags() {

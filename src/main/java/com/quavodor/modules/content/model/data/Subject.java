@@ -190,13 +190,18 @@ public class Subject extends AppData {
     }
 
     /**
-     * Equal when subjectIds match; other fields are ignored. The argument must be null or a
-     * Subject, since it is cast without a type check.
+     * Equal when subjectIds match; other fields are ignored. Any object that is not a Subject
+     * is not equal.
      */
     @Override
 	public boolean equals(Object obj) {
-		return obj != null && this.subjectId == ((Subject)obj).getSubjectId();
+		return obj instanceof Subject && this.subjectId == ((Subject)obj).getSubjectId();
 	}
+
+    @Override
+    public int hashCode() {
+        return subjectId;
+    }
 
 
     @Override

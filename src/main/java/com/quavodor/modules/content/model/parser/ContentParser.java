@@ -989,6 +989,7 @@ public class ContentParser implements ApiParser {
 					JSONArray chapterArray = jObject1
 							.getJSONArray("chapterDetails");
 					JSONObject chapterObject;
+					chapterDetailsList = new ArrayList<ChapterDetails>();
 					for (int j = 0; j < chapterArray.length(); j++) {
 						chapterObject = chapterArray.getJSONObject(j);
 						if (chapterObject.optInt("chapterId") == mChapterId) {

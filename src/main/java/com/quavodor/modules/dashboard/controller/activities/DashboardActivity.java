@@ -140,8 +140,8 @@ public class DashboardActivity extends BaseActivity implements DashboardTestList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The order matters: initViews sets bottomNavTabs, setBottomNavItems inflates the menu
-        // that openBottomNavTab looks up, and checkAppImmediateUpdate sets the task that onResume
-        // reads.
+        // that openBottomNavTab looks up, and checkAppImmediateUpdate sets the update manager that
+        // onResume uses.
         checkUserSession();
         initViews();
         setBottomNavItems();
@@ -156,7 +156,7 @@ public class DashboardActivity extends BaseActivity implements DashboardTestList
     @Override
     protected void onResume() {
         super.onResume();
-        // Relies on appUpdateInfoTask, which onCreate always sets before the first onResume.
+        // Relies on mAppUpdateManager, which onCreate always sets before the first onResume.
         checkAppUpdateResumeState();
     }
 
@@ -231,10 +231,10 @@ public class DashboardActivity extends BaseActivity implements DashboardTestList
 
     private void initViews() {
         setContentView(R.layout.activity_dashboard);
-        // getDimension returns pixels, and dividing by density gives the dp number back. For
-        // example, 56dp at density 3 is 168px, and 168 / 3 = 56.
-        staticPadding = (int) (getResources().getDimension(R.dimen.mn_56dp)/ getResources().getDisplayMetrics().density);
-        recyclerViewCommonPadding = (int) (getResources().getDimension(R.dimen.mn_96dp)/ getResources().getDisplayMetrics().density);
+        // Both paddings are in pixels, so they can be added to a measured height. For example,
+        // 56dp at density 3 is 168px.
+        staticPadding = getResources().getDimensionPixelSize(R.dimen.mn_56dp);
+        recyclerViewCommonPadding = getResources().getDimensionPixelSize(R.dimen.mn_96dp);
         bottomNavTabs = (BottomNavigationView) findViewById(R.id.bottomNavTabs);
         cardContainer = (LinearLayout) findViewById(R.id.cardContainer);
         bottomNavTabs.setItemIconTintList(null);
@@ -327,8 +327,8 @@ public class DashboardActivity extends BaseActivity implements DashboardTestList
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if(dashboardCardChange != null) {
-                        // Reports the card height plus both paddings from initViews. With the 56
-                        // and 96 values, 152 is added to the measured height.
+                        // Reports the card height plus both paddings from initViews, 56dp and
+                        // 96dp in pixels.
                         dashboardCardChange.onChange(cardContainer.getMeasuredHeight() + staticPadding + recyclerViewCommonPadding);
                     }
                 }
@@ -608,7 +608,7 @@ public class DashboardActivity extends BaseActivity implements DashboardTestList
 
     private void checkAppImmediateUpdate() {
         mAppUpdateManager = AppUpdateManagerFactory.create(this);
-        // Kept in a field so onResume can check the same update info without a new request.
+        // Kept in a field; onResume requests fresh update info from mAppUpdateManager.
         appUpdateInfoTask=mAppUpdateManager.getAppUpdateInfo();
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
@@ -623,9 +623,8 @@ public class DashboardActivity extends BaseActivity implements DashboardTestList
     }
 
     private void checkAppUpdateResumeState() {
-        // Reuses the task fetched in onCreate, so this sees the update info from that fetch.
-        // Listeners added to a completed task run right away with that result.
-        appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
+        // Requests fresh update info on every resume, so an update in progress is seen.
+        mAppUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
 
             // An immediate update that was started and then left is restarted here, so the update
             // flow is shown again on every resume until it finishes.

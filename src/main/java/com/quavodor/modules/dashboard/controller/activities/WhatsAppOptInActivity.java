@@ -98,6 +98,7 @@ public class WhatsAppOptInActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onAPIParsingException(JSONException e, String url) {
+        showLongToast(e.getMessage());
         hideProgressBar(progressBar);
     }
 

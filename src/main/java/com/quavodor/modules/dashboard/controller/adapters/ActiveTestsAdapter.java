@@ -77,6 +77,7 @@ public class ActiveTestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.tvTitle.setText(testName);
         testListingData.setTestDisplayName(testName);
 
+        holder.tvStartDate.setText("");
         if (!TextUtils.isEmpty(testListingData.getTestStartDate())) {
             // Only the text before the first space is formatted, which drops any time part.
             String[] areaStart = testListingData.getTestStartDate().split(" ");
@@ -85,6 +86,7 @@ public class ActiveTestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
 
+        holder.tvEndDate.setText("");
         if (!TextUtils.isEmpty(testListingData.getTestEndDate())) {
             String[] areaEnd = testListingData.getTestEndDate().split(" ");
             if (areaEnd != null && areaEnd.length > 0) {

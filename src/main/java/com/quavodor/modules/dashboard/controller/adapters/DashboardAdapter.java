@@ -1135,7 +1135,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Every later row is rebound because click listeners such as the subject card's
             // capture the position at bind time. Without the rebind, a tap after a removal would
             // open whatever item now sits at the old index.
-            notifyItemRangeChanged(position, dashboardItemsList.size());
+            notifyItemRangeChanged(position, dashboardItemsList.size() - position);
         }
 
 

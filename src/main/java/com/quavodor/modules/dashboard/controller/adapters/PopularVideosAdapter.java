@@ -101,10 +101,12 @@ public class PopularVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Uses the shared LRU cache when it holds this path, and otherwise loads the image and caches
-     * it when it arrives. A null path returns early, leaving the view's previous image in place.
+     * it when it arrives. A null path clears the view's image and returns early.
      */
     private void setThumbnail(ImageView imageView, String thumbnailPath) {
+        imageView.setTag(thumbnailPath);
         if (thumbnailPath == null) {
+            imageView.setImageDrawable(null);
             return;
         }
 
@@ -112,10 +114,12 @@ public class PopularVideosAdapter extends RecyclerView.Adapter<RecyclerView.View
             QuavodorApplication.getInstance().loadImage(thumbnailPath, new ImageLoadResponse() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
-                    // The bitmap is cached only after it is set on the view, so the next bind for
-                    // the same path is served from the cache.
+                    // The bitmap is set only if the view still shows this path, and is cached so
+                    // the next bind for the same path is served from the cache.
                     if (imageView != null) {
-                        imageView.setImageBitmap(bitmap);
+                        if (thumbnailPath.equals(imageView.getTag())) {
+                            imageView.setImageBitmap(bitmap);
+                        }
                         QuavodorApplication.getInstance().getLruBitmapCache().putBitmap(thumbnailPath, bitmap);
                     }
                 }

@@ -89,14 +89,20 @@ public class RecentStudiedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The image URL is treated as a file path here, so the thumbnail is decoded
                     // from local storage.
                     holder.ivThumbOffline.setImageBitmap(BitmapFactory.decodeFile(quickLinkData.getImageUrl()));
+                    holder.ivThumbOffline.setVisibility(View.VISIBLE);
                     holder.ivThumb.setVisibility(View.GONE);
                 }
 
             } else {
                 holder.ivThumb.setImageUrl(quickLinkData.getImageUrl(), imageLoader);
+                holder.ivThumb.setVisibility(View.VISIBLE);
                 holder.ivThumbOffline.setVisibility(View.GONE);
             }
 
+        } else {
+            holder.ivThumb.setImageUrl(null, imageLoader);
+            holder.ivThumb.setVisibility(View.VISIBLE);
+            holder.ivThumbOffline.setVisibility(View.GONE);
         }
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {

@@ -77,12 +77,14 @@ public class SubjectAttendanceDetailsAdapter extends RecyclerView.Adapter<Recycl
         subjectAttendanceViewHolder.tvSubjectAttendance.setText("("+subjectAttendance.getAttendancePercent()+"%)");
 
         // The colour is looked up by row position, not by subject id. Rows whose position is not a
-        // key in the map keep the view's existing background.
+        // key in the map get a transparent background.
         if(SubjectDesignConstants.SUBJECT_ID_GRADIENT_1.containsKey(position)){
             // Color.parseColor throws IllegalArgumentException if the stored string is not a valid
             // colour.
             int color = Color.parseColor(SubjectDesignConstants.SUBJECT_ID_GRADIENT_1.get(position));
             subjectAttendanceViewHolder.subjectView.setBackgroundColor(color);
+        } else {
+            subjectAttendanceViewHolder.subjectView.setBackgroundColor(Color.TRANSPARENT);
         }
 
     }

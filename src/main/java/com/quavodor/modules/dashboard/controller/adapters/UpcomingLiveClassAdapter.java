@@ -127,10 +127,14 @@ public class UpcomingLiveClassAdapter extends RecyclerView.Adapter<RecyclerView.
             cvContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION || position >= getItemCount()) {
+                        return;
+                    }
                     Bundle bundle = new Bundle();
                     // The position is read at click time, so the id matches the card's current row
                     // after rebinding. The context must be a BaseActivity or the cast throws.
-                    bundle.putLong("passed_live_class_id", liveClassList.get(getAdapterPosition()).getClassId());
+                    bundle.putLong("passed_live_class_id", liveClassList.get(position).getClassId());
                     ((BaseActivity) context).openActivity(LiveClassDetailActivity.class, bundle);
                 }
             });

@@ -309,7 +309,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
 
             //Show UpComing
             int index2 = getIndexOfCard(9);
-            if (index2 != -1 && dashboardItemsList != null) {
+            if (index2 != -1 && dashboardItemsList != null && getIndexOfCard(2) == -1) {
                 List<LiveClassData> upcomingClassList = liveClassManager.getUpComingClasses(QuavodorApplication
                         .getInstance()
                         .getCourseId(), 3L);
@@ -539,7 +539,9 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
         dashboardItemsList.add(appData2);
 
         //Subjects
-        dashboardItemsList.addAll(subjectsList);
+        if (subjectsList != null) {
+            dashboardItemsList.addAll(subjectsList);
+        }
         //showing upcoming classes if ongoingClassData is not null
         if (ongoingClassData != null) {
             LiveClassManager liveClassManager = new LiveClassManager();
@@ -951,13 +953,17 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
 
 
     /**
-     * Removes the first card right away, then rebuilds a type 3 free-class card at position 0 once
+     * Removes the first card right away when it is the free-class card or its placeholder, then
+     * rebuilds a type 3 free-class card at position 0 once
      * the fetch returns. When the fetch yields null or no sessions, the first card stays removed.
      * The fetched list is kept so onLiveClassEnd can drop sessions from it.
      */
     public void refreshTopHeader() {
         if (dashboardAdapter != null && dashboardAdapter.getItemCount() > 0) {
-            dashboardItemsList.remove(0);
+            int firstCardType = getDashboardItemType(0);
+            if (firstCardType == 0 || firstCardType == 3) {
+                dashboardAdapter.remove(0);
+            }
             FreeLiveClassManager freeLiveClassManager = new FreeLiveClassManager();
             freeLiveClassManager.getUpComingFreemiumClasses(upcomingSessionDataList -> {
                 if (dashboardItemsList != null) {
@@ -982,7 +988,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
                         sectionCard.setSectionItems(freeLiveClassCards);
                         //Update Dashboard Card
                         dashboardItemsList.add(0, sectionCard);
-                        dashboardAdapter.notifyItemChanged(0);
+                        dashboardAdapter.notifyItemInserted(0);
                     }
                 }
             });
@@ -1045,7 +1051,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                if (dashboardCardChange != null) {
+                if (dashboardCardChange != null && getActivity() != null) {
                     dashboardCardChange.onChange(llOngoingView.getMeasuredHeight() + ((DashboardActivity) getActivity()).staticPadding + ((DashboardActivity) getActivity()).recyclerViewCommonPadding);
                 }
             }
@@ -1105,7 +1111,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
                 public void onAnimationEnd(Animation arg0) {
                     llOngoingView.removeAllViews();
                     llOngoingView.setVisibility(View.GONE);
-                    if (dashboardCardChange != null) {
+                    if (dashboardCardChange != null && getActivity() != null) {
                         dashboardCardChange.onChange(llOngoingView.getMeasuredHeight() + ((DashboardActivity) getActivity()).recyclerViewCommonPadding);
                     }
                 }

@@ -107,6 +107,7 @@ public class ProfileTest {
         shadowOf(profile.getPackageManager()).addActivityIfNotPresent(phoneApp);
         IntentFilter calls = new IntentFilter(Intent.ACTION_CALL);
         calls.addCategory(Intent.CATEGORY_DEFAULT);
+        calls.addDataScheme("tel");
         shadowOf(profile.getPackageManager()).addIntentFilterForActivity(phoneApp, calls);
         profile.findViewById(R.id.tvContactUs).performClick();
         Intent call = shadowOf(profile).getNextStartedActivity();

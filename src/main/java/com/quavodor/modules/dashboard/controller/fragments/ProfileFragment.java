@@ -232,6 +232,7 @@ public class ProfileFragment extends BaseFragment implements AutoFontFitTextView
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AutoFontFitTextView.setTextSizeChangeListener(null);
         unregisterReceivers();
     }
 
@@ -298,9 +299,9 @@ public class ProfileFragment extends BaseFragment implements AutoFontFitTextView
 
             if (intendCall) {
                 callIntent = new Intent(Intent.ACTION_CALL);
-                // This check runs before the tel: data is set, so it resolves on the action alone.
+                // The tel: data is set before the check, so it resolves on the action and number.
+                callIntent.setData(Uri.parse("tel:" + carePhoneNumber));
                 if (callIntent.resolveActivity(getActivity().getPackageManager()) != null) {
-                    callIntent.setData(Uri.parse("tel:" + carePhoneNumber));
                     ((BaseActivity) getActivity()).openActivity(callIntent);
                 } else {
                     callIntent = new Intent(Intent.ACTION_DIAL);

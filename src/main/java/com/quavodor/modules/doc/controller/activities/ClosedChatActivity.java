@@ -194,6 +194,8 @@ public class ClosedChatActivity extends BaseActivity implements OnAPIResponseLis
             setUpRecyclerView();
         } catch (JSONException e) {
             e.printStackTrace();
+            setUpRecyclerView();
+            showShortToast("Unable to load the chat messages.");
         }
     }
 
@@ -240,6 +242,7 @@ public class ClosedChatActivity extends BaseActivity implements OnAPIResponseLis
     @Override
     public void onInternalServerError(String errorMessage, String requestTag) {
         hideProgressDialog();
+        showShortToast(errorMessage);
     }
 
     @Override

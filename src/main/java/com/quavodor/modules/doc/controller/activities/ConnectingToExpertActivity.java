@@ -177,7 +177,7 @@ public class ConnectingToExpertActivity extends BaseActivity implements OnAPIRes
     }
 
     private void startPullChatDataTimer() {
-        pullRequestTimer = null;
+        stopPullChatDataTimer();
         // Single-shot timer: only onFinish matters. Each failed poll schedules a fresh one, and a
         // success or the broadcast ends polling.
         pullRequestTimer = new CountDownTimer(pullRequestTime, 1000) {
@@ -395,6 +395,9 @@ public class ConnectingToExpertActivity extends BaseActivity implements OnAPIRes
     protected void onStop() {
         super.onStop();
         stopPullChatDataTimer();
+        if (askAnswerManager != null) {
+            askAnswerManager.cancelRequestByTag("GET_CHAT_EXPERT_DETAIL");
+        }
         unregisterReceiver();
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -174,6 +175,24 @@ public class DoubtsOnChatTest {
         assertEquals("1", doubt.getString("subjectId"));
         assertEquals(1001, doubt.getLong("textbookId"));
         assertNotNull(new DocManager().getQuesStatus((int) questionId));
+    }
+
+    @Test
+    public void galleryOpensOnceStorageIsAllowedWhenAsked() {
+        HostActivity dashboard = openDoubtsDashboard();
+        TestHost.idleUntil("the free-doubt check", SharedPrefUtils::isDOCFreemiumAllowed);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        dashboard.findViewById(R.id.fab).performClick();
+        DoubtQuestionScreen ask = Robolectric.buildActivity(DoubtQuestionScreen.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        // The person picks the gallery on the camera screen, then allows storage when asked.
+        shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("ocr_result", "").putExtra("is_gallery", true));
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ask.onRequestPermissionsResult(shadowOf(ask).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_PICK, shadowOf(ask).getNextStartedActivity().getAction());
     }
 
 

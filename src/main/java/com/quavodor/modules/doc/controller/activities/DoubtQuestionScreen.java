@@ -79,6 +79,7 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
     private String questionId;
     private String quesImagPath;
     private RelativeLayout que_image_container;
+    private Uri attachedImageUri;
     String textToSend;
     ArrayList<String> textArray = new ArrayList<>();
 
@@ -261,9 +262,10 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
                 // the file stay in step only while every image passes through the editor.
                 fileHashMap.put("image" + "[" + 0 + "]", new File(tempFile.getPath()));
                 // The default text is picked on every submit that has an image, even if the user
-                // typed text, and this advances the stored index. textArray must hold at least
-                // three entries, because the index can reach 2.
-                textToSend = textArray.get(getImagetextIndex());
+                // typed text, and this advances the stored index. The index can reach 2, so an
+                // index past the stored texts gives no default text.
+                int textIndex = getImagetextIndex();
+                textToSend = textIndex < textArray.size() ? textArray.get(textIndex) : null;
                 if (TextUtils.isEmpty(question))
                 {
                     question = textToSend;
@@ -375,7 +377,7 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Ask your question ...");
         try
         {
@@ -415,6 +417,7 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
                         ivImage.setImageBitmap(null);
                         ivImage.setImageBitmap(photo);
                         attachedImageHolder.setVisibility(View.VISIBLE);
+                        attachedImageUri = null;
                         // The captured photo is shown first and then sent to the editor. Code 1012
                         // below replaces or clears it depending on the editor's result.
                         showImageEditDialog(getTempFile().getAbsolutePath());
@@ -443,9 +446,9 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
                         }
                         if (hasImage(ivImage))
                         {
-                            // The comparison uses a freshly written file Uri from getImageUri
+                            // The comparison uses the Uri of the last gallery image attached
                             // against the Uri the picker returned.
-                            if (getImageUri(ivImage).equals(uri))
+                            if (uri.equals(attachedImageUri))
                             {
                                 Toast.makeText(this,
                                         "Please select a different image other than the one already attached",
@@ -459,6 +462,7 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
                         ivImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         ivImage.setImageBitmap(photo);
                         ivImage.setVisibility(View.VISIBLE);
+                        attachedImageUri = uri;
                         showImageEditDialog(path);
                     }
 
@@ -880,6 +884,9 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
             {
                 selectImage();
             }
+            break;
+        case REQUEST_CODE_FOR_GALLERY:
+            loadImageGallery();
             break;
         }
     }

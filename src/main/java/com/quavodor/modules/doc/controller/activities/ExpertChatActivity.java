@@ -193,6 +193,7 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
     private RetryCountDownTimer retryCountDownTimer;
     AppNotificationBridgeBroadcastReceiver appNotificationBridgeBroadcastReceiver;
     private long createdTimeStamp;
+    private final Handler currentUserIdHandler = new Handler(Looper.getMainLooper());
 
 
     @Override
@@ -741,6 +742,7 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
      * the instance that started the capture.
      */
     private static Uri capturedImageUri;
+    private static File capturedMediaFile;
 
     public void imageCapture() {
         try {
@@ -750,6 +752,7 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
 
             File fileName = FileClientService.getFilePath(imageFileName, getApplicationContext(), "image/jpeg");
             mediaFile = fileName;
+            capturedMediaFile = fileName;
             // The FileProvider authority is the manifest metadata value for "com.package.name"
             // followed by ".provider", and it must match the provider declared for the app.
             capturedImageUri = FileProvider.getUriForFile(this, Utils.getMetaDataValue(this, "com.package.name") + ".provider", fileName);
@@ -809,7 +812,7 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
                         if (uri == null) {
                             uri = capturedImageUri;
                         }
-                        File file = (uri == null) ? mediaFile : mediaFile;
+                        File file = (mediaFile != null) ? mediaFile : capturedMediaFile;
                         // The scan makes the new photo visible to other media apps. Its completion
                         // is not awaited.
                         MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()},
@@ -905,9 +908,13 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
             // accepted.
             if (returnCursor != null) {
                 int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-                returnCursor.moveToFirst();
-                Long size = returnCursor.getLong(sizeIndex);
-                returnCursor.close();
+                Long size;
+                try {
+                    returnCursor.moveToFirst();
+                    size = returnCursor.getLong(sizeIndex);
+                } finally {
+                    returnCursor.close();
+                }
                 if (size > maxAttachmentSizeAllowedInBytes) {
                     showLongToast("Can't send maximum uploading file size limit " + maxAttachmentSizeAllowed + " MB exceeded!");
                     return;
@@ -991,7 +998,7 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
 
     public void startSessionTimeTimer(){
         final MenuItem menuItem = menu.findItem(R.id.menu_item_timer);
-       countDownTimer = null;
+       stopSessionTimeTimer();
        countDownTimer = new CountDownTimer(timeLeft, 1000) {
            @Override
            public void onTick(long millisUntilFinished) {
@@ -1261,7 +1268,7 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
     private void initCurrentUserId(final String userIdentifier) {
         // The current chat id is published 2 s later, and onStop clears it. For a group, the
         // channel key is used as the id.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        currentUserIdHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 BroadcastService.currentUserId = userIdentifier;
@@ -1275,6 +1282,7 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
     protected void onStop() {
         super.onStop();
         Applozic.disconnectPublish(this);
+        currentUserIdHandler.removeCallbacksAndMessages(null);
         BroadcastService.currentUserId = null;
         MLog.e("NOTIF_ASSIGN", "null");
         if (isGroupChat) {
@@ -1411,7 +1419,7 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
     @Override
     public void onMessageDelivered(Message message, String userId) {
         // A delivery counts when it comes from this chat's user or belongs to this chat's channel.
-        if (!TextUtils.isEmpty(this.userId)&& this.userId.equals(userId) || channel!=null && message.getGroupId().equals(channel.getKey())) {
+        if (!TextUtils.isEmpty(this.userId)&& this.userId.equals(userId) || channel!=null && channel.getKey().equals(message.getGroupId())) {
             int index = mList.indexOf(message);
             if (index != -1) {
                 mList.get(index).setDelivered(true);

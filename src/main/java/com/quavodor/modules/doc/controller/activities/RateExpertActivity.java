@@ -495,6 +495,12 @@ public class RateExpertActivity extends BaseActivity implements DialogInterface.
 
             final RateData rateData = rateOptionsList.get(position);
             holder.tvRateId.setText(rateData.getDescription());
+            if (rateId.equals(rateData.getId())) {
+                previousSelectedRateOption = holder.tvRateId;
+                holder.tvRateId.setBackground(context.getResources().getDrawable(R.drawable.cardview_selector));
+            } else {
+                holder.tvRateId.setBackground(null);
+            }
 
             holder.tvRateId.setOnClickListener(new View.OnClickListener() {
                 @Override

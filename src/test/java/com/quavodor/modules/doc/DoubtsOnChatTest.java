@@ -415,7 +415,8 @@ public class DoubtsOnChatTest {
 
         TestHost.idleUntil("the queued message", () -> experts.doubt(questionId).getJSONArray("transcript").length() == 1);
         assertEquals("Written on the train", experts.doubt(questionId).getJSONArray("transcript").getJSONObject(0).getString("html"));
-        assertNull(new DocManager().getSavedChats());
+        // The saved entry goes once the server has answered the send.
+        TestHost.idleUntil("the sent message's saved entry removed", () -> new DocManager().getSavedChats() == null);
     }
 
     @Test

@@ -31,6 +31,11 @@ public class SendMessageIntentService extends JobIntentService implements OnAPIR
      */
     public static final String AL_SYNC_ON_CONNECTIVITY = "AL_SYNC_ON_CONNECTIVITY";
 
+    // Saved chats being sent one after another, and the index of the one awaiting its reply. They
+    // are shared by all instances, so a second run while a reply is awaited sends nothing twice.
+    private static List<ChatMessageInfo> pendingChats;
+    private static int pendingIndex;
+
     /**
      * All work for this service shares JOB_ID, which must not clash with other jobs in the app.
      */
@@ -55,15 +60,16 @@ public class SendMessageIntentService extends JobIntentService implements OnAPIR
 
             if (chatMessageInfoList != null && chatMessageInfoList.size() > 0) {
 
-                for (int i = 0; i < chatMessageInfoList.size(); i++) {
-                    putChatMessage(chatMessageInfoList.get(i));
-                    // Remove the saved entry once its message has been handed over for sending
-
-                    DocManager docCacheManager = new DocManager();
-                    // Deletion runs right after each putChat call, inside the same iteration. It
-                    // does not wait for the reply.
-                    docCacheManager.deleteChatEntry(chatMessageInfoList.get(i).getId());
+                synchronized (SendMessageIntentService.class) {
+                    if (pendingChats != null) {
+                        return;
+                    }
+                    pendingChats = chatMessageInfoList;
+                    pendingIndex = 0;
                 }
+                // Each saved entry is removed only after the server replies to its message; the
+                // next message is sent once the previous one is answered or has failed.
+                putChatMessage(chatMessageInfoList.get(0));
             }
 
         }
@@ -72,7 +78,33 @@ public class SendMessageIntentService extends JobIntentService implements OnAPIR
 
     @Override
     public void onAPIResponse(AppData response, String requestTag) {
+        sendNext(requestTag, true);
+    }
 
+    /**
+     * Deletes the saved entry of the message just answered when it was sent, and sends the next
+     * one. A failed message keeps its entry for the next connectivity sync.
+     */
+    private void sendNext(String requestTag, boolean sent) {
+        if (!"req_tag_put_chat".equals(requestTag)) {
+            return;
+        }
+        ChatMessageInfo next;
+        synchronized (SendMessageIntentService.class) {
+            if (pendingChats == null || pendingIndex >= pendingChats.size()) {
+                return;
+            }
+            if (sent) {
+                new DocManager().deleteChatEntry(pendingChats.get(pendingIndex).getId());
+            }
+            pendingIndex++;
+            if (pendingIndex >= pendingChats.size()) {
+                pendingChats = null;
+                return;
+            }
+            next = pendingChats.get(pendingIndex);
+        }
+        putChatMessage(next);
     }
 
     private void putChatMessage(ChatMessageInfo chatMessageInfo) {
@@ -93,11 +125,11 @@ public class SendMessageIntentService extends JobIntentService implements OnAPIR
 
     @Override
     public void onInternalServerError(String errorMessage, String requestTag) {
-
+        sendNext(requestTag, false);
     }
 
     @Override
     public void onAPIParsingException(JSONException exception, String requestTag) {
-
+        sendNext(requestTag, false);
     }
 }

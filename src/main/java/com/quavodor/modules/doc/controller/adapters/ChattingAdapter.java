@@ -240,8 +240,10 @@ public class ChattingAdapter extends RecyclerView.Adapter {
                 // The content type is matched by substring, so any type containing "image" or
                 // "video" loads a thumbnail when a URL exists. Other types show the file name.
                 if (fileMeta.getContentType().contains("image") || fileMeta.getContentType().contains("video")) {
-                    if(fileMeta.getThumbnailUrl() != null)
+                    if(fileMeta.getThumbnailUrl() != null) {
+                        messageViewHolder.ivMediaThumb.setVisibility(View.VISIBLE);
                         Glide.with(context).load(fileMeta.getThumbnailUrl()).into(messageViewHolder.ivMediaThumb);
+                    }
                 } else {
                     showAttachmentIconAndText(messageViewHolder.tvAttachedFile, smListItem, fileMimeType);
                 }
@@ -285,9 +287,9 @@ public class ChattingAdapter extends RecyclerView.Adapter {
                         }
                         // Grants the receiving app read access to the content URI.
                         openAttachedFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        openAttachedFileIntent.setDataAndType(attachedFileUri, fileMimeType);
 
                         if (openAttachedFileIntent.resolveActivity(context.getPackageManager()) != null) {
-                            openAttachedFileIntent.setDataAndType(attachedFileUri, fileMimeType);
                             context.startActivity(openAttachedFileIntent);
                         } else {
                             Toast.makeText(context, "No application found to open this file", Toast.LENGTH_LONG).show();

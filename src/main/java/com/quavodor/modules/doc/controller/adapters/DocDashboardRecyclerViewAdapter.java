@@ -239,8 +239,11 @@ public class DocDashboardRecyclerViewAdapter extends RecyclerView.Adapter {
 
     private void showQuestion(QuestionItemViewHolder questionItemViewHolder, final AskandAnswerExpertQuestionData question) {
         String html = question.getHtml();
-        // With empty html the row is left untouched, and no click listener is set.
+        // With empty html the row is cleared, and no click listener is set.
         if (TextUtils.isEmpty(html)) {
+            questionItemViewHolder.tvQuestion.setText("");
+            questionItemViewHolder.questionImage.setVisibility(View.GONE);
+            questionItemViewHolder.ll_question_container.setOnClickListener(null);
             return;
         }
         if (html.contains("<img")) {
@@ -251,6 +254,8 @@ public class DocDashboardRecyclerViewAdapter extends RecyclerView.Adapter {
                 text = CommonUtils.removeHTMLTags(message_parts[0]);
                 questionItemViewHolder.tvQuestion.setText(AppUtils.makeFirstCharCapital(Html
                         .fromHtml(text.trim()).toString()));
+            } else {
+                questionItemViewHolder.tvQuestion.setText("");
             }
             ArrayList<String> urls = CommonUtils.parseImageTag(html);
 

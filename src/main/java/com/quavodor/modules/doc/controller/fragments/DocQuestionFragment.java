@@ -157,6 +157,10 @@ public class DocQuestionFragment extends Fragment implements DocDashboardRecycle
 
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
+        if (offset > 0) {
+            removeLoadMoreLoader();
+            offset -= LIMIT_VALUE;
+        }
         quesAdapter.setLoaded();
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).showLongToast(err);
@@ -167,6 +171,10 @@ public class DocQuestionFragment extends Fragment implements DocDashboardRecycle
     public void onAPIParsingException(JSONException e, String requestTag) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
+        if (offset > 0) {
+            removeLoadMoreLoader();
+            offset -= LIMIT_VALUE;
+        }
         quesAdapter.setLoaded();
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).showLongToast(e.getMessage());
@@ -195,7 +203,7 @@ public class DocQuestionFragment extends Fragment implements DocDashboardRecycle
             quesAdapter.notifyItemRemoved(questionsList.size());
             for (int i = 0; i < askandAnswerInitData.getQuestionList().size(); i++) {
                 questionsList.add(askandAnswerInitData.getQuestionList().get(i));
-                quesAdapter.notifyItemInserted(questionsList.size());
+                quesAdapter.notifyItemInserted(questionsList.size() - 1);
             }
 
             if (askandAnswerInitData.getQuestionList().size() == 0) {

@@ -439,15 +439,13 @@ public class DocParser implements ApiParser {
 	}
 
 	/**
-	 * Only the first key under Answer is read. Answer must have at least one key, because next()
-	 * on an empty iterator throws NoSuchElementException, and this catch handles only
-	 * JSONException.
+	 * Only the first key under Answer is read. An Answer object with no keys is skipped.
 	 */
 	public static void setSearchAnser(JSONObject jsonObjectQues,
 			AskandAnswerExpertQuestionList askandAnswerExpertQuestionList) {
 		try {
 			JSONObject jsonObjectAnswer = jsonObjectQues.optJSONObject("Answer");
-			if (jsonObjectAnswer != null) {
+			if (jsonObjectAnswer != null && jsonObjectAnswer.length() > 0) {
 				Iterator<String> key_set_answer = jsonObjectAnswer.keys();
 				String key = key_set_answer.next();
 				jsonObjectAnswer = jsonObjectAnswer.optJSONObject(key);
@@ -657,6 +655,9 @@ public class DocParser implements ApiParser {
 		if (jsonObject.getInt("status") == 1) {
 			JSONObject dataObject = jsonObject
 					.optJSONObject("data");
+			if (dataObject == null) {
+				dataObject = new JSONObject();
+			}
 			// The stored options are cleared only when the new data is non-empty, so an empty
 			// reply keeps the previous ones.
 			if (dataObject.length() > 0) {

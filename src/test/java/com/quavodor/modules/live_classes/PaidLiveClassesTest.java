@@ -323,6 +323,20 @@ public class PaidLiveClassesTest {
         assertEquals("Solved examples", ((TextView) sessionCard(chapter).itemView.findViewById(R.id.tvTopicDescription)).getText().toString());
     }
 
+    @Test
+    public void aClassPickedWhileTheLastOnesDetailsLoadShowsOnlyItsOwn() throws Exception {
+        signIn(502);
+        syncPaidClasses();
+        LiveClassDetailActivity detail = openDetail(9102);
+        LiveClassManager manager = new LiveClassManager();
+        // Two picks in the class sheet, the second before the first one's concept video has come back.
+        detail.changeSession(manager.getLiveClassDetails(9101), 0);
+        detail.changeSession(manager.getLiveClassDetails(9102), 1);
+        TestHost.idleFor(1000);
+        assertEquals("View Recording", caption(sessionCard(detail)));
+        assertNull(holderOfType(detail.findViewById(R.id.rvLiveClassDetail), LiveClassDetailActivity.LiveClassDetailItemType.CONCEPTS_CARD));
+    }
+
     private static List<String> titles(RecyclerView list) {
         holderOfType(list, -1);
         List<String> titles = new ArrayList<>();

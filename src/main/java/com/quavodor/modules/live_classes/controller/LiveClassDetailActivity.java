@@ -76,6 +76,7 @@ public class LiveClassDetailActivity extends BaseActivity implements OnAPIRespon
     private ArrayList<LiveClassData> moreLiveClassDataList;
     private boolean isLiveClassOver;
     private int selectedTextbookIndex;
+    private int sessionGeneration;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -263,7 +264,7 @@ public class LiveClassDetailActivity extends BaseActivity implements OnAPIRespon
             onChapterHotnessApiResponse();
         }else if (courseData.getCourseTags().contains("#14#") || courseData.getCourseTags().contains("#15#"))
         {
-            ContentManager contentManager1 = new ContentManager(new ContentParser(), this);
+            ContentManager contentManager1 = new ContentManager(new ContentParser(), currentSessionListener());
             contentManager1.getChapterHotness("GET_CHAPTER_HOTNESS", "" + liveClassData.getChapterId());
         }
         else{
@@ -280,7 +281,7 @@ public class LiveClassDetailActivity extends BaseActivity implements OnAPIRespon
         if(TextUtils.isEmpty(testIds)){
             onTestApiResponse();
         }else {
-            TestManager testManager = new TestManager(new TestParser(), this);
+            TestManager testManager = new TestManager(new TestParser(), currentSessionListener());
             testManager.getTestList("get_test_list_tag", testIds);
         }
     }
@@ -302,7 +303,7 @@ public class LiveClassDetailActivity extends BaseActivity implements OnAPIRespon
             return;
         }
         int expirationId = liveClassSLoData.getId();
-        ContentManager contentManager = new ContentManager(new ContentParser(expirationId, 0L), this);
+        ContentManager contentManager = new ContentManager(new ContentParser(expirationId, 0L), currentSessionListener());
         contentManager.fetchStudyContentVideos("" + liveClassSLoData.getId(), "get_videos_req_tag");
     }
 
@@ -419,8 +420,34 @@ public class LiveClassDetailActivity extends BaseActivity implements OnAPIRespon
         String testIds = getAllTestIdsFromSessionList();
         // Assumes getNewProfileData is non-null here.
         String user_id = "" + QuavodorApplication.getInstance().getNewProfileData().getUserId();
-        TestManager testManager = new TestManager(new TestParser(), LiveClassDetailActivity.this);
+        TestManager testManager = new TestManager(new TestParser(), currentSessionListener());
         testManager.getTestUserStats(user_id, testIds, "get_test_stats_tag","");
+    }
+
+    private OnAPIResponseListener currentSessionListener() {
+        final int requestGeneration = sessionGeneration;
+        return new OnAPIResponseListener() {
+            @Override
+            public void onAPIResponse(AppData appData, String requestTag) {
+                if (requestGeneration == sessionGeneration) {
+                    LiveClassDetailActivity.this.onAPIResponse(appData, requestTag);
+                }
+            }
+
+            @Override
+            public void onInternalServerError(String message, String requestTag) {
+                if (requestGeneration == sessionGeneration) {
+                    LiveClassDetailActivity.this.onInternalServerError(message, requestTag);
+                }
+            }
+
+            @Override
+            public void onAPIParsingException(JSONException e, String requestTag) {
+                if (requestGeneration == sessionGeneration) {
+                    LiveClassDetailActivity.this.onAPIParsingException(e, requestTag);
+                }
+            }
+        };
     }
 
     public void onTestStatsApiResponse(AppData appData) {
@@ -664,6 +691,7 @@ public class LiveClassDetailActivity extends BaseActivity implements OnAPIRespon
 
         liveClassData = passedSessionData;
         classId = liveClassData.getClassId();
+        sessionGeneration++;
 
 
         chapterDataWithHotness = null;

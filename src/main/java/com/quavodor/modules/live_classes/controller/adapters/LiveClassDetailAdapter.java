@@ -317,7 +317,9 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         innerRecyclerViewChildList.setLayoutManager(mLayoutManager);
         // Nested scrolling is off so the outer detail list does the scrolling for the test cards.
         innerRecyclerViewChildList.setNestedScrollingEnabled(false);
-        innerRecyclerViewChildList.addItemDecoration(gridSpaceItemDecoration);
+        if (innerRecyclerViewChildList.getItemDecorationCount() == 0) {
+            innerRecyclerViewChildList.addItemDecoration(gridSpaceItemDecoration);
+        }
         TestListAdapter adapter = new TestListAdapter(childList);
         innerRecyclerViewChildList.setAdapter(adapter);
 

@@ -175,10 +175,13 @@ public class UpcomingPastLiveClassAdapter extends RecyclerView.Adapter<RecyclerV
             cvPaidLiveClass.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     Bundle bundle = new Bundle();
                     // The same key is used whether the current list is upcoming or past.
                     bundle.putLong("passed_live_class_id",
-                            mCurrentDataSet.get(getAdapterPosition()).getClassId());
+                            mCurrentDataSet.get(position).getClassId());
                     ((BaseActivity) context).openActivity(LiveClassDetailActivity.class, bundle);
                 }
             });

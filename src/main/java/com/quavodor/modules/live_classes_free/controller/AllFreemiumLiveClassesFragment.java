@@ -331,6 +331,8 @@ public class AllFreemiumLiveClassesFragment extends Fragment implements OnAPIRes
     private void getProfessorProfile() {
 
         if ((sessionDataList == null) || sessionDataList.isEmpty()) {
+            liveClassList.clear();
+            setAdapter();
             return;
         }
         // This local name points at the same list as the field, so the sort also reorders the
@@ -372,6 +374,7 @@ public class AllFreemiumLiveClassesFragment extends Fragment implements OnAPIRes
         HashMap<Integer, ProfessorData> professorDataHashMap = (HashMap<Integer, ProfessorData>) appData.getData();
 
         if (professorDataHashMap == null || professorDataHashMap.isEmpty()) {
+            setUpDataList();
             return;
         }
 
@@ -398,6 +401,8 @@ public class AllFreemiumLiveClassesFragment extends Fragment implements OnAPIRes
             return;
         }
         Date currentday;
+        upcomingSessionDataList.clear();
+        pastSessionDataList.clear();
         for (int i = 0; i < sessionDataList.size(); i++) {
             FreemiumFreeLiveClassData sessionData = sessionDataList.get(i);
             // "Now" is taken from each session's own current-time value, not the device clock. A
@@ -405,7 +410,7 @@ public class AllFreemiumLiveClassesFragment extends Fragment implements OnAPIRes
             // past, because before() is strict.
             currentday = new Date(sessionData.getCurrentTimeInMillis());
             if (currentday.before(new Date(sessionData.getClassEndTimeInMillis()))) {
-                // These field lists are not cleared in this method, so every call appends to them.
+                // These field lists are cleared before this loop, so each call fills them afresh.
                 upcomingSessionDataList.add(sessionData);
             } else {
                 pastSessionDataList.add(sessionData);

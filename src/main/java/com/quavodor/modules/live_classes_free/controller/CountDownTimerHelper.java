@@ -119,7 +119,7 @@ public class CountDownTimerHelper {
         String minutesString = setText(activity, minutes,timeTextView);
         String secondsString = setText(activity, secondsLeft,timeTextView);
 
-        String time  =  hoursString + ":" + minutesString + ":" +secondsString;
+        String time  =  hoursString + ": " + minutesString + ": " +secondsString;
 
         setTextViewData(activity,time,timeTextView);
 

@@ -200,6 +200,25 @@ public class FreeLiveClassesTest {
         assertEquals(0, enrolments(9304));
     }
 
+    @Test
+    public void aClassWithNoAttendeeLimitStillOpens() throws Exception {
+        JSONObject noLimit = server.seed().byId("liveClasses", 9301);
+        noLimit.put("attendeeLimit", 0);
+        try {
+            android.os.Bundle extras = new android.os.Bundle();
+            extras.putInt("classId", 9301);
+            extras.putInt("courseId", 103);
+            extras.putInt("subjectId", 1);
+            FreeLiveClassDetailActivity detail = Robolectric.buildActivity(FreeLiveClassDetailActivity.class,
+                    new Intent().putExtras(extras)).setup().get();
+            RecyclerView cards = detail.findViewById(R.id.rcvLiveClassDetail);
+            TestHost.idleUntil("the class detail", () -> cards.getAdapter() != null);
+            assertTrue(titles(cards).contains("Free class: Real numbers made easy"));
+        } finally {
+            noLimit.put("attendeeLimit", 100);
+        }
+    }
+
     private long enrolments(long classId) {
         return server.store().records("liveStudentMaps").stream()
                 .filter(r -> r.optLong("userId") == userId && r.optLong("classId") == classId).count();

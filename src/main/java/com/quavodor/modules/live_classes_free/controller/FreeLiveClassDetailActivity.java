@@ -267,7 +267,8 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements
                     // limit, using integer division. With a limit of 200, 21 students give 2100 /
                     // 200 = 10, which is not above 10, so 20 is shown. 30 students give 15%, so 30
                     // is shown.
-                    int percentCount = (studentCount * 100) / sessionData.getAttendeeLimit();
+                    int percentCount = sessionData.getAttendeeLimit() > 0
+                            ? (studentCount * 100) / sessionData.getAttendeeLimit() : 0;
                     if (percentCount > 10) {
                         intrestCount = studentCount;
                     } else {
@@ -645,6 +646,7 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements
             setEnrollBtnStatus();
             hideButton();
         }
+        if (classFreemiumAdapter == null) return;
         classFreemiumAdapter.invalidateAdapter(liveClassData.getClassId());
         //Check for live class end
         if (bundle.containsKey("liveClassStatus")) {

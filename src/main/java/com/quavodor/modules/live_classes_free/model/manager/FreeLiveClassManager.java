@@ -674,7 +674,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 					// when 10% or fewer are taken. For example, with a limit of 200 and 15
 					// students, 15*100/200 = 7, so 200/10 = 20 is shown; with 30 students the
 					// value is 15, so 30 is shown.
-					if((studentCount * 100 / session.getAttendeeLimit()) > 10)
+					if(session.getAttendeeLimit() > 0 && (studentCount * 100 / session.getAttendeeLimit()) > 10)
 						tempEnrolled = studentCount;
 					else
 						tempEnrolled = session.getAttendeeLimit()/10;

@@ -73,6 +73,11 @@ public class SessionVideoActivity extends BaseActivity implements OnAPIResponseL
 		else if(!TextUtils.isEmpty(path) && (path.contains("http://") || path.contains("https://"))){
 			playVideo();
 		}
+		else{
+			hideDialog();
+			showLongToast("Sorry! Something went wrong. Please try again later.");
+			finish();
+		}
 	}
 
 	private void playVideo(){

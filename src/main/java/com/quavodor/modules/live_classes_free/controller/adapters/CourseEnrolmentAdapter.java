@@ -3,7 +3,9 @@ package com.quavodor.modules.live_classes_free.controller.adapters;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -155,6 +157,12 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             courseEnrolmentViewHolder.btnEnrollMe.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_done_white_24dp_right_tick, 0, 0, 0);
 
         } else {
+            courseEnrolmentViewHolder.btnEnrollMe.setTextColor(courseEnrolmentViewHolder.defaultEnrollTextColors);
+            courseEnrolmentViewHolder.btnEnrollMe.setBackground(courseEnrolmentViewHolder.defaultEnrollBackground);
+            courseEnrolmentViewHolder.btnEnrollMe.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                courseEnrolmentViewHolder.btnEnrollMe.setElevation(courseEnrolmentViewHolder.defaultEnrollElevation);
+            }
             courseEnrolmentViewHolder.btnEnrollMe.setText(context.getResources().getString(R.string.enroll_now));
         }
 
@@ -291,6 +299,10 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         freemiumFreeLiveClassData.setStudentMapToClass(1);
                         freemiumFreeLiveClassData.setInterestedStudentCount(freemiumFreeLiveClassData.getInterestedStudentCount() + 1);
                         notifyItemChanged(enrollMe.getPosition());
+                        isShowProceedBtn = true;
+                        if (callbackListener != null) {
+                            callbackListener.showProceedBtn(true);
+                        }
                         if (enrollMe.isShowToastMsg()) {
                             getBaseActivity().showShortToast("Congratulations! You have successfully Registered.");
                         }
@@ -312,12 +324,28 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onAPIParsingException(JSONException exception, String reqTag) {
-
+        onEnrolFailed();
     }
 
     @Override
     public void onInternalServerError(String message, String reqTag) {
+        onEnrolFailed();
+    }
 
+    private void onEnrolFailed() {
+        boolean anyMapped = false;
+        for (int i = 0; i < getItemCount(); i++) {
+            if (upComingLiveClassList.get(i) != null && upComingLiveClassList.get(i).getStudentMapToClass() > 0) {
+                anyMapped = true;
+            }
+        }
+        isShowProceedBtn = anyMapped;
+        if (callbackListener != null) {
+            callbackListener.showProceedBtn(anyMapped);
+        }
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).showShortToast("Oops! Something went wrong. Please try again.");
+        }
     }
     /**
      * Throws ClassCastException if the context is not a BaseActivity. The success toast above
@@ -344,6 +372,9 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public TextView btnLiveClassStatus;
         public LinearLayout llBtn;
         public ShimmerFrameLayout shimmerViewContainer;
+        private Drawable defaultEnrollBackground;
+        private ColorStateList defaultEnrollTextColors;
+        private float defaultEnrollElevation;
 
         public CourseEnrolmentViewHolder(View itemView) {
             super(itemView);
@@ -364,6 +395,11 @@ public class CourseEnrolmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             btnLiveClassStatus = (TextView) itemView.findViewById(R.id.btnLiveClassStatus);
             llBtn = (LinearLayout) itemView.findViewById(R.id.llBtn);
             shimmerViewContainer = (ShimmerFrameLayout) itemView.findViewById(R.id.shimmerViewContainer);
+            defaultEnrollBackground = btnEnrollMe.getBackground();
+            defaultEnrollTextColors = btnEnrollMe.getTextColors();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                defaultEnrollElevation = btnEnrollMe.getElevation();
+            }
 
         }
     }

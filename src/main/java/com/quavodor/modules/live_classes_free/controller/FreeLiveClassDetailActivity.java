@@ -685,6 +685,8 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         unRegisterReceiverForNotification();
+        // Detaching the adapter cancels the class countdown timers of its cards.
+        rcvLiveClassDetail.setAdapter(null);
     }
 
     private void getAllFreemiumLiveClasses() {

@@ -70,6 +70,7 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
     int lastPosition = -1;
     private ArrayList<TestimonialsData> testimonialsDataArrayList;
     private FreemiumFreeLiveClassData whatYouWillLearnData;
+    private final ArrayList<CountDownTimer> classTimers = new ArrayList<>();
 
     public LiveClassFreemiumAdapter(String interestShownFromForWebEngage,RecyclerView rcvLiveClassDetail, Context context,
                                     ArrayList<FreeLiveClassItem> freeLiveClassItemList, boolean isShowCardAnimation,
@@ -267,6 +268,20 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
         }
     }
 
+    /**
+     * The class timers report by class id, so a card's timers keep running while it is scrolled
+     * away; they are all cancelled when this adapter leaves its list (replaced, or the screen's
+     * onDestroy clears it).
+     */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        for (CountDownTimer timer : classTimers) {
+            timer.cancel();
+        }
+        classTimers.clear();
+    }
+
     private void setTestData(RecyclerView.ViewHolder holder, int position) {
         final LiveClassQuizViewHolder quizViewHolder = (LiveClassQuizViewHolder) holder;
         TestListingData testListingData = (TestListingData) getItem(position);
@@ -338,7 +353,10 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
                 case "class_starts_in_timer":
                     // A recycled holder may still run timers for a different class; they are
                     // cancelled before new ones start so one card never drives two countdowns.
-                    if (viewHolder.countDownTimer != null) viewHolder.countDownTimer.cancel();
+                    if (viewHolder.countDownTimer != null) {
+                        viewHolder.countDownTimer.cancel();
+                        classTimers.remove(viewHolder.countDownTimer);
+                    }
                     CountDownTimerHelper countDownTimerHelper = new CountDownTimerHelper((BaseActivity) context);
                     countDownTimerHelper.setColor(Color.WHITE);
                     countDownTimerHelper.setStartTimer(this);
@@ -346,9 +364,12 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
                     // device clock. When it runs out, onFinishTimer on this adapter receives the
                     // class id.
                     viewHolder.countDownTimer = countDownTimerHelper.setTimerForTextView(liveClassData.getStartTime() - ServerTimerHelper.getInstance().getCurrentTimeInMillis(), viewHolder.tvClassTime, liveClassData.getClassId());
+                    classTimers.add(viewHolder.countDownTimer);
 
-                    if (viewHolder.liveClassEndCountDownTimer != null)
+                    if (viewHolder.liveClassEndCountDownTimer != null) {
                         viewHolder.liveClassEndCountDownTimer.cancel();
+                        classTimers.remove(viewHolder.liveClassEndCountDownTimer);
+                    }
 
 
                     // Class end is start plus duration in minutes; e.g. 45 minutes adds 45 * 60 *
@@ -359,6 +380,7 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
                     countDownTimerHelperClassEnd.setLiveClassEndTimer(this);
                     // When this one runs out, onClassEnd on this adapter receives the class id.
                     viewHolder.liveClassEndCountDownTimer = countDownTimerHelperClassEnd.setClassEndTimerTic(classEndTimeInMs - ServerTimerHelper.getInstance().getCurrentTimeInMillis(), liveClassData.getClassId());
+                    classTimers.add(viewHolder.liveClassEndCountDownTimer);
                     break;
                 case "Enter class":
                     viewHolder.tvClassStatus.setText("CLASS IN\nPROGRESS");

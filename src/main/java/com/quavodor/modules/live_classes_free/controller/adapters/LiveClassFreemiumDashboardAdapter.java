@@ -332,9 +332,9 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
                 if (!new FreeLiveClassManager().isPastClass(liveClassData)) {
                     if (dashboardHolder.btnEnrollMe.getTag() != null && ((String) dashboardHolder.btnEnrollMe.getTag()).equalsIgnoreCase("Enabled")) {
                         trackFreemiumLiveClassWebEngageEvent("Freemium_Interested", liveClassData);
-                        // The parser keeps the bound position, so onAPIResponse can find the card.
+                        // The parser keeps the card's current position, so onAPIResponse can find the card.
                         // The response comes back with the "req_tag_enroll_me" tag.
-                        mFreeLiveClassManager = new FreeLiveClassManager(new FreeLiveClassParser(position, true), this);
+                        mFreeLiveClassManager = new FreeLiveClassManager(new FreeLiveClassParser(dashboardHolder.getAdapterPosition(), true), this);
                         mFreeLiveClassManager.enrollMe(liveClassData.getBatchId(), liveClassData.getClassId(), "req_tag_enroll_me");
                     } else {
                         ((BaseActivity) context).showShortToast("Oops! The class is already full.");
@@ -347,7 +347,7 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
             @Override
             public void onClick(View view) {
                 // The item is read again at click time instead of using the one captured at bind.
-                final FreeLiveClassItem liveClassItem2 = getItem(position);
+                final FreeLiveClassItem liveClassItem2 = getItem(dashboardHolder.getAdapterPosition());
 
                 if (!(liveClassItem2 instanceof FreemiumFreeLiveClassData)) {
                     return;
@@ -361,7 +361,7 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
         dashboardHolder.tvClassDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final FreeLiveClassItem liveClassItem2 = getItem(position);
+                final FreeLiveClassItem liveClassItem2 = getItem(dashboardHolder.getAdapterPosition());
 
                 if (!(liveClassItem2 instanceof FreemiumFreeLiveClassData)) {
                     return;
@@ -448,6 +448,9 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
         // before arming a new one.
         if (viewHolder.countDownTimer != null) {
             viewHolder.countDownTimer.cancel();
+        }
+        if (viewHolder.liveClassEndCountDownTimer != null) {
+            viewHolder.liveClassEndCountDownTimer.cancel();
         }
         TextView tvClassStatus = viewHolder.tvClassStatus;
         TextView tvClassTime = viewHolder.tvClassTime;
@@ -819,7 +822,11 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
                     EnrollMe enrollMe = (EnrollMe) response;
                     // The position is the one captured by FreeLiveClassParser when the request was
                     // sent. The item at that index is assumed to be the same class card.
-                    final FreemiumFreeLiveClassData liveClassData = (FreemiumFreeLiveClassData) getItem(enrollMe.getPosition());
+                    FreeLiveClassItem enrolledItem = getItem(enrollMe.getPosition());
+                    if (!(enrolledItem instanceof FreemiumFreeLiveClassData)) {
+                        break;
+                    }
+                    final FreemiumFreeLiveClassData liveClassData = (FreemiumFreeLiveClassData) enrolledItem;
                     liveClassData.setStudentMapToClass(1);
 
                     // The count goes up by one locally so the card shows the new total without

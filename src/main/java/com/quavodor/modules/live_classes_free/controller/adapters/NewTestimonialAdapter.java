@@ -27,8 +27,8 @@ public class NewTestimonialAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private ArrayList<TestimonialsData> testimonialsDataArrayList = new ArrayList<>();
     private String[] color = {"#2B89EA", "#FF7E25"};
     /**
-     * Starts at -1 so the first bind moves it to index 0. It advances on every bind, not per
-     * position, so an item's colour depends on bind order and can change when it is rebound.
+     * Index of the strip colour for the item being bound. It is taken from the item's position,
+     * so neighbours alternate and an item keeps its colour when it is rebound.
      */
     private int colorCounter = -1;
 
@@ -54,7 +54,7 @@ public class NewTestimonialAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         testimonialCardViewHolder.tvDescription.setText(testimonialsData.getFeedbackComment());
         NewProfileData newProfileData = testimonialsData.getUserProfileData();
-        // Name, school and picture are set only when a profile is present.
+        // Name, school and picture are set from the profile when present, otherwise cleared.
         if(newProfileData != null) {
             // An empty or null first name becomes "", so first name "A" with grade "7" shows "A,
             // Class 7", and a missing name shows ", Class 7".
@@ -64,12 +64,13 @@ public class NewTestimonialAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             testimonialCardViewHolder.tvName.setText(firstName + ", " + className);
             testimonialCardViewHolder.tvSchool.setText(newProfileData.getSchoolName());
             testimonialCardViewHolder.profilePic.setImageUrl(newProfileData.getUserImageUrlOriginal(), QuavodorApplication.getInstance().getImageLoader());
+        } else {
+            testimonialCardViewHolder.tvName.setText("");
+            testimonialCardViewHolder.tvSchool.setText("");
+            testimonialCardViewHolder.profilePic.setImageUrl(null, QuavodorApplication.getInstance().getImageLoader());
         }
 
-        colorCounter++;
-        if (colorCounter >= color.length) {
-            colorCounter = 0;
-        }
+        colorCounter = position % color.length;
         // Color.parseColor throws on strings it cannot parse; both entries are #RRGGBB.
         testimonialCardViewHolder.lltop.setBackgroundColor(Color.parseColor(color[colorCounter]));
     }

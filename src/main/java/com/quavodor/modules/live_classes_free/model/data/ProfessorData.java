@@ -107,8 +107,8 @@ public class ProfessorData extends AppData implements Parcelable, FreeLiveClassI
     }
 
     /**
-     * Must stay in the same order as the Parcel constructor below. Only these five fields are
-     * written; experience and profAbout are not carried and come back null after unparcelling.
+     * Must stay in the same order as the Parcel constructor below. All seven fields are
+     * written, including experience and profAbout.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -116,6 +116,8 @@ public class ProfessorData extends AppData implements Parcelable, FreeLiveClassI
         dest.writeString(this.teacherName);
         dest.writeString(this.teacherProfileImage);
         dest.writeString(this.teacherQualification);
+        dest.writeString(this.experience);
+        dest.writeString(this.profAbout);
         dest.writeInt(this.profExpertInSubject);
     }
 
@@ -127,6 +129,8 @@ public class ProfessorData extends AppData implements Parcelable, FreeLiveClassI
         this.teacherName = in.readString();
         this.teacherProfileImage = in.readString();
         this.teacherQualification = in.readString();
+        this.experience = in.readString();
+        this.profAbout = in.readString();
         this.profExpertInSubject = in.readInt();
     }
 

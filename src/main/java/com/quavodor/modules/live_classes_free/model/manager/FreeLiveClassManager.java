@@ -438,7 +438,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
         final String url = API_USERS_BASIC_PROFILE;
         Map<String, String> param = new HashMap<>();
         for(int i = 0; i < commaSapUserIds.size(); i++) {
-            param.put("user_id[]", commaSapUserIds.get(i)+"");
+            param.put("user_id[" + i + "]", commaSapUserIds.get(i)+"");
         }
         postData(url, null, param, requestTag);
     }
@@ -590,9 +590,11 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 	}
 
 	private void handleErrorCases(String tag) {
-		// Failures of the session or enrolment steps return an empty list; a failed count step
-		// still returns the sessions, without counts.
+		// Failures of the session, profile or enrolment steps return an empty list; a failed count
+		// step still returns the sessions, without counts.
 		if(tag.equals("SESSION_DATA_BY_COURSEID")){
+			returnUpComingFreemiumClasses(true);
+		}else if(tag.equals("req_tag_get_live_class_teacher_profile_V2")){
 			returnUpComingFreemiumClasses(true);
 		}else if(tag.equals("GET_MY_ENROLLED_CLASSES")){
 			returnUpComingFreemiumClasses(true);
@@ -609,10 +611,9 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 
 	private void setProfessorData(AppData data) {
 		HashMap<Integer, ProfessorData> professorDataHashMap = (HashMap<Integer, ProfessorData>) data.getData();
-		// An empty profile map, or a failed profile request (its tag has no case in
-		// handleErrorCases), ends the chain here and the listener is never called.
+		// An empty profile map leaves the sessions without professor data and the chain goes on.
 		if(professorDataHashMap == null || professorDataHashMap.isEmpty()) {
-			return;
+			professorDataHashMap = new HashMap<>();
 		}
 
 		if(upcomingSessionDataList == null ||upcomingSessionDataList.isEmpty()) {

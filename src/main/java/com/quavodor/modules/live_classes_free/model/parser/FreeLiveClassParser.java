@@ -234,10 +234,10 @@ public class FreeLiveClassParser implements ApiParser {
             liveClassData.setDuration(AppUtils.parseInt(resultObject.optString("duration"), 0));
             liveClassData.setHasMnRecording(AppUtils.parseBoolean(resultObject.optString("has_mn_recording"), false));
 
-            // Every exception in this block is swallowed, and the item is still added. Only the
-            // literal "null" start time skips it. A missing or malformed start time leaves all
-            // three times unset. A bad stime_info keeps the start and end but leaves the current
-            // time unset, because it is parsed last.
+            // Every exception in this block is swallowed. A start time that is the literal "null",
+            // missing or malformed skips the item. A bad stime_info keeps the start and end but
+            // leaves the current time unset, because it is parsed last.
+            boolean hasStartTime = false;
             try {
                 // Start and stime_info are parsed as Asia/Calcutta wall-clock times in the form
                 // yyyy-MM-dd HH:mm:ss. The formatter is created per item, so nothing is shared
@@ -252,9 +252,13 @@ public class FreeLiveClassParser implements ApiParser {
                 liveClassData.setStartTime(AppUtils.getSelectedTimeofTimeZone(date));
                 //setting end time of class
                 liveClassData.setClassEndTimeInMillis(AppUtils.getSelectedTimeofTimeZone(date) + (liveClassData.getDuration() * 60 * 1000));
+                hasStartTime = true;
                 //setting current time
                 liveClassData.setCurrentTimeInMillis(AppUtils.getSelectedTimeofTimeZone(simpleDateFormat.parse(resultObject.optString("stime_info"))));
             } catch (Exception e) {
+                if (!hasStartTime) {
+                    continue;
+                }
             }
 
             liveClassData.setChapterName(AppUtils.parseString(resultObject.optString("chapter_name"), ""));

@@ -237,6 +237,19 @@ public class MedTalkPostTest {
     }
 
     @Test
+    public void thePdfOptionOpensThePdfPickerOnceStorageIsAllowed() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        post.findViewById(R.id.ivPdf).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(post).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        post.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent chooser = shadowOf(post).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
     public void anEmptyPostIsRefusedWithoutStartingTheUpload() {
         int before = server.store().records("socialPosts").size();
         post.findViewById(R.id.btnPost).performClick();

@@ -64,16 +64,28 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
     private ImagePdfAdapter imagePdfAdapter;
     // Permissions for android 6.0
     private boolean isPermissionToAccessGallery;
+    private boolean isPermissionToAccessPdf;
     private File photoFile;
     private AlertDialog alertDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
         initUI();
         initData();
         // Registered after initUI because the receiver uses btnPost and progressBar.
         registerBroadcast();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
     }
 
     private void initUI() {
@@ -148,7 +160,9 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
         // Code 0 is the storage request and code 1 is the camera request.
         switch (permissionReqCode) {
             case 0:
-                if (isPermissionToAccessGallery) {
+                if (isPermissionToAccessPdf) {
+                    onOpenPdfScreen();
+                } else if (isPermissionToAccessGallery) {
                     onOpenImageGalleryScreen();
                 } else {
                     onOpenCameraScreen();
@@ -177,6 +191,7 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
             onOpenPdfScreen();
         else {
             isPermissionToAccessGallery = true;
+            isPermissionToAccessPdf = true;
             requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 0,
                     "Allow app to access photos, media and storage permissions ?\nGo to permission setting");
         }
@@ -269,6 +284,7 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
             onOpenImageGalleryScreen();
         else {
             isPermissionToAccessGallery = true;
+            isPermissionToAccessPdf = false;
             requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 0,
                     "Allow app to access photos, media and storage permissions ?\nGo to permission setting");
         }
@@ -277,9 +293,12 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
     private void checkStoragePermission() {
         if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             onOpenCameraScreen();
-        } else
+        } else {
+            isPermissionToAccessGallery = false;
+            isPermissionToAccessPdf = false;
             requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 0,
                     "Allow app to access photos, media and storage permissions ?\nGo to permission setting");
+        }
     }
 
     /**
@@ -393,6 +412,7 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
                         imagePdfAdapter.onPdfAdded();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showLongToast(getString(R.string.invalid_file_path));
                     }
                 }
                 break;

@@ -1,6 +1,5 @@
 package com.quavodor.modules.medtalk.controller.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -36,10 +35,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated without a parent, so the RecyclerView supplies the row's layout params. The
-        // lint warning about that is silenced here.
-        @SuppressLint("InflateParams")
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.med_talk_comment_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.med_talk_comment_item, parent, false);
         return new ViewHolderForFeed(view);
     }
 
@@ -56,6 +52,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolderForFeed.created.setText(CommonUtils.getAskedQuestionTimeInteval
                     (commentsData.getCreated()));
         } catch (Exception e) {
+            viewHolderForFeed.created.setText("");
             e.printStackTrace();
         }
         
@@ -107,13 +104,18 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * miss it is loaded and cached when it arrives. Both paths end in CENTER_CROP.
      */
     private void setThumbnail(final ImageView imageView, final String thumbnailPath) {
+        imageView.setTag(R.id.userImage, thumbnailPath);
         if (QuavodorApplication.getInstance().getLruBitmapCache().getBitmap(thumbnailPath) == null) {
+            imageView.setImageResource(R.drawable.profile);
             QuavodorApplication.getInstance().loadImage(thumbnailPath, new ImageLoadResponse() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     if (imageView != null) {
-                        imageView.setImageBitmap(bitmap);
-                        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        Object current = imageView.getTag(R.id.userImage);
+                        if (thumbnailPath == null ? current == null : thumbnailPath.equals(current)) {
+                            imageView.setImageBitmap(bitmap);
+                            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        }
                         QuavodorApplication.getInstance().getLruBitmapCache().putBitmap(thumbnailPath, bitmap);
                     }
                 }

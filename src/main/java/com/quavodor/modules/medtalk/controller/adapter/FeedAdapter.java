@@ -54,7 +54,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         @SuppressLint("InflateParams")
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.med_talk_feed_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.med_talk_feed_item, parent, false);
         return new ViewHolderForFeed(view);
     }
 
@@ -70,6 +70,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     (feedData.getCreated()));
         } catch (Exception e) {
             e.printStackTrace();
+            viewHolderForFeed.created.setText("");
         }
         // Counts are held as strings and shown unchanged. updateItem and updateComment parse them
         // with Integer.parseInt, so they must hold decimal integers.
@@ -456,13 +457,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void setThumbnail(final ImageView imageView, final String thumbnailPath) {
         Log.e("thumbnail",""+thumbnailPath);
+        imageView.setTag(thumbnailPath);
         if (QuavodorApplication.getInstance().getLruBitmapCache().getBitmap(thumbnailPath) == null) {
             QuavodorApplication.getInstance().loadImage(thumbnailPath, new ImageLoadResponse() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     if (imageView != null) {
-                        imageView.setImageBitmap(bitmap);
-                        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        if (thumbnailPath == null ? imageView.getTag() == null : thumbnailPath.equals(imageView.getTag())) {
+                            imageView.setImageBitmap(bitmap);
+                            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        }
                         QuavodorApplication.getInstance().getLruBitmapCache().putBitmap(thumbnailPath, bitmap);
                     }
                 }

@@ -54,10 +54,10 @@ public class ImagePdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // 0 = image item, 1 = pdf item
         if (viewType == 0) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item, parent, false);
             return new ViewHolderForImage(view);
         } else if (viewType == 1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pdf_item, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pdf_item, parent, false);
             return new ViewHolderForPdf(view);
         } else {
             return null;
@@ -165,29 +165,35 @@ public class ImagePdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // for this uri.
                 sampleSize = AnAUtils.calculateBitmapSampleSize(context, uri);
                 InputStream in = context.getContentResolver().openInputStream(uri);
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = sampleSize;
-                Bitmap b = BitmapFactory.decodeStream(in, null, options);
-                b = AnAUtils.getRotatedBitmap(b, uri);
-                in.close();
+                Bitmap b;
+                try {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = sampleSize;
+                    b = BitmapFactory.decodeStream(in, null, options);
+                    b = AnAUtils.getRotatedBitmap(b, uri);
+                } finally {
+                    in.close();
+                }
                 viewHolderForGridImage.gridImage.setImageBitmap(b);
-                viewHolderForGridImage.closeGridImage.setVisibility(View.VISIBLE);
-                // Holders are recycled, so a holder that last showed the add tile would otherwise
-                // still open the gallery.
-                viewHolderForGridImage.gridImage.setOnClickListener(null);
-                viewHolderForGridImage.closeGridImage.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        // The position was captured at bind time. notifyDataSetChanged rebinds
-                        // every row, so the captured positions are refreshed after each removal.
-                        imagePdfList.remove(position);
-                        notifyDataSetChanged();
-                        showHideImagePickingOptions();
-                    }
-                });
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolderForGridImage.gridImage.setImageDrawable(null);
             }
+            // A tile whose image failed to load can still be removed.
+            viewHolderForGridImage.closeGridImage.setVisibility(View.VISIBLE);
+            // Holders are recycled, so a holder that last showed the add tile would otherwise
+            // still open the gallery.
+            viewHolderForGridImage.gridImage.setOnClickListener(null);
+            viewHolderForGridImage.closeGridImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The position was captured at bind time. notifyDataSetChanged rebinds
+                    // every row, so the captured positions are refreshed after each removal.
+                    imagePdfList.remove(position);
+                    notifyDataSetChanged();
+                    showHideImagePickingOptions();
+                }
+            });
         }
     }
 

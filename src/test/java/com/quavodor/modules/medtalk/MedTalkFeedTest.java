@@ -156,6 +156,18 @@ public class MedTalkFeedTest {
     }
 
     @Test
+    public void switchingToMyPostsWhileTheNextPageLoadsShowsOnlyMyPosts() {
+        View feed = dashboard.getMedTalkFragment().getView();
+        // scrolling to the end asks for page 2; the filter changes before its answer is handled
+        list.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.progressBar).getVisibility());
+        feed.findViewById(R.id.cbseBoard).performClick();
+        TestHost.idleUntil("my posts", () -> feed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        TestHost.idleFor(1500);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aPostsPicturesOpenInTheViewerAndItsPdfInAViewer() {
         int withImages = rowWithStory(server.seed().byId("socialPosts", 9007).optString("story"));
         int withPdf = rowWithStory(server.seed().byId("socialPosts", 9002).optString("story"));

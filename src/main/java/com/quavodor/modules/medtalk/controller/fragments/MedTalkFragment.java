@@ -117,6 +117,7 @@ public class MedTalkFragment extends BaseFragment implements View.OnClickListene
                 // filter.
                 pageNo = 1;
                 isLastPage = false;
+                cancelFeedRequests();
                 feedAdapter.clear();
                 if (!isAllPostSelected) {
                     getAllPost(pageNo);
@@ -166,6 +167,15 @@ public class MedTalkFragment extends BaseFragment implements View.OnClickListene
                         pageNo);
     }
 
+    /**
+     * Drops the pages still in flight for the earlier list, so they are not added to the new one.
+     */
+    private void cancelFeedRequests() {
+        MedTalkManager manager = new MedTalkManager(new MedTalkParser(), this);
+        manager.cancelRequestByTag("MED_TALK_ALL_POST");
+        manager.cancelRequestByTag("MED_TALK_MY_POST");
+    }
+
     private void likeAPost(int postion, String postId) {
         // The row position goes into both the parser and the request tag. Example: position 3
         // gives "MED_TALK_LIKE_POST_3".
@@ -186,6 +196,7 @@ public class MedTalkFragment extends BaseFragment implements View.OnClickListene
                 isAllPostSelected = false;
                 pageNo = 1;
                 isLastPage = false;
+                cancelFeedRequests();
                 feedAdapter.clear();
                 getAllPost(pageNo);
             }
@@ -194,6 +205,7 @@ public class MedTalkFragment extends BaseFragment implements View.OnClickListene
                 isAllPostSelected = true;
                 pageNo = 1;
                 isLastPage = false;
+                cancelFeedRequests();
                 feedAdapter.clear();
                 getMyPost(pageNo);
             }

@@ -233,8 +233,8 @@ public class MedTalkParser implements ApiParser {
         JSONObject postObject;
         if (responseJson.has("status") && responseJson.getInt("status") == 1) {
             postObject = responseJson.getJSONObject("data");
-            // get never returns Java null, so a JSON null postId is stored as JSONObject.NULL.
-            if(postObject.has("postId") && postObject.get("postId") != null){
+            // get never returns Java null, so isNull is used to skip a JSON null postId.
+            if(postObject.has("postId") && !postObject.isNull("postId")){
                 appData.setData(postObject.get("postId"));
             }else{
                 // Success without postId still returns an AppData with null data and no error.

@@ -85,6 +85,7 @@ public class DocumentViewActivity extends BaseActivity implements OnPageChangeLi
         filePath = getIntent().getStringExtra("filePath");
         // A missing extra gives 0, so the file becomes "0.pdf".
         noticeId = getIntent().getIntExtra("noticeId", 0);
+        pdfFileName = noticeId + ".pdf";
         progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         toolbar = findViewById(R.id.toolbar);
@@ -135,6 +136,7 @@ public class DocumentViewActivity extends BaseActivity implements OnPageChangeLi
                 requestIdQueue.add(downloadManager.enqueue(request));
             } catch (Exception e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
             }
         }
     }

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -61,14 +62,15 @@ public class DocumentViewerWebviewActivity extends BaseActivity {
             if (requestIdQueue.isEmpty()) {
             }
             // setVisibility comes after rendering. If opening or rendering throws, for example on
-            // a missing file or a non-PDF body, the exception is only printed and the progress bar
-            // stays visible.
+            // a missing file or a non-PDF body, the progress bar is hidden and a message is shown.
             try {
                     openRenderer(DocumentViewerWebviewActivity.this);
                     showPage(pageIndex);
                     progressBar.setVisibility(View.GONE);
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(DocumentViewerWebviewActivity.this, "Unable to open document", Toast.LENGTH_SHORT).show();
                 }
         }
     };
@@ -87,8 +89,16 @@ public class DocumentViewerWebviewActivity extends BaseActivity {
         button_next_doc = findViewById(R.id.button_next_doc);
         button_pre_doc = findViewById(R.id.button_pre_doc);
         // updateUi enables each button only while there is a page that way.
-        button_next_doc.setOnClickListener(v -> showPage(currentPage.getIndex() + 1));
-        button_pre_doc.setOnClickListener(v -> showPage(currentPage.getIndex() - 1));
+        button_next_doc.setOnClickListener(v -> {
+            if (currentPage != null) {
+                showPage(currentPage.getIndex() + 1);
+            }
+        });
+        button_pre_doc.setOnClickListener(v -> {
+            if (currentPage != null) {
+                showPage(currentPage.getIndex() - 1);
+            }
+        });
         toolbar = findViewById(R.id.toolbar);
         setupToolbar();
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -156,12 +166,21 @@ public class DocumentViewerWebviewActivity extends BaseActivity {
                 requestIdQueue.add(downloadManager.enqueue(request));
             } catch (Exception e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(DocumentViewerWebviewActivity.this, "Unable to download document", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
     public void onDestroy() {
+        if (pdfRenderer != null) {
+            try {
+                closeRenderer();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (downloadedFile != null) {
             downloadedFile.delete();
         }
@@ -186,6 +205,9 @@ public class DocumentViewerWebviewActivity extends BaseActivity {
     }
 
     private void openRenderer(Context context) throws IOException {
+        if (pdfRenderer != null) {
+            closeRenderer();
+        }
         String pdfPath = dirPath + File.separator + "temp.pdf";
         downloadedFile = new File(pdfPath);
         downloadedFile.exists();
@@ -204,8 +226,10 @@ public class DocumentViewerWebviewActivity extends BaseActivity {
     private void closeRenderer() throws IOException {
         if (currentPage != null) {
             currentPage.close();
+            currentPage = null;
         }
         pdfRenderer.close();
+        pdfRenderer = null;
         parcelFileDescriptor.close();
     }
 

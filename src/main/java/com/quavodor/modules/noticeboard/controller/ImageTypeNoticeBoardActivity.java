@@ -3,6 +3,7 @@ package com.quavodor.modules.noticeboard.controller;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,11 +171,15 @@ public class ImageTypeNoticeBoardActivity extends BaseActivity implements OnAPIR
     @Override
     public void onInternalServerError(String errorMessage, String dataTag) {
         hideProgressDialog();
+        if (dataTag.equalsIgnoreCase("req_tag_get_notice_detail"))
+            showShortToast(errorMessage);
     }
 
     @Override
     public void onAPIParsingException(JSONException e, String dataTag) {
         hideProgressDialog();
+        if (dataTag.equalsIgnoreCase("req_tag_get_notice_detail"))
+            showShortToast(e.getMessage());
     }
 
 
@@ -320,7 +325,8 @@ public class ImageTypeNoticeBoardActivity extends BaseActivity implements OnAPIR
         // Cleared first so a later grant for code 0 does not download a stale item again.
         selectedItem = null;
         String url = item.getUrl();
-        String extension = url.substring(url.lastIndexOf("."), url.length());
+        String path = Uri.parse(url).getLastPathSegment();
+        String extension = (path != null && path.lastIndexOf(".") >= 0) ? path.substring(path.lastIndexOf(".")) : "";
 
         Intent intent = new Intent(this, NoticeBoardDownloadService.class);
         intent.putExtra("downloadPath", url);

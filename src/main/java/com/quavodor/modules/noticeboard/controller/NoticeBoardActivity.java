@@ -142,7 +142,7 @@ public class NoticeBoardActivity extends BaseActivity implements NoticeBoardAdap
                 case "GET_NOTICE_BOARD_CATEGORY":
                     noticeCategoryList = (ArrayList<NoticeBoardData>) data.getData();
                     setAdapter();
-                    // The refresh spinner is stopped only on a successful category load.
+                    // The refresh spinner is stopped once the category load completes.
                     if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -154,6 +154,9 @@ public class NoticeBoardActivity extends BaseActivity implements NoticeBoardAdap
         } else {
             // data may be null here and is passed to handleCommonErrors unchanged.
             handleCommonErrors(data);
+            if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
         }
     }
 
@@ -161,11 +164,17 @@ public class NoticeBoardActivity extends BaseActivity implements NoticeBoardAdap
     public void onInternalServerError(String errorMessage, String dataTag) {
         hideProgressDialog();
         showLongToast(errorMessage);
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
     public void onAPIParsingException(JSONException e, String dataTag) {
         hideProgressDialog();
         showLongToast(e.getMessage());
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 }

@@ -149,22 +149,21 @@ public class NoticeBoardDetailActivity extends BaseActivity implements OnAPIResp
                         if (noticeBoardUploadItemsDataArrayList!=null && noticeBoardUploadItemsDataArrayList.size()>0 ){
                             if (detailData.getContentType()==1 || detailData.getContentType()==3){
                                 PDFTypeNoticeBoardFrag frag = PDFTypeNoticeBoardFrag.newInstance(detailData);
-                                // Each successful detail response adds another fragment into
+                                // Each successful detail response replaces the fragment in
                                 // llAddView.
-                                getSupportFragmentManager().beginTransaction().add(R.id.llAddView, frag).commit();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.llAddView, frag).commit();
                             }else if (detailData.getContentType()==5){
                                 tvLink.setVisibility(View.VISIBLE);
                                 // Only the first upload item is used as the link.
                                 String url = noticeBoardUploadItemsDataArrayList.get(0).getUrl();
-                                // The visible text is the HTML-parsed url, but the span end below
-                                // uses the raw url length.
+                                // The visible text is the HTML-parsed url, and the span covers
+                                // all of it.
                                 Spannable spannable = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(url));
 
                                 try {
-                                    // If HTML parsing shortened the text, the span end is past it
-                                    // and setSpan throws. The link then shows as plain text with
-                                    // no click handling.
-                                    spannable.setSpan(new MyClickableSpan(url),0, url.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    // If setSpan throws, the link shows as plain text with no
+                                    // click handling.
+                                    spannable.setSpan(new MyClickableSpan(url),0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -196,13 +195,18 @@ public class NoticeBoardDetailActivity extends BaseActivity implements OnAPIResp
 
     @Override
     public void onInternalServerError(String errorMsg, String requestTag) {
-        // Only the progress dialog is dismissed, and the user sees no message.
         hideProgressDialog();
+        if (requestTag.equalsIgnoreCase("req_tag_get_notice_detail")) {
+            showLongToast(errorMsg);
+        }
     }
 
     @Override
     public void onAPIParsingException(JSONException je, String requestTag) {
         hideProgressDialog();
+        if (requestTag.equalsIgnoreCase("req_tag_get_notice_detail")) {
+            showLongToast(je.getMessage());
+        }
     }
 
     /**
@@ -239,7 +243,11 @@ public class NoticeBoardDetailActivity extends BaseActivity implements OnAPIResp
                 customTabsIntent.launchUrl(mContext, Uri.parse(url));
             }catch (Exception e){
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                }catch (Exception ex){
+                    ex.printStackTrace();
+                }
             }
         }
     }

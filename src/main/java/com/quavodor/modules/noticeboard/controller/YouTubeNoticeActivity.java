@@ -164,11 +164,17 @@ public class YouTubeNoticeActivity extends BaseActivity implements OnAPIResponse
     @Override
     public void onInternalServerError(String errorMsg, String requestTag) {
         hideProgressDialog();
+        if (requestTag.equalsIgnoreCase("req_tag_get_notice_detail")) {
+            showLongToast(errorMsg);
+        }
     }
 
     @Override
     public void onAPIParsingException(JSONException je, String requestTag) {
         hideProgressDialog();
+        if (requestTag.equalsIgnoreCase("req_tag_get_notice_detail")) {
+            showLongToast(je.getMessage());
+        }
     }
 
     private void initializeYoutubePlayer() {

@@ -55,7 +55,9 @@ public class DocumentViewFragment extends Fragment {
         // Renders a page only while it is visible and closes it when it is hidden, so at most one
         // page per fragment stays open.
         if(isVisibleToUser){
-            renderPdfPage(index);
+            if (pdf_image != null) {
+                renderPdfPage(index);
+            }
         }else {
             closePage();
         }
@@ -73,6 +75,9 @@ public class DocumentViewFragment extends Fragment {
         // renderPdfPage reads this field, so the right index is only known once the view has been
         // created.
         index = getArguments().getInt("index");
+        if (getUserVisibleHint()) {
+            renderPdfPage(index);
+        }
         return rootView;
     }
 
@@ -115,6 +120,7 @@ public class DocumentViewFragment extends Fragment {
     public void closePage() {
         if(null != currentPage) {
             currentPage.close();
+            currentPage = null;
         }
     }
 

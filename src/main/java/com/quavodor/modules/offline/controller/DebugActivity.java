@@ -30,6 +30,10 @@ public class DebugActivity extends AppCompatActivity
 
         // The database and its journal are both removed, so no leftover journal is applied to the
         // copied file.
+        File source = new File(oldDBPath + "addb_20210803212804");
+        if (!source.isFile() || !source.canRead()) {
+            return;
+        }
         File deleteold = new File(oldDBPath + "addb");
         // The delete result is ignored, so a file that is already missing does not stop the copy.
         deleteold.delete();
@@ -37,9 +41,9 @@ public class DebugActivity extends AppCompatActivity
         deleteold_journal.delete();
 
         try {
-            // The source is a fixed snapshot name. If it is absent, the copy throws and only a
-            // stack trace is printed.
-            new BaseController(this).copyFile(new File(oldDBPath + "addb_20210803212804"), new File(oldDBPath + "addb"));
+            // The source is a fixed snapshot name. If it is absent or unreadable, the live database
+            // is left untouched.
+            new BaseController(this).copyFile(source, new File(oldDBPath + "addb"));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -104,7 +104,7 @@ public class OfflineService {
                 File dbFile = new File(sdcarddata);
                 if (dbFile.exists()) {
                     try {
-                        new BufferedReader(new FileReader(dbFile));
+                        new BufferedReader(new FileReader(dbFile)).close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -70,7 +70,7 @@ public class SDCard {
         List<UriPermission> perm = context.getContentResolver().getPersistedUriPermissions();
         for (int i = 0; i < perm.size(); i++)  {
             UriPermission uri = perm.get(i);
-            if(uri.getUri().toString().contains(addataStorage)){
+            if(!addataStorage.isEmpty() && uri.getUri().toString().contains(addataStorage)){
                 return uri.getUri();
             }
         }
@@ -101,20 +101,30 @@ public class SDCard {
 
     public void writeTextToUri(Uri uri,String text) {
         ParcelFileDescriptor pfd = null;
+        FileOutputStream fileOutputStream = null;
         try {
             pfd = context.getContentResolver().
-                    openFileDescriptor(uri, "w");
+                    openFileDescriptor(uri, "wt");
 
-            FileOutputStream fileOutputStream =
+            fileOutputStream =
                     new FileOutputStream(pfd.getFileDescriptor());
 
             fileOutputStream.write(text.getBytes());
-            fileOutputStream.close();
-            pfd.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (pfd != null) pfd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

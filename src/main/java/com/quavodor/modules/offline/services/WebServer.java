@@ -67,8 +67,9 @@ public class WebServer {
                     try {
                         while (!Thread.interrupted() && isRunning) {
                             try {
-                                if (httpServer != null) {
-                                    SocketChannel sockChannel = httpServer.accept();
+                                ServerSocketChannel server = httpServer;
+                                if (server != null) {
+                                    SocketChannel sockChannel = server.accept();
                                     if (sockChannel == null) continue;
                                     processRequest2(sockChannel.socket());
                                 }
@@ -80,9 +81,10 @@ public class WebServer {
                         }
                     } catch (Throwable throwable) {
                         Log.d("kiran","Terminated for accepting cluster connections");
-                        if (httpServer != null) {
+                        ServerSocketChannel server = httpServer;
+                        if (server != null) {
                             try {
-                                httpServer.close();
+                                server.close();
                             } catch (IOException iOException) {
                                 iOException.printStackTrace();
                             }
@@ -91,9 +93,10 @@ public class WebServer {
                         throw throwable;
                     }
                     Log.d("kiran","Terminated for accepting cluster connections");
-                    if (httpServer != null) {
+                    ServerSocketChannel server = httpServer;
+                    if (server != null) {
                         try {
-                            httpServer.close();
+                            server.close();
                         } catch (IOException iOException) {
                             iOException.printStackTrace();
                         }
@@ -117,6 +120,7 @@ public class WebServer {
             fs.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return buffer;
     }
@@ -133,11 +137,18 @@ public class WebServer {
             QuavodorApplication quavodorApplication = QuavodorApplication.getInstance();
             OfflineService offlineService = new OfflineService(quavodorApplication);
             data = readFile(file);
+            if (data == null) {
+                throw new IOException("Cannot read file: " + filePath);
+            }
             Quavodor.KEY = offlineService.getPackageKey(new CardController(quavodorApplication).getPackageId());
-            data = new Aloha(Quavodor.DATA_KEY).decrypt(data);
-            Quavodor.KEY = offlineService.getFirstKey();
+            try {
+                data = new Aloha(Quavodor.DATA_KEY).decrypt(data);
+            } finally {
+                Quavodor.KEY = offlineService.getFirstKey();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            data = null;
         }
         return data;
     }
@@ -250,6 +261,12 @@ public class WebServer {
             sck.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                sck.close();
+            } catch (IOException ioException) {
+                ioException.printStackTrace();
+            }
         }
     }
 

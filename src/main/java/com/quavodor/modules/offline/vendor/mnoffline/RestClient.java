@@ -86,10 +86,11 @@ public class RestClient {
         String result = "";
         {
             try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String inputLine;
-                while ((inputLine = in.readLine()) != null) {
-                    result += inputLine;
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                    String inputLine;
+                    while ((inputLine = in.readLine()) != null) {
+                        result += inputLine;
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -232,16 +233,17 @@ public class RestClient {
     public void download(String imgUrl, String dest) {
         try {
             URL url = new URL(imgUrl);
-            BufferedInputStream inputStream = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url));
-            FileOutputStream outputStream = new FileOutputStream(dest);
-            byte[] buffer = new byte[1024];
-            int len = 0;
+            try (BufferedInputStream inputStream = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url));
+                 FileOutputStream outputStream = new FileOutputStream(dest)) {
+                byte[] buffer = new byte[1024];
+                int len = 0;
 
-            while ((len = inputStream.read(buffer, 0, 1024)) != -1) {
-                outputStream.write(buffer, 0, len);
+                while ((len = inputStream.read(buffer, 0, 1024)) != -1) {
+                    outputStream.write(buffer, 0, len);
+                }
+                inputStream.close();
+                outputStream.close();
             }
-            inputStream.close();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

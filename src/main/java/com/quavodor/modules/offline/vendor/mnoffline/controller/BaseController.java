@@ -104,9 +104,8 @@ public class BaseController {
      */
     public void copyFile(File src, File dst) throws IOException {
         if (!dst.exists())
-            try {
-                InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dst);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dst)) {
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf)) > 0) {

@@ -323,7 +323,7 @@ public class OfflineController extends BaseController {
                 + " JOIN `con_course_subject_textbook_map` cstm ON cstm.`textbookId`=tcm.`textbookId`"
                 + " JOIN `con_courses` course ON course.`id` = cstm.`courseId`"
                 + " LEFT JOIN `access` Access ON Access.`courseId` = cstm.`courseId` AND Access.`subjectId` = cstm.`subjectId`"
-                + " LEFT JOIN `sdcards` sdcards ON sdcards.`textbookId` = cstm.`textbookId` AND sdcards.`chapterId` = tcm.`chapterId` AND sdcards.`courseId` = cstm.`courseId`"
+                + (new ConfigModel(context).getDBVersion() > 1 ? " LEFT JOIN `sdcards` sdcards ON sdcards.`textbookId` = cstm.`textbookId` AND sdcards.`chapterId` = tcm.`chapterId` AND sdcards.`courseId` = cstm.`courseId`" : "")
                 + " WHERE c.`isActive`='1' AND tcm.`textbookId`=" + textbookId;
 
         if (courseId > 0)
@@ -369,7 +369,7 @@ public class OfflineController extends BaseController {
                 + " JOIN `textbook_chapter_map` tcm ON c.`id`=tcm.`chapterId` AND tcm.`isActive`='1'"
                 + " JOIN `con_course_subject_textbook_map` cstm ON cstm.`textbookId`=tcm.`textbookId`"
                 + " JOIN `con_courses` course ON course.`id` = cstm.`courseId`"
-                + " LEFT JOIN `sdcards` sdcards ON sdcards.`textbookId` = cstm.`textbookId` AND sdcards.`chapterId` = tcm.`chapterId` AND sdcards.`courseId` = cstm.`courseId`"
+                + (new ConfigModel(context).getDBVersion() > 1 ? " LEFT JOIN `sdcards` sdcards ON sdcards.`textbookId` = cstm.`textbookId` AND sdcards.`chapterId` = tcm.`chapterId` AND sdcards.`courseId` = cstm.`courseId`" : "")
                 + " WHERE c.`isActive`='1' AND c.`id`=" + chapterId;
         try {
             JSONArray data = sqlite.queryObject(query);
@@ -432,7 +432,7 @@ public class OfflineController extends BaseController {
                 + " JOIN `textbook_chapter_map` tcm ON c.`id`=tcm.`chapterId` AND tcm.`isActive`='1'"
                 + " JOIN `con_course_subject_textbook_map` cstm ON cstm.`textbookId`=tcm.`textbookId`"
                 + " JOIN `con_courses` course ON course.`id` = cstm.`courseId`"
-                + " LEFT JOIN `sdcards` sdcards ON sdcards.`textbookId` = cstm.`textbookId` AND sdcards.`chapterId` = tcm.`chapterId` AND sdcards.`courseId` = cstm.`courseId`"
+                + (new ConfigModel(context).getDBVersion() > 1 ? " LEFT JOIN `sdcards` sdcards ON sdcards.`textbookId` = cstm.`textbookId` AND sdcards.`chapterId` = tcm.`chapterId` AND sdcards.`courseId` = cstm.`courseId`" : "")
                 + " WHERE c.`isActive`='1' AND c.`id` IN (" + strChapters + ")";
         try {
             JSONArray data = sqlite.queryObject(query);
@@ -668,10 +668,10 @@ public class OfflineController extends BaseController {
                 testAttemptTemp.setStatus(jsonObject.optInt("status", 0));
             } else {
                 Test test = new Test();
-                // All fields are copied in one try. The first missing column, such as
-                // curriculumId, which the sample-paper and previous-year queries do not select,
-                // stops the copy at that field. The partly filled Test is still put in the map
-                // below.
+                // All fields are copied in one try. The placement ids from curriculumId to
+                // classId, which the sample-paper and previous-year queries do not select, default
+                // to 0. Any other missing column stops the copy at that field. The partly filled
+                // Test is still put in the map below.
                 try {
                     test.setId(jsonObject.getInt("id"));
                     test.setName(jsonObject.getString("displayName"));
@@ -685,14 +685,14 @@ public class OfflineController extends BaseController {
                     test.setTimeLeft(jsonObject.getInt("duration") * 60);
                     test.setAttemptCount(jsonObject.optInt("attempt"));
                     test.setFeature(jsonObject.getInt("feature"));
-                    test.setCurriculumId(jsonObject.getInt("curriculumId"));
-                    test.setGradeId(jsonObject.getInt("gradeId"));
-                    test.setSubjectId(jsonObject.getInt("subjectId"));
-                    test.setTextbookId(jsonObject.getInt("textbookId"));
-                    test.setChapterId(jsonObject.getInt("chapterId"));
-                    test.setSloId(jsonObject.getInt("sloId"));
-                    test.setCourseId(jsonObject.getInt("courseId"));
-                    test.setClassId(jsonObject.getInt("classId"));
+                    test.setCurriculumId(jsonObject.optInt("curriculumId"));
+                    test.setGradeId(jsonObject.optInt("gradeId"));
+                    test.setSubjectId(jsonObject.optInt("subjectId"));
+                    test.setTextbookId(jsonObject.optInt("textbookId"));
+                    test.setChapterId(jsonObject.optInt("chapterId"));
+                    test.setSloId(jsonObject.optInt("sloId"));
+                    test.setCourseId(jsonObject.optInt("courseId"));
+                    test.setClassId(jsonObject.optInt("classId"));
 
                     test.setNoOfQuestions(jsonObject.getInt("noOfQuestions"));
                     test.setNegativeMarking(jsonObject.getInt("negativeMarking")==1);
@@ -986,12 +986,12 @@ public class OfflineController extends BaseController {
         // A negative remaining time is stored as 0, so a resumed attempt never starts below zero.
         if (timeLeft < 0) timeLeft = 0;
         // Quotes are doubled so the option text cannot break out of the SQL literal
-        String escapedOption = selectedOption == null ? null : selectedOption.replace("'", "''");
+        String escapedOption = selectedOption == null ? "NULL" : "'" + selectedOption.replace("'", "''") + "'";
         String todaysDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         try {
             String query = "UPDATE `te_test_users` set `currentQuestion` = " + currentQuestionNumber + ", `timeLeft`=" + timeLeft + ", `modified`='" + todaysDate + "' WHERE `id`=" + testUserId;
             sqlite.executeUpdate(query);
-            query = "UPDATE `te_test_user_response` SET `choosenOption`='" + escapedOption + "', `timeTaken`=" + timeTakenInSec + ", `isSkipped`=" + (isQuestionSkipped ? 1 : 0) + ", `review`=" + (isToBeReviewed ? 1 : 0) + ", `modified`='" + todaysDate + "'" +
+            query = "UPDATE `te_test_user_response` SET `choosenOption`=" + escapedOption + ", `timeTaken`=" + timeTakenInSec + ", `isSkipped`=" + (isQuestionSkipped ? 1 : 0) + ", `review`=" + (isToBeReviewed ? 1 : 0) + ", `modified`='" + todaysDate + "'" +
                     ", `isCorrect`=" + (isSelectedOptionCorrect ? 1 : 0) + ", `marksObtained`=" + marksAllotedToQuestionForCurrentTest + ", `negativeMarks`=" + marksToBeDeductedForIncorrectOption +
                     " WHERE `testUserId`=" + testUserId + " AND `testQuestionId`=" + testQuestionId;
             // Zero updated rows means this question has no response row for this attempt yet, so
@@ -1000,7 +1000,7 @@ public class OfflineController extends BaseController {
             int result = sqlite.executeUpdate(query);
             if (result == 0) {
                 query = "INSERT INTO `te_test_user_response` (`testUserId`, `testQuestionId`, `choosenOption`, `timeTaken`, `isSkipped`, `review`, `created`, `modified`, `isCorrect`, `marksObtained`, `negativeMarks`) " +
-                        " values(" + testUserId + ", " + testQuestionId + ", '" + escapedOption + "', " + timeTakenInSec + ", " + (isQuestionSkipped ? 1 : 0) + ", " + (isToBeReviewed ? 1 : 0) + ", '" + todaysDate + "', '" + todaysDate + "', " + (isSelectedOptionCorrect ? 1 : 0) + ", " + marksAllotedToQuestionForCurrentTest + ", " + marksToBeDeductedForIncorrectOption + ")";
+                        " values(" + testUserId + ", " + testQuestionId + ", " + escapedOption + ", " + timeTakenInSec + ", " + (isQuestionSkipped ? 1 : 0) + ", " + (isToBeReviewed ? 1 : 0) + ", '" + todaysDate + "', '" + todaysDate + "', " + (isSelectedOptionCorrect ? 1 : 0) + ", " + marksAllotedToQuestionForCurrentTest + ", " + marksToBeDeductedForIncorrectOption + ")";
                 sqlite.executeUpdate(query);
             }
         } catch (Exception e) {
@@ -1103,7 +1103,7 @@ public class OfflineController extends BaseController {
 
     /**
      * Keeps at most one feedback row per contentId. A new contentId inserts a row with the given
-     * isSynced. An existing one is overwritten and set back to isSynced 0.
+     * isSynced. An existing one is overwritten with the given isSynced.
      */
     public void saveFeedbackLocal(int contentId, boolean isLiked, int reason, String description,
                                   int isSynced) {
@@ -1125,7 +1125,7 @@ public class OfflineController extends BaseController {
             } else {
                 // Update
                 query = "UPDATE `feedback` SET `isLiked` = " + (isLiked ? 1 : 0) + ", `reason` = " + reason + ", `comments` = '"
-                        + eDescription + "', `created`='" + todaysDate + "', `isSynced`=0 WHERE `contentId` = " + contentId;
+                        + eDescription + "', `created`='" + todaysDate + "', `isSynced`=" + isSynced + " WHERE `contentId` = " + contentId;
                 sqlite.executeUpdate(query);
             }
         } catch (Exception e) {
@@ -1239,16 +1239,22 @@ public class OfflineController extends BaseController {
             try {
                 // Table names come from sqlite_master and are turned back into plain names with
                 // colNameDecrypt. Internal sqlite_ tables are left out.
-                JSONArray tables = sqlite.queryObject("SELECT name FROM sqlite_master WHERE type ='table' AND name NOT LIKE 'sqlite_%';");
+                JSONArray tables = sqLite.queryObject("SELECT name FROM sqlite_master WHERE type ='table' AND name NOT LIKE 'sqlite_%';");
                 for (int i = 0; i < tables.length(); i++) {
                     JSONObject table = tables.getJSONObject(i);
-                    String tableName = "`" + sqlite.colNameDecrypt(table.getString("name")) + "`";
-                    Log.d("OfflineImport", "Importing: " + tableName);
 
-                    // The source database is read with the data key, then the original key is restored
+                    // The source database is read with the data key, then the original key is restored.
+                    // Its table names are encrypted with the data key too.
                     Quavodor.KEY = Quavodor.DATA_KEY;
-                    JSONArray records = sqLite.fetchObject(tableName);
-                    Quavodor.KEY = originalKey;
+                    String tableName;
+                    JSONArray records;
+                    try {
+                        tableName = "`" + sqlite.colNameDecrypt(table.getString("name")) + "`";
+                        Log.d("OfflineImport", "Importing: " + tableName);
+                        records = sqLite.fetchObject(tableName);
+                    } finally {
+                        Quavodor.KEY = originalKey;
+                    }
 
                     // Records are inserted under the main key, which was restored just above, so
                     // they are stored with that key rather than DATA_KEY.

@@ -162,7 +162,8 @@ public class Database {
     public int getRowsAffected(){
         int affectedRowCount = 0;
         Cursor cur = null;
-        connectToSqlite();
+        if ( db == null || !db.isOpen() )
+            connectToSqlite();
         try {
             cur = db.rawQuery("SELECT changes() AS affected_row_count", null);
 
@@ -239,10 +240,11 @@ public class Database {
             int field_index = 0;
             while ( fieldKeys.hasNext() ){
                 String key = fieldKeys.next();
-                String field_value = json_row.get( key ).toString().replace( "'", "''" ) ;
+                String field_value = json_row.get( key ).toString() ;
                 if(!isNumeric(field_value)){
                 	field_value = new Aloha().encryptToBase64(field_value);
                 }
+                field_value = field_value.replace( "'", "''" ) ;
                 fields[field_index] = encryptedFieldName( key );
                 field_values[field_index] = field_value;
                 field_index++;
@@ -260,7 +262,8 @@ public class Database {
                     Logger.info("============================================================================");
                     Logger.info("Query: " + query);
                     Logger.info("Error: " + ex.getMessage());
-                    System.exit(1);
+                    this.close();
+                    throw new SQLException( ex.getMessage() );
                 }
                 values = "";
                 total_inserts = 0;
@@ -271,7 +274,12 @@ public class Database {
             query  = "INSERT OR IGNORE INTO " +encryptedTableName + "(" + join( ",", fields ) + ") VALUES" + values;
             query = query.substring( 0, query.length()-1 );
             query=query.replace( "\"null\"", "null" );
-            db.execSQL( query );
+            try {
+                db.execSQL( query );
+            } catch(RuntimeException ex){
+                this.close();
+                throw ex;
+            }
         }
         this.close();
     }
@@ -358,6 +366,8 @@ public class Database {
 							}	
                             break;
                         case ( Cursor.FIELD_TYPE_FLOAT ):
+                            object.put(this.colNameDecrypt( colName ), String.valueOf(results.getDouble(i)) );
+                            break;
                         case ( Cursor.FIELD_TYPE_INTEGER ):
                             if ( String.valueOf(results.getInt(i)) == null ) {
                                 object.put( this.colNameDecrypt( colName ), "null" );
@@ -369,6 +379,7 @@ public class Database {
                 }
                 array.put( object );
         }
+        results.close();
         this.close();
         return array;
     }
@@ -436,9 +447,15 @@ public class Database {
                             	tempArray.put( "null" );
                                 break;
                             case ( Cursor.FIELD_TYPE_STRING ):
-                            	tempArray.put( results.getString(i) );
+                            	String text = results.getString(i);
+                            	if ( text != null && !this.isNumeric(text) && !text.equalsIgnoreCase( "null" ) && !text.matches( "\\d{4}-\\d{2}-\\d{2}\\s\\d{2}:\\d{2}:\\d{2}" ) ) {
+                            		text = new Aloha().decryptFromBase64( text );
+                            	}
+                            	tempArray.put( text );
                                 break;
                             case ( Cursor.FIELD_TYPE_FLOAT ):
+                                tempArray.put( String.valueOf(results.getDouble(i)) );
+                                break;
                             case ( Cursor.FIELD_TYPE_INTEGER ):
                                 tempArray.put( String.valueOf(results.getInt(i)) );
                                 break;
@@ -446,6 +463,7 @@ public class Database {
 				}
 				array.put( tempArray );
 			}
+			results.close();
 			this.close();
 			return array;
 		}		

@@ -19,13 +19,13 @@ public class SQLite extends Database {
 
     public void truncate(String tableName) throws SQLException, JSONException{
         String query = "DELETE FROM " + tableName;
-        db.rawQuery(query, null);
+        db.execSQL(query);
     }
 
 
     public void drop(String tableName) throws SQLException, JSONException{
         String query = "DROP TABLE " + tableName;
-        db.rawQuery(query, null);
+        db.execSQL(query);
     }
 
     public String[] getColumns( String tableName ) {
@@ -33,6 +33,7 @@ public class SQLite extends Database {
         SQLiteDatabase db = connectToSqlite("r");
         Cursor cur = db.query( tableName, null, null, null, null , null, null );
         String colFields[] = cur.getColumnNames();
+        cur.close();
         for ( int i = 0 ; i < colFields.length ; i++ ) {
         	colFields[i] = colNameDecrypt( colFields[i] );
         }

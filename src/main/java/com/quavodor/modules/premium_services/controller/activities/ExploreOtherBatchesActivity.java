@@ -317,6 +317,7 @@ public class ExploreOtherBatchesActivity extends BaseActivity implements View.On
             case R.id.subjects:
                 if (position != 0) {
                     selectedSubject = subjectsList.get(position);
+                    selectedChapter = null;
                     // The chapter list is narrowed to the chosen subject. A chapter matches when
                     // its subjectId string equals the subject id as text, for example id 12
                     // matches "12". Chapters without a subject id are dropped.

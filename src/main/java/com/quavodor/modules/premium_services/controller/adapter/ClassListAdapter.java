@@ -53,6 +53,7 @@ public class ClassListAdapter extends RecyclerView.Adapter <RecyclerView.ViewHol
 
             DateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            cardHolder.dateTimeValue.setText("");
             try {
                 String date = sdf1.format(simpleDateFormat.parse(mDashboardCardData.getMentor_slot_date()));
                 cardHolder.dateTimeValue.setText(date);
@@ -78,6 +79,7 @@ public class ClassListAdapter extends RecyclerView.Adapter <RecyclerView.ViewHol
 
             if(cards.get(position).isEnrolled()) {
                 cardHolder.enrollNow.setText(context.getString(R.string.enrolled));
+                cardHolder.enrollNow.setOnClickListener(null);
             } else {
                 cardHolder.enrollNow.setText(context.getString(R.string.enroll));
                 cardHolder.enrollNow.setOnClickListener(new View.OnClickListener() {

@@ -185,6 +185,7 @@ public class VideoPlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// the thumbnail name.
 		String str = Quavodor.getInstance().getADDATAPath() + "/resources/images/videos/";
 		String filename = str + thumbnailUrl;
+		imageView.setTag(R.id.thumbnail, thumbnailUrl);
 		// Lookup order is the local file when offline, then the memory cache, then a network load
 		// whose result is cached.
 		if (Quavodor.getInstance().isOffline() && new File(filename).exists()) {
@@ -195,7 +196,9 @@ public class VideoPlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				public void onLoaded(Bitmap bitmap) {
 
 					if (imageView != null) {
-						imageView.setImageBitmap(bitmap);
+						if (thumbnailUrl.equals(imageView.getTag(R.id.thumbnail))) {
+							imageView.setImageBitmap(bitmap);
+						}
 						// Cached under the same thumbnail string used for lookup above, so the
 						// next bind hits the cache.
 						QuavodorApplication.getInstance().getLruBitmapCache().putBitmap(thumbnailUrl, bitmap);

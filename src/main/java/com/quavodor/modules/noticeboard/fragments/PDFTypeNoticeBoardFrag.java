@@ -148,7 +148,7 @@ public class PDFTypeNoticeBoardFrag extends Fragment implements BaseActivity.Per
     private void startDownloadService(NoticeBoardUploadItems items) {
         String path = items.getUrl();
         int lastPeriodPos = path.lastIndexOf(".");
-        String ext = path.substring(lastPeriodPos, path.length());
+        String ext = lastPeriodPos >= 0 ? path.substring(lastPeriodPos, path.length()) : "";
         Intent intent = new Intent(mContext, NoticeBoardDownloadService.class);
         intent.putExtra("downloadPath", items.getUrl());
         intent.putExtra("uploadFileName", items.getUploadfileName() + "." + items.getExt());
@@ -190,13 +190,19 @@ public class PDFTypeNoticeBoardFrag extends Fragment implements BaseActivity.Per
 
     @Override
     public void onInternalServerError(String message, String requestTag) {
-        if (mContext instanceof BaseActivity)
+        if (mContext instanceof BaseActivity) {
             ((BaseActivity) mContext).hideProgressDialog();
+            if (requestTag.equalsIgnoreCase("req_tag_get_upload_detail"))
+                ((BaseActivity) mContext).showShortToast(message);
+        }
     }
 
     @Override
     public void onAPIParsingException(JSONException e, String requestTag) {
-        if (mContext instanceof BaseActivity)
+        if (mContext instanceof BaseActivity) {
             ((BaseActivity) mContext).hideProgressDialog();
+            if (requestTag.equalsIgnoreCase("req_tag_get_upload_detail"))
+                ((BaseActivity) mContext).showShortToast(e.getMessage());
+        }
     }
 }

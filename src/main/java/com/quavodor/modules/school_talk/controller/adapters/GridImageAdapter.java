@@ -49,7 +49,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         View view;
         RecyclerView.ViewHolder viewHolder = null;
         view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.e_staggered_grid_item, null);
+                .inflate(R.layout.e_staggered_grid_item, parent, false);
         viewHolder = new ViewHolderForGridImage(view);
         return viewHolder;
     }
@@ -146,31 +146,37 @@ public class GridImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // decoding.
                 sampleSize = AnAUtils.calculateBitmapSampleSize(context, imageUri);
                 InputStream in = context.getContentResolver().openInputStream(imageUri);
-                BitmapFactory.Options o = new BitmapFactory.Options();
-                o.inSampleSize = sampleSize;
-                Bitmap bitmap = BitmapFactory.decodeStream(in, null, o);
-                bitmap = AnAUtils.getRotatedBitmap(bitmap, imageUri); // set image orientation to align
-                in.close();
+                Bitmap bitmap;
+                try {
+                    BitmapFactory.Options o = new BitmapFactory.Options();
+                    o.inSampleSize = sampleSize;
+                    bitmap = BitmapFactory.decodeStream(in, null, o);
+                    bitmap = AnAUtils.getRotatedBitmap(bitmap, imageUri); // set image orientation to align
+                } finally {
+                    in.close();
+                }
                 viewHolderForGridImage.gridImage.setImageBitmap(bitmap);
-                viewHolderForGridImage.closeGridImage.setVisibility(View.VISIBLE);
-                // Holders are recycled, so the gallery listener left by an earlier add-tile bind
-                // is cleared here.
-                viewHolderForGridImage.gridImage.setOnClickListener(null);
-                viewHolderForGridImage.closeGridImage.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        // Position is captured at bind time. The full notify rebinds every cell,
-                        // so the remaining close buttons get fresh positions.
-                        gridImagePaths.remove(position);
-                        notifyDataSetChanged();
-                        // Removing an image can drop the count below four, which shows the picking
-                        // options again.
-                        showHideImagePickingOptions();
-                    }
-                });
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolderForGridImage.gridImage.setImageDrawable(null);
             }
+            // A cell whose image failed to load can still be removed.
+            viewHolderForGridImage.closeGridImage.setVisibility(View.VISIBLE);
+            // Holders are recycled, so the gallery listener left by an earlier add-tile bind
+            // is cleared here.
+            viewHolderForGridImage.gridImage.setOnClickListener(null);
+            viewHolderForGridImage.closeGridImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Position is captured at bind time. The full notify rebinds every cell,
+                    // so the remaining close buttons get fresh positions.
+                    gridImagePaths.remove(position);
+                    notifyDataSetChanged();
+                    // Removing an image can drop the count below four, which shows the picking
+                    // options again.
+                    showHideImagePickingOptions();
+                }
+            });
         }
     }
 

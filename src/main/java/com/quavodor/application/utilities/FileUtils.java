@@ -73,7 +73,6 @@ public class FileUtils {
                 bytes.write(bin, 0, read);
             }
             sb.append(bytes.toString());
-            inputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -105,7 +104,6 @@ public class FileUtils {
             while ((read = inputStream.read(bin)) > 0) {
                 sb.append(new String(bin, 0, read));
             }
-            inputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -258,7 +258,6 @@ public class WebServer {
             Log.d("kiran","flushing output stream");
             out.flush();
             out.close();
-            sck.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -285,11 +285,7 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
         // If a page after the first fails, the null loader row added by onLoadMore is still at the
         // end of the list and has to be taken out.
         if(data == null || !data.isSucceeded()) {
-            if(offset > 0) {
-                removeLoadMoreLoader();
-            }
-            offset -= 10;
-            quesAdapter.setLoaded();
+            onPageFailed();
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).handleCommonErrors(data);
             }
@@ -318,11 +314,7 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
     public void onInternalServerError(String errorMessage, String requestTag) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
-        if(offset > 0) {
-            removeLoadMoreLoader();
-        }
-        offset -= 10;
-        quesAdapter.setLoaded();
+        onPageFailed();
         if(getActivity() != null)
             ((BaseActivity) getActivity()).showLongToast(errorMessage);
     }
@@ -331,13 +323,20 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
     public void onAPIParsingException(JSONException err, String requestTag) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
+        onPageFailed();
+        if(getActivity() != null)
+            ((BaseActivity) getActivity()).showLongToast(err.getMessage());
+    }
+
+    /**
+     * A failed page takes its offset step back, so the next load asks for that page again.
+     */
+    private void onPageFailed() {
         if(offset > 0) {
             removeLoadMoreLoader();
         }
         offset -= 10;
         quesAdapter.setLoaded();
-        if(getActivity() != null)
-            ((BaseActivity) getActivity()).showLongToast(err.getMessage());
     }
 
     /**

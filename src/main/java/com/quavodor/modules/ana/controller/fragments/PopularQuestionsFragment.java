@@ -140,11 +140,7 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
             }
         } else {
             // Only later pages have a trailing loader row to drop; the first page shows none.
-            if (offset > 0) {
-                removeLoadMoreLoader();
-            }
-            offset = offset - 10;
-            quesAdapter.setLoaded();
+            onPageFailed();
             if (getActivity() != null)
                 ((BaseActivity) getActivity()).handleCommonErrors(data);
         }
@@ -154,11 +150,7 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
     public void onInternalServerError(String msg, String response) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
-        if (offset > 0) {
-            removeLoadMoreLoader();
-        }
-        offset = offset - 10;
-        quesAdapter.setLoaded();
+        onPageFailed();
         if (getActivity() != null)
             ((BaseActivity) getActivity()).showLongToast(msg);
     }
@@ -167,13 +159,20 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
     public void onAPIParsingException(JSONException e, String response) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
+        onPageFailed();
+        if (getActivity() != null)
+            ((BaseActivity) getActivity()).showLongToast(e.getMessage());
+    }
+
+    /**
+     * A failed page takes its offset step back, so the next load asks for that page again.
+     */
+    private void onPageFailed() {
         if (offset > 0) {
             removeLoadMoreLoader();
         }
         offset = offset - 10;
         quesAdapter.setLoaded();
-        if (getActivity() != null)
-            ((BaseActivity) getActivity()).showLongToast(e.getMessage());
     }
 
     /**

@@ -87,18 +87,7 @@ public class ChapterQuestionDetailScreenActivity extends BaseActivity {
         final TestScreenViewPagerAdapter adapter = new TestScreenViewPagerAdapter(getSupportFragmentManager(), testQuestionDataList);
         viewPager.setAdapter(adapter);
 
-        QuestionData qData = adapter.getTestQuestionDataList().get(currentPosition);
-        // The title joins exam name, type and year with single spaces. For example, "A", "B" and
-        // "C" give "A B C".
-        String qName = qData.getExamName() + " " + qData.getExamType() + " " + qData.getExamYear();
-
-        tvTimer.setText(qName);
-
-        // Falls back to "Bookmarked Questions" when the joined title is blank or is exactly
-        // "null" or "null null null", ignoring case.
-        if (qName.trim().equalsIgnoreCase("") || qName.equalsIgnoreCase("null") || qName.equalsIgnoreCase("null null null")) {
-            tvTimer.setText("Bookmarked Questions");
-        }
+        showTitle(adapter.getTestQuestionDataList().get(currentPosition));
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -107,12 +96,7 @@ public class ChapterQuestionDetailScreenActivity extends BaseActivity {
                 // Keeps currentPosition in step with the shown page and refreshes the title from
                 // that page's question.
                 currentPosition = position;
-                QuestionData qData = adapter.getTestQuestionDataList().get(currentPosition);
-                String qName = qData.getExamName() + " " + qData.getExamType() + " " + qData.getExamYear();
-                tvTimer.setText(qName);
-                if (qName.trim().equalsIgnoreCase("") || qName.equalsIgnoreCase("null") || qName.equalsIgnoreCase("null null null")) {
-                    tvTimer.setText("Bookmarked Questions");
-                }
+                showTitle(adapter.getTestQuestionDataList().get(currentPosition));
             }
 
 
@@ -132,6 +116,19 @@ public class ChapterQuestionDetailScreenActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * The title joins exam name, type and year with single spaces. For example, "A", "B" and "C"
+     * give "A B C". It falls back to "Bookmarked Questions" when the joined title is blank or is
+     * exactly "null" or "null null null", ignoring case.
+     */
+    private void showTitle(QuestionData qData) {
+        String qName = qData.getExamName() + " " + qData.getExamType() + " " + qData.getExamYear();
+        tvTimer.setText(qName);
+        if (qName.trim().equalsIgnoreCase("") || qName.equalsIgnoreCase("null") || qName.equalsIgnoreCase("null null null")) {
+            tvTimer.setText("Bookmarked Questions");
+        }
     }
 
     @Override

@@ -168,9 +168,7 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
     public void onAPIResponse(AppData appData, String tag) {
         // The progress bar is hidden first, whatever the tag or outcome.
         hideProgressBar();
-        if ("SUBMIT_VIDEO_FEEDBACK".equals(tag) && btnSubmit != null) {
-            btnSubmit.setEnabled(true);
-        }
+        enableSubmitAfterReply(tag);
         if (getActivity() != null && appData != null && appData.isSucceeded()) {
             switch (tag){
                 case "GET_FEEDBACK_CATEGORIES":
@@ -243,17 +241,13 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
         if (errorString.contains("Internet") && getActivity() instanceof BaseActivity){
             ((BaseActivity)getActivity()).showLongToast(errorString);
         }
-        if ("SUBMIT_VIDEO_FEEDBACK".equals(tag) && btnSubmit != null) {
-            btnSubmit.setEnabled(true);
-        }
+        enableSubmitAfterReply(tag);
         hideProgressBar();
     }
 
     @Override
     public void onAPIParsingException(JSONException exception, String tag) {
-        if ("SUBMIT_VIDEO_FEEDBACK".equals(tag) && btnSubmit != null) {
-            btnSubmit.setEnabled(true);
-        }
+        enableSubmitAfterReply(tag);
         hideProgressBar();
     }
 
@@ -270,6 +264,15 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
         // The user id is narrowed to int. catId may be null and the feedback may be empty.
         manager.submitFeedback("SUBMIT_VIDEO_FEEDBACK", (int) QuavodorApplication.getInstance().getNewProfileData().getUserId(), videoId, feedback, isVote, catId);
 
+    }
+
+    /**
+     * The submit button, disabled on its click, is enabled again once the submit's reply arrives.
+     */
+    private void enableSubmitAfterReply(String tag) {
+        if ("SUBMIT_VIDEO_FEEDBACK".equals(tag) && btnSubmit != null) {
+            btnSubmit.setEnabled(true);
+        }
     }
 
     @Override

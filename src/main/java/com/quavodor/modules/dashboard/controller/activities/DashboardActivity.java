@@ -29,12 +29,10 @@ import com.freshchat.consumer.sdk.exception.MethodNotAllowedException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -132,7 +130,6 @@ public class DashboardActivity extends BaseActivity implements DashboardTestList
     // creates the variables for
     // app update manager and task
     private AppUpdateManager mAppUpdateManager;
-    private Task<AppUpdateInfo> appUpdateInfoTask;
     private OfflineService offlineService;
 
 
@@ -608,9 +605,8 @@ public class DashboardActivity extends BaseActivity implements DashboardTestList
 
     private void checkAppImmediateUpdate() {
         mAppUpdateManager = AppUpdateManagerFactory.create(this);
-        // Kept in a field; onResume requests fresh update info from mAppUpdateManager.
-        appUpdateInfoTask=mAppUpdateManager.getAppUpdateInfo();
-        appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
+        // onResume requests fresh update info from mAppUpdateManager.
+        mAppUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
                     mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, DashboardActivity.this, REQUEST_APP_UPDATE);

@@ -18,6 +18,7 @@ import com.quavodor.modules.app_init_auth.model.data.ImageLoadResponse;
 import com.quavodor.modules.medtalk.model.data.CommentData;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Lists comments for one post. The list passed in is kept as is, so addItem, addComment and clear
@@ -111,8 +112,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     if (imageView != null) {
-                        Object current = imageView.getTag(R.id.userImage);
-                        if (thumbnailPath == null ? current == null : thumbnailPath.equals(current)) {
+                        if (Objects.equals(thumbnailPath, imageView.getTag(R.id.userImage))) {
                             imageView.setImageBitmap(bitmap);
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }

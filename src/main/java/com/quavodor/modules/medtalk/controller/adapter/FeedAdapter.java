@@ -1,6 +1,5 @@
 package com.quavodor.modules.medtalk.controller.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,6 +32,7 @@ import com.quavodor.modules.medtalk.model.data.Pdfs;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Shows feed posts: text, three counts, up to four image tiles, the first PDF, and like, comment
@@ -53,7 +53,6 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        @SuppressLint("InflateParams")
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.med_talk_feed_item, parent, false);
         return new ViewHolderForFeed(view);
     }
@@ -463,7 +462,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     if (imageView != null) {
-                        if (thumbnailPath == null ? imageView.getTag() == null : thumbnailPath.equals(imageView.getTag())) {
+                        if (Objects.equals(thumbnailPath, imageView.getTag())) {
                             imageView.setImageBitmap(bitmap);
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }

@@ -241,8 +241,6 @@ public class RestClient {
                 while ((len = inputStream.read(buffer, 0, 1024)) != -1) {
                     outputStream.write(buffer, 0, len);
                 }
-                inputStream.close();
-                outputStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -302,6 +302,16 @@ public class OfflineController extends BaseController {
     }
 
     /**
+     * The join on sdcards for the chapter queries. Only databases above version 1 have that
+     * table; older ones get no join.
+     */
+    private String sdcardsJoin() {
+        return new ConfigModel(context).getDBVersion() > 1
+                ? " LEFT JOIN `sdcards` sdcards ON sdcards.`textbookId` = cstm.`textbookId` AND sdcards.`chapterId` = tcm.`chapterId` AND sdcards.`courseId` = cstm.`courseId`"
+                : "";
+    }
+
+    /**
      * Lists the active chapters of a textbook, each with its video, revision-note and chapter-test
      * counts. A courseId of 0 or less drops the course filter. GROUP BY c.id gives one row per
      * chapter even when the textbook is mapped to several courses.
@@ -323,7 +333,7 @@ public class OfflineController extends BaseController {
                 + " JOIN `con_course_subject_textbook_map` cstm ON cstm.`textbookId`=tcm.`textbookId`"
                 + " JOIN `con_courses` course ON course.`id` = cstm.`courseId`"
                 + " LEFT JOIN `access` Access ON Access.`courseId` = cstm.`courseId` AND Access.`subjectId` = cstm.`subjectId`"
-                + (new ConfigModel(context).getDBVersion() > 1 ? " LEFT JOIN `sdcards` sdcards ON sdcards.`textbookId` = cstm.`textbookId` AND sdcards.`chapterId` = tcm.`chapterId` AND sdcards.`courseId` = cstm.`courseId`" : "")
+                + sdcardsJoin()
                 + " WHERE c.`isActive`='1' AND tcm.`textbookId`=" + textbookId;
 
         if (courseId > 0)
@@ -369,7 +379,7 @@ public class OfflineController extends BaseController {
                 + " JOIN `textbook_chapter_map` tcm ON c.`id`=tcm.`chapterId` AND tcm.`isActive`='1'"
                 + " JOIN `con_course_subject_textbook_map` cstm ON cstm.`textbookId`=tcm.`textbookId`"
                 + " JOIN `con_courses` course ON course.`id` = cstm.`courseId`"
-                + (new ConfigModel(context).getDBVersion() > 1 ? " LEFT JOIN `sdcards` sdcards ON sdcards.`textbookId` = cstm.`textbookId` AND sdcards.`chapterId` = tcm.`chapterId` AND sdcards.`courseId` = cstm.`courseId`" : "")
+                + sdcardsJoin()
                 + " WHERE c.`isActive`='1' AND c.`id`=" + chapterId;
         try {
             JSONArray data = sqlite.queryObject(query);
@@ -432,7 +442,7 @@ public class OfflineController extends BaseController {
                 + " JOIN `textbook_chapter_map` tcm ON c.`id`=tcm.`chapterId` AND tcm.`isActive`='1'"
                 + " JOIN `con_course_subject_textbook_map` cstm ON cstm.`textbookId`=tcm.`textbookId`"
                 + " JOIN `con_courses` course ON course.`id` = cstm.`courseId`"
-                + (new ConfigModel(context).getDBVersion() > 1 ? " LEFT JOIN `sdcards` sdcards ON sdcards.`textbookId` = cstm.`textbookId` AND sdcards.`chapterId` = tcm.`chapterId` AND sdcards.`courseId` = cstm.`courseId`" : "")
+                + sdcardsJoin()
                 + " WHERE c.`isActive`='1' AND c.`id` IN (" + strChapters + ")";
         try {
             JSONArray data = sqlite.queryObject(query);

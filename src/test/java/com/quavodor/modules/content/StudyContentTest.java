@@ -439,13 +439,18 @@ public class StudyContentTest {
         assertEquals(VideoPlayerActivity.class.getName(), shadowOf(open).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void subjectDeepLinkWithIdsOnlyShowsTheSubject() {
+    /** Syncs the courses, then routes a subject deep link with course 103 and the given subject; returns the screen it starts. */
+    private Intent routeSubjectLink(int subjectId) {
         syncCourses();
         Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("quavodor://subject_detail_l2_screen?courseId=103&subjectId=1&feature=SM"));
+                Uri.parse("quavodor://subject_detail_l2_screen?courseId=103&subjectId=" + subjectId + "&feature=SM"));
         Activity router = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
-        Intent open = shadowOf(router).getNextStartedActivity();
+        return shadowOf(router).getNextStartedActivity();
+    }
+
+    @Test
+    public void subjectDeepLinkWithIdsOnlyShowsTheSubject() {
+        Intent open = routeSubjectLink(1);
         assertEquals(SubjectDetailActivity.class.getName(), open.getComponent().getClassName());
         assertNull(open.getSerializableExtra("passedSubject"));
         SubjectDetailActivity subject = Robolectric.buildActivity(SubjectDetailActivity.class, open).setup().get();
@@ -454,11 +459,7 @@ public class StudyContentTest {
 
     @Test
     public void subjectDeepLinkToASubjectNotOnTheDeviceOpensTheDashboard() {
-        syncCourses();
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("quavodor://subject_detail_l2_screen?courseId=103&subjectId=999&feature=SM"));
-        Activity router = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
-        Intent open = shadowOf(router).getNextStartedActivity();
+        Intent open = routeSubjectLink(999);
         SubjectDetailActivity subject = Robolectric.buildActivity(SubjectDetailActivity.class, open).setup().get();
         assertEquals(DashboardActivity.class.getName(), shadowOf(subject).getNextStartedActivity().getComponent().getClassName());
     }

@@ -183,12 +183,7 @@ public class FreeLiveClassesTest {
         assertEquals(1, enrolments(9301));
 
         // A full class offers no enrolment, and the server refuses one.
-        android.os.Bundle extras = new android.os.Bundle();
-        extras.putInt("classId", 9304);
-        extras.putInt("courseId", 103);
-        extras.putInt("subjectId", 2);
-        FreeLiveClassDetailActivity full = Robolectric.buildActivity(FreeLiveClassDetailActivity.class,
-                new Intent().putExtras(extras)).setup().get();
+        FreeLiveClassDetailActivity full = openDetail(9304, 2);
         TestHost.idleUntil("the full class", () -> ((RecyclerView) full.findViewById(R.id.rcvLiveClassDetail)).getAdapter() != null);
         assertEquals(View.GONE, full.findViewById(R.id.cvEnrollMe).getVisibility());
         List<Object> answer = new ArrayList<>();
@@ -205,18 +200,22 @@ public class FreeLiveClassesTest {
         JSONObject noLimit = server.seed().byId("liveClasses", 9301);
         noLimit.put("attendeeLimit", 0);
         try {
-            android.os.Bundle extras = new android.os.Bundle();
-            extras.putInt("classId", 9301);
-            extras.putInt("courseId", 103);
-            extras.putInt("subjectId", 1);
-            FreeLiveClassDetailActivity detail = Robolectric.buildActivity(FreeLiveClassDetailActivity.class,
-                    new Intent().putExtras(extras)).setup().get();
+            FreeLiveClassDetailActivity detail = openDetail(9301, 1);
             RecyclerView cards = detail.findViewById(R.id.rcvLiveClassDetail);
             TestHost.idleUntil("the class detail", () -> cards.getAdapter() != null);
             assertTrue(titles(cards).contains("Free class: Real numbers made easy"));
         } finally {
             noLimit.put("attendeeLimit", 100);
         }
+    }
+
+    /** Opens a class's detail screen as the class lists do, with its ids in the extras. */
+    private static FreeLiveClassDetailActivity openDetail(int classId, int subjectId) {
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putInt("classId", classId);
+        extras.putInt("courseId", 103);
+        extras.putInt("subjectId", subjectId);
+        return Robolectric.buildActivity(FreeLiveClassDetailActivity.class, new Intent().putExtras(extras)).setup().get();
     }
 
     private long enrolments(long classId) {

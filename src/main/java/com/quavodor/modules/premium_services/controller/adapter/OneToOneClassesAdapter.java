@@ -61,19 +61,24 @@ public class OneToOneClassesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         UpcomingClassCardViewHolder cardHolder = (UpcomingClassCardViewHolder) holder;
         final LiveClassData liveClassData = cards.get(position);
 
-        // Null fields are skipped, so the view keeps whatever text it already held.
+        // Null fields clear the view's text.
         if (liveClassData.getClassTitle() != null)
             cardHolder.tvClassTitle.setText(liveClassData.getClassTitle());
+        else cardHolder.tvClassTitle.setText("");
         if (liveClassData.getLanguage() != null)
             cardHolder.tvLanguageValue.setText(liveClassData.getLanguage());
+        else cardHolder.tvLanguageValue.setText("");
 
         if (liveClassData.getStartTime() != null)
             cardHolder.tvClassTime.setText(liveClassData.getStartTime());
+        else cardHolder.tvClassTime.setText("");
         if (liveClassData.getStartDate() != null)
             cardHolder.tvClassDate.setText(liveClassData.getStartDate());
+        else cardHolder.tvClassDate.setText("");
 
         if (liveClassData.getProfName() != null)
             cardHolder.tvProfileName.setText(liveClassData.getProfName());
+        else cardHolder.tvProfileName.setText("");
 
         if (liveClassData.getStartTime() != null && liveClassData.getEndTime() != null) {
             String startTime = liveClassData.getStartTime();
@@ -88,10 +93,14 @@ public class OneToOneClassesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (part1.equals(part2)) startTime = startTime.substring(0, startTime.length() - 2);
 
             cardHolder.tvClassBatchTime.setText(startTime + "-" + endTime);
+        } else {
+            cardHolder.tvClassBatchTime.setText("");
         }
 
         // The subject name and the faculty line are set only for subject ids in the map that have
         // a non-null name.
+        cardHolder.tvSubjectName.setVisibility(View.GONE);
+        cardHolder.tvProfession.setText("");
         if (SubjectDesignConstants.SUBJECT_ID_NAME_MAP.containsKey(liveClassData.getSubjectId())) {
             String subject = SubjectDesignConstants.SUBJECT_ID_NAME_MAP.get(liveClassData.getSubjectId());
             if (subject != null) {
@@ -108,6 +117,9 @@ public class OneToOneClassesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     .placeholder(R.drawable.default_image)
                     .into(((UpcomingClassCardViewHolder) holder).ivTeacherProfilePic);
 
+        } else {
+            Picasso.get().cancelRequest(cardHolder.ivTeacherProfilePic);
+            cardHolder.ivTeacherProfilePic.setImageResource(R.drawable.default_image);
         }
 
         // Past classes show both the recording button and the notes button. The callback gets the

@@ -162,7 +162,7 @@ public class Attended1to1PastClassesFragment extends BaseFragment implements OnA
             }
         }
         String finalProfId = profId.toString();
-        if(finalProfId != null && !finalProfId.isEmpty()) {
+        if(finalProfId != null && !finalProfId.isEmpty() && getActivity() != null) {
             // The host activity must be a Book1To1DoubtClassActivity, because its chapter list is
             // passed to the parser.
             new PremiumServicesManager(new PremiumServicesParser(((Book1To1DoubtClassActivity)getActivity()).chapterArrayList),this)

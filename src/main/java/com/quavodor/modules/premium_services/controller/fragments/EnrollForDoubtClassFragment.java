@@ -47,6 +47,7 @@ public class EnrollForDoubtClassFragment extends BaseFragment implements OnAPIRe
     private RecyclerView classList;
     private Spinner subjects;
     private Subject selectedSubject = null;
+    private String searchedSubjectName = null;
     private ArrayList<Subject> subjectsList;
     private ArrayList<ClassListData> classListDataArrayList;
     private ClassListAdapter classListAdapter;
@@ -178,6 +179,7 @@ public class EnrollForDoubtClassFragment extends BaseFragment implements OnAPIRe
             showProgressBar(progressBar);
             // Clears the shown slots while the new search runs.
             classListAdapter.add(new ArrayList<>(), null);
+            searchedSubjectName = selectedSubject.getSubjectName();
             // The host activity must be Book1To1DoubtClassActivity, because its chapterArrayList
             // is handed to the parser.
             new PremiumServicesManager(new PremiumServicesParser(((Book1To1DoubtClassActivity) getActivity()).chapterArrayList), EnrollForDoubtClassFragment.this).getAvailableSlots("GET_AVAILABLE_SLOTS", QuavodorApplication.getInstance().getCourseId(), selectedSubject.getSubjectId(), selectedDate);
@@ -216,7 +218,7 @@ public class EnrollForDoubtClassFragment extends BaseFragment implements OnAPIRe
                         // A null or empty slot list leaves the cleared list on screen with no
                         // message.
                         if (classListAdapter != null && classListDataArrayList != null && classListDataArrayList.size() > 0) {
-                            classListAdapter.add(classListDataArrayList, selectedSubject.getSubjectName());
+                            classListAdapter.add(classListDataArrayList, searchedSubjectName);
                         }
                     } else {
                         showOutputDialog(result.getErrorMessage());

@@ -47,6 +47,7 @@ public class RegisteredClassesFragment extends BaseFragment implements OnAPIResp
     private LinearLayoutManager mLayoutManager;
     private SimpleDateFormat simpleDateFormat;
     private int selectedPosition;
+    private boolean unsubscribeInProgress;
     private List<LiveClassData> liveClassDataList;
 
     public RegisteredClassesFragment() {
@@ -114,6 +115,9 @@ public class RegisteredClassesFragment extends BaseFragment implements OnAPIResp
 
     @Override
     public void onAPIResponse(AppData appData, String requestId) {
+        if("UNSUBSCRIBE_FOR_REGISTERED_CLASS".equals(requestId)) {
+            unsubscribeInProgress = false;
+        }
         if(appData != null){
             if (appData.isSucceeded()) {
                 switch (requestId) {
@@ -136,9 +140,9 @@ public class RegisteredClassesFragment extends BaseFragment implements OnAPIResp
 
                     case "UNSUBSCRIBE_FOR_REGISTERED_CLASS":
                         if(appData != null && appData.isSucceeded()){
-                            // The size check only guards the index range. selectedPosition is
-                            // whatever onSelected stored last, so it is removed from the list as
-                            // it stands when the response arrives.
+                            // The size check only guards the index range. selectedPosition is the
+                            // row of the one unsubscribe in flight, as onSelected ignores taps
+                            // until its response arrives.
                             if(liveClassDataList != null && selectedPosition < liveClassDataList.size()) {
                                 liveClassDataList.remove(selectedPosition);
                                 // The shortened list is handed back so the removed row disappears.
@@ -185,11 +189,17 @@ public class RegisteredClassesFragment extends BaseFragment implements OnAPIResp
 
     @Override
     public void onInternalServerError(String message, String requestId) {
+        if("UNSUBSCRIBE_FOR_REGISTERED_CLASS".equals(requestId)) {
+            unsubscribeInProgress = false;
+        }
         showOutputDialog(message);
     }
 
     @Override
     public void onAPIParsingException(JSONException exception, String requestId) {
+        if("UNSUBSCRIBE_FOR_REGISTERED_CLASS".equals(requestId)) {
+            unsubscribeInProgress = false;
+        }
         showOutputDialog(exception.getMessage());
     }
 
@@ -250,6 +260,9 @@ public class RegisteredClassesFragment extends BaseFragment implements OnAPIResp
      * first page.
      */
     private void setEmptyMsg() {
+        if (getActivity() == null) {
+            return;
+        }
         recyclerView.setVisibility(View.GONE);
         emptyMsg.setVisibility(View.VISIBLE);
         emptyMsg.setText(Html.fromHtml(getActivity().getString(R.string.to_enroll_msg)));
@@ -265,6 +278,10 @@ public class RegisteredClassesFragment extends BaseFragment implements OnAPIResp
 
     @Override
     public void onSelected(int position) {
+        if(unsubscribeInProgress) {
+            return;
+        }
+        unsubscribeInProgress = true;
         this.selectedPosition = position;
         new PremiumServicesManager(new PremiumServicesParser(), RegisteredClassesFragment.this).unsubscribeForClasses("UNSUBSCRIBE_FOR_REGISTERED_CLASS", liveClassDataList.get(position).getClassId(), QuavodorApplication.getInstance().getLoggedInUserId(), liveClassDataList.get(position).getSmapId(),simpleDateFormat.format(System.currentTimeMillis()));
 

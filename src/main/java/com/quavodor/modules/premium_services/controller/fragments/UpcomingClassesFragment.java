@@ -127,7 +127,11 @@ public class UpcomingClassesFragment extends BaseFragment implements OnAPIRespon
                             liveClassDataList = (List<LiveClassData>)momAppData.getData();
                             // This is step one of the chain. The list stays unshown until the
                             // mapping response has filtered it.
-                            getStudentMap(liveClassDataList);
+                            if(liveClassDataList.isEmpty()) {
+                                setEmptyMsg();
+                            } else {
+                                getStudentMap(liveClassDataList);
+                            }
                         } else {
                             setEmptyMsg();
                         }
@@ -144,6 +148,9 @@ public class UpcomingClassesFragment extends BaseFragment implements OnAPIRespon
                                 // list index from onSelected.
                                 liveClassDataList.remove(selectedPosition);
                                 oneToOneClassesAdapter.add(liveClassDataList);
+                                if(liveClassDataList.isEmpty()) {
+                                    setEmptyMsg();
+                                }
                                 showOutputDialog(getString(R.string.enrolled_success));
                             }
                         }
@@ -232,9 +239,8 @@ public class UpcomingClassesFragment extends BaseFragment implements OnAPIRespon
         @Override
         public void onReceive(Context context, Intent intent) {
             if(getActivity() != null) {
-                // subjectName and chapterName are set only by the branches that receive them. A
-                // branch that skips one leaves the value from an earlier broadcast, and
-                // setEmptyMsg then reads that value.
+                // Each branch sets subjectName and chapterName to the filter it applies, or null,
+                // and setEmptyMsg then reads them.
                 if (intent.hasExtra("subjectId") && intent.hasExtra("chapterId")) {
                     int subjectId = intent.getIntExtra("subjectId", 0);
                     subjectName = intent.getStringExtra("subjectName");
@@ -254,6 +260,7 @@ public class UpcomingClassesFragment extends BaseFragment implements OnAPIRespon
                 } else if (intent.hasExtra("subjectId")) {
                     int subjectId = intent.getIntExtra("subjectId", 0);
                     subjectName = intent.getStringExtra("subjectName");
+                    chapterName = null;
 
                     emptyMsg.setVisibility(View.GONE);
                     PremiumServicesManager premiumServicesManager = new PremiumServicesManager(new PremiumServicesParser(((ExploreOtherBatchesActivity) getActivity()).chapterArrayList), UpcomingClassesFragment.this);
@@ -266,6 +273,7 @@ public class UpcomingClassesFragment extends BaseFragment implements OnAPIRespon
                 } else if (intent.hasExtra("chapterId")) {
                     String chapterId = intent.getStringExtra("chapterId");
                     chapterName = intent.getStringExtra("chapterName");
+                    subjectName = null;
 
                     emptyMsg.setVisibility(View.GONE);
                     PremiumServicesManager premiumServicesManager = new PremiumServicesManager(new PremiumServicesParser(((ExploreOtherBatchesActivity) getActivity()).chapterArrayList), UpcomingClassesFragment.this);
@@ -276,6 +284,8 @@ public class UpcomingClassesFragment extends BaseFragment implements OnAPIRespon
                             ((ExploreOtherBatchesActivity) getActivity()).toDateTimeStamp / 1000,
                             simpleDateFormat.format(System.currentTimeMillis()));
                 } else {
+                    subjectName = null;
+                    chapterName = null;
                     emptyMsg.setVisibility(View.GONE);
                     PremiumServicesManager premiumServicesManager = new PremiumServicesManager(new PremiumServicesParser(((ExploreOtherBatchesActivity) getActivity()).chapterArrayList), UpcomingClassesFragment.this);
                     premiumServicesManager.exploreUpcomingClasses("EXPLORE_UPCOMING_CLASSES",
@@ -360,6 +370,9 @@ public class UpcomingClassesFragment extends BaseFragment implements OnAPIRespon
     private void setEmptyMsg() {
         // The activity timestamps are used here in milliseconds, unlike the seconds sent in
         // requests.
+        if (getActivity() == null) {
+            return;
+        }
         SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM, yyyy");
         String fromDate = sdf.format(((ExploreOtherBatchesActivity) getActivity()).fromDateTimeStamp);
         String toDate = sdf.format(((ExploreOtherBatchesActivity) getActivity()).toDateTimeStamp);

@@ -128,17 +128,14 @@ public class PremiumServicesParser implements ApiParser {
 				if (liveClassChapters != null) {
 					boolean isOverlappingSlot = false;
 					for (int k = 0; k < liveClassChapters.size(); k++) {
-						// Both bounds use strict comparisons, so a slot that exactly matches a
-						// chapter (same start and same end) or only touches its edge is not
-						// counted as overlapping. Example: chapter 10:00–11:00 and slot
+						// Both bounds use strict comparisons, so a slot that only touches a
+						// chapter's edge is not counted as overlapping, while one that matches
+						// or encloses a chapter is. Example: chapter 10:00–11:00 and slot
 						// 10:30–11:30 overlap because the start falls inside; slot 11:00–12:00
 						// does not.
-						if ((slotStartTime < liveClassChapters.get(k)
-								.getEndTime() && slotStartTime > liveClassChapters
-								.get(k).getStartTime())
-								|| (slotEndTime > liveClassChapters.get(k)
-										.getStartTime() && slotEndTime < liveClassChapters
-										.get(k).getEndTime())) {
+						if (slotStartTime < liveClassChapters.get(k)
+								.getEndTime() && slotEndTime > liveClassChapters
+								.get(k).getStartTime()) {
 							isOverlappingSlot = true;
 						}
 					}
@@ -295,12 +292,9 @@ public class PremiumServicesParser implements ApiParser {
 								boolean isOverlappingSlot = false;
 								for (int k = 0; k < liveClassChapters.size(); k++) {
 
-									if ((startTime < liveClassChapters.get(k)
-											.getEndTime() && startTime > liveClassChapters
-											.get(k).getStartTime())
-											|| (endTime > liveClassChapters
-													.get(k).getStartTime() && endTime < liveClassChapters
-													.get(k).getEndTime())) {
+									if (startTime < liveClassChapters.get(k)
+											.getEndTime() && endTime > liveClassChapters
+											.get(k).getStartTime()) {
 
 										isOverlappingSlot = true;
 									}
@@ -424,12 +418,9 @@ public class PremiumServicesParser implements ApiParser {
 							if (liveClassChapters != null) {
 								isOverlappingSlot = false;
 								for (int k = 0; k < liveClassChapters.size(); k++) {
-									if ((startTime < liveClassChapters.get(k)
-											.getEndTime() && startTime > liveClassChapters
-											.get(k).getStartTime())
-											|| (endTime > liveClassChapters
-													.get(k).getStartTime() && endTime < liveClassChapters
-													.get(k).getEndTime())) {
+									if (startTime < liveClassChapters.get(k)
+											.getEndTime() && endTime > liveClassChapters
+											.get(k).getStartTime()) {
 										isOverlappingSlot = true;
 									}
 								}
@@ -625,7 +616,7 @@ public class PremiumServicesParser implements ApiParser {
 						.getString("chapter_name"));
 				// When start_time or duration is absent, the chapter keeps 0 for that bound.
 				long startTime = 0, endTime = 0;
-				if (obj.get("start_time") != null
+				if (obj.has("start_time")
 						&& !obj.getString("start_time").isEmpty()
 						&& !obj.getString("start_time").equals("null")) {
 					try {

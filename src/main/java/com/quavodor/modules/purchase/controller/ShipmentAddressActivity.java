@@ -58,6 +58,9 @@ public class ShipmentAddressActivity extends BaseActivity implements OnAPIRespon
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
             if (stateDataArrayList != null && stateDataArrayList.size() > 0) {
                 if (stateDataArrayList.get(i).getStateId() != -1) {
+                    selectedCityData = null;
+                    spinnerCity.setVisibility(View.GONE);
+                    tvCityTitle.setVisibility(View.GONE);
                     getCitiesList(stateDataArrayList.get(i).getCountryId(), stateDataArrayList.get(i).getStateId());
                     selectedStateData = stateDataArrayList.get(i);
                 } else {

@@ -54,6 +54,9 @@ public class QuickLinkManager extends Manager {
             int courseId = QuavodorApplication.getInstance().getCourseId();
             NewProfileData profileData = QuavodorApplication.getInstance()
                     .getNewProfileData();
+            if (profileData == null) {
+                return;
+            }
             QueryBuilder<QuickLinkData, Integer> builder = getHelper()
                     .getQuickLinkDao().queryBuilder();
             Where<QuickLinkData, Integer> where = builder.where();
@@ -194,9 +197,14 @@ public class QuickLinkManager extends Manager {
             DeleteBuilder<QuickLinkData, Integer>
                     deleteBuilder = getHelper().getQuickLinkDao().
                     deleteBuilder();
-            // The ordered, limited query is used as a subquery; any row whose id is not among
-            // those newest ids is deleted.
-            deleteBuilder.where().not().in("id", builder);
+            // The ordered, limited query is used as a subquery; any row in the same scope whose
+            // id is not among those newest ids is deleted.
+            deleteBuilder.where().eq("linkType", 0).and()
+                    .eq("userId", profileData.getUserId()).and()
+                    .eq("courseId", courseId).and()
+                    .eq("boardId", profileData.getBoardId()).and()
+                    .eq("gradeId", profileData.getGradeId()).and()
+                    .not().in("id", builder);
             deleteBuilder.delete();
 
         } catch (Exception e) {

@@ -273,12 +273,14 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
         content.setMaxLines(Integer.MAX_VALUE);
         content.setText(Html.fromHtml(questionData.getHtml()));
         UserData userData = userDataHashMap.get(questionData.getUserId());
-        tvPostedQuesUser.setText(Html.fromHtml("Posted by <b>" + userData.getFullName() + "</b>"));
+        tvPostedQuesUser.setText(Html.fromHtml("Posted by <b>" + (userData != null ? userData.getFullName() : "") + "</b>"));
         tvPostedQuesdate.setText(questionData.getLastAskedTimeInWords());
 
         // User type 6 gets a fixed label in place of a school name. An empty school name hides the
         // line instead.
-        if (userData.getUserType() == 6) {
+        if (userData == null) {
+            tvPostedQuesUserschoolname.setVisibility(View.GONE);
+        } else if (userData.getUserType() == 6) {
             tvPostedQuesUserschoolname.setText("Quavodor Expert");
         } else if (userData.getSchoolName().length() == 0) {
             tvPostedQuesUserschoolname.setVisibility(View.GONE);
@@ -431,9 +433,9 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
             final SchoolTalkViewHolder viewHolder = (SchoolTalkViewHolder) holder;
             final SchoolTalkQuestionData questionData = comments.get(position);
             viewHolder.content.setText(Html.fromHtml(questionData.getHtml()));
-            // Every comment's userId needs an entry in the map from the same response.
+            // A comment whose userId has no entry in the map shows no author name.
             UserData userData = userDataHashMap.get(questionData.getUserId());
-            String posterdata = "Commented by <b>" + userData.getFullName() + "</b>";
+            String posterdata = "Commented by <b>" + (userData != null ? userData.getFullName() : "") + "</b>";
             viewHolder.tvPostedQuesUser.setText(Html.fromHtml(posterdata));
             viewHolder.tvPostedQuesdate.setText(questionData.getLastAskedTimeInWords());
             viewHolder.comment_count.setVisibility(View.GONE);
@@ -454,7 +456,10 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
 
             // Same labelling rule as the header: type 6 gets the fixed label, and an empty school
             // name hides the line.
-            if (userData.getUserType() == 6) {
+            viewHolder.tvPostedQuesUserschoolname.setVisibility(View.VISIBLE);
+            if (userData == null) {
+                viewHolder.tvPostedQuesUserschoolname.setVisibility(View.GONE);
+            } else if (userData.getUserType() == 6) {
                 viewHolder.tvPostedQuesUserschoolname.setText("Quavodor Expert");
             } else if (userData.getSchoolName().length() == 0) {
                 viewHolder.tvPostedQuesUserschoolname.setVisibility(View.GONE);
@@ -476,6 +481,8 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
 
             if (userData != null && userData.getProfileImageLink() != null) {
                 viewHolder.ivPostedQues.setImageUrl(userData.getProfileImageLink(), imageLoader);
+            } else {
+                viewHolder.ivPostedQues.setImageUrl(null, imageLoader);
             }
 
             viewHolder.ivPostedQues.setOnClickListener(new View.OnClickListener() {
@@ -573,9 +580,9 @@ public class AllCommentsActivity extends BaseActivity implements OnAPIResponseLi
                 } else {
                     // The row is marked with the current user's id before the request is sent, so
                     // it turns to the red flag at once and further taps on it do nothing. The
-                    // position is the one captured when the row was bound.
-                    lvAdapter.getQuestionDataList().get(position).setNoOfInAppAttempt("" + QuavodorApplication.getInstance().getNewProfileData().getUserId());
-                    lvAdapter.notifyDataSetChanged();
+                    // comment is the one captured when the row was bound.
+                    questionData.setNoOfInAppAttempt("" + QuavodorApplication.getInstance().getNewProfileData().getUserId());
+                    lvComments.getAdapter().notifyDataSetChanged();
                     new SchoolTalkManager(new SchoolTalkParser(), AllCommentsActivity.this).postMarkOffensive("MARK_POST_OFFENSIVE", reasonId, "", questionData.getId(), QuavodorApplication.getInstance().getNewProfileData().getUserId(), "0");
                     dialog.dismiss();
                 }

@@ -257,6 +257,7 @@ public class PostToSchool extends BaseActivity implements
         if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             onOpenCameraScreen();
         }else {
+            isPermissionToAccessGallery = false;
             requestPermission(PostToSchool.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 0, "Allow app to access photos, media and storage permissions ?\nGo to permission setting");
         }
     }
@@ -357,8 +358,8 @@ public class PostToSchool extends BaseActivity implements
 
     /**
      * Request code 0 is storage and is used by both the gallery and camera flows.
-     * isPermissionToAccessGallery, set only in openGallery, decides which screen opens once
-     * storage is granted.
+     * isPermissionToAccessGallery, set in openGallery and cleared in checkStoragePermission,
+     * decides which screen opens once storage is granted.
      */
     @Override
     public void permissionGranted(int permissionReqCode) {

@@ -196,13 +196,16 @@ public class SchoolTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The author is looked up in the user map by the post's user ID.
         UserData userData = userDataHashMap.get(questionData.getUserId());
-        String text = "Posted by " + "<b>" + userData.getFullName() + "</b>";
+        String text = "Posted by " + "<b>" + (userData != null ? userData.getFullName() : "") + "</b>";
         holder.tvPostedQuesUser.setText(Html.fromHtml(text));
         holder.tvPostedQuesdate.setText(questionData.getLastAskedTimeInWords());
         holder.comment_count.setText(questionData.getNoOfAnswers() + "");
 
         // User type 6 gets a fixed expert label instead of a school name.
-        if (userData.getUserType() == 6) {
+        holder.tvPostedQuesUserschoolname.setVisibility(View.VISIBLE);
+        if (userData == null) {
+            holder.tvPostedQuesUserschoolname.setVisibility(View.GONE);
+        } else if (userData.getUserType() == 6) {
             holder.tvPostedQuesUserschoolname.setText("Quavodor Expert");
         } else {
             if (userData.getSchoolName().length() == 0) {
@@ -220,10 +223,10 @@ public class SchoolTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.ivFlag.setImageResource(R.drawable.red_flag);
         }
 
-        if (userData != null) {
-            if (userData.getProfileImageLink() != null) {
-                holder.ivPostedQues.setImageUrl(userData.getProfileImageLink(), imageLoader);
-            }
+        if (userData != null && userData.getProfileImageLink() != null) {
+            holder.ivPostedQues.setImageUrl(userData.getProfileImageLink(), imageLoader);
+        } else {
+            holder.ivPostedQues.setImageUrl(null, imageLoader);
         }
         // Even though it does nothing, this listener makes the avatar clickable. Taps on the
         // avatar are consumed there and do not reach the card's listener.

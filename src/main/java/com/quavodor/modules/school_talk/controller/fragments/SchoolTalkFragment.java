@@ -74,14 +74,21 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
         // Without this, onCreateOptionsMenu and onOptionsItemSelected are not called for this
         // fragment.
         setHasOptionsMenu(true);
+        mCommentReceiver = registerCommentReceiver(mContext);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterCommentReceiver(mContext, mCommentReceiver);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // Receivers are created here and removed in onStop. The two must stay paired, since
+        // These receivers are created here and removed in onStop; the comment receiver is created
+        // in onCreate and removed in onDestroy. Each pair must stay matched, since
         // unregistering a receiver that was never registered throws.
-        mCommentReceiver = registerCommentReceiver(mContext);
         broadcastReceiverPostCard = registerPostCardReceivers(mContext);
         broadcastReceiverShowLoader = registerShowLoaderReceivers(mContext);
     }
@@ -89,7 +96,6 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
     @Override
     public void onStop() {
         super.onStop();
-        unregisterCommentReceiver(mContext, mCommentReceiver);
         unRegisterpostCardReceivers(mContext, broadcastReceiverPostCard);
         unRegisterShowLoaderReceivers(mContext, broadcastReceiverShowLoader);
 
@@ -173,8 +179,8 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
 
     @Override
     public void onAttach(Context context) {
-        // mContext is set here and is used later by the receivers in onStart and by the network
-        // check.
+        // mContext is set here and is used later by the receivers in onCreate and onStart and by
+        // the network check.
         mContext = context;
         super.onAttach(context);
     }
@@ -202,11 +208,33 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
     @Override
     public void onInternalServerError(String message, String whichApi) {
         progressBar.setVisibility(View.GONE);
+        if ("GET_SCHOOL_TALK".equals(whichApi)) {
+            onSchoolTalkLoadFailed();
+        }
     }
 
     @Override
     public void onAPIParsingException(JSONException e, String whichApi) {
         progressBar.setVisibility(View.GONE);
+        if ("GET_SCHOOL_TALK".equals(whichApi)) {
+            onSchoolTalkLoadFailed();
+        }
+    }
+
+    private void onSchoolTalkLoadFailed() {
+        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
+        // The list shown, which is still the old one while a refresh has cleared adapter.
+        SchoolTalkAdapter shown = (SchoolTalkAdapter) rvTalk.getAdapter();
+        if (shown != null) {
+            List<SchoolTalkQuestionData> list = shown.getQuestionDataList();
+            if (list.size() > 0 && list.get(list.size() - 1) == null) {
+                list.remove(list.size() - 1);
+                shown.notifyItemRemoved(list.size());
+            }
+            shown.setLoaded();
+        }
     }
 
     public void getSchoolTalkComments() {
@@ -214,6 +242,8 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
         if (NetworkUtils.isConnected(mContext)) {
             progressBar.setVisibility(View.VISIBLE);
             new SchoolTalkManager(new SchoolTalkParser(), this).getSchooltalkCommentList("GET_SCHOOL_TALK", offset);
+        } else {
+            onSchoolTalkLoadFailed();
         }
     }
 
@@ -429,8 +459,8 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
                 }else {
                     // The card is marked and redrawn before the request is sent, so it shows as
                     // reported at once.
-                    adapter.getQuestionDataList().get(position).setNoOfInAppAttempt(QuavodorApplication.getInstance().getNewProfileData().getUserId()+"");
-                    adapter.notifyItemChanged(position);
+                    schoolTalkQuestionData.setNoOfInAppAttempt(QuavodorApplication.getInstance().getNewProfileData().getUserId()+"");
+                    rvTalk.getAdapter().notifyItemChanged(position);
                     new SchoolTalkManager(new SchoolTalkParser(), SchoolTalkFragment.this).postMarkOffensive("MARK_POST_OFFENSIVE", reason, "", schoolTalkQuestionData.getId(), QuavodorApplication.getInstance().getNewProfileData().getUserId(), "1");
                     reportDialog.dismiss();
                 }

@@ -107,18 +107,20 @@ public class DowngradeImageService extends IntentService {
             int sampleSize = calculateBitmapSampleSizeForCamera(this, filePath);
 
             InputStream inStream = new FileInputStream(filePath);
+            try {
             BitmapFactory.Options bfopt = new BitmapFactory.Options();
             bfopt.inSampleSize = sampleSize;
             bitmap = BitmapFactory.decodeStream(inStream, null, bfopt);
 
             mFilename = saveToFile(getCacheFilename(this), bitmap);
-
+            } finally {
             inStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The receiver is always notified, even after a failure. "imageFile" is present only if
-        // saveToFile was reached.
+        // saveToFile saved the image.
         Bundle bundle = new Bundle();
         bundle.putInt("index", index);
         if (mFilename != null)
@@ -134,6 +136,7 @@ public class DowngradeImageService extends IntentService {
             int sampleSize = AnAUtils.calculateBitmapSampleSize(this, uri);
 
             InputStream inStream = getContentResolver().openInputStream(uri);
+            try {
             BitmapFactory.Options bfopt = new BitmapFactory.Options();
             bfopt.inSampleSize = sampleSize;
             Bitmap bitmap = BitmapFactory.decodeStream(inStream, null, bfopt);
@@ -143,8 +146,9 @@ public class DowngradeImageService extends IntentService {
             bitmap = AnAUtils.getRotatedBitmap(bitmap, uri);
 
             mFilename = saveToFile(getCacheFilename(this), bitmap);
-
+            } finally {
             inStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,11 +162,18 @@ public class DowngradeImageService extends IntentService {
     public static String saveToFile(String mFilename, Bitmap bmp) {
         try {
             FileOutputStream out = new FileOutputStream(mFilename);
-            // Encodes as JPEG at quality 95. The path is returned even when writing throws.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            try {
+            // Encodes as JPEG at quality 95. null is returned when encoding or writing fails.
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
+                return null;
+            }
             out.flush();
+            } finally {
             out.close();
+            }
         } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
         return mFilename;
     }

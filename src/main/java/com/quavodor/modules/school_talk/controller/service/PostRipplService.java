@@ -61,18 +61,18 @@ public class PostRipplService extends Service implements OnAPIResponseListener{
              * Answer upload
              */
             if(intent.getBooleanExtra("uploadAnswers",false)){
-                SchoolTalkManager manager=new SchoolTalkManager(new SchoolTalkParser(), this);
+                SchoolTalkManager manager=new SchoolTalkManager(new SchoolTalkParser(), listenerFor(intent));
                 manager.uploadAnswers(PostRipplService.this, "CREATE_POST", intent.getStringExtra("testId"), intent.getIntExtra("testUserId", 0), images, fromCustomCamera);
             }
             /**
              * School talk comment post
              */
             else if(intent.getBooleanExtra("isSchoolTalk",false)){
-                SchoolTalkManager manager=new SchoolTalkManager(new SchoolTalkParser(), this);
+                SchoolTalkManager manager=new SchoolTalkManager(new SchoolTalkParser(), listenerFor(intent));
                 manager.postSchoolTalkComment("CREATE_POST", story, QuavodorApplication.getInstance().getNewProfileData().getUserId());
             }
             else{
-                SchoolTalkManager manager=new SchoolTalkManager(new SchoolTalkParser(), this);
+                SchoolTalkManager manager=new SchoolTalkManager(new SchoolTalkParser(), listenerFor(intent));
                 manager.createPost(this, "CREATE_POST", story, newProfileData.getGradeId()+"", newProfileData.getSchoolId()+"", 33, images, fromCustomCamera);
             }
 
@@ -83,8 +83,8 @@ public class PostRipplService extends Service implements OnAPIResponseListener{
             stopSelf();
         }
     	}
-        // Kept so onAPIResponse can tell which kind of upload replied. It always holds the most
-        // recent start intent, not the one that issued the request.
+        // Kept so onAPIResponse can tell which kind of upload replied. Each request's listener
+        // sets it back to the intent that issued that request before the response is handled.
         this.intent=intent;
         return super.onStartCommand(intent, flags, startId);
     }
@@ -113,6 +113,25 @@ public class PostRipplService extends Service implements OnAPIResponseListener{
             }
         }
 
+    }
+    private OnAPIResponseListener listenerFor(final Intent request) {
+        return new OnAPIResponseListener() {
+            @Override
+            public void onAPIResponse(AppData data, String requestTag) {
+                PostRipplService.this.intent = request;
+                PostRipplService.this.onAPIResponse(data, requestTag);
+            }
+
+            @Override
+            public void onInternalServerError(String data, String requestTag) {
+                PostRipplService.this.onInternalServerError(data, requestTag);
+            }
+
+            @Override
+            public void onAPIParsingException(JSONException exception, String requestTag) {
+                PostRipplService.this.onAPIParsingException(exception, requestTag);
+            }
+        };
     }
     private void hideProgressDialog()
     {

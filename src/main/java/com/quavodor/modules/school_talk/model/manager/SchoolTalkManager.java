@@ -104,6 +104,7 @@ public class SchoolTalkManager extends Manager implements ServiceResultReceiver.
         params.put("section", "");
 
         this.schoolId = schoolId;
+        this.testId = "0";
 
         this.params = params;
         this.requestTag = requestTag;
@@ -113,8 +114,9 @@ public class SchoolTalkManager extends Manager implements ServiceResultReceiver.
         mReceiver = new ServiceResultReceiver(new Handler());
         mReceiver.setReceiver(this);
         size = filePaths.size();
+        counter = 0;
 
-        Map<String, File> fileParams = new HashMap<String, File>();
+        fileParams = new HashMap<String, File>();
 
         // Each image is downgraded in a service; the upload starts once all results arrive
         for (int i = 0; i < filePaths.size(); i++) {
@@ -151,8 +153,9 @@ public class SchoolTalkManager extends Manager implements ServiceResultReceiver.
         mReceiver = new ServiceResultReceiver(new Handler());
         mReceiver.setReceiver(this);
         size = filePaths.size();
+        counter = 0;
 
-        Map<String, File> fileParams = new HashMap<String, File>();
+        fileParams = new HashMap<String, File>();
 
         for (int i = 0; i < filePaths.size(); i++) {
 

@@ -278,18 +278,18 @@ public class AttemptHistoryActivity extends BaseActivity implements OnAPIRespons
                         testQuestionData.setTimeTaken(testQuestionData.getLastresumedQuestionHistory().getTimeTaken());
                         if (testQuestionData.getLastresumedQuestionHistory().getIsCorrect()) {
                             testQuestionData.setIsCorrect(true);
-                            String userSelectedOption = testQuestionData.getUserSelectedOptions();
-                            // Attempt status: 1 answered, 3 answered and marked for review, 4 marked for review
-                            if (testQuestionData.isMarkQuestionStatus()) {
-                                if (TextUtils.isEmpty(userSelectedOption)) {
-                                    testQuestionData.setAttemptStatus(4);
-                                } else {
-                                    testQuestionData.setAttemptStatus(3);
-                                }
+                        }
+                        String userSelectedOption = testQuestionData.getUserSelectedOptions();
+                        // Attempt status: 1 answered, 3 answered and marked for review, 4 marked for review
+                        if (testQuestionData.isMarkQuestionStatus()) {
+                            if (TextUtils.isEmpty(userSelectedOption)) {
+                                testQuestionData.setAttemptStatus(4);
                             } else {
-                                if (!TextUtils.isEmpty(userSelectedOption)) {
-                                    testQuestionData.setAttemptStatus(1);
-                                }
+                                testQuestionData.setAttemptStatus(3);
+                            }
+                        } else {
+                            if (!TextUtils.isEmpty(userSelectedOption)) {
+                                testQuestionData.setAttemptStatus(1);
                             }
                         }
                     }

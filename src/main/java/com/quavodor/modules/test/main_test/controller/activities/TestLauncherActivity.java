@@ -41,7 +41,6 @@ public class TestLauncherActivity extends BaseActivity {
         Bundle bundle = this.getBundle();
 
         if (null == bundle) {
-            showLongToast("Sorry! Something went wrong. Please try again later.");
             finish();
             return;
         }

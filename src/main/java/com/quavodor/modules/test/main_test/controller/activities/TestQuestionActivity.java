@@ -290,6 +290,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
     protected void onResume() {
         super.onResume();
         if (isTimerStarted) {
+            stopTimer();
             startTimer();
         }
     }
@@ -358,9 +359,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
                 question_0_to9TypeFragment.setOnFragmentInteractionListener(this);
                 break;
         }
-        // The log of user events is cleared before the "question shown" event is added. Each
-        // rendered question therefore starts a fresh log.
-        new TestManager().clearUserLogEvent();
+        // The "question shown" event is added to the log of user events.
         new TestManager().addUserEvent(4, questionData.getQuestionFlow() + "", questionData);
     }
 
@@ -596,6 +595,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
                 // This saves the question being left before jumping to the chosen one, for the
                 // same ordering reason as the Next button.
                 saveCurrentQuestion("request_tag_post_test_questions_status_to_server");
+                new TestManager().clearUserLogEvent();
                 setQuestionIndex(i, Operator.NUTRAL);
                 setQuestionData();
                 onRefresh10InchTabData();
@@ -730,6 +730,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
                         // the order would store this answer and its time against the next
                         // question.
                         saveCurrentQuestion("request_tag_post_test_questions_status_to_server");
+                        new TestManager().clearUserLogEvent();
                         setQuestionIndex(++questionIndex, Operator.INCREMENT);
                         setQuestionData();
                     }
@@ -751,6 +752,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
                     new TestManager().addUserEvent(7, "", testQuestionData);
                     if (testQuestionData != null) {
                         saveCurrentQuestion("request_tag_post_test_questions_status_to_server");
+                        new TestManager().clearUserLogEvent();
                         setQuestionIndex(--questionIndex, Operator.DECREMENT);
                         setQuestionData();
                     }
@@ -1495,7 +1497,6 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
      * the launcher.
      */
     private void pauseTest() {
-        new TestManager().addUserEvent(15, "", getQuestionData());
         showProgressDialog();
         saveCurrentQuestion("request_tag_pause_test");
     }

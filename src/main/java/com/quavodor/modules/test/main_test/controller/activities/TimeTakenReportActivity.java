@@ -49,7 +49,7 @@ public class TimeTakenReportActivity  extends BaseActivity implements OnAPIRespo
         setupToolbar();
         initializeView();
         TestManager testManager = new TestManager(new TestParser(), this);
-        // The dialog stays up until onAPIResponse or onInternalServerError hides it.
+        // The dialog stays up until onAPIResponse, onAPIParsingException or onInternalServerError hides it.
         showProgressDialog();
         // This tag must match the one checked in onAPIResponse, or the result is dropped. testId
         // and testUserId fall back to -1 when absent.
@@ -211,7 +211,7 @@ public class TimeTakenReportActivity  extends BaseActivity implements OnAPIRespo
 
     @Override
     public void onAPIParsingException(JSONException e, String requestTAG) {
-
+        hideProgressDialog();
     }
 
     @Override

@@ -129,7 +129,7 @@ public class TopicWiseReportActivity extends BaseActivity implements OnAPIRespon
                     tabLayout.addTab(tabLayout.newTab().setText("Weak Topics (" + weakTopicList.size() + ")"));
                     // When only weak topics exist, they are also stored under key 0, so the single
                     // page at position 0 finds them.
-                    if(strongTopicList == null) {
+                    if(strongTopicList == null || strongTopicList.isEmpty()) {
                         listHashMap.put(0, weakTopicList);
                     }
                 }
@@ -149,13 +149,12 @@ public class TopicWiseReportActivity extends BaseActivity implements OnAPIRespon
 
     @Override
     public void onAPIParsingException(JSONException e, String requestTAG) {
-
-
+        hideProgressDialog();
     }
 
     @Override
     public void onInternalServerError(String msg, String requestTAG) {
-
+        hideProgressDialog();
     }
     @Override
     public void progressDialogDismissed() {

@@ -88,7 +88,7 @@ public class BoardPaperSolutionTestListAdapter extends
         switch (viewType) {
             case 2:
                 View view = LayoutInflater.from(viewGroup.getContext())
-                        .inflate(R.layout.view_adapter_test_list_item, null, false);
+                        .inflate(R.layout.view_adapter_test_list_item, viewGroup, false);
                 return new TestCardViewHolder(view);
             case 1:
                 View view1 = LayoutInflater.from(context).inflate(R.layout.view_practice_question_card, viewGroup, false);
@@ -159,11 +159,11 @@ public class BoardPaperSolutionTestListAdapter extends
                 neetDataCallbackListener.openNeetTestPracticeActivity(unAttemtedQuestionIds);
             }
         });
-        ArrayList<TestQuestionData> allAttemptedQuestions = neetDataCallbackListener.getNeetAllAttemptedQuestionsList();
+        ArrayList<TestQuestionData> allUnAttemptedQuestions = neetDataCallbackListener.getNeetAllUnAttemptedQuestionsList();
         // Exactly one branch always replaces the "Start Test" text set above. A non-empty
-        // attempted list gives a blue header with RESUME or START. An empty list gives a green
+        // unattempted list gives a blue header with RESUME or START. An empty list gives a green
         // header, RE-ATTEMPT and the completion label.
-        if (allAttemptedQuestions != null && !allAttemptedQuestions.isEmpty()) {
+        if (allUnAttemptedQuestions != null && !allUnAttemptedQuestions.isEmpty()) {
             setGradient(holder.itemView.findViewById(R.id.llTopHeaderCardbg), Color.parseColor("#1590CB"), Color.parseColor("#1BB7FF"));
             String buttonString = "";
             if (totalAttemptedQuestions > 0) {

@@ -71,7 +71,7 @@ public class LtsTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 View neetPraticeView = LayoutInflater.from(context).inflate(R.layout.view_practice_question_card, parent, false);
                 return new NeetPracticeTestCardViewHolder(neetPraticeView);
             case 2:
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_lts_test_list_item, null,
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_lts_test_list_item, parent,
                         false);
                 return new TestCardViewHolder(view);
             default:
@@ -479,17 +479,17 @@ public class LtsTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (requestTag.equals("get_test_syllabus_tag")) {
                 ArrayList<TestSyllabusData> TestSyllabusData = (ArrayList<TestSyllabusData>) appData.getData();
                 // A null error message on the first item means success. Any other message is
-                // handled as a session-out together with the common error handling. This reads the
-                // first item, so the list must not be empty.
-                if (TestSyllabusData.get(0).getErrorMessage() == null) {
+                // handled as a session-out together with the common error handling. An empty
+                // list shows the fixed syllabus popup.
+                if (TestSyllabusData != null && !TestSyllabusData.isEmpty() && TestSyllabusData.get(0).getErrorMessage() == null) {
                     SyllabusdataSuccessfull(TestSyllabusData);
                 } else {
-                    TestSyllabusData data = TestSyllabusData.get(0);
+                    TestSyllabusData data = (TestSyllabusData != null && !TestSyllabusData.isEmpty()) ? TestSyllabusData.get(0) : null;
                     if (TestSyllabusData != null && !TestSyllabusData.isEmpty()) {
                         SessionOut(data.getErrorMessage());
                         ((BaseActivity) context).handleCommonErrors(appData);
                     } else {
-                        SyllabusdataFailed(data.getErrorMessage());
+                        SyllabusdataFailed("");
                     }
                 }
 

@@ -50,7 +50,7 @@ public class PastYearPapersTestListAdapter extends RecyclerView.Adapter<Recycler
         switch (viewType) {
             // only the test card type (2) has a view holder
             case 2:
-                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_adapter_test_list_item, null, false);
+                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_adapter_test_list_item, viewGroup, false);
                 return new TestCardViewHolder(view);
         }
         return null;
@@ -197,7 +197,7 @@ public class PastYearPapersTestListAdapter extends RecyclerView.Adapter<Recycler
                 // Blocks only when the attempt count equals the maximum and the first entry is
                 // that last attempt with status 2. Example: max "3", three attempts, first entry
                 // attempt 3 with status 2 gives the toast and no test start.
-                if (attemptsList != null && testDetails.getTestmaxAttempts().trim().equals("" + attemptsList.size())) {
+                if (attemptsList != null && !attemptsList.isEmpty() && testDetails.getTestmaxAttempts().trim().equals("" + attemptsList.size())) {
                     if (attemptsList.get(0).getAttempt() == AppUtils.parseInt(testDetails.getTestmaxAttempts().trim(), 0) && testDetails.getAttemptsList().get(0).getStatus() == 2) {
                         CommonUtils.showToast(context, "All tests attempted");
                         return;

@@ -307,7 +307,7 @@ public class AttemptHistoryFragmentNew extends Fragment {
      */
     private float getUserPreviousPerformanceRating(float total, float mark) {
         if (navigationFrom > 0 )
-            return Math.round(((correctQuesCount *100)/ totalNoOfQues));
+            return totalNoOfQues <= 0 ? 0 : Math.round((correctQuesCount * 100f) / totalNoOfQues);
         else {
             // A zero or negative total yields 0 instead of dividing by it.
             return total <= 0 ? 0 : (mark / total) * 100;

@@ -476,13 +476,12 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment
                             solution = solution.replace("[[VIDEO:"
                                     + videoIds.get(i) + "]]", finalTag);
                         }
-                        // Runs once per id, but the first pass already replaces every 3DVIDEO tag.
-                        // It runs only when at least one VIDEO tag was found.
-                        solution = solution.replaceAll(
-                                "\\[\\[3DVIDEO:(\\d+)\\]\\]",
-                                "3D Videos not supported");
-                        testQuestionData.setSolution(solution);
                     }
+                    // Also runs when the solution has no VIDEO tag.
+                    solution = solution.replaceAll(
+                            "\\[\\[3DVIDEO:(\\d+)\\]\\]",
+                            "3D Videos not supported");
+                    testQuestionData.setSolution(solution);
 
                     // "Android" is the name the thumbnails' onclick handlers call through, in
                     // Android.openVideo, so the two must match; it is added before the load, since
@@ -526,25 +525,32 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment
     }
 
     /**
-     * Extracts the id of the first [[VIDEO:id]] tag in the solution.
+     * Extracts the ids of all [[VIDEO:id]] tags in the solution, comma separated.
      */
     private String fetchVideoIdsFromAllSlos(
             TestQuestionData theTestQuestionData) {
         // Returns an empty string, never null, when the solution is empty or has no video tag.
-        // Example: "see [[VIDEO:123]] then [[VIDEO:45]]" gives "123". The first tag needs a
+        // Example: "see [[VIDEO:123]] then [[VIDEO:45]]" gives "123,45". Each tag needs a
         // closing "]]" after it, or substring throws.
         String commaSeperatedVideoIds = "";
         if (!TextUtils.isEmpty(theTestQuestionData.getSolution())) {
             if (theTestQuestionData.getSolution().contains("[[VIDEO:")) {
                 int videoTagStart = theTestQuestionData.getSolution().indexOf(
                         "[[VIDEO:");
-                String strVideoTags = theTestQuestionData.getSolution()
-                        .substring(
-                                videoTagStart,
-                                theTestQuestionData.getSolution().indexOf("]]", videoTagStart));
-                String[] videoIds = strVideoTags.split(":");
-                commaSeperatedVideoIds = commaSeperatedVideoIds
-                        + videoIds[1].split("]")[0];
+                while (videoTagStart != -1) {
+                    String strVideoTags = theTestQuestionData.getSolution()
+                            .substring(
+                                    videoTagStart,
+                                    theTestQuestionData.getSolution().indexOf("]]", videoTagStart));
+                    String[] videoIds = strVideoTags.split(":");
+                    if (!commaSeperatedVideoIds.isEmpty()) {
+                        commaSeperatedVideoIds = commaSeperatedVideoIds + ",";
+                    }
+                    commaSeperatedVideoIds = commaSeperatedVideoIds
+                            + videoIds[1].split("]")[0];
+                    videoTagStart = theTestQuestionData.getSolution().indexOf(
+                            "[[VIDEO:", videoTagStart + 1);
+                }
             }
         }
         return commaSeperatedVideoIds;

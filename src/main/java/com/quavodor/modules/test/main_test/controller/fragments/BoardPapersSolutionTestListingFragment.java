@@ -93,6 +93,7 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
             return;
         }
         showProgressBar(progressBar);
+        finalTestListData.clear();
         int subjectId = bundle.getInt("subjectId", 0);
         int lmsId = bundle.getInt("courseId", 0);
         // Ids are sent as strings. A missing "subjectId" or "courseId" is sent as "0".
@@ -108,8 +109,8 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
                 // list.
                 testListingDataList.get(i).setMnCardType(2);
             }
-            // Results are appended to the list, which is kept for the fragment's lifetime. A
-            // repeated fetch adds the same tests again after any question card already at index 0.
+            // Results are appended to the list, which is cleared each time the test list fetch
+            // starts, so a repeated fetch does not add the same tests again.
             finalTestListData.addAll(testListingDataList);
         }
         // Runs even for a null or empty result, so the adapter always reflects whatever the list
@@ -159,6 +160,7 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
 
     @Override
     public void onFailureTestListingDataFetch(String message) {
+        hideProgressBar(progressBar);
         showShortToast(message);
     }
 
@@ -312,7 +314,7 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
                     testListingData1.setMnCardType(1);
                     // Previous-year questions go in as one card of type 1 at index 0, ahead of the
                     // type 2 test cards. Each successful response inserts another such card,
-                    // because the list is never cleared.
+                    // because only a new test list fetch clears the list.
                     finalTestListData.add(0, testListingData1);
                     setTestListAdapter();
                 }

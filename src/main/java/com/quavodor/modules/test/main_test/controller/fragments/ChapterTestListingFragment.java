@@ -89,6 +89,9 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
         // Views must be bound before the two fetches start, because their callbacks use
         // progressBar, rcvTestList and tvNodata. The two fetches run independently, and either one
         // may finish first.
+        finalTestListData.clear();
+        dptTestListData.clear();
+        chapterTestListData.clear();
         initUi(view);
         setClickListener();
         getNeetTestQuestions();
@@ -250,6 +253,7 @@ public class ChapterTestListingFragment extends TestBaseFragment implements View
 
     @Override
     public void onFailureTestListingDataFetch(String message) {
+        hideProgressBar(progressBar);
         showShortToast(message);
     }
 

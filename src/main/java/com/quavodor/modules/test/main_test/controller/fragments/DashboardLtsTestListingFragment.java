@@ -371,6 +371,14 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
                 if (attemptsMap.containsKey(testStcMapId)) {
                     listingData.setAttemptsList(attemptsMap.get(testStcMapId));
                     updateTestListDataInDb(listingData, testStcMapId, listingData.getAttemptsList(), listingData.getTestCategory());
+                    for (TestListingData shownData : testListData) {
+                        if (shownData != null && shownData != listingData && shownData.getMnCardType() == 2
+                                && TextUtils.equals(testStcMapId, shownData.getTestId())) {
+                            shownData.setTestStateStatus(listingData.getTestStateStatus());
+                            shownData.setPercentage(listingData.getPercentage());
+                            shownData.setTestUserId(listingData.getTestUserId());
+                        }
+                    }
                 }
             }
         }
@@ -515,7 +523,13 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
                 listingData.setMnCardType(2);
                 filterDataMap.put(listingData.getExamNameId(), listingData.getExamName());
             }
-            // Appends to whatever entries the list already holds.
+            // Replaces the tests the list already holds, keeping any card-type 1 entry.
+            for (int i = finalTestListData.size() - 1; i >= 0; i--) {
+                TestListingData oldData = finalTestListData.get(i);
+                if (oldData != null && oldData.getMnCardType() == 2) {
+                    finalTestListData.remove(i);
+                }
+            }
             finalTestListData.addAll(testListingData);
             setTestListAdapter(finalTestListData);
             // The filter button appears only after a non-empty fetch.

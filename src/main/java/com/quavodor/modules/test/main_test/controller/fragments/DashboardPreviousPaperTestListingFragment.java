@@ -115,6 +115,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
      */
     private void getPreviousYearQuestions() {
         if (getBaseActivity() == null) return;
+        finalTestListData.clear();
         showProgressBar(progressBar);
         int courseLevelId = 315;
         TestManager testManager = new TestManager();
@@ -123,8 +124,8 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
 
     /**
      * Marks every fetched item as card type 2, the test card type that
-     * handleSingleTestStatsResponse updates, then appends it. Earlier items are kept, so each
-     * successful fetch grows the list. An empty or null result still rebuilds the adapter.
+     * handleSingleTestStatsResponse updates, then appends it. The list is cleared when a fetch
+     * starts, so each fetch replaces it. An empty or null result still rebuilds the adapter.
      */
     @Override
     public void onSuccessTestListingDataFetch(List<TestListingData> tlRespData) {
@@ -166,6 +167,7 @@ public class DashboardPreviousPaperTestListingFragment extends TestBaseFragment 
 
     @Override
     public void onFailureTestListingDataFetch(String message) {
+        hideProgressBar(progressBar);
         showShortToast(message);
     }
 

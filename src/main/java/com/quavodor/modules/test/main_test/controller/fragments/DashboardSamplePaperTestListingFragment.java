@@ -124,8 +124,8 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
             for (int i = 0; i < testListDataResult.size(); i++) {
                 testListDataResult.get(i).setMnCardType(2);
             }
-            // Results are appended to whatever the list already holds, and nothing in this class
-            // clears finalTestListData.
+            // Results replace the test cards the list already holds; the question card stays.
+            removeTestCards();
             finalTestListData.addAll(testListDataResult);
         }
         // The adapter is rebuilt even for a null or empty result, so the list shows only the cards
@@ -140,6 +140,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
             for (int i = 0; i < testListDataResult.size(); i++) {
                 testListDataResult.get(i).setMnCardType(2);
             }
+            removeTestCards();
             finalTestListData.addAll(testListDataResult);
         }
 
@@ -159,6 +160,23 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
     @Override
     public void onFailureTestListingDataFetch(String error) {
         showShortToast(error);
+        if (getBaseActivity() == null)
+            return;
+        hideProgressBar(progressBar);
+        if (finalTestListData.isEmpty()) {
+            rcvTestList.setVisibility(View.GONE);
+            tvNodata.setVisibility(View.VISIBLE);
+            tvNodata.setText("No Test Available Yet");
+        }
+    }
+
+    private void removeTestCards() {
+        for (int i = finalTestListData.size() - 1; i >= 0; i--) {
+            TestListingData item = finalTestListData.get(i);
+            if (item != null && item.getMnCardType() == 2) {
+                finalTestListData.remove(i);
+            }
+        }
     }
 
     @Override
@@ -329,7 +347,9 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
 
     @Override
     public void onAPIParsingException(JSONException exception, String methodTag) {
-
+        if (getBaseActivity() == null)
+            return;
+        hideProgressBar(progressBar);
     }
 
     @Override
@@ -366,7 +386,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
         // questionDataArrayList with the same question id. Only row 0 is redrawn, because that is
         // where the question card is inserted. It returns without change if the adapter, the list
         // or the map is missing or empty.
-        ChapterTestListAdapter mChapterTestListAdapter = (ChapterTestListAdapter) rcvTestList.getAdapter();
+        RecyclerView.Adapter mChapterTestListAdapter = rcvTestList.getAdapter();
         if (rcvTestList == null || mChapterTestListAdapter == null || (questionDataArrayList == null) || questionDataArrayList.isEmpty() || mQuestionHasMap == null || mQuestionHasMap.isEmpty()) {
             return;
         }

@@ -221,6 +221,7 @@ public class InputTypeKeyboardTestQuestionFragment extends TestQuestionTypeBaseF
                     etdKeyBoard.setText(textStr);
                     etdKeyBoard.setSelection(etdKeyBoard.getText().length());
                     persistQuestionInDb();
+                } else {
                     return;
                 }
             } else {

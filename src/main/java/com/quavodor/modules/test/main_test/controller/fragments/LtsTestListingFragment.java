@@ -55,8 +55,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
     private ProgressBar progressBar;
     private RecyclerView rcvTestList;
     /**
-     * Only ever appended to or prepended to, never cleared. A second successful fetch therefore
-     * adds its cards again.
+     * Test cards are replaced on each successful fetch; the question card, if present, stays.
      */
     private List<TestListingData> finalTestListData = new ArrayList<>();
     private TextView tvNodata;
@@ -148,6 +147,11 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
     @Override
     public void onSuccessTestListingDataFetch(List<TestListingData> testListingDataList) {
         hideProgressBar(progressBar);
+        for (int i = finalTestListData.size() - 1; i >= 0; i--) {
+            if (finalTestListData.get(i) != null && finalTestListData.get(i).getMnCardType() == 2) {
+                finalTestListData.remove(i);
+            }
+        }
         if (testListingDataList != null && !testListingDataList.isEmpty()) {
             for (int i = 0; i < testListingDataList.size(); i++) {
                 testListingDataList.get(i).setMnCardType(2);
@@ -159,6 +163,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
 
     @Override
     public void onFailureTestListingDataFetch(String error) {
+        hideProgressBar(progressBar);
         showShortToast(error);
     }
 
@@ -224,6 +229,8 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
 
     @Override
     public void onAPIParsingException(JSONException jsonException, String responseTAG) {
+        hideProgressBar(progressBar);
+        showShortToast("Something went wrong. Please try again.");
     }
 
     @Override
@@ -590,7 +597,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
      * that have the same question id. It then redraws position 0, where the question card sits.
      */
     private void refreshItem(HashMap<Integer, TestQuestionData> mTestQuestionHashMap) {
-        ChapterTestListAdapter adapter = (ChapterTestListAdapter) rcvTestList.getAdapter();
+        LtsTestListAdapter adapter = (LtsTestListAdapter) rcvTestList.getAdapter();
         if (rcvTestList == null || adapter == null) {
             return;
         }

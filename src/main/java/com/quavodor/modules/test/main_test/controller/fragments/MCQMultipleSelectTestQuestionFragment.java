@@ -283,8 +283,8 @@ public class MCQMultipleSelectTestQuestionFragment extends TestQuestionTypeBaseF
     }
 
     /**
-     * Restores a saved answer by replaying clicks. If nothing is saved, the views keep their
-     * inflated state with no tag, which onOptionViewClicked treats as unselected.
+     * Restores a saved answer by selecting its option views. If nothing is saved, the views keep
+     * their inflated state with no tag, which onOptionViewClicked treats as unselected.
      */
     private void makePreSelectedOptionsEnabled(TestQuestionData testQuestionData) {
 
@@ -292,8 +292,8 @@ public class MCQMultipleSelectTestQuestionFragment extends TestQuestionTypeBaseF
         if(TextUtils.isEmpty(option)) {
             return;
         }
-        // All four are reset to "UnSelected" first so that each replayed click below selects its
-        // option and does not toggle it off.
+        // All four are reset to "UnSelected" first so that only the saved options below end up
+        // selected.
         unSelectOptionView(rlOptionA, rbtnOptionA);
         unSelectOptionView(rlOptionB, rbtnOptionB);
         unSelectOptionView(rlOptionC, rbtnOptionC);
@@ -304,24 +304,24 @@ public class MCQMultipleSelectTestQuestionFragment extends TestQuestionTypeBaseF
             return;
         }
 
-        // Values other than "1" to "4" are ignored. The replay goes through onOptionViewClicked,
-        // so the same popup check can block it.
+        // Values other than "1" to "4" are ignored. Only the views are updated, so the saved
+        // answer stays as it is and no event is sent.
         for (String optionNumber : optionNumbers) {
             switch (optionNumber) {
                 case OptionNo.Option1 + "":
-                    onOptionViewClicked(rlOptionA, rbtnOptionA, OptionNo.Option1);
+                    selectOptionView(rlOptionA, rbtnOptionA);
                     break;
 
                 case OptionNo.Option2 + "":
-                    onOptionViewClicked(rlOptionB, rbtnOptionB, OptionNo.Option2);
+                    selectOptionView(rlOptionB, rbtnOptionB);
                     break;
 
                 case OptionNo.Option3 + "":
-                    onOptionViewClicked(rlOptionC, rbtnOptionC, OptionNo.Option3);
+                    selectOptionView(rlOptionC, rbtnOptionC);
                     break;
 
                 case OptionNo.Option4 + "":
-                    onOptionViewClicked(rlOptionD, rbtnOptionD, OptionNo.Option4);
+                    selectOptionView(rlOptionD, rbtnOptionD);
                     break;
             }
         }
@@ -356,12 +356,15 @@ public class MCQMultipleSelectTestQuestionFragment extends TestQuestionTypeBaseF
         } else {
             if(!TextUtils.isEmpty(userSelectedOptions)) {
                 if(userSelectedOptions.contains(optionNo+"")) {
-                    // Removing the number leaves its comma behind. Unselecting 1 from "1,3" gives
-                    // ",3", and the next step strips only that leading comma to give "3".
-                    userSelectedOptions = userSelectedOptions.replace(optionNo+"", "");
+                    // Removing the number leaves its comma behind, so a doubled comma is merged and
+                    // a leading or trailing comma is stripped next. Unselecting 1 from "1,3" gives "3".
+                    userSelectedOptions = userSelectedOptions.replace(optionNo+"", "").replace(",,", ",");
                 }
                 if(userSelectedOptions.startsWith(",")) {
                     userSelectedOptions = userSelectedOptions.replaceFirst(",","");
+                }
+                if(userSelectedOptions.endsWith(",")) {
+                    userSelectedOptions = userSelectedOptions.substring(0, userSelectedOptions.length() - 1);
                 }
             }
             testQuestionData.setUserSelectedOptions(userSelectedOptions);

@@ -55,8 +55,8 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
     private TextView tvNodata;
     /**
      * Holds both kinds of card in display order; when present, the questions card sits at index 0
-     * because it is always inserted there. Entries are only ever added here, never removed or
-     * cleared.
+     * because it is always inserted there. It is cleared when the view is created; otherwise
+     * entries are only ever added here, never removed.
      */
     private List<TestListingData> finalTestListData = new ArrayList<>();
     /**
@@ -92,6 +92,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
         super.onViewCreated(view, savedInstanceState);
         initUi(view);
         setClickListener();
+        finalTestListData.clear();
         getSamplePapersTestList();
     }
 
@@ -181,6 +182,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
 
     @Override
     public void onFailureTestListingDataFetch(String messageFromServer) {
+        hideProgressBar(progressBar);
         showShortToast(messageFromServer);
     }
 
@@ -572,7 +574,7 @@ public class SamplePaperTestListingFragment extends TestBaseFragment implements 
      * row 0 is redrawn, because the questions card is always inserted at index 0.
      */
     private void refreshItem(HashMap<Integer, TestQuestionData> updatedQuestionDataHashMap) {
-        ChapterTestListAdapter chapterTestListAdapter = (ChapterTestListAdapter) rcvTestList.getAdapter();
+        SamplePaperTestListAdapter chapterTestListAdapter = (SamplePaperTestListAdapter) rcvTestList.getAdapter();
         if (rcvTestList == null || chapterTestListAdapter == null || questionDataArrayList == null || questionDataArrayList.isEmpty()
                 || updatedQuestionDataHashMap == null || updatedQuestionDataHashMap.isEmpty()) {
             return;

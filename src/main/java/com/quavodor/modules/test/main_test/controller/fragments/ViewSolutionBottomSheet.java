@@ -155,17 +155,20 @@ public class ViewSolutionBottomSheet extends BottomSheetDialogFragment implement
         }
     }
     /**
-     * Takes only the first video tag: "a [[VIDEO:12]] b" cuts out "[[VIDEO:12" and splits on ":"
-     * to give "12". With no tag it returns "", not null.
+     * Takes every video tag: "a [[VIDEO:12]] b [[VIDEO:4]]" cuts out "[[VIDEO:12" and "[[VIDEO:4"
+     * and splits on ":" to give "12,4". With no tag it returns "", not null.
      */
     private String fetchVideoIdsFromAllSlos(TestQuestionData testQuestionData) {
         String videoIds = "";
         if (!TextUtils.isEmpty(testQuestionData.getSolution()) && testQuestionData.getSolution().contains("[[VIDEO:")){
             int startIndex = testQuestionData.getSolution().indexOf("[[VIDEO:");
-            int endIndex = testQuestionData.getSolution().indexOf("]]");
-            String videoTag = testQuestionData.getSolution().substring(startIndex, endIndex);
-            String [] tag = videoTag.split(":");
-            videoIds += tag[1].split("]")[0];
+            while (startIndex != -1) {
+                int endIndex = testQuestionData.getSolution().indexOf("]]", startIndex);
+                String videoTag = testQuestionData.getSolution().substring(startIndex, endIndex);
+                String [] tag = videoTag.split(":");
+                videoIds += (videoIds.isEmpty() ? "" : ",") + tag[1].split("]")[0];
+                startIndex = testQuestionData.getSolution().indexOf("[[VIDEO:", startIndex + 1);
+            }
         }
         return videoIds;
     }
@@ -212,11 +215,11 @@ public class ViewSolutionBottomSheet extends BottomSheetDialogFragment implement
                                 String videoSrc = " <img width='320' height='240' src='"+videoThumbUrl+"' onclick=\"Android.openVideo('"+videoUrl+"')\"/> ";
                                 solution = solution.replace("[[VIDEO:" + videoIdsList.get(i) + "]]", videoSrc);
                             }
-                            // 3D video tags get no thumbnail, only a notice text.
-                            String threeDVideoTag = "\\[\\[3DVIDEO:(\\d+)\\]\\]";
-                            solution = solution.replaceAll(threeDVideoTag,  "3D Videos not supported");
-                            testQuestionData.setSolution(solution);
                         }
+                        // 3D video tags get no thumbnail, only a notice text.
+                        String threeDVideoTag = "\\[\\[3DVIDEO:(\\d+)\\]\\]";
+                        solution = solution.replaceAll(threeDVideoTag,  "3D Videos not supported");
+                        testQuestionData.setSolution(solution);
                         // The name "Android" must match the one used in the thumbnail onclick; it is
                         // added before the load, since an object added later appears only on the next
                         // page load.

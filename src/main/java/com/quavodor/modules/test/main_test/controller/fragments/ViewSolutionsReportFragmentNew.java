@@ -242,9 +242,9 @@ public class ViewSolutionsReportFragmentNew extends BaseFragment implements OnAP
                 testQuestionData.setOption5(opt5);
             }
 
-            String ans=offlineService.replaceImagePath(testQuestionData.getAnswer(),chapterId);
-            if(!TextUtils.isEmpty(ans)){
-                testQuestionData.setAnswer(ans);
+            String sol=offlineService.replaceImagePath(testQuestionData.getSolution(),chapterId);
+            if(!TextUtils.isEmpty(sol)){
+                testQuestionData.setSolution(sol);
             }
 
         }

@@ -386,7 +386,7 @@ public class TestStatsData extends AppData implements Parcelable {
 
         // readList appends into the list it is given, so a fresh empty list is set first.
         this.attemptHistory = new ArrayList<>();
-        in.readList(this.attemptHistory, List.class.getClassLoader());
+        in.readList(this.attemptHistory, AttemptHistoryData.class.getClassLoader());
 
         this.examNameType = in.readString();
         this.examNameTypeId = in.readInt();

@@ -246,12 +246,14 @@ public class OfflineTestManager extends Manager {
 
 		float marksSecured = 0f;
 		float marksDeducted = 0f;
-		// Marks are added only for a correct answer. A negative mark is recorded for any response
-		// questionIsCorrect rejects, and only when the question has negative marking.
+		// Marks are added only for a correct answer. A negative mark is recorded for any non-blank
+		// response questionIsCorrect rejects, and only when the question has negative marking.
 		if (is_correct) {
 			marksSecured = testQuestionData.getMarks();
 		} else {
-			if (testQuestionData.hasNegativeMarking()) {
+			if (testQuestionData.hasNegativeMarking()
+					&& !TextUtils.isEmpty(testQuestionData.getUserSelectedOptions())
+					&& !testQuestionData.getUserSelectedOptions().equalsIgnoreCase("null")) {
 				marksDeducted = testQuestionData.getNegativeMark();
 			}
 		}

@@ -341,7 +341,7 @@ public class TestParser implements ApiParser {
         AppData appData = new AppData();
 
         // Any exception, including malformed JSON, is caught below. A bad response therefore
-        // yields an AppData with neither data nor an error code, and the declared JSONException is
+        // yields an AppData with error code 1001, and the declared JSONException is
         // never thrown.
         try {
 
@@ -451,6 +451,8 @@ public class TestParser implements ApiParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            appData.setErrorCode(1001);
+            appData.setErrorMessage("Api not working");
         }
 
         return appData;
@@ -788,8 +790,8 @@ public class TestParser implements ApiParser {
     private AppData parsePreYearsQuestions(String httpResponse, String apiTag) {
         AppData appData = new AppData();
 
-        // Every exception is caught below, so a malformed response returns an AppData with neither
-        // data nor an error code.
+        // Every exception is caught below, so a malformed response returns an AppData with error
+        // code 1001.
         try {
 
             JSONObject jsonObject = new JSONObject(httpResponse);
@@ -868,6 +870,8 @@ public class TestParser implements ApiParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            appData.setErrorCode(1001);
+            appData.setErrorMessage("Api not working");
         }
 
         return appData;
@@ -1217,7 +1221,7 @@ public class TestParser implements ApiParser {
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject obj = jsonarray.getJSONObject(i);
 
-                if (!map.containsKey(obj.optString("video_id") + "_" + obj.optString("video_type"))) {
+                if (!map.containsKey(Integer.valueOf(obj.optString("video_id")))) {
 
                     VideoDataStudyMaterial vdm = new VideoDataStudyMaterial();
 

@@ -522,6 +522,8 @@ public class PracticeSimilarQuestionBottomSheetFragment extends BottomSheetDialo
 
     private void onCompletePq() {
         animateCompletedPqView();
+        if (similarQuestionBottomSheetInteractionListener != null)
+            similarQuestionBottomSheetInteractionListener.onCompleteSimilarQuestionPractice();
     }
 
     /**

@@ -42,7 +42,17 @@ public class TestPracticeActivity extends BaseActivity implements TestPracticeQu
         initViews();
         initData();
         setupToolbar();
-        renderQuestion();
+        if (savedInstanceState == null) {
+            renderQuestion();
+        } else {
+            updatedQuestionsMap = (HashMap<Integer, TestQuestionData>) savedInstanceState.getSerializable("updatedQuestionsList");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("updatedQuestionsList", updatedQuestionsMap);
     }
 
     @Override
@@ -82,8 +92,10 @@ public class TestPracticeActivity extends BaseActivity implements TestPracticeQu
     private void initData() {
         Bundle bundle = new Bundle();
         bundle.putString("chapterName", "Cell Structure and Foundation");
-        // Adds a fixed chapterName to the intent extras, overwriting any existing value.
-        getIntent().putExtras(bundle);
+        // Adds a fixed chapterName to the intent extras when the caller supplied none.
+        if (!getIntent().hasExtra("chapterName")) {
+            getIntent().putExtras(bundle);
+        }
     }
 
     private void initViews() {
@@ -95,7 +107,13 @@ public class TestPracticeActivity extends BaseActivity implements TestPracticeQu
 
     @Override
     public void setUpdateQuestionsId(HashMap<Integer, TestQuestionData> updatedQuestionsMap) {
-        this.updatedQuestionsMap = updatedQuestionsMap;
+        // After a restore the fragment's map holds only the questions submitted since, so they
+        // are added to the restored ones.
+        if (this.updatedQuestionsMap != null && this.updatedQuestionsMap != updatedQuestionsMap) {
+            this.updatedQuestionsMap.putAll(updatedQuestionsMap);
+        } else {
+            this.updatedQuestionsMap = updatedQuestionsMap;
+        }
     }
 
     @Override

@@ -474,9 +474,9 @@ public class TestPracticeQuestionFragment extends Fragment implements View.OnCli
                 }
             } else {
                 ((BaseActivity) getActivity()).handleCommonErrors(appData);
-                // A failed response is reported through the common error handling, then the screen
-                // closes.
-                if(getActivity()!=null) getActivity().finish();
+                // A failed response is reported through the common error handling. A failed
+                // question load then closes the screen.
+                if(getActivity()!=null && "request_tag_get_neet_questions".equals(requestTag)) getActivity().finish();
             }
         }
     }
@@ -488,6 +488,9 @@ public class TestPracticeQuestionFragment extends Fragment implements View.OnCli
         }
         ((BaseActivity) getActivity()).hideProgressBar(progressBar);
         ((BaseActivity) getActivity()).showShortToast(s);
+        if (!"request_tag_get_neet_questions".equals(requestTag)) {
+            return;
+        }
 
         Bundle bundle = getArguments();
         String questionIds = bundle.getString("questionId", "");

@@ -146,8 +146,12 @@ public class UserProfileActivity extends BaseActivity implements OnAPIResponseLi
     @Override
     protected void onStart(){
         super.onStart();
-        // Reloaded on every start so edits made in ProfileActivity show on return. The data always
-        // comes from the app's stored profile, whatever userId was passed.
+        // Reloaded on every start so edits made in ProfileActivity show on return. The stored
+        // profile is used only when userId is the signed-in user's own id.
+        if(!isLoggedInUser){
+            getOtherUserProfileData();
+            return;
+        }
         profileToShow    = QuavodorApplication.getInstance().getNewProfileData();
         if(profileToShow !=null) {
             setProfileData();

@@ -36,7 +36,7 @@ import org.json.JSONException;
  */
 public class AccountDetailsFragment extends Fragment implements OnAPIResponseListener {
     /**
-     * Static, so every instance uses the value from the most recent newInstance call. It must be
+     * Static, and restored from this instance's arguments when the view is created. It must be
      * set before the view is created.
      */
     private static String addressField;
@@ -63,12 +63,19 @@ public class AccountDetailsFragment extends Fragment implements OnAPIResponseLis
 
     public static Fragment newInstance(String address_field) {
         addressField = address_field;
-        return new AccountDetailsFragment();
+        AccountDetailsFragment fragment = new AccountDetailsFragment();
+        Bundle args = new Bundle();
+        args.putString("address_field", address_field);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (getArguments() != null) {
+            addressField = getArguments().getString("address_field", addressField);
+        }
         View rootView = inflater.inflate(
                 R.layout.fragment_profile_settings_item_account, container, false);
         // Snapshot used in validateAndSaveUserProfileData to detect "No changes to save". It is
@@ -199,8 +206,11 @@ public class AccountDetailsFragment extends Fragment implements OnAPIResponseLis
                         if (userProfile.getFirstName()!=null && !userProfile.getFirstName().equalsIgnoreCase("null")) {
                             userProfile.setFirstName(userProfile.getFirstName());
                             // Full name is first and last name joined by one space, e.g. "A" and
-                            // "B" give "A B".
-                            userProfile.setFullName(userProfile.getFirstName()+" "+userProfile.getLastName());
+                            // "B" give "A B"; without a last name it is the first name alone.
+                            String lastName = userProfile.getLastName();
+                            userProfile.setFullName((lastName == null || lastName.equalsIgnoreCase("null"))
+                                    ? userProfile.getFirstName()
+                                    : userProfile.getFirstName()+" "+lastName);
                         }
                     }
                     if(c_lName){
@@ -262,7 +272,7 @@ public class AccountDetailsFragment extends Fragment implements OnAPIResponseLis
 
                 // Trimmed input is compared with the cached value. If the cached value is null
                 // they never match, so the value is posted.
-                if (!this.etUserName.getText().toString().trim().equals(userProfile.getUsername())) {
+                if (userProfile == null || !this.etUserName.getText().toString().trim().equals(userProfile.getUsername())) {
                     if (FormValidatorBuilder.buildAppFormValidator(getActivity()).isNotBlank(
                             etUserName, "Please enter Name", tiUserName)) {
                         c_uName = true;
@@ -281,7 +291,7 @@ public class AccountDetailsFragment extends Fragment implements OnAPIResponseLis
                 }
                 break;
             case "FirstName":
-                if (!this.etFirstName.getText().toString().trim().equals(userProfile.getFirstName())) {
+                if (userProfile == null || !this.etFirstName.getText().toString().trim().equals(userProfile.getFirstName())) {
                     dataFieldToSave = etFirstName.getText().toString().trim();
                     // Blank input is rejected with the message on the TextInputLayout, and nothing
                     // is posted.
@@ -295,7 +305,7 @@ public class AccountDetailsFragment extends Fragment implements OnAPIResponseLis
                 }
                 break;
             case "LastName":
-                if (!this.etLastName.getText().toString().trim().equals(userProfile.getLastName())) {
+                if (userProfile == null || !this.etLastName.getText().toString().trim().equals(userProfile.getLastName())) {
                     dataFieldToSave = etLastName.getText().toString().trim();
                     if (FormValidatorBuilder.buildAppFormValidator(getActivity()).isNotBlank(
                             this.etLastName, "Please enter Last Name", tiLastName)) {
@@ -307,7 +317,7 @@ public class AccountDetailsFragment extends Fragment implements OnAPIResponseLis
                 }
                 break;
             case "EmailName":
-                if (!this.etEmailName.getText().toString().trim().equals(userProfile.getEmail())) {
+                if (userProfile == null || !this.etEmailName.getText().toString().trim().equals(userProfile.getEmail())) {
                     dataFieldToSave = etEmailName.getText().toString().trim();
                     // Both email fields are checked for email format rather than just non-blank.
                     if (FormValidatorBuilder.buildAppFormValidator(getActivity()).isEmailIdValid(
@@ -320,7 +330,7 @@ public class AccountDetailsFragment extends Fragment implements OnAPIResponseLis
                 }
                 break;
             case "AlternateId":
-                if (!this.etAlternateId.getText().toString().trim().equals(userProfile.getAlternateEmail())) {
+                if (userProfile == null || !this.etAlternateId.getText().toString().trim().equals(userProfile.getAlternateEmail())) {
                     dataFieldToSave = etAlternateId.getText().toString().trim();
                     if (FormValidatorBuilder.buildAppFormValidator(getActivity()).isEmailIdValid(
                             this.etAlternateId, tiAltEmail)) {

@@ -105,8 +105,8 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
                     break;
                 }
             }
+            setBoardGradeData(boradGradeData);
         }
-        setBoardGradeData(boradGradeData);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,15 +132,10 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
                         return;
                     }
 
-                    // The shared in-memory profile is changed here, before the server answers.
-                    profileData.setBoardName(selectedBoardName);
-                    profileData.setGradeName(selectedGradeName);
-                    // A value of -1 means nothing is selected, so the profile keeps its previous
-                    // id.
-                    if (selectedBoardId != -1)
-                        profileData.setBoardId(selectedBoardId);
-                    if (selectedGradeId != -1)
-                        profileData.setGradeId(selectedGradeId);
+                    // The shared in-memory profile is changed only after the server confirms the save.
+                    // A value of -1 means nothing is selected, so the previous id is kept.
+                    int boardId = selectedBoardId != -1 ? selectedBoardId : profileData.getBoardId();
+                    int gradeId = selectedGradeId != -1 ? selectedGradeId : profileData.getGradeId();
 
                     setUpdateProfileData();
 
@@ -151,13 +146,13 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
                     Map<String, String> params = new HashMap<>();
 
                     // An id of 0 counts as unset and is left out of the request parameters.
-                    if (profileData.getGradeId() != 0) {
-                        params.put("grade_id", Integer.toString(profileData.getGradeId()));
+                    if (gradeId != 0) {
+                        params.put("grade_id", Integer.toString(gradeId));
 
                     }
 
-                    if (profileData.getBoardId() != 0) {
-                        params.put("curriculum_id", Integer.toString(profileData.getBoardId()));
+                    if (boardId != 0) {
+                        params.put("curriculum_id", Integer.toString(boardId));
                     }
 
 
@@ -272,7 +267,9 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
                     // A board list reply is chained into a grade request for those board ids, so
                     // the progress bar is shown again.
                     ArrayList<BoardData> boardsData = (ArrayList<BoardData>) response.getData();
-                    ((BaseActivity) getActivity()).showProgressBar(progressBar);
+                    if (getActivity() != null) {
+                        ((BaseActivity) getActivity()).showProgressBar(progressBar);
+                    }
                     AuthManager authManager = new AuthManager(new AuthParser(boardsData), ChangeBoardGradeFragment.this);
                     authManager.pullGradeFromServer("YOUR_GRADE", getCommaSepCurrIds(boardsData));
                     break;
@@ -525,6 +522,9 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
      * board plus the profile's grade are preselected.
      */
     private void setBoardGradeData(ArrayList<BoardData> boardsData) {
+        if (getActivity() == null) {
+            return;
+        }
         if (boardsData == null || boardsData.isEmpty()) {
             ((BaseActivity) getActivity()).showShortToast("Sorry! Something went wrong. Please try again later.");
             ((BaseActivity) getActivity()).hideProgressBar(progressBar);
@@ -568,6 +568,9 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
      * asset changes nothing on screen.
      */
     private void fetchBoardGradeDataFromAssetFile() {
+        if (getActivity() == null) {
+            return;
+        }
         try {
             String boardjson = CommonUtils.getBoardList(getActivity());
             if (!TextUtils.isEmpty(boardjson)) {
@@ -601,6 +604,12 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).showLongToast("Profile updated successfully");
             NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
+            newProfileData.setBoardName(selectedBoardName);
+            newProfileData.setGradeName(selectedGradeName);
+            if (selectedBoardId != -1)
+                newProfileData.setBoardId(selectedBoardId);
+            if (selectedGradeId != -1)
+                newProfileData.setGradeId(selectedGradeId);
             newProfileData.setProfileDetailFetched(false);
         /*
             Make profile fetch status to false.

@@ -60,8 +60,8 @@ public class ChangePasswordFragment extends Fragment implements OnAPIResponseLis
                     // The fragment is the listener, so the result arrives in onAPIResponse. The
                     // "UPDATE_PASSWORD_TAG" tag must match the case label there.
                     AuthManager authManager = new AuthManager(new AuthParser(), ChangePasswordFragment.this);
-                    // Both passwords are trimmed before sending. Validation works on the untrimmed
-                    // text.
+                    // Both passwords are trimmed before sending. Validation works on the trimmed
+                    // new and confirm text.
                     authManager.updatePassword("UPDATE_PASSWORD_TAG", QuavodorApplication.getInstance().getLoggedInUserId(),
                                                 edtvOldPassword.getText().toString().trim(),
                                                 edtvNewPassword.getText().toString().trim());
@@ -78,11 +78,11 @@ public class ChangePasswordFragment extends Fragment implements OnAPIResponseLis
     private Boolean validateAndSaveUserProfileData() {
 
         String oldPassowrd = edtvOldPassword.getText().toString();
-        String newPassword = edtvNewPassword.getText().toString();
-        String confirmPassword = edtvConfirmPassword.getText().toString();
+        String newPassword = edtvNewPassword.getText().toString().trim();
+        String confirmPassword = edtvConfirmPassword.getText().toString().trim();
 
-        // Any empty field stops here. Whitespace-only input counts as filled, because nothing is
-        // trimmed at this point.
+        // Any empty field stops here. Whitespace-only new or confirm input counts as empty, because
+        // those are trimmed at this point.
         if(oldPassowrd.isEmpty() || newPassword.isEmpty() || confirmPassword.isEmpty()) {
 
             if (getActivity() != null) {
@@ -129,10 +129,10 @@ public class ChangePasswordFragment extends Fragment implements OnAPIResponseLis
         if ((appData != null) && appData.isSucceeded()) {
             switch (requestType) {
                 // The stored profile takes the new password read from the field when the response
-                // arrives, without trimming.
+                // arrives, trimmed as it was sent.
                 case "UPDATE_PASSWORD_TAG":
                     /* Update user's new password in current session */
-                    QuavodorApplication.getInstance().getNewProfileData().setPassword(edtvNewPassword.getText().toString());
+                    QuavodorApplication.getInstance().getNewProfileData().setPassword(edtvNewPassword.getText().toString().trim());
 
                     if (getActivity() != null) {
                         ((BaseActivity)getActivity()).showShortToast("Password changed successfully");

@@ -92,6 +92,9 @@ public class DetailsFragment extends Fragment implements OnAPIResponseListener{
 
     @Override
     public void onAPIResponse(AppData appData, String requestType) {
+        if (getActivity() == null) {
+            return;
+        }
         ((BaseActivity)getActivity()).hideProgressDialog();
         if (appData != null) {
             if(appData.isSucceeded()) {
@@ -112,12 +115,18 @@ public class DetailsFragment extends Fragment implements OnAPIResponseListener{
      */
     @Override
     public void onInternalServerError(String message, String requestType) {
+        if (getActivity() == null) {
+            return;
+        }
         ((BaseActivity)getActivity()).hideProgressDialog();
         ((BaseActivity)getActivity()).showShortToast(message);
     }
 
     @Override
     public void onAPIParsingException(JSONException e, String requestType) {
+        if (getActivity() == null) {
+            return;
+        }
         ((BaseActivity)getActivity()).hideProgressDialog();
         ((BaseActivity)getActivity()).showShortToast(e.toString());
     }

@@ -481,6 +481,7 @@ public class AddSchoolActivity extends ProfileBaseActivity implements FetchAddre
     public void onInternalServerError(String error,String tag) {
 
         hideProgressDialog();
+        hideProgressBar();
         if(tag.equals("nearby_school_list_by_pin_code")){
             showLongToast("Could not search nearby schools from your pin code.\nPlease search your school by name");
         }else{
@@ -492,6 +493,7 @@ public class AddSchoolActivity extends ProfileBaseActivity implements FetchAddre
     @Override
     public void onAPIParsingException(JSONException e, String tag) {
         hideProgressDialog();
+        hideProgressBar();
         if(tag.equals("nearby_school_list_by_pin_code")){
             showLongToast("Could not search nearby schools from your pin code.\nPlease search your school by name");
         }else{
@@ -859,6 +861,8 @@ public class AddSchoolActivity extends ProfileBaseActivity implements FetchAddre
     }
 
     private void setMarkersInmap() {
+        if (mgoogleMap == null)
+            return;
         mgoogleMap.setOnMarkerClickListener(this);
         // At most 50 markers are placed, taken from the start of the list. Each school's latitude
         // and longitude must parse as numbers, or Double.valueOf throws.

@@ -594,6 +594,7 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
                             params.put("school_id", SchoolId);
                             AuthManager authManager = new AuthManager(new AuthParser(), this);
                             authManager.updateProfile("UPDATE_USER_PROFILE_TAG", params, QuavodorApplication.getInstance().getLoggedInUserId());
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -653,8 +654,11 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
                     break;
             }
         }
-        // The progress dialog is hidden again here on every path. A dialog shown inside a case
-        // above is therefore hidden before this method returns.
+        // The progress dialog is hidden again here, except after the profile update request is
+        // sent above, where it stays shown until that reply arrives.
+        if ("GET_COUNTRIES".equals(requestTag)) {
+            dialog.dismiss();
+        }
         hideProgressDialog();
     }
 
@@ -683,6 +687,9 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
     @Override
     public void onInternalServerError(String info, String requestTag) {
         hideProgressDialog();
+        if ("GET_COUNTRIES".equals(requestTag)) {
+            dialog.dismiss();
+        }
         showShortToast(info);
     }
 
@@ -690,6 +697,9 @@ public class AddYourSchoolActivity extends ProfileBaseActivity implements OnAPIR
     public void onAPIParsingException(JSONException e, String requestTag) {
         showShortToast(e.toString());
         hideProgressDialog();
+        if ("GET_COUNTRIES".equals(requestTag)) {
+            dialog.dismiss();
+        }
     }
 
     /**

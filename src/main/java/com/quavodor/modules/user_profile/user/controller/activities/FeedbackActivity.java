@@ -367,7 +367,7 @@ public class FeedbackActivity extends BaseActivity implements
                 showShortToast("Allow app to access photos, media and storage permissions ?\nGo to permission setting");
                 break;
             case 2:
-                showShortToast("Allow app to access call ?\nGo to permission setting");
+                showShortToast("Allow app to access photos, media and storage permissions ?\nGo to permission setting");
                 break;
         }
     }
@@ -382,7 +382,7 @@ public class FeedbackActivity extends BaseActivity implements
                 showShortToast("Allow app to access photos, media and storage permissions ?\nGo to permission setting");
                 break;
             case 2:
-                showShortToast("Allow app to access call ?\nGo to permission setting");
+                showShortToast("Allow app to access photos, media and storage permissions ?\nGo to permission setting");
                 break;
         }
     }
@@ -402,8 +402,9 @@ public class FeedbackActivity extends BaseActivity implements
                     }
                     break;
                 // The picked image goes into the slot last tapped (indexPosition). Only paths
-                // ending in .jpg, .jpeg or .png are accepted, and the check is case-sensitive on
-                // the resolved path. The same URI cannot be attached to two slots.
+                // ending in .jpg, .jpeg or .png are accepted; the check is case-sensitive on a
+                // content URI's resolved path and ignores case on a file URI's path. The same URI
+                // cannot be attached to two slots.
                 case REQUEST_CODE_FOR_GALLERY:
                     if (resultCode == RESULT_OK) {
                         if (data != null) {
@@ -414,7 +415,8 @@ public class FeedbackActivity extends BaseActivity implements
                                 if (selectedFilePath == null) {
                                     break;
                                 }
-                                if (!(selectedFilePath.endsWith(".jpg") || selectedFilePath.endsWith(".jpeg") || selectedFilePath.endsWith(".png"))) {
+                                String checkedPath = "file".equalsIgnoreCase(selectedImageUri.getScheme()) ? selectedFilePath.toLowerCase() : selectedFilePath;
+                                if (!(checkedPath.endsWith(".jpg") || checkedPath.endsWith(".jpeg") || checkedPath.endsWith(".png"))) {
 
                                     showToastInCenter("Only jpg,jpeg,png are allowed");
                                     return;
@@ -509,7 +511,7 @@ public class FeedbackActivity extends BaseActivity implements
     }
 
     public String getRealPathFromURI(Uri contentUri) {
-        String path = contentUri.toString().toLowerCase();
+        String path = contentUri.toString();
         if (path.startsWith("file://")) {
             // found absolute path
             File file = new File(URI.create(path));
@@ -583,30 +585,46 @@ public class FeedbackActivity extends BaseActivity implements
                     // so the uploaded file differs in size and orientation from the picked one.
                     int sampleSize = Utils.calculateBitmapSampleSize(this, selectedImageUri);
                     InputStream input = getContentResolver().openInputStream(selectedImageUri);
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = sampleSize;
-                    ourBitmap = BitmapFactory.decodeStream(input, null, options);
-                    ourBitmap = Utils.getRotatedBitmap(ourBitmap, selectedImageUri);
-                    cacheFileName = saveToFile(getCacheFilename(this), ourBitmap);
-                    input.close();
+                    try {
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inSampleSize = sampleSize;
+                        ourBitmap = BitmapFactory.decodeStream(input, null, options);
+                        ourBitmap = Utils.getRotatedBitmap(ourBitmap, selectedImageUri);
+                        cacheFileName = saveToFile(getCacheFilename(this), ourBitmap);
+                    } finally {
+                        input.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mFileMap.put("attach" + i, new File(cacheFileName));
+                if (!cacheFileName.isEmpty()) {
+                    mFileMap.put("attach" + i, new File(cacheFileName));
+                }
             }
         }
     }
 
     private String saveToFile(String filename, Bitmap bitmap) {
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(filename);
+            out = new FileOutputStream(filename);
             // PNG is lossless, so the quality argument 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                filename = "";
+            }
             out.flush();
-            out.close();
 
         } catch (Exception e) {
+            filename = "";
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    filename = "";
+                }
+            }
         }
 
         return filename;

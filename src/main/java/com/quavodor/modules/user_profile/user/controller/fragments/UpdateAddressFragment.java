@@ -113,6 +113,7 @@ public class UpdateAddressFragment extends Fragment implements OnAPIResponseList
 
 		if (!TextUtils.isEmpty(UserCountry)) {
 			mUpdateUserCountry.setText(UserCountry);
+			UserSelectedCountry = UserCountry;
 			// Puts the cursor after the restored text.
 			mUpdateUserCountry.setSelection(UserCountry.length());
 		}
@@ -180,12 +181,12 @@ public class UpdateAddressFragment extends Fragment implements OnAPIResponseList
 				if(requestTag.equals("UPDATE_USER_PROFILE_TAG")){
 					
 					// UserSelectedState and UserSelectedCity are set to null by getCountry and
-					// only refilled by getState and getCity, so these names are whatever was
-					// picked since the last country choice.
+					// only refilled by getState and getCity; a name not picked since then keeps
+					// the one the reply filled in.
 					NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
-					newProfileData.setCityName(UserSelectedCity);
-					newProfileData.setStateName(UserSelectedState);
-					newProfileData.setCountryName(UserSelectedCountry);
+					if(!TextUtils.isEmpty(UserSelectedCity)) newProfileData.setCityName(UserSelectedCity);
+					if(!TextUtils.isEmpty(UserSelectedState)) newProfileData.setStateName(UserSelectedState);
+					if(!TextUtils.isEmpty(UserSelectedCountry)) newProfileData.setCountryName(UserSelectedCountry);
 					try {
 						// A failure while persisting the profile is only printed; the in-memory
 						// profile is still replaced and the screen still closes.
@@ -514,12 +515,12 @@ public class UpdateAddressFragment extends Fragment implements OnAPIResponseList
 			
 						}
 
-						if (selectedState.equals("Select State")) {
+						if (selectedState.equals("Select State") || TextUtils.isEmpty(selectedState)) {
 							Toast.makeText(getActivity(),"Please select your state",Toast.LENGTH_SHORT).show();
 							return true;
 			
 						}
-						if (selectedCity.equals("Select City")) {
+						if (selectedCity.equals("Select City") || TextUtils.isEmpty(selectedCity)) {
 							Toast.makeText(getActivity(),"Please select your city",Toast.LENGTH_SHORT).show();
 							return true;
 			
@@ -593,7 +594,7 @@ public class UpdateAddressFragment extends Fragment implements OnAPIResponseList
 		
 					}
 				
-					if (selectedCity.equals("Select City")) {
+					if (selectedCity.equals("Select City") || TextUtils.isEmpty(selectedCity)) {
 						Toast.makeText(getActivity(),"Please select your city",Toast.LENGTH_SHORT).show();
 						return true;
 		

@@ -323,7 +323,7 @@ public class UserParser implements ApiParser {
 		try {
 			jsonObject = new JSONObject(serverJsonResponse);
 			// On error, data is set to "failed" along with the message. On success, data is the
-			// raw response string. Exceptions are swallowed, which leaves an empty AppData.
+			// raw response string. A parse failure is logged and reported like an error.
 			if (jsonObject.has("error")) {
 				JSONObject jsonObjectErrors = jsonObject.getJSONObject("error");
 				int errorCode = jsonObjectErrors.optInt("code");
@@ -335,6 +335,9 @@ public class UserParser implements ApiParser {
 				appData.setData(userProfileData);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			appData.setErrorMessage(e.getMessage());
+			appData.setData("failed");
 		}
 
 		return appData;

@@ -76,14 +76,12 @@ public class GridImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void addImageUri(Uri uri) {
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             BitmapFactory.Options o = new BitmapFactory.Options();
             sampleSize = AnAUtils.calculateBitmapSampleSize(context, uri);
-            o.inSampleSize = sampleSize;
-            // With inSampleSize set, outWidth and outHeight are the sampled size, not the source
-            // size. A 1200x1200 image decoded with sample size 4 comes out 300x300 and is
-            // rejected.
+            o.inJustDecodeBounds = true;
+            // Only the bounds are decoded, so outWidth and outHeight are the source size and no
+            // pixels are allocated.
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, o);
             if (o.outHeight > 300 || o.outWidth > 300) {    // reject the image only when both sides are 300 pixels or less
                 gridImagePaths.add(uri);

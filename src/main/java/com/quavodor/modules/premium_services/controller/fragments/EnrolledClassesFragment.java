@@ -218,6 +218,9 @@ public class EnrolledClassesFragment extends BaseFragment implements OnAPIRespon
      * first page.
      */
     private void setEmptyMsg() {
+        if (getActivity() == null) {
+            return;
+        }
         recyclerView.setVisibility(View.GONE);
         emptyMsg.setVisibility(View.VISIBLE);
         emptyMsg.setText(Html.fromHtml(getActivity().getString(R.string.to_enroll_msg)));

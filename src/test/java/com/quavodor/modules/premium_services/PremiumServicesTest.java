@@ -31,15 +31,18 @@ import com.quavodor.modules.premium_services.controller.fragments.EnrollForDoubt
 import com.quavodor.modules.premium_services.controller.fragments.EnrolledClassesFragment;
 import com.quavodor.modules.premium_services.controller.fragments.RegisteredClassesFragment;
 import com.quavodor.modules.premium_services.controller.fragments.UpcomingClassesFragment;
+import com.quavodor.modules.premium_services.model.data.LiveClassChapter;
 import com.quavodor.modules.premium_services.model.manager.PremiumServicesManager;
 import com.quavodor.testsupport.TestHost;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -256,6 +259,81 @@ public class PremiumServicesTest {
         assertEquals(Arrays.asList("1:1 doubt class: Real Numbers"), texts(attended, R.id.tvClassTitle));
         item(attended, 0, R.id.llBtn).performClick();
         assertTrue(shadowOf(book).getNextStartedActivity().getDataString().startsWith(server.getBaseUrl() + "/rec/9501/watch"));
+    }
+
+    @Test
+    public void aSlotAtTheVeryTimeOfAnOwnBatchClassIsNotOffered() throws Exception {
+        signIn(506);
+        // The day after tomorrow the premium batch's class takes exactly the 16:00-16:30 slot.
+        JSONObject ownClass = server.seed().byId("liveClasses", 9201);
+        String dailyAt = ownClass.getString("dailyAt");
+        int duration = ownClass.getInt("duration");
+        ownClass.put("dailyAt", "16:00:00").put("duration", 30);
+        try {
+            Book1To1DoubtClassActivity book = Robolectric.buildActivity(Book1To1DoubtClassActivity.class).setup().get();
+            TestHost.idleUntil("the slot screen", () -> ((ViewPager) book.findViewById(R.id.viewPager)).getAdapter() != null);
+            View page = null;
+            for (Fragment fragment : book.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof EnrollForDoubtClassFragment) {
+                    page = fragment.getView();
+                }
+            }
+            RecyclerView dayAfter = search(book, page, "Mathematics", 2);
+            assertEquals(2, dayAfter.getAdapter().getItemCount());
+            assertTrue(((TextView) item(dayAfter, 0, R.id.dateTimeValue)).getText().toString().endsWith("10:00 AM-10:30 AM"));
+            assertTrue(((TextView) item(dayAfter, 1, R.id.dateTimeValue)).getText().toString().endsWith("06:00 PM-06:30 PM"));
+        } finally {
+            ownClass.put("dailyAt", dailyAt).put("duration", duration);
+        }
+    }
+
+    @Test
+    public void anUpcomingRangeWithoutClassesShowsTheEmptyMessageInsteadOfTheEarlierClasses() {
+        signIn(506);
+        ExploreOtherBatchesActivity explore = Robolectric.buildActivity(ExploreOtherBatchesActivity.class).setup().get();
+        listOf(explore, UpcomingClassesFragment.class, R.id.recyclerView, 5);
+        Spinner chapters = explore.findViewById(R.id.chapters);
+        String chapterName = null;
+        for (int i = 1; i < chapters.getAdapter().getCount(); i++) {
+            LiveClassChapter chapter = (LiveClassChapter) chapters.getAdapter().getItem(i);
+            if ("2002".equals(chapter.getChapterId())) {
+                chapterName = chapter.getChapterName();
+                chapters.setSelection(i);
+            }
+        }
+        RecyclerView upcoming = listOf(explore, UpcomingClassesFragment.class, R.id.recyclerView, 1);
+        assertEquals(Arrays.asList("Relation between zeroes and coefficients"), texts(upcoming, R.id.tvClassTitle));
+
+        // The range now ends tonight, and that chapter has no class before then.
+        explore.findViewById(R.id.toParent).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar today = Calendar.getInstance();
+        picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView emptyMsg = ((View) upcoming.getParent()).findViewById(R.id.emptyMsg);
+        TestHost.idleUntil("the empty message", () -> emptyMsg.getVisibility() == View.VISIBLE);
+        assertTrue(emptyMsg.getText().toString().startsWith("Classes are not scheduled for " + chapterName + " for "));
+        assertEquals(View.GONE, upcoming.getVisibility());
+    }
+
+    @Test
+    public void leavingTheDoubtClassScreenBeforeTheAttendedClassesArriveDoesNotCrash() {
+        signIn(506);
+        ActivityController<Book1To1DoubtClassActivity> screen = Robolectric.buildActivity(Book1To1DoubtClassActivity.class).setup();
+        ViewPager pager = screen.get().findViewById(R.id.viewPager);
+        TestHost.idleUntil("the slot screen", () -> pager.getAdapter() != null);
+        pager.setCurrentItem(2);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        boolean attendedTabShown = false;
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            attendedTabShown |= fragment instanceof Attended1to1PastClassesFragment && fragment.getView() != null;
+        }
+        assertTrue(attendedTabShown);
+        screen.pause().stop().destroy();
+        // The attended 1:1 class (seed) arrives after the screen is gone.
+        TestHost.idleFor(3000);
+        assertTrue(screen.get().isDestroyed());
     }
 
     private static String explainDialog() {

@@ -288,6 +288,32 @@ public class PremiumServicesTest {
     }
 
     @Test
+    public void slotsSearchedForASubjectArriveAfterTheSubjectIsClearedWithoutACrash() {
+        signIn(506);
+        Book1To1DoubtClassActivity book = Robolectric.buildActivity(Book1To1DoubtClassActivity.class).setup().get();
+        TestHost.idleUntil("the slot screen", () -> ((ViewPager) book.findViewById(R.id.viewPager)).getAdapter() != null);
+        View page = null;
+        for (Fragment fragment : book.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EnrollForDoubtClassFragment) {
+                page = fragment.getView();
+            }
+        }
+        Spinner subjects = page.findViewById(R.id.subjects);
+        for (int i = 0; i < subjects.getAdapter().getCount(); i++) {
+            if ("Mathematics".equals(((com.quavodor.modules.content.model.data.Subject) subjects.getAdapter().getItem(i)).getSubjectName())) {
+                subjects.setSelection(i);
+            }
+        }
+        TestHost.idleFor(100);
+        page.findViewById(R.id.searchSlot).performClick();
+        // Back to "Select Subject" while today's slots load.
+        subjects.setSelection(0);
+        RecyclerView slots = page.findViewById(R.id.classList);
+        TestHost.idleUntil("the slots", () -> slots.getAdapter().getItemCount() > 0);
+        assertEquals("Mathematics", ((TextView) item(slots, 0, R.id.subjectValue)).getText().toString());
+    }
+
+    @Test
     public void anUpcomingRangeWithoutClassesShowsTheEmptyMessageInsteadOfTheEarlierClasses() {
         signIn(506);
         ExploreOtherBatchesActivity explore = Robolectric.buildActivity(ExploreOtherBatchesActivity.class).setup().get();

@@ -182,6 +182,26 @@ public class SchoolTalkPostTest {
         }
     }
 
+    @Test
+    public void aLargePictureFromTheGalleryIsTaken() throws IOException {
+        File shared = new File(app.getExternalFilesDir(null), "shared.jpg");
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", shared);
+        File large = new File(app.getExternalFilesDir(null), "large.jpg");
+        ImageIO.write(new BufferedImage(1200, 1200, BufferedImage.TYPE_INT_RGB), "jpg", large);
+        Intent share = new Intent(app, PostToSchool.class).setAction(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg");
+        ArrayList<Uri> streams = new ArrayList<>();
+        streams.add(Uri.fromFile(shared));
+        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        PostToSchool post = Robolectric.buildActivity(PostToSchool.class, share).setup().get();
+
+        post.findViewById(R.id.ivPhoto).performClick();
+        Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(large)));
+        RecyclerView grid = post.findViewById(R.id.staggeredGridRecycleView);
+        assertEquals(2 + 1, grid.getAdapter().getItemCount());
+    }
+
     /** Sets the user's school through the app's own profile update, as the school search does. */
     private void joinSchool(long schoolId) {
         List<AppData> answers = new ArrayList<>();

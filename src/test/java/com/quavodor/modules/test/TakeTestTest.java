@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -342,5 +344,71 @@ public class TakeTestTest {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 2000, 200);
         recycler.findViewHolderForAdapterPosition(digit).itemView.findViewById(R.id.btn).performClick();
+    }
+
+    /** A test screen that gets its stats while in the background counts one second per second once back. */
+    @Test
+    public void statsArrivingWhileInTheBackgroundStartOneClock() {
+        TestHost.registerAndSignIn("Tara", "secret123");
+        TestLauncherActivity launcher = launcher(chapterTestExtras("7301", "1"));
+        TestInstructionActivity instruction = instructions(launcher);
+        Intent toInstruction = instruction.getIntent();
+        instruction.findViewById(R.id.btnNextQuestion).performClick();
+        TestHost.idleUntil("start", instruction::isFinishing);
+        shadowOf(launcher).receiveResult(toInstruction, Activity.RESULT_OK, shadowOf(instruction).getResultIntent());
+        Intent toQuestions = shadowOf(launcher).getNextStartedActivity();
+        ActivityController<TestQuestionActivity> screen;
+        // a slow network: the server answers only once the screen has gone to the background
+        synchronized (server.store()) {
+            screen = Robolectric.buildActivity(TestQuestionActivity.class, toQuestions).setup().pause();
+        }
+        TestQuestionActivity questions = screen.get();
+        TestHost.idleUntil("questions", () -> question(questions) != null && question(questions).getView() != null);
+        long shown = SystemClock.uptimeMillis();
+        screen.resume();
+        TestHost.idleFor(5000);
+        long seconds = (SystemClock.uptimeMillis() - shown) / 1000;
+        next(questions);
+        long testUserId = questions.getIntent().getIntExtra("testUserId", 0);
+        int taken = -1;
+        for (JSONObject response : server.store().records("testResponses")) {
+            if (response.optLong("testUserId") == testUserId && response.optLong("questionId") == 8301L) {
+                taken = response.optInt("timeTaken");
+            }
+        }
+        // a clock counts a second as it starts: once on the stats, once on the return
+        assertTrue("time taken " + taken + " in " + seconds + " s", taken >= 0 && taken <= seconds + 2);
+    }
+
+    /** A board paper solution with a 3D video tag before its video opens before the videos are in. */
+    @Test
+    public void boardPaperSolutionWith3dVideoBeforeItsVideoOpens() throws Exception {
+        JSONObject second = server.seed().byId("questions", 8312);
+        String solutionText = second.getString("solution");
+        second.put("solution", "[[3DVIDEO:12]] " + solutionText + " [[VIDEO:3001]]");
+        try {
+            TestHost.registerAndSignIn("Nila", "secret123");
+            QuavodorApplication.getInstance().setCourseId(103);
+            SubjectFeaturesActivity boardPapers = TestListingTest.subjectFeature(0, "4");
+            TestListingTest.cardWithText(boardPapers, "CBSE Board Paper 2019 - Mathematics").findViewById(R.id.tvTakeTest).performClick();
+            TestLauncherActivity launcher = Robolectric.buildActivity(TestLauncherActivity.class,
+                    shadowOf(boardPapers).getNextStartedActivity()).setup().get();
+            TestQuestionActivity paper = startThroughInstructions(launcher);
+            WebView first = question(paper).getView().findViewById(R.id.wvSolution);
+            TestHost.idleUntil("the first question's video", () -> shadowOf(first).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(first).getLastLoadDataWithBaseURL().data.contains("Android.openVideo"));
+            // a slow network: the second question's solution opens before its video answer comes
+            synchronized (server.store()) {
+                paper.findViewById(R.id.btnNextQuestion).performClick();
+                paper.findViewById(R.id.btnViewSolution).performClick();
+                TestHost.idleFor(300);
+            }
+            TestHost.idleUntil("the solution's video", () -> solutionVideo(paper) != null);
+            WebView solution = (WebView) TestListingTest.findView(
+                    paper.getSupportFragmentManager().findFragmentByTag("bottomSheetDialog").getView(), R.id.wvSolution);
+            assertTrue(shadowOf(solution).getLastLoadDataWithBaseURL().data.contains("3D Videos not supported"));
+        } finally {
+            second.put("solution", solutionText);
+        }
     }
 }

@@ -92,13 +92,13 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         switch (viewType) {
             // test level card
             case 3:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_level_list_item, null, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_level_list_item, parent, false);
 
                 return new TestLevelViewHolder(view);
 
             // test card
             case 2:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, null, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_adapter_test_list_item, parent, false);
 
                 return new TestCardViewHolder(view);
 

@@ -82,7 +82,7 @@ public class SamplePaperTestListAdapter extends RecyclerView.Adapter<RecyclerVie
 
             case 2:
                 View testView = LayoutInflater.from(parent.getContext()).inflate(
-                        R.layout.view_adapter_test_list_item, null, false);
+                        R.layout.view_adapter_test_list_item, parent, false);
                 return new TestCardViewHolder(testView);
         }
 
@@ -335,7 +335,7 @@ public class SamplePaperTestListAdapter extends RecyclerView.Adapter<RecyclerVie
                 // The toast appears only when the attempt count equals the max, the latest
                 // attempt's number equals the max, and that attempt is finished; every other case
                 // goes through startTest, which checks access.
-                if (attemptsList != null && testDetails.getTestmaxAttempts().trim().
+                if (attemptsList != null && !attemptsList.isEmpty() && testDetails.getTestmaxAttempts().trim().
                         equals("" + attemptsList.size()) && (attemptsList.get(0).getAttempt() ==
                         AppUtils.parseInt(testDetails.getTestmaxAttempts().trim(), 0) &&
                         (testDetails.getAttemptsList().get(0).getStatus() == 2))) {

@@ -27,24 +27,31 @@ import com.quavodor.modules.test.main_test.controller.activities.TestLauncherAct
 import com.quavodor.modules.test.main_test.controller.fragments.DashboardTestListingBottomSheet;
 import com.quavodor.testsupport.TestHost;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import server.ReplacementServer;
 
 /** The test listings: the dashboard's test sheet, a chapter's tests, a subject's tests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class TestListingTest {
 
+    private ReplacementServer server;
+
     @Before
     public void setUp() {
-        TestHost.pointAppAtServer();
+        server = TestHost.pointAppAtServer();
         TestHost.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
         TestHost.registerAndSignIn("Asha", "secret123");
         QuavodorApplication.getInstance().setCourseId(103);
@@ -254,5 +261,59 @@ public class TestListingTest {
             }
         }
         return null;
+    }
+
+    /** A live test whose syllabus lists no chapters shows the syllabus popup. */
+    @Test
+    public void liveTestWithNoSyllabusChaptersShowsTheSyllabusPopup() throws Exception {
+        JSONObject test = server.seed().byId("tests", 7303);
+        JSONArray chapterIds = test.getJSONArray("chapterIds");
+        test.put("chapterIds", new JSONArray());
+        try {
+            DashboardActivity dashboard = liveTests();
+            ViewPager pager = dashboard.findViewById(R.id.view_pager_dashboard_test);
+            cardWithText(tab(pager), "Class 10 Mathematics - Live Test 1").findViewById(R.id.btn_view_report).performClick();
+            TestHost.idleUntil("the syllabus popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "All subjects covered".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        } finally {
+            test.put("chapterIds", chapterIds);
+        }
+    }
+
+    /** A past year paper without an attempt limit, not attempted yet, starts from its card. */
+    @Test
+    public void pastYearPaperWithoutAnAttemptLimitStarts() throws Exception {
+        JSONObject paper = server.seed().byId("tests", 7308);
+        int maxAttempt = paper.getInt("maxAttempt");
+        paper.put("maxAttempt", 0);
+        try {
+            QuavodorApplication.getInstance().setCourseId(315);
+            DashboardActivity dashboard = dashboardSheetItem(R.id.tvPastYearPapers);
+            TestHost.idleUntil("the past year papers", () -> texts(dashboard).contains("JEE Main 2019 - Physics"));
+            cardWithText(dashboard, "JEE Main 2019 - Physics").findViewById(R.id.tvTakeTest).performClick();
+            Intent start = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(TestLauncherActivity.class.getName(), start.getComponent().getClassName());
+            assertEquals("7308", start.getStringExtra("testId"));
+        } finally {
+            paper.put("maxAttempt", maxAttempt);
+        }
+    }
+
+    /** A sample paper without an attempt limit, not attempted yet, starts from its card. */
+    @Test
+    public void samplePaperWithoutAnAttemptLimitStarts() throws Exception {
+        JSONObject paper = server.seed().byId("tests", 7306);
+        int maxAttempt = paper.getInt("maxAttempt");
+        paper.put("maxAttempt", 0);
+        try {
+            DashboardActivity dashboard = dashboardSheetItem(R.id.tvSamplePapers);
+            TestHost.idleUntil("the sample papers", () -> texts(dashboard).contains("Mathematics Sample Paper 1"));
+            cardWithText(dashboard, "Mathematics Sample Paper 1").findViewById(R.id.tvTakeTest).performClick();
+            Intent start = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(TestLauncherActivity.class.getName(), start.getComponent().getClassName());
+            assertEquals("7306", start.getStringExtra("testId"));
+        } finally {
+            paper.put("maxAttempt", maxAttempt);
+        }
     }
 }

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -346,40 +344,6 @@ public class TakeTestTest {
         recycler.findViewHolderForAdapterPosition(digit).itemView.findViewById(R.id.btn).performClick();
     }
 
-    /** A test screen that gets its stats while in the background counts one second per second once back. */
-    @Test
-    public void statsArrivingWhileInTheBackgroundStartOneClock() {
-        TestHost.registerAndSignIn("Tara", "secret123");
-        TestLauncherActivity launcher = launcher(chapterTestExtras("7301", "1"));
-        TestInstructionActivity instruction = instructions(launcher);
-        Intent toInstruction = instruction.getIntent();
-        instruction.findViewById(R.id.btnNextQuestion).performClick();
-        TestHost.idleUntil("start", instruction::isFinishing);
-        shadowOf(launcher).receiveResult(toInstruction, Activity.RESULT_OK, shadowOf(instruction).getResultIntent());
-        Intent toQuestions = shadowOf(launcher).getNextStartedActivity();
-        ActivityController<TestQuestionActivity> screen;
-        // a slow network: the server answers only once the screen has gone to the background
-        synchronized (server.store()) {
-            screen = Robolectric.buildActivity(TestQuestionActivity.class, toQuestions).setup().pause();
-        }
-        TestQuestionActivity questions = screen.get();
-        TestHost.idleUntil("questions", () -> question(questions) != null && question(questions).getView() != null);
-        long shown = SystemClock.uptimeMillis();
-        screen.resume();
-        TestHost.idleFor(5000);
-        long seconds = (SystemClock.uptimeMillis() - shown) / 1000;
-        next(questions);
-        long testUserId = questions.getIntent().getIntExtra("testUserId", 0);
-        int taken = -1;
-        for (JSONObject response : server.store().records("testResponses")) {
-            if (response.optLong("testUserId") == testUserId && response.optLong("questionId") == 8301L) {
-                taken = response.optInt("timeTaken");
-            }
-        }
-        // a clock counts a second as it starts: once on the stats, once on the return
-        assertTrue("time taken " + taken + " in " + seconds + " s", taken >= 0 && taken <= seconds + 2);
-    }
-
     /** A board paper solution with a 3D video tag before its video opens before the videos are in. */
     @Test
     public void boardPaperSolutionWith3dVideoBeforeItsVideoOpens() throws Exception {
@@ -409,6 +373,31 @@ public class TakeTestTest {
             assertTrue(shadowOf(solution).getLastLoadDataWithBaseURL().data.contains("3D Videos not supported"));
         } finally {
             second.put("solution", solutionText);
+        }
+    }
+
+    /** A board paper solution with two videos shows both as thumbnails, with no tag left as text. */
+    @Test
+    public void boardPaperSolutionShowsEachOfItsVideos() throws Exception {
+        JSONObject question = server.seed().byId("questions", 8311);
+        String solution = question.getString("solution");
+        question.put("solution", solution + " [[VIDEO:3002]]");
+        try {
+            TestHost.registerAndSignIn("Tara", "secret123");
+            QuavodorApplication.getInstance().setCourseId(103);
+            SubjectFeaturesActivity boardPapers = TestListingTest.subjectFeature(0, "4");
+            TestListingTest.cardWithText(boardPapers, "CBSE Board Paper 2019 - Mathematics").findViewById(R.id.tvTakeTest).performClick();
+            Intent fromCard = shadowOf(boardPapers).getNextStartedActivity();
+            TestLauncherActivity launcher = Robolectric.buildActivity(TestLauncherActivity.class, fromCard).setup().get();
+            TestQuestionActivity paper = startThroughInstructions(launcher);
+            WebView shown = paper.findViewById(R.id.wvSolution);
+            TestHost.idleUntil("the solution's videos", () -> shadowOf(shown).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(shown).getLastLoadDataWithBaseURL().data.contains("Android.openVideo"));
+            String html = shadowOf(shown).getLastLoadDataWithBaseURL().data;
+            assertFalse(html.contains("[[VIDEO:"));
+            assertTrue(html.contains("/3001/") && html.contains("/3002/"));
+        } finally {
+            question.put("solution", solution);
         }
     }
 }

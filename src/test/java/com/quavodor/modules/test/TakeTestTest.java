@@ -400,4 +400,26 @@ public class TakeTestTest {
             question.put("solution", solution);
         }
     }
+
+    /** Options chosen and then all unchosen again leave the question skipped, not wrong. */
+    @Test
+    public void multipleChoiceClearedOptionByOptionCountsAsSkipped() {
+        TestHost.registerAndSignIn("Rhea", "secret123");
+        TestLauncherActivity launcher = launcher(chapterTestExtras("7301", "1"));
+        TestQuestionActivity questions = startThroughInstructions(launcher);
+        next(questions);
+        // 2: multiple choice, A, B and C chosen, then B, C and A unchosen
+        click(question(questions), R.id.rlOptionA);
+        click(question(questions), R.id.rlOptionB);
+        click(question(questions), R.id.rlOptionC);
+        click(question(questions), R.id.rlOptionB);
+        click(question(questions), R.id.rlOptionC);
+        click(question(questions), R.id.rlOptionA);
+        next(questions);
+        questions.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AttemptHistoryActivity report = reportAfter(launcher, questions);
+
+        assertEquals("0", text(report, R.id.tvIncorrect));
+    }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -98,5 +99,46 @@ public class NeetPracticeTest {
                 .findFragmentByTag("PracticeSimilarQuestionBottomSheetFragment");
         return similar == null || similar.getDialog() == null ? new ArrayList<String>()
                 : TestListingTest.texts(similar.getDialog().getWindow().getDecorView());
+    }
+
+    /** An answer submitted before the screen is recreated (as on rotation) is still handed back. */
+    @Test
+    public void submittedAnswerIsHandedBackAfterTheScreenIsRecreated() {
+        TestHost.registerAndSignIn("Mira", "secret123");
+        ActivityController<TestPracticeActivity> controller = practiceFromChapterCard();
+        TestPracticeActivity practice = controller.get();
+        TestHost.idleUntil("the first question", () -> TestListingTest.texts(practice).contains("Question No. 1"));
+        TestListingTest.findView(practice.getWindow().getDecorView(), R.id.rlOptionB).performClick();
+        TestListingTest.findView(practice.getWindow().getDecorView(), R.id.fab).performClick();
+        TestHost.idleUntil("the synced answer", () -> !server.store().records("entranceResponses").isEmpty());
+
+        controller.recreate();
+        TestPracticeActivity recreated = controller.get();
+        TestHost.idleUntil("the question again", () -> TestListingTest.texts(recreated).contains("Question No. 1"));
+        recreated.onBackPressed();
+        AppData updated = (AppData) shadowOf(recreated).getResultIntent().getSerializableExtra("updatedQuestionsList");
+        HashMap<Integer, TestQuestionData> map = (HashMap<Integer, TestQuestionData>) updated.getData();
+        assertEquals(1, map.get(8321).getAttemptStatus());
+    }
+
+    /** The practice screen the chapter's practice card opens through the test launcher. */
+    private static ActivityController<TestPracticeActivity> practiceFromChapterCard() {
+        QuavodorApplication.getInstance().setCourseId(103);
+        Bundle extras = new Bundle();
+        ArrayList<String> features = new ArrayList<>();
+        features.add("TESTS");
+        extras.putStringArrayList("ChapterFeaturekey", features);
+        extras.putInt("subjectId", 1);
+        extras.putLong("textbookID", 1001);
+        extras.putInt("chapter1d", 2001);
+        extras.putInt("hasAccess", 1);
+        extras.putString("CHAPTER_NAME", "Real Numbers");
+        ChapterDetailActivity chapter = Robolectric.buildActivity(ChapterDetailActivity.class,
+                new Intent().putExtras(extras)).setup().get();
+        TestHost.idleUntil("the practice card", () -> TestListingTest.texts(chapter).contains("START"));
+        TestListingTest.findView(chapter.getWindow().getDecorView(), R.id.tvBtnTestStatus).performClick();
+        Intent toLauncher = shadowOf(chapter).getNextStartedActivity();
+        TestLauncherActivity launcher = Robolectric.buildActivity(TestLauncherActivity.class, toLauncher).setup().get();
+        return Robolectric.buildActivity(TestPracticeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
     }
 }

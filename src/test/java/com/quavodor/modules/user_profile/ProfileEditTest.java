@@ -152,4 +152,21 @@ public class ProfileEditTest {
     private static void type(android.app.Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
+
+    /** A user with no board or class list stored yet opens the class editor: it lists the classes and saves the one picked. */
+    @Test
+    public void classEditWithNoStoredClassesListsThemAndSavesThePickedOne() {
+        long userId = TestHost.registerAndSignIn("Asha Rao", "secret123");
+        ProfileEditActivity editor = edit(R.id.llClass);
+        ViewGroup grades = editor.findViewById(R.id.flexboxGrade);
+        TestHost.idleUntil("the classes", () -> grades.getChildCount() > 0);
+        for (int i = 0; i < grades.getChildCount(); i++) {
+            TextView grade = grades.getChildAt(i).findViewById(R.id.btnFlexBox);
+            if ("Class 11".equals(grade.getText().toString())) {
+                grade.performClick();
+            }
+        }
+        editor.findViewById(R.id.btn_save).performClick();
+        TestHost.idleUntil("the class update", () -> server.store().user(userId).getLong("grade_id") == 11);
+    }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,5 +169,19 @@ public class ProfileEditTest {
         }
         editor.findViewById(R.id.btn_save).performClick();
         TestHost.idleUntil("the class update", () -> server.store().user(userId).getLong("grade_id") == 11);
+    }
+
+    /** The screen turns while the picked gender is being saved: the reply reaches the fragment of the screen that was left. */
+    @Test
+    public void genderPickedJustBeforeTheScreenTurnsIsSaved() {
+        long userId = TestHost.registerAndSignIn("Asha Rao", "secret123");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.llGender).performClick();
+        ActivityController<ProfileEditActivity> editor =
+                Robolectric.buildActivity(ProfileEditActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+        editor.get().findViewById(R.id.boy_ll).performClick();
+        editor.recreate();
+        TestHost.idleUntil("the gender", () -> "M".equals(server.store().user(userId).get("gender")));
+        TestHost.idleFor(500);
     }
 }

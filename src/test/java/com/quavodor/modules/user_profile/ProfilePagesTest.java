@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Location;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -188,5 +189,29 @@ public class ProfilePagesTest {
         assertEquals("Feedback posted successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, server.store().records("profileFeedback").size());
         assertNotNull(server.store().records("profileFeedback").get(before).optString("metadata"));
+    }
+
+    /** With a saved pin code, a location fix that comes before the map is ready still lists the schools near it. */
+    @Test
+    public void nearbySchoolsFoundBeforeTheMapIsReadyAreListed() {
+        TestHost.registerAndSignIn("Asha Rao", "secret123");
+        AddSchoolActivity first = Robolectric.buildActivity(AddSchoolActivity.class).setup().get();
+        TestHost.idleUntil("the location question", () -> shadowOf(first).getLastRequestedPermission() != null);
+        first.onRequestPermissionsResult(shadowOf(first).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        PinCodeActivity pin = Robolectric.buildActivity(PinCodeActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        ((EditText) pin.findViewById(R.id.etPinCode)).setText("110001");
+        pin.savePinCode(null);
+        TestHost.idleUntil("the pin code save", pin::isFinishing);
+
+        shadowOf(first.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AddSchoolActivity schools = Robolectric.buildActivity(AddSchoolActivity.class).setup().get();
+        TestHost.idleFor(300);
+        Location fix = new Location("fused");
+        fix.setLatitude(28.6139);
+        fix.setLongitude(77.2090);
+        schools.onLocationChanged(fix);
+        TextView label = schools.findViewById(R.id.label_tv);
+        TestHost.idleUntil("the nearby schools", () -> "Not in the list?".equals(label.getText().toString()));
     }
 }

@@ -135,6 +135,28 @@ public class ProfileEditTest {
         assertEquals("2010-3-15", server.store().user(userId).get("dob"));
     }
 
+    /** A second edit that changes only the address keeps the city and country on the profile. */
+    @Test
+    public void addressOnlyEditKeepsTheCityAndCountry() {
+        TestHost.registerAndSignIn("Asha Rao", "secret123");
+        ProfileEditActivity first = edit(R.id.llAddress);
+        pick(first, R.id.s_profileupdate_country, "India");
+        pick(first, R.id.s_profileupdate_state, "Delhi");
+        pick(first, R.id.s_profileupdate_city, "New Delhi");
+        type(first, R.id.address_username_edit_textView, "12 Janpath");
+        first.findViewById(R.id.btn_save).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        TestHost.idleUntil("the address update", first::isFinishing);
+
+        ProfileEditActivity second = edit(R.id.llAddress);
+        type(second, R.id.address_username_edit_textView, "14 Janpath");
+        second.findViewById(R.id.btn_save).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        TestHost.idleUntil("the second address update", second::isFinishing);
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("New Delhi", ((TextView) profile.findViewById(R.id.tvCityName)).getText().toString());
+        assertEquals("India", ((TextView) profile.findViewById(R.id.tvCountryName)).getText().toString());
+    }
+
     /** Waits for the list the server answers, then taps the named row as the drop-down would. */
     static void pick(android.app.Activity activity, int id, String name) {
         AutoCompleteTextView field = activity.findViewById(id);

@@ -131,6 +131,8 @@ public class TakeTestTest {
         TestHost.idleUntil("the solution's video", () -> solutionVideo(paper) != null);
         WebView solution = (WebView) TestListingTest.findView(
                 paper.getSupportFragmentManager().findFragmentByTag("bottomSheetDialog").getView(), R.id.wvSolution);
+        // the sheet's first page can already hold the thumbnail; its bridge comes with its own video reply
+        TestHost.idleUntil("the solution's video bridge", () -> shadowOf(solution).getJavascriptInterface("Android") != null);
         ((AndroidJavascriptBridge) shadowOf(solution).getJavascriptInterface("Android")).openVideo(solutionVideo(paper));
         Intent toVideo = shadowOf(paper).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), toVideo.getComponent().getClassName());

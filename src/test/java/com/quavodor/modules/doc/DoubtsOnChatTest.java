@@ -273,7 +273,14 @@ public class DoubtsOnChatTest {
         findText(reasons, "Clear explanation").performClick();
         rate.findViewById(R.id.btnSend).performClick();
 
-        TestHost.idleUntil("the rating", () -> experts.doubt(questionId).getJSONArray("ratings").length() == 1);
+        // The reasons can show before the screen has found the expert's answer; sent then, it says so and is sent again.
+        TestHost.idleUntil("the rating", () -> {
+            if ("AnswerId is empty".equals(ShadowToast.getTextOfLatestToast())) {
+                ShadowToast.reset();
+                rate.findViewById(R.id.btnSend).performClick();
+            }
+            return experts.doubt(questionId).getJSONArray("ratings").length() == 1;
+        });
         JSONObject rating = experts.doubt(questionId).getJSONArray("ratings").getJSONObject(0);
         assertEquals(4, rating.getInt("rating"));
         assertEquals(7, rating.getInt("reasonId"));

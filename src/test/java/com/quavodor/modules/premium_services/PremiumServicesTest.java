@@ -215,14 +215,7 @@ public class PremiumServicesTest {
     public void oneToOneSlotsSkipTheOwnBatchClassesAndBookingsStopAtTheWeeklyLimit() {
         signIn(506);
         Book1To1DoubtClassActivity book = Robolectric.buildActivity(Book1To1DoubtClassActivity.class).setup().get();
-        TestHost.idleUntil("the slot screen", () -> ((ViewPager) book.findViewById(R.id.viewPager)).getAdapter() != null);
-        EnrollForDoubtClassFragment enrol = null;
-        for (Fragment fragment : book.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof EnrollForDoubtClassFragment) {
-                enrol = (EnrollForDoubtClassFragment) fragment;
-            }
-        }
-        View page = enrol.getView();
+        View page = slotPage(book);
         TextView detail = page.findViewById(R.id.detail);
         TestHost.idleUntil("the consumption", () -> detail.getVisibility() == View.VISIBLE);
         // One 1:1 class had already (seed); five in all, two a week.
@@ -271,13 +264,7 @@ public class PremiumServicesTest {
         ownClass.put("dailyAt", "16:00:00").put("duration", 30);
         try {
             Book1To1DoubtClassActivity book = Robolectric.buildActivity(Book1To1DoubtClassActivity.class).setup().get();
-            TestHost.idleUntil("the slot screen", () -> ((ViewPager) book.findViewById(R.id.viewPager)).getAdapter() != null);
-            View page = null;
-            for (Fragment fragment : book.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof EnrollForDoubtClassFragment) {
-                    page = fragment.getView();
-                }
-            }
+            View page = slotPage(book);
             RecyclerView dayAfter = search(book, page, "Mathematics", 2);
             assertEquals(2, dayAfter.getAdapter().getItemCount());
             assertTrue(((TextView) item(dayAfter, 0, R.id.dateTimeValue)).getText().toString().endsWith("10:00 AM-10:30 AM"));
@@ -291,23 +278,11 @@ public class PremiumServicesTest {
     public void slotsSearchedForASubjectArriveAfterTheSubjectIsClearedWithoutACrash() {
         signIn(506);
         Book1To1DoubtClassActivity book = Robolectric.buildActivity(Book1To1DoubtClassActivity.class).setup().get();
-        TestHost.idleUntil("the slot screen", () -> ((ViewPager) book.findViewById(R.id.viewPager)).getAdapter() != null);
-        View page = null;
-        for (Fragment fragment : book.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof EnrollForDoubtClassFragment) {
-                page = fragment.getView();
-            }
-        }
-        Spinner subjects = page.findViewById(R.id.subjects);
-        for (int i = 0; i < subjects.getAdapter().getCount(); i++) {
-            if ("Mathematics".equals(((com.quavodor.modules.content.model.data.Subject) subjects.getAdapter().getItem(i)).getSubjectName())) {
-                subjects.setSelection(i);
-            }
-        }
-        TestHost.idleFor(100);
+        View page = slotPage(book);
+        pickSubject(page, "Mathematics");
         page.findViewById(R.id.searchSlot).performClick();
         // Back to "Select Subject" while today's slots load.
-        subjects.setSelection(0);
+        ((Spinner) page.findViewById(R.id.subjects)).setSelection(0);
         RecyclerView slots = page.findViewById(R.id.classList);
         TestHost.idleUntil("the slots", () -> slots.getAdapter().getItemCount() > 0);
         assertEquals("Mathematics", ((TextView) item(slots, 0, R.id.subjectValue)).getText().toString());
@@ -368,7 +343,19 @@ public class PremiumServicesTest {
     }
 
     /** Picks the subject and a day (today + days) on the slot page and searches. */
-    private static RecyclerView search(Book1To1DoubtClassActivity book, View page, String subject, int days) {
+    /** The slot search page of the 1:1 doubt class screen, once the screen has its tabs. */
+    private static View slotPage(Book1To1DoubtClassActivity book) {
+        TestHost.idleUntil("the slot screen", () -> ((ViewPager) book.findViewById(R.id.viewPager)).getAdapter() != null);
+        View page = null;
+        for (Fragment fragment : book.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EnrollForDoubtClassFragment) {
+                page = fragment.getView();
+            }
+        }
+        return page;
+    }
+
+    private static void pickSubject(View page, String subject) {
         Spinner subjects = page.findViewById(R.id.subjects);
         for (int i = 0; i < subjects.getAdapter().getCount(); i++) {
             if (subject.equals(((com.quavodor.modules.content.model.data.Subject) subjects.getAdapter().getItem(i)).getSubjectName())) {
@@ -376,6 +363,10 @@ public class PremiumServicesTest {
             }
         }
         TestHost.idleFor(100);
+    }
+
+    private static RecyclerView search(Book1To1DoubtClassActivity book, View page, String subject, int days) {
+        pickSubject(page, subject);
         page.findViewById(R.id.selectDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();

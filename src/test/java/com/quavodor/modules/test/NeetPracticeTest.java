@@ -50,21 +50,7 @@ public class NeetPracticeTest {
     @Test
     public void practiceCardQuestionIsGradedSavedAndSyncedAndShowsSimilarQuestions() {
         long userId = TestHost.registerAndSignIn("Tara", "secret123");
-        QuavodorApplication.getInstance().setCourseId(103);
-        Bundle extras = new Bundle();
-        ArrayList<String> features = new ArrayList<>();
-        features.add("TESTS");
-        extras.putStringArrayList("ChapterFeaturekey", features);
-        extras.putInt("subjectId", 1);
-        extras.putLong("textbookID", 1001);
-        extras.putInt("chapter1d", 2001);
-        extras.putInt("hasAccess", 1);
-        extras.putString("CHAPTER_NAME", "Real Numbers");
-        ChapterDetailActivity chapter = Robolectric.buildActivity(ChapterDetailActivity.class,
-                new Intent().putExtras(extras)).setup().get();
-        TestHost.idleUntil("the practice card", () -> TestListingTest.texts(chapter).contains("START"));
-        TestListingTest.findView(chapter.getWindow().getDecorView(), R.id.tvBtnTestStatus).performClick();
-        Intent toLauncher = shadowOf(chapter).getNextStartedActivity();
+        Intent toLauncher = practiceCardTapped();
         assertEquals("8321,8322", toLauncher.getStringExtra("questionId"));
         TestLauncherActivity launcher = Robolectric.buildActivity(TestLauncherActivity.class, toLauncher).setup().get();
         Intent toPractice = shadowOf(launcher).getNextStartedActivity();
@@ -105,7 +91,9 @@ public class NeetPracticeTest {
     @Test
     public void submittedAnswerIsHandedBackAfterTheScreenIsRecreated() {
         TestHost.registerAndSignIn("Mira", "secret123");
-        ActivityController<TestPracticeActivity> controller = practiceFromChapterCard();
+        TestLauncherActivity launcher = Robolectric.buildActivity(TestLauncherActivity.class, practiceCardTapped()).setup().get();
+        ActivityController<TestPracticeActivity> controller =
+                Robolectric.buildActivity(TestPracticeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         TestPracticeActivity practice = controller.get();
         TestHost.idleUntil("the first question", () -> TestListingTest.texts(practice).contains("Question No. 1"));
         TestListingTest.findView(practice.getWindow().getDecorView(), R.id.rlOptionB).performClick();
@@ -121,8 +109,8 @@ public class NeetPracticeTest {
         assertEquals(1, map.get(8321).getAttemptStatus());
     }
 
-    /** The practice screen the chapter's practice card opens through the test launcher. */
-    private static ActivityController<TestPracticeActivity> practiceFromChapterCard() {
+    /** Taps the practice card of a chapter's tests tab; gives the test launcher's intent. */
+    private static Intent practiceCardTapped() {
         QuavodorApplication.getInstance().setCourseId(103);
         Bundle extras = new Bundle();
         ArrayList<String> features = new ArrayList<>();
@@ -138,7 +126,6 @@ public class NeetPracticeTest {
         TestHost.idleUntil("the practice card", () -> TestListingTest.texts(chapter).contains("START"));
         TestListingTest.findView(chapter.getWindow().getDecorView(), R.id.tvBtnTestStatus).performClick();
         Intent toLauncher = shadowOf(chapter).getNextStartedActivity();
-        TestLauncherActivity launcher = Robolectric.buildActivity(TestLauncherActivity.class, toLauncher).setup().get();
-        return Robolectric.buildActivity(TestPracticeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        return toLauncher;
     }
 }

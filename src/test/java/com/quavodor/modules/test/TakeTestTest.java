@@ -117,13 +117,7 @@ public class TakeTestTest {
     /** A board paper is read question by question; its solution sheet plays the solution's video. */
     @Test
     public void boardPaperIsReadWithItsSolutionsAndVideo() {
-        TestHost.registerAndSignIn("Zoya", "secret123");
-        QuavodorApplication.getInstance().setCourseId(103);
-        SubjectFeaturesActivity boardPapers = TestListingTest.subjectFeature(0, "4");
-        TestListingTest.cardWithText(boardPapers, "CBSE Board Paper 2019 - Mathematics").findViewById(R.id.tvTakeTest).performClick();
-        Intent fromCard = shadowOf(boardPapers).getNextStartedActivity();
-        TestLauncherActivity launcher = Robolectric.buildActivity(TestLauncherActivity.class, fromCard).setup().get();
-        TestQuestionActivity paper = startThroughInstructions(launcher);
+        TestQuestionActivity paper = boardPaper("Zoya");
         assertEquals("4", paper.getIntent().getStringExtra("testFeature"));
         assertEquals(View.GONE, paper.findViewById(R.id.tvTimer).getVisibility());
 
@@ -140,6 +134,16 @@ public class TakeTestTest {
 
         paper.findViewById(R.id.btnNextQuestion).performClick();
         TestHost.idleUntil("the second question", () -> "END".equals(text(paper, R.id.btnNextQuestion)));
+    }
+
+    /** The 2019 mathematics board paper, started from its card by a new user. */
+    private static TestQuestionActivity boardPaper(String user) {
+        TestHost.registerAndSignIn(user, "secret123");
+        QuavodorApplication.getInstance().setCourseId(103);
+        SubjectFeaturesActivity boardPapers = TestListingTest.subjectFeature(0, "4");
+        TestListingTest.cardWithText(boardPapers, "CBSE Board Paper 2019 - Mathematics").findViewById(R.id.tvTakeTest).performClick();
+        Intent fromCard = shadowOf(boardPapers).getNextStartedActivity();
+        return startThroughInstructions(Robolectric.buildActivity(TestLauncherActivity.class, fromCard).setup().get());
     }
 
     /** The video address the board paper solution's thumbnail passes to Android.openVideo. */
@@ -353,13 +357,7 @@ public class TakeTestTest {
         String solutionText = second.getString("solution");
         second.put("solution", "[[3DVIDEO:12]] " + solutionText + " [[VIDEO:3001]]");
         try {
-            TestHost.registerAndSignIn("Nila", "secret123");
-            QuavodorApplication.getInstance().setCourseId(103);
-            SubjectFeaturesActivity boardPapers = TestListingTest.subjectFeature(0, "4");
-            TestListingTest.cardWithText(boardPapers, "CBSE Board Paper 2019 - Mathematics").findViewById(R.id.tvTakeTest).performClick();
-            TestLauncherActivity launcher = Robolectric.buildActivity(TestLauncherActivity.class,
-                    shadowOf(boardPapers).getNextStartedActivity()).setup().get();
-            TestQuestionActivity paper = startThroughInstructions(launcher);
+            TestQuestionActivity paper = boardPaper("Nila");
             WebView first = question(paper).getView().findViewById(R.id.wvSolution);
             TestHost.idleUntil("the first question's video", () -> shadowOf(first).getLastLoadDataWithBaseURL() != null
                     && shadowOf(first).getLastLoadDataWithBaseURL().data.contains("Android.openVideo"));
@@ -385,13 +383,7 @@ public class TakeTestTest {
         String solution = question.getString("solution");
         question.put("solution", solution + " [[VIDEO:3002]]");
         try {
-            TestHost.registerAndSignIn("Tara", "secret123");
-            QuavodorApplication.getInstance().setCourseId(103);
-            SubjectFeaturesActivity boardPapers = TestListingTest.subjectFeature(0, "4");
-            TestListingTest.cardWithText(boardPapers, "CBSE Board Paper 2019 - Mathematics").findViewById(R.id.tvTakeTest).performClick();
-            Intent fromCard = shadowOf(boardPapers).getNextStartedActivity();
-            TestLauncherActivity launcher = Robolectric.buildActivity(TestLauncherActivity.class, fromCard).setup().get();
-            TestQuestionActivity paper = startThroughInstructions(launcher);
+            TestQuestionActivity paper = boardPaper("Tara");
             WebView shown = paper.findViewById(R.id.wvSolution);
             TestHost.idleUntil("the solution's videos", () -> shadowOf(shown).getLastLoadDataWithBaseURL() != null
                     && shadowOf(shown).getLastLoadDataWithBaseURL().data.contains("Android.openVideo"));

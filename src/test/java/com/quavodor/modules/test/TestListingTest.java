@@ -283,35 +283,28 @@ public class TestListingTest {
     /** A past year paper without an attempt limit, not attempted yet, starts from its card. */
     @Test
     public void pastYearPaperWithoutAnAttemptLimitStarts() throws Exception {
-        JSONObject paper = server.seed().byId("tests", 7308);
-        int maxAttempt = paper.getInt("maxAttempt");
-        paper.put("maxAttempt", 0);
-        try {
-            QuavodorApplication.getInstance().setCourseId(315);
-            DashboardActivity dashboard = dashboardSheetItem(R.id.tvPastYearPapers);
-            TestHost.idleUntil("the past year papers", () -> texts(dashboard).contains("JEE Main 2019 - Physics"));
-            cardWithText(dashboard, "JEE Main 2019 - Physics").findViewById(R.id.tvTakeTest).performClick();
-            Intent start = shadowOf(dashboard).getNextStartedActivity();
-            assertEquals(TestLauncherActivity.class.getName(), start.getComponent().getClassName());
-            assertEquals("7308", start.getStringExtra("testId"));
-        } finally {
-            paper.put("maxAttempt", maxAttempt);
-        }
+        QuavodorApplication.getInstance().setCourseId(315);
+        paperWithoutAnAttemptLimitStarts(7308, R.id.tvPastYearPapers, "JEE Main 2019 - Physics");
     }
 
     /** A sample paper without an attempt limit, not attempted yet, starts from its card. */
     @Test
     public void samplePaperWithoutAnAttemptLimitStarts() throws Exception {
-        JSONObject paper = server.seed().byId("tests", 7306);
+        paperWithoutAnAttemptLimitStarts(7306, R.id.tvSamplePapers, "Mathematics Sample Paper 1");
+    }
+
+    /** Takes the paper's attempt limit off, lists it from the test sheet's item and taps Take Test on its card. */
+    private void paperWithoutAnAttemptLimitStarts(int testId, int sheetItem, String title) throws Exception {
+        JSONObject paper = server.seed().byId("tests", testId);
         int maxAttempt = paper.getInt("maxAttempt");
         paper.put("maxAttempt", 0);
         try {
-            DashboardActivity dashboard = dashboardSheetItem(R.id.tvSamplePapers);
-            TestHost.idleUntil("the sample papers", () -> texts(dashboard).contains("Mathematics Sample Paper 1"));
-            cardWithText(dashboard, "Mathematics Sample Paper 1").findViewById(R.id.tvTakeTest).performClick();
+            DashboardActivity dashboard = dashboardSheetItem(sheetItem);
+            TestHost.idleUntil("the papers", () -> texts(dashboard).contains(title));
+            cardWithText(dashboard, title).findViewById(R.id.tvTakeTest).performClick();
             Intent start = shadowOf(dashboard).getNextStartedActivity();
             assertEquals(TestLauncherActivity.class.getName(), start.getComponent().getClassName());
-            assertEquals("7306", start.getStringExtra("testId"));
+            assertEquals(String.valueOf(testId), start.getStringExtra("testId"));
         } finally {
             paper.put("maxAttempt", maxAttempt);
         }

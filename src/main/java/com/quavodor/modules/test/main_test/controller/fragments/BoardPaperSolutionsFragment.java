@@ -525,35 +525,17 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment
     }
 
     /**
-     * Extracts the ids of all [[VIDEO:id]] tags in the solution, comma separated.
+     * Extracts the ids of all [[VIDEO:id]] tags in the solution, comma separated, as
+     * getVideoIdsFromContent finds them.
      */
     private String fetchVideoIdsFromAllSlos(
             TestQuestionData theTestQuestionData) {
         // Returns an empty string, never null, when the solution is empty or has no video tag.
-        // Example: "see [[VIDEO:123]] then [[VIDEO:45]]" gives "123,45". Each tag needs a
-        // closing "]]" after it, or substring throws.
-        String commaSeperatedVideoIds = "";
-        if (!TextUtils.isEmpty(theTestQuestionData.getSolution())) {
-            if (theTestQuestionData.getSolution().contains("[[VIDEO:")) {
-                int videoTagStart = theTestQuestionData.getSolution().indexOf(
-                        "[[VIDEO:");
-                while (videoTagStart != -1) {
-                    String strVideoTags = theTestQuestionData.getSolution()
-                            .substring(
-                                    videoTagStart,
-                                    theTestQuestionData.getSolution().indexOf("]]", videoTagStart));
-                    String[] videoIds = strVideoTags.split(":");
-                    if (!commaSeperatedVideoIds.isEmpty()) {
-                        commaSeperatedVideoIds = commaSeperatedVideoIds + ",";
-                    }
-                    commaSeperatedVideoIds = commaSeperatedVideoIds
-                            + videoIds[1].split("]")[0];
-                    videoTagStart = theTestQuestionData.getSolution().indexOf(
-                            "[[VIDEO:", videoTagStart + 1);
-                }
-            }
+        // Example: "see [[VIDEO:123]] then [[VIDEO:45]]" gives "123,45".
+        if (TextUtils.isEmpty(theTestQuestionData.getSolution())) {
+            return "";
         }
-        return commaSeperatedVideoIds;
+        return TextUtils.join(",", getVideoIdsFromContent(theTestQuestionData.getSolution()));
     }
 
     private String solution;

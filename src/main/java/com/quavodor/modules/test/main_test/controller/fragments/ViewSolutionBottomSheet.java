@@ -155,22 +155,14 @@ public class ViewSolutionBottomSheet extends BottomSheetDialogFragment implement
         }
     }
     /**
-     * Takes every video tag: "a [[VIDEO:12]] b [[VIDEO:4]]" cuts out "[[VIDEO:12" and "[[VIDEO:4"
-     * and splits on ":" to give "12,4". With no tag it returns "", not null.
+     * Takes every video tag, as getVideoIdsFromContent finds them: "a [[VIDEO:12]] b [[VIDEO:4]]"
+     * gives "12,4". With no tag it returns "", not null.
      */
     private String fetchVideoIdsFromAllSlos(TestQuestionData testQuestionData) {
-        String videoIds = "";
-        if (!TextUtils.isEmpty(testQuestionData.getSolution()) && testQuestionData.getSolution().contains("[[VIDEO:")){
-            int startIndex = testQuestionData.getSolution().indexOf("[[VIDEO:");
-            while (startIndex != -1) {
-                int endIndex = testQuestionData.getSolution().indexOf("]]", startIndex);
-                String videoTag = testQuestionData.getSolution().substring(startIndex, endIndex);
-                String [] tag = videoTag.split(":");
-                videoIds += (videoIds.isEmpty() ? "" : ",") + tag[1].split("]")[0];
-                startIndex = testQuestionData.getSolution().indexOf("[[VIDEO:", startIndex + 1);
-            }
+        if (TextUtils.isEmpty(testQuestionData.getSolution())) {
+            return "";
         }
-        return videoIds;
+        return TextUtils.join(",", getVideoIdsFromContent(testQuestionData.getSolution()));
     }
 
     /**

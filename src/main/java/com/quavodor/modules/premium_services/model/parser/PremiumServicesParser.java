@@ -126,22 +126,9 @@ public class PremiumServicesParser implements ApiParser {
 				// the overlap check is skipped and every slot is kept.
 				ArrayList<LiveClassChapter> liveClassChapters = chapterArrayList;
 				if (liveClassChapters != null) {
-					boolean isOverlappingSlot = false;
-					for (int k = 0; k < liveClassChapters.size(); k++) {
-						// Both bounds use strict comparisons, so a slot that only touches a
-						// chapter's edge is not counted as overlapping, while one that matches
-						// or encloses a chapter is. Example: chapter 10:00–11:00 and slot
-						// 10:30–11:30 overlap because the start falls inside; slot 11:00–12:00
-						// does not.
-						if (slotStartTime < liveClassChapters.get(k)
-								.getEndTime() && slotEndTime > liveClassChapters
-								.get(k).getStartTime()) {
-							isOverlappingSlot = true;
-						}
-					}
 					// A slot that overlaps one of the student's own classes is left out; the
 					// following slots are still checked.
-					if (isOverlappingSlot)
+					if (overlapsAChapter(slotStartTime, slotEndTime, liveClassChapters))
 						continue;
 				}
 
@@ -289,19 +276,9 @@ public class PremiumServicesParser implements ApiParser {
 							ArrayList<LiveClassChapter> liveClassChapters = chapterArrayList;
 							if (liveClassChapters != null) {
 
-								boolean isOverlappingSlot = false;
-								for (int k = 0; k < liveClassChapters.size(); k++) {
-
-									if (startTime < liveClassChapters.get(k)
-											.getEndTime() && endTime > liveClassChapters
-											.get(k).getStartTime()) {
-
-										isOverlappingSlot = true;
-									}
-								}
 								// Like the slot parser, an overlapping class is left out and the
 								// loop goes on with the next class.
-								if (isOverlappingSlot)
+								if (overlapsAChapter(startTime, endTime, liveClassChapters))
 									continue;
 							}
 						}
@@ -392,7 +369,6 @@ public class PremiumServicesParser implements ApiParser {
 			JSONObject obj;
 			LiveClassData liveClassData;
 			List<LiveClassData> list = new ArrayList<>();
-			boolean isOverlappingSlot;
 			for (int i = 0; i < jsonArray.length(); i++) {
 				obj = jsonArray.getJSONObject(i);
 				// Only rows whose smap_is_attended is exactly "1" are kept; a missing field or any
@@ -416,15 +392,7 @@ public class PremiumServicesParser implements ApiParser {
 							endTime = startTime + duration * 60 * 1000;
 							ArrayList<LiveClassChapter> liveClassChapters = chapterArrayList;
 							if (liveClassChapters != null) {
-								isOverlappingSlot = false;
-								for (int k = 0; k < liveClassChapters.size(); k++) {
-									if (startTime < liveClassChapters.get(k)
-											.getEndTime() && endTime > liveClassChapters
-											.get(k).getStartTime()) {
-										isOverlappingSlot = true;
-									}
-								}
-								if (isOverlappingSlot)
+								if (overlapsAChapter(startTime, endTime, liveClassChapters))
 									continue;
 							}
 						}
@@ -896,6 +864,21 @@ public class PremiumServicesParser implements ApiParser {
 		}
 
 		return appData;
+	}
+
+	/**
+	 * Both bounds use strict comparisons, so a time that only touches a chapter's edge is not
+	 * counted as overlapping, while one that matches or encloses a chapter is. Example: chapter
+	 * 10:00–11:00 and slot 10:30–11:30 overlap because the start falls inside; slot 11:00–12:00
+	 * does not.
+	 */
+	private static boolean overlapsAChapter(long startTime, long endTime, ArrayList<LiveClassChapter> liveClassChapters) {
+		for (LiveClassChapter chapter : liveClassChapters) {
+			if (startTime < chapter.getEndTime() && endTime > chapter.getStartTime()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 }

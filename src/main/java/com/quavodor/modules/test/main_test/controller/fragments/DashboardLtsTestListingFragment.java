@@ -524,12 +524,7 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
                 filterDataMap.put(listingData.getExamNameId(), listingData.getExamName());
             }
             // Replaces the tests the list already holds, keeping any card-type 1 entry.
-            for (int i = finalTestListData.size() - 1; i >= 0; i--) {
-                TestListingData oldData = finalTestListData.get(i);
-                if (oldData != null && oldData.getMnCardType() == 2) {
-                    finalTestListData.remove(i);
-                }
-            }
+            removeTestCards(finalTestListData);
             finalTestListData.addAll(testListingData);
             setTestListAdapter(finalTestListData);
             // The filter button appears only after a non-empty fetch.

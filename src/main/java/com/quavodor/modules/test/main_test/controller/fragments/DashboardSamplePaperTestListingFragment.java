@@ -125,7 +125,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
                 testListDataResult.get(i).setMnCardType(2);
             }
             // Results replace the test cards the list already holds; the question card stays.
-            removeTestCards();
+            removeTestCards(finalTestListData);
             finalTestListData.addAll(testListDataResult);
         }
         // The adapter is rebuilt even for a null or empty result, so the list shows only the cards
@@ -140,7 +140,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
             for (int i = 0; i < testListDataResult.size(); i++) {
                 testListDataResult.get(i).setMnCardType(2);
             }
-            removeTestCards();
+            removeTestCards(finalTestListData);
             finalTestListData.addAll(testListDataResult);
         }
 
@@ -167,15 +167,6 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
             rcvTestList.setVisibility(View.GONE);
             tvNodata.setVisibility(View.VISIBLE);
             tvNodata.setText("No Test Available Yet");
-        }
-    }
-
-    private void removeTestCards() {
-        for (int i = finalTestListData.size() - 1; i >= 0; i--) {
-            TestListingData item = finalTestListData.get(i);
-            if (item != null && item.getMnCardType() == 2) {
-                finalTestListData.remove(i);
-            }
         }
     }
 

@@ -147,11 +147,7 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
     @Override
     public void onSuccessTestListingDataFetch(List<TestListingData> testListingDataList) {
         hideProgressBar(progressBar);
-        for (int i = finalTestListData.size() - 1; i >= 0; i--) {
-            if (finalTestListData.get(i) != null && finalTestListData.get(i).getMnCardType() == 2) {
-                finalTestListData.remove(i);
-            }
-        }
+        removeTestCards(finalTestListData);
         if (testListingDataList != null && !testListingDataList.isEmpty()) {
             for (int i = 0; i < testListingDataList.size(); i++) {
                 testListingDataList.get(i).setMnCardType(2);

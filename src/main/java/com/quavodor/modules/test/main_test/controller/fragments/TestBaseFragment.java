@@ -295,6 +295,16 @@ public class TestBaseFragment extends Fragment {
         return (((userMarks / totallMarks) * 100));
     }
 
+    /** Removes the test cards (card type 2) from a listing; a question card stays. */
+    protected static void removeTestCards(List<TestListingData> listing) {
+        for (int i = listing.size() - 1; i >= 0; i--) {
+            TestListingData item = listing.get(i);
+            if (item != null && item.getMnCardType() == 2) {
+                listing.remove(i);
+            }
+        }
+    }
+
     public SpannableStringBuilder getSpannableString() {
         // The host must be a TestBaseActivity. The cast throws otherwise.
         return ((TestBaseActivity)getActivity()).getSpannableString();

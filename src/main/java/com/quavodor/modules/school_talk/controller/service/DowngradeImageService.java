@@ -106,15 +106,12 @@ public class DowngradeImageService extends IntentService {
             // image is never fully decoded at camera resolution.
             int sampleSize = calculateBitmapSampleSizeForCamera(this, filePath);
 
-            InputStream inStream = new FileInputStream(filePath);
-            try {
-            BitmapFactory.Options bfopt = new BitmapFactory.Options();
-            bfopt.inSampleSize = sampleSize;
-            bitmap = BitmapFactory.decodeStream(inStream, null, bfopt);
+            try (InputStream inStream = new FileInputStream(filePath)) {
+                BitmapFactory.Options bfopt = new BitmapFactory.Options();
+                bfopt.inSampleSize = sampleSize;
+                bitmap = BitmapFactory.decodeStream(inStream, null, bfopt);
 
-            mFilename = saveToFile(getCacheFilename(this), bitmap);
-            } finally {
-            inStream.close();
+                mFilename = saveToFile(getCacheFilename(this), bitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,19 +132,16 @@ public class DowngradeImageService extends IntentService {
             // calculateBitmapSampleSizeForCamera.
             int sampleSize = AnAUtils.calculateBitmapSampleSize(this, uri);
 
-            InputStream inStream = getContentResolver().openInputStream(uri);
-            try {
-            BitmapFactory.Options bfopt = new BitmapFactory.Options();
-            bfopt.inSampleSize = sampleSize;
-            Bitmap bitmap = BitmapFactory.decodeStream(inStream, null, bfopt);
+            try (InputStream inStream = getContentResolver().openInputStream(uri)) {
+                BitmapFactory.Options bfopt = new BitmapFactory.Options();
+                bfopt.inSampleSize = sampleSize;
+                Bitmap bitmap = BitmapFactory.decodeStream(inStream, null, bfopt);
 
-            // Only the gallery path passes the bitmap through AnAUtils.getRotatedBitmap before
-            // saving.
-            bitmap = AnAUtils.getRotatedBitmap(bitmap, uri);
+                // Only the gallery path passes the bitmap through AnAUtils.getRotatedBitmap before
+                // saving.
+                bitmap = AnAUtils.getRotatedBitmap(bitmap, uri);
 
-            mFilename = saveToFile(getCacheFilename(this), bitmap);
-            } finally {
-            inStream.close();
+                mFilename = saveToFile(getCacheFilename(this), bitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,17 +154,12 @@ public class DowngradeImageService extends IntentService {
     }
 
     public static String saveToFile(String mFilename, Bitmap bmp) {
-        try {
-            FileOutputStream out = new FileOutputStream(mFilename);
-            try {
+        try (FileOutputStream out = new FileOutputStream(mFilename)) {
             // Encodes as JPEG at quality 95. null is returned when encoding or writing fails.
             if (!bmp.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
                 return null;
             }
             out.flush();
-            } finally {
-            out.close();
-            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -606,9 +606,7 @@ public class FeedbackActivity extends BaseActivity implements
 
     private String saveToFile(String filename, Bitmap bitmap) {
 
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(filename);
+        try (FileOutputStream out = new FileOutputStream(filename)) {
             // PNG is lossless, so the quality argument 100 has no effect on the output.
             if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                 filename = "";
@@ -617,14 +615,6 @@ public class FeedbackActivity extends BaseActivity implements
 
         } catch (Exception e) {
             filename = "";
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    filename = "";
-                }
-            }
         }
 
         return filename;

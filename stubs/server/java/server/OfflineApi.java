@@ -9,7 +9,7 @@
 //                                              key is ever made here.
 //   POST /offlineapi/v1/unbind                 userId, deviceId, deviceType (signed-in user)
 //                                              -> data{message}
-// The SD-card product itself is a seed product with hasSdcard 1 (seed-offline.json), reported by PurchaseApi's
+// The SD-card product itself is a seed product with hasSdcard 1 (product 504 in seed.json), reported by PurchaseApi's
 // paid_info once a test records its purchase.
 package server;
 

@@ -5,7 +5,7 @@
 //   POST /services/oauth2/token           grant_type=password, username, password, client_id, client_secret
 //        -> {access_token, instance_url (this server), token_type, issued_at}; wrong or missing credentials
 //           -> HTTP 400 {error: "invalid_grant", error_description}. The accepted credentials are the seed
-//           setting "salesforce" {username, password, clientId, clientSecret} (stubs/server/seed-p06.json).
+//           setting "salesforce" {username, password, clientId, clientSecret} (stubs/server/seed-app.json).
 //   POST /services/apexrest/pushAPI        header Authorization: Bearer <access_token>,
 //        JSON {record:{firstName, lastName, primaryMobile, Stream, className, pincode, email, OTP_verified,
 //        Remarks, vendor}} -> {success: true, recordId, message}; the lead is kept in store() list

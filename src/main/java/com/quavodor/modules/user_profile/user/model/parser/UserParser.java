@@ -196,7 +196,7 @@ public class UserParser implements ApiParser {
 				StatesList.add(l);
 
 			}
-			StatesList = (List<Place>) sortByComparator((List<Place>) StatesList);
+			StatesList = (List<Place>) sortByComparator(StatesList);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -222,7 +222,7 @@ public class UserParser implements ApiParser {
 					l.setValue(value);
 					citylist.add(l);
 				}
-				citylist = (List<Place>) sortByComparator((List<Place>) citylist);
+				citylist = (List<Place>) sortByComparator(citylist);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -246,7 +246,7 @@ public class UserParser implements ApiParser {
 					}
 					// Re-sorting after each group leaves the same final order as one sort at the
 					// end.
-					citylist = (List<Place>) sortByComparator((List<Place>) citylist);
+					citylist = (List<Place>) sortByComparator(citylist);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -309,7 +309,7 @@ public class UserParser implements ApiParser {
 				CountryList.add(l);
 
 			}
-			CountryList = (List<Place>) sortByComparator((List<Place>) CountryList);
+			CountryList = (List<Place>) sortByComparator(CountryList);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -220,7 +220,7 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
         gradeViewAdapter = new FlexBoxViewAdapter(getActivity(), flexboxGrade, currentboardsList);
         for (int j = 0; j < currentboardsList.get(selectedBoardPos).getGradeList().size(); j++) {
             if (ifGradeChange)
-                ((GradeData) currentboardsList.get(selectedBoardPos).getGradeList().get(j)).setSelected(false);
+                currentboardsList.get(selectedBoardPos).getGradeList().get(j).setSelected(false);
             // getView is called directly rather than through an AdapterView, so nothing recycles
             // the buttons; each call inflates a new one.
             View adapterView = gradeViewAdapter.getView(j, null, null);
@@ -430,7 +430,7 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
             if (categoryData != null) {
                 for (int i = 0; i < boardsList.get(selectedBoardPos).getGradeList().size(); i++) {
                     if (i != position) {
-                        ((GradeData) boardsList.get(selectedBoardPos).getGradeList().get(i)).setSelected(false);
+                        boardsList.get(selectedBoardPos).getGradeList().get(i).setSelected(false);
                     }
                 }
                 GradeData itemData = (GradeData) categoryData;
@@ -537,7 +537,7 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
             currentboardsList.get(i).setSelected(false);
             // Every board must carry a non-null grade list here, or this loop throws.
             for (int j = 0; j < currentboardsList.get(i).getGradeList().size(); j++) {
-                ((GradeData) currentboardsList.get(i).getGradeList().get(j)).setSelected(false);
+                currentboardsList.get(i).getGradeList().get(j).setSelected(false);
             }
         }
         setPreslectedFlex();

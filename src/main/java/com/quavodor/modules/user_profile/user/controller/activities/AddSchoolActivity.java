@@ -805,7 +805,7 @@ public class AddSchoolActivity extends ProfileBaseActivity implements FetchAddre
         for (int i = 0; i < schoolList.getSchoolList().size(); i++) {
             // Markers are matched to list rows by title, so the first school with an equal name
             // wins. The "You" and placeholder markers match no row and leave the list where it is.
-            if (((UserSchool) schoolList.getSchoolList().get(i)).getName().equals(marker.getTitle())) {
+            if (schoolList.getSchoolList().get(i).getName().equals(marker.getTitle())) {
                 last_selected = i;
                 mList.smoothScrollToPosition(last_selected);
                 break;
@@ -870,7 +870,7 @@ public class AddSchoolActivity extends ProfileBaseActivity implements FetchAddre
         if (schoolList.getSchoolList().size() <= number_of_markers)
             number_of_markers = schoolList.getSchoolList().size();
         for (int i = 0; i < number_of_markers; i++) {
-            UserSchool school = (UserSchool) schoolList.getSchoolList().get(i);
+            UserSchool school = schoolList.getSchoolList().get(i);
             mgoogleMap.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(school.getLatitude()), Double.valueOf(school.getLongitude()))).title(school.getName()));
         }
     }

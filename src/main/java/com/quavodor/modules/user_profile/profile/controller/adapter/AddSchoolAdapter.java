@@ -85,7 +85,7 @@ public class AddSchoolAdapter extends BaseAdapter {
 
         // This local shadows the field of the same name, so the click handler reaches the list
         // through AddSchoolAdapter.this.school. Elements must be UserSchool or the cast throws.
-        UserSchool school = (UserSchool) this.school.getSchoolList().get(position);
+        UserSchool school = this.school.getSchoolList().get(position);
 
         // Current time appended to the image URL so the picture is not served from cache
         Date date = new Date();
@@ -126,16 +126,16 @@ public class AddSchoolAdapter extends BaseAdapter {
 
                 // Read at click time from the list by position. The "" + turns a null field into
                 // the text "null".
-                final String id = "" + ((UserSchool) AddSchoolAdapter.this.school.getSchoolList().get(position)).getId();
-                final String type = "" + ((UserSchool) AddSchoolAdapter.this.school.getSchoolList().get(position)).getName();
-                final String stateName = "" + ((UserSchool) AddSchoolAdapter.this.school.getSchoolList().get(position)).getAddress();
+                final String id = "" + AddSchoolAdapter.this.school.getSchoolList().get(position).getId();
+                final String type = "" + AddSchoolAdapter.this.school.getSchoolList().get(position).getName();
+                final String stateName = "" + AddSchoolAdapter.this.school.getSchoolList().get(position).getAddress();
                 NewProfileData profileData = QuavodorApplication.getInstance().getNewProfileData();
                 if (profileData != null) {
                     try {
                         profileData.setSchoolName(type);
                         // A city or state id that does not parse becomes 0.
-                        profileData.setSchoolCityId(Utils.parseInt(((UserSchool) AddSchoolAdapter.this.school.getSchoolList().get(position)).getCityId(), 0));
-                        profileData.setSchoolStateId(Utils.parseInt(((UserSchool) AddSchoolAdapter.this.school.getSchoolList().get(position)).getStateId(), 0));
+                        profileData.setSchoolCityId(Utils.parseInt(AddSchoolAdapter.this.school.getSchoolList().get(position).getCityId(), 0));
+                        profileData.setSchoolStateId(Utils.parseInt(AddSchoolAdapter.this.school.getSchoolList().get(position).getStateId(), 0));
                         profileData.setAddress(stateName);
                         AuthManager am = new AuthManager();
                         // The cached profile is updated before the connectivity check, so it

@@ -204,7 +204,7 @@ public class DashboardNavigationDrawerFragment extends BaseFragment implements N
         if (id == R.id.nav_scanner) {
             Intent barcodeIntent = new Intent(getActivity(), BarcodeReaderActivity.class);
             // The request code 10001 is matched again in onActivityResult.
-            startActivityForResult(barcodeIntent, 10001);
+            startActivityForResult(barcodeIntent, BarcodeReaderActivity.QR_CODE_READ_REQUEST_CODE);
         } else if (id == R.id.nav_about) {
             // The about item only shows the app version.
         } else if (id == R.id.nav_help) {
@@ -288,7 +288,7 @@ public class DashboardNavigationDrawerFragment extends BaseFragment implements N
 
         // Only a successful scanner result is handled. The scanned text is read from the "result"
         // extra.
-        if (requestCode == 10001) {
+        if (requestCode == BarcodeReaderActivity.QR_CODE_READ_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (getActivity() != null) {
                     QRCodeHandler qrCodeHandler = new QRCodeHandler(getActivity());

@@ -161,9 +161,7 @@ public class AuthParser implements ApiParser
      */
     private long getTimeInMillis(String startDate) {
         if (!TextUtils.isEmpty(startDate) && !startDate.equalsIgnoreCase("null") && !startDate.trim().equals("")) {
-            long startDateMillis = AppUtils.convert_yyyyMMdd_HHMMSS_IntoMillis(startDate);
-
-            return startDateMillis;
+            return AppUtils.convert_yyyyMMdd_HHMMSS_IntoMillis(startDate);
         }
 
         return 0;

@@ -71,8 +71,7 @@ public class ChangeBoardGradeFragment extends Fragment implements OnAPIResponseL
     }
 
     public static Fragment newInstance() {
-        Fragment fragment = new ChangeBoardGradeFragment();
-        return fragment;
+        return new ChangeBoardGradeFragment();
     }
 
     @Override

@@ -977,8 +977,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private GridLayoutManager initializeLayoutManager() {
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
-        return gridLayoutManager;
+        return new GridLayoutManager(context, 4);
     }
 
     public void refreshRecentStudied() {
@@ -1047,8 +1046,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         List<QuickLinkData> list = quickLinkManager.getRecentStudied(5L);
         if (list != null) {
             // The cast assumes the manager returns an ArrayList.
-            ArrayList<QuickLinkData> recentStudiedList = (ArrayList<QuickLinkData>) list;
-            return recentStudiedList;
+            return (ArrayList<QuickLinkData>) list;
         }
         return null;
     }

@@ -56,15 +56,12 @@ class TokenGenerator {
         // The same JSONObject is reused. generateToken overwrites "time" on each pass, so every
         // token gets its own timestamp and signature.
         for (int i = 0; i < numberOfTokens; i++) {
-            String token = generateToken(newJsonToken);
-            tokenList.add(token);
+            tokenList.add(generateToken(newJsonToken));
             System.out.println("Time - " + System.currentTimeMillis());
         }
 
         // Tokens are comma-separated. An empty list joins to "".
-        String tokens = join(",", tokenList);
-
-        return tokens;
+        return join(",", tokenList);
     }
 
     private String join(CharSequence delimiter, Iterable tokens) {

@@ -308,8 +308,8 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
             }
 
             //Show UpComing
-            int index2 = getIndexOfCard(9);
-            if (index2 != -1 && dashboardItemsList != null && getIndexOfCard(2) == -1) {
+            int offersIndex = getIndexOfCard(9);
+            if (offersIndex != -1 && dashboardItemsList != null && getIndexOfCard(2) == -1) {
                 List<LiveClassData> upcomingClassList = liveClassManager.getUpComingClasses(QuavodorApplication
                         .getInstance()
                         .getCourseId(), 3L);
@@ -318,8 +318,8 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
                     sectionCardUpcoming.setMnCardType(2);
                     sectionCardUpcoming.setSectionItems(upcomingClassList);
                     //Update Dashboard
-                    dashboardItemsList.add(index2, sectionCardUpcoming);
-                    dashboardAdapter.notifyItemInserted(index2);
+                    dashboardItemsList.add(offersIndex, sectionCardUpcoming);
+                    dashboardAdapter.notifyItemInserted(offersIndex);
                 }
             }
 
@@ -534,9 +534,9 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
             dashboardItemsList.add(sectionCard);
 
         }
-        AppData appData2 = new AppData();
-        appData2.setMnCardType(6);
-        dashboardItemsList.add(appData2);
+        AppData subjectsHeader = new AppData();
+        subjectsHeader.setMnCardType(6);
+        dashboardItemsList.add(subjectsHeader);
 
         //Subjects
         if (subjectsList != null) {
@@ -578,10 +578,10 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
             premiumServicesManager.getExploreBatchesLiveClasses(tag, QuavodorApplication.getInstance().getCourseId(), new ProductManager().getPurchasedLiveClassSubjectIds(QuavodorApplication.getInstance().getCourseId()), System.currentTimeMillis() / 1000L, formatter.format(System.currentTimeMillis()));
 
 
-            PremiumServicesParser premiumServicesParser2 = new PremiumServicesParser();
-            PremiumServicesManager premiumServicesManager2 = new PremiumServicesManager(premiumServicesParser2, DashboardFragment.this);
-            String tag1 = "GET_ONE_TO_ONE_LIVE_CLASSES";
-            premiumServicesManager2.getOneToOneLiveClasses(tag1, QuavodorApplication.getInstance().getCourseId(), new ProductManager().getPurchasedLiveClassSubjectIds(QuavodorApplication.getInstance().getCourseId()), System.currentTimeMillis() / 1000L, formatter.format(System.currentTimeMillis()));
+            PremiumServicesParser oneToOneParser = new PremiumServicesParser();
+            PremiumServicesManager oneToOneManager = new PremiumServicesManager(oneToOneParser, DashboardFragment.this);
+            String oneToOneTag = "GET_ONE_TO_ONE_LIVE_CLASSES";
+            oneToOneManager.getOneToOneLiveClasses(oneToOneTag, QuavodorApplication.getInstance().getCourseId(), new ProductManager().getPurchasedLiveClassSubjectIds(QuavodorApplication.getInstance().getCourseId()), System.currentTimeMillis() / 1000L, formatter.format(System.currentTimeMillis()));
 
         }
 
@@ -624,9 +624,9 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
 
 
             //PopularVideos
-            SectionCard sectionCard2 = new SectionCard();
-            sectionCard2.setMnCardType(19);
-            dashboardItemsList.add(sectionCard2);
+            SectionCard sectionCardPopularVideos = new SectionCard();
+            sectionCardPopularVideos.setMnCardType(19);
+            dashboardItemsList.add(sectionCardPopularVideos);
         }
         //Doubts on chat with experts
         AppData onDemandDoc = new AppData();
@@ -802,12 +802,12 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
                 case "GET_RECENT_NOTICE_BOARD_LIST":
 
                     noticeBoardDataArrayList = (ArrayList<NoticeBoardData>) data.getData();
-                    int index1 = getIndexOfCard(22);
+                    int noticeBoardIndex = getIndexOfCard(22);
 
-                    if (index1 != -1 && dashboardItemsList != null) {
+                    if (noticeBoardIndex != -1 && dashboardItemsList != null) {
                         //update Notice Board
                         if (!noticeBoardDataArrayList.isEmpty()) {
-                            SectionCard sectionCard = (SectionCard) dashboardItemsList.get(index1);
+                            SectionCard sectionCard = (SectionCard) dashboardItemsList.get(noticeBoardIndex);
 
                             // Each notice is retyped to 23, and one extra NoticeBoardData of type
                             // 26 is appended at the end. For example, three notices give four
@@ -822,9 +822,9 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
                             sectionCard.setMnCardType(23);
                             sectionCard.setSectionItems(noticeBoardDataArrayList);
 
-                            dashboardAdapter.notifyItemChanged(index1);
+                            dashboardAdapter.notifyItemChanged(noticeBoardIndex);
                         } else {
-                            dashboardAdapter.remove(index1);
+                            dashboardAdapter.remove(noticeBoardIndex);
                         }
                     }
                     break;
@@ -938,8 +938,8 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
     private void onLiveClassEnd(Bundle bundle, FreemiumFreeLiveClassData freemiumFreeLiveClassData) {
         if (freeUpcomingSessionDataList != null && !freeUpcomingSessionDataList.isEmpty()) {
             for (int i = 0; i < freeUpcomingSessionDataList.size(); i++) {
-                FreemiumFreeLiveClassData freemiumFreeLiveClassData2 = freeUpcomingSessionDataList.get(i);
-                if (freemiumFreeLiveClassData.getClassId() == freemiumFreeLiveClassData2.getClassId()) {
+                FreemiumFreeLiveClassData upcomingSession = freeUpcomingSessionDataList.get(i);
+                if (freemiumFreeLiveClassData.getClassId() == upcomingSession.getClassId()) {
                     freeUpcomingSessionDataList.remove(i);
                     break;
                 }

@@ -1041,16 +1041,16 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
                 getActivity(), R.anim.card_up);
         slideUpAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 llOngoingView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (dashboardCardChange != null && getActivity() != null) {
                     dashboardCardChange.onChange(llOngoingView.getMeasuredHeight() + ((DashboardActivity) getActivity()).staticPadding + ((DashboardActivity) getActivity()).recyclerViewCommonPadding);
                 }
@@ -1100,15 +1100,15 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
                     getActivity(), R.anim.card_down);
             slideDownAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     llOngoingView.removeAllViews();
                     llOngoingView.setVisibility(View.GONE);
                     if (dashboardCardChange != null && getActivity() != null) {

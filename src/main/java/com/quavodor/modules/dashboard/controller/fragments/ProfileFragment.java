@@ -759,7 +759,7 @@ public class ProfileFragment extends BaseFragment implements AutoFontFitTextView
     }
 
     @Override
-    public void onProgress(long timeRemaining, long downloadSpeed, String arg2) {
+    public void onProgress(long lastDownloaded, long totalBytes, String speedMessage) {
 
     }
 

@@ -122,8 +122,8 @@ public class UserTypeVerificationActivity extends BaseActivity implements OnAPIR
                     handleCommonErrors(appData);
                     break;
                 default:
-                    AppNavigationManager appNavigationManager1 = new AppNavigationManager();
-                    appNavigationManager1.navigate(this,profileData);
+                    AppNavigationManager appNavigationManager = new AppNavigationManager();
+                    appNavigationManager.navigate(this,profileData);
                     break;
             }
         }

@@ -61,8 +61,8 @@ public class DetailsFragment extends Fragment implements OnAPIResponseListener{
                 Map<String, String> newUserProfile = new HashMap<>();
                 newUserProfile.put("gender", "M");
 
-                AuthManager authManager1 = new AuthManager(new AuthParser(), DetailsFragment.this);
-                authManager1.updateProfile("UPDATE_USER_PROFILE_TAG", newUserProfile,
+                AuthManager requestAuthManager = new AuthManager(new AuthParser(), DetailsFragment.this);
+                requestAuthManager.updateProfile("UPDATE_USER_PROFILE_TAG", newUserProfile,
                         QuavodorApplication.getInstance().getLoggedInUserId());
 
             }
@@ -78,8 +78,8 @@ public class DetailsFragment extends Fragment implements OnAPIResponseListener{
                 authManager.updateUserProfile(newProfileData);
                 Map<String, String> newUserProfile = new HashMap<>();
                 newUserProfile.put("gender", "F");
-                AuthManager authManager1 = new AuthManager(new AuthParser(), DetailsFragment.this);
-                authManager1.updateProfile("UPDATE_USER_PROFILE_TAG", newUserProfile,
+                AuthManager requestAuthManager = new AuthManager(new AuthParser(), DetailsFragment.this);
+                requestAuthManager.updateProfile("UPDATE_USER_PROFILE_TAG", newUserProfile,
                         QuavodorApplication.getInstance().getLoggedInUserId());
             }
         });

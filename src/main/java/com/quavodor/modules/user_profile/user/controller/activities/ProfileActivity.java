@@ -427,13 +427,13 @@ public class ProfileActivity extends BaseActivity implements OnAPIResponseListen
             }
         }
         if (userData.getDateOfBirth() != 0) {
-            Calendar c1 = Calendar.getInstance();
-            c1.setTimeInMillis(userData.getDateOfBirth());
+            Calendar dobCalendar = Calendar.getInstance();
+            dobCalendar.setTimeInMillis(userData.getDateOfBirth());
             // Built as year-month-day to match the input pattern of parseDateToddMMyyyy. Example:
             // "2005-3-7" gives "07-Mar-2005".
-            String date = c1.get(Calendar.YEAR) + "-"
-                    + (c1.get(Calendar.MONTH) + 1) + "-"
-                    + c1.get(Calendar.DAY_OF_MONTH);
+            String date = dobCalendar.get(Calendar.YEAR) + "-"
+                    + (dobCalendar.get(Calendar.MONTH) + 1) + "-"
+                    + dobCalendar.get(Calendar.DAY_OF_MONTH);
             String s = parseDateToddMMyyyy(date);
             tvDob.setText(s);
         }
@@ -513,11 +513,11 @@ public class ProfileActivity extends BaseActivity implements OnAPIResponseListen
                     .getInstance().getNewProfileData()
                     .getDateOfBirth();
             String dob = "";
-            Calendar c1 = Calendar.getInstance();
-            c1.setTimeInMillis(timeStampDOB);
-            dob = c1.get(Calendar.YEAR) + "-"
-                    + (c1.get(Calendar.MONTH) + 1) + "-"
-                    + c1.get(Calendar.DAY_OF_MONTH);
+            Calendar dobCalendar = Calendar.getInstance();
+            dobCalendar.setTimeInMillis(timeStampDOB);
+            dob = dobCalendar.get(Calendar.YEAR) + "-"
+                    + (dobCalendar.get(Calendar.MONTH) + 1) + "-"
+                    + dobCalendar.get(Calendar.DAY_OF_MONTH);
             // The server call is skipped when the picked string matches the stored birth date
             // built the same way.
             if (date.equals(dob)) {

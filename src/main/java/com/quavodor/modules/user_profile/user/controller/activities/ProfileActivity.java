@@ -434,8 +434,7 @@ public class ProfileActivity extends BaseActivity implements OnAPIResponseListen
             String date = dobCalendar.get(Calendar.YEAR) + "-"
                     + (dobCalendar.get(Calendar.MONTH) + 1) + "-"
                     + dobCalendar.get(Calendar.DAY_OF_MONTH);
-            String s = parseDateToddMMyyyy(date);
-            tvDob.setText(s);
+            tvDob.setText(parseDateToddMMyyyy(date));
         }
        
     }
@@ -448,8 +447,7 @@ public class ProfileActivity extends BaseActivity implements OnAPIResponseListen
        if (mResponseData != null && mResponseData.isSucceeded()) {
             String date = startYear + "-" + startMonth + "-"
                     + startDay;
-            String s = parseDateToddMMyyyy(date);
-            tvDob.setText(s);
+            tvDob.setText(parseDateToddMMyyyy(date));
             showLongToast("Profile updated successfully");
         } else {
         	// A null response shows no message.

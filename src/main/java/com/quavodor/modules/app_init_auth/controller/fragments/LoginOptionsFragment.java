@@ -88,10 +88,10 @@ public class LoginOptionsFragment extends BottomSheetDialogFragment {
                 public void onGlobalLayout() {
                     // remove first so this runs only once
                     root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    int matterreportheight = root.getMeasuredHeight();
+                    int contentHeight = root.getMeasuredHeight();
                     // Peeking at the full content height opens the sheet with both options in view
                     // rather than partly collapsed.
-                    mBottomSheetBehavior.setPeekHeight(matterreportheight);
+                    mBottomSheetBehavior.setPeekHeight(contentHeight);
                 }
             });
         }

@@ -188,12 +188,12 @@ public class UserParser implements ApiParser {
 
 			final Iterator<String> itr = jsonObject.keys();
 			while (itr.hasNext()) {
-				Place l = new Place();
+				Place state = new Place();
 				String key = itr.next();
 				String value = jsonObject.getString(key);
-				l.setKey(key);
-				l.setValue(value);
-				StatesList.add(l);
+				state.setKey(key);
+				state.setValue(value);
+				StatesList.add(state);
 
 			}
 			StatesList = (List<Place>) sortByComparator(StatesList);
@@ -217,10 +217,10 @@ public class UserParser implements ApiParser {
 				while (itr.hasNext()) {
 					String key = itr.next();
 					String value = jsonObjectDel.getString(key);
-					Place l = new Place();
-					l.setKey(key);
-					l.setValue(value);
-					citylist.add(l);
+					Place city = new Place();
+					city.setKey(key);
+					city.setValue(value);
+					citylist.add(city);
 				}
 				citylist = (List<Place>) sortByComparator(citylist);
 			} catch (JSONException e) {
@@ -232,8 +232,8 @@ public class UserParser implements ApiParser {
 				final Iterator<String> itr = jObj.keys();
 				while (itr.hasNext()) {
 
-					String l = itr.next();
-					JSONObject jsonObject = jObj.getJSONObject(l);
+					String groupKey = itr.next();
+					JSONObject jsonObject = jObj.getJSONObject(groupKey);
 
 					final Iterator<String> itrcity = jsonObject.keys();
 					while (itrcity.hasNext()) {
@@ -301,12 +301,12 @@ public class UserParser implements ApiParser {
 			JSONObject jObj = new JSONObject(serverJsonResponse);
 			final Iterator<String> itr = jObj.keys();
 			while (itr.hasNext()) {
-				Place l = new Place();
+				Place country = new Place();
 				String key = itr.next();
 				String value = jObj.getString(key);
-				l.setKey(key);
-				l.setValue(value);
-				CountryList.add(l);
+				country.setKey(key);
+				country.setValue(value);
+				CountryList.add(country);
 
 			}
 			CountryList = (List<Place>) sortByComparator(CountryList);

@@ -643,8 +643,8 @@ public class AuthManager extends Manager {
             builder.selectRaw("boardId,GROUP_CONCAT(gradeId)");
             builder.groupBy("boardId");
 
-            String sb = builder.prepareStatementString();
-            final List<String[]> listBoardId = getHelper().getBoardGradeMappingDao().queryRaw(sb).getResults();
+            String rawQuery = builder.prepareStatementString();
+            final List<String[]> listBoardId = getHelper().getBoardGradeMappingDao().queryRaw(rawQuery).getResults();
 
             if (listBoardId != null & !listBoardId.isEmpty()) {
 

@@ -196,11 +196,11 @@ public class AskOTPFragment extends AuthFragment {
                                 case CommonStatusCodes.SUCCESS:
 
                                     String otpLikeTextMessage = (String) extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);
-                                    // If no code is found, s is null and the message is ignored;
+                                    // If no code is found, code is null and the message is ignored;
                                     // otherwise the code is filled in and submitted.
-                                    final String s =AppUtils.findCodeInSMSNewApproach(otpLikeTextMessage);
-                                    if(s!=null)
-                                        autoFillCode(s);
+                                    final String code =AppUtils.findCodeInSMSNewApproach(otpLikeTextMessage);
+                                    if(code!=null)
+                                        autoFillCode(code);
                                     break;
                             }
                             break;

@@ -145,7 +145,7 @@ public class DashboardActivity extends BaseActivity implements DashboardTestList
         openBottomNavTab();
         checkAppImmediateUpdate();
         QuavodorApplication.getInstance().initWebEngageUser();
-        isOfflineUser();
+        setUpOfflineMode();
         registerTokenForChat();
         checkForWhatsAppOptIn();
     }
@@ -665,7 +665,7 @@ public class DashboardActivity extends BaseActivity implements DashboardTestList
         bottomNavTabs.getMenu().findItem(R.id.menu_ana).setChecked(true);
     }
 
-    private void isOfflineUser() {
+    private void setUpOfflineMode() {
 
         // Offline mode is reset on every create and is only turned back on after a successful SD
         // card check.

@@ -84,7 +84,7 @@ public class UpdateAddressFragment extends Fragment implements OnAPIResponseList
 		InitializeUI(view);
 		getCountryList();
 		getInitValues();
-		getActivityOnClickListeners();
+		setActivityOnClickListeners();
 		
 		return view;
 	}
@@ -399,7 +399,7 @@ public class UpdateAddressFragment extends Fragment implements OnAPIResponseList
 		userManager.getStatesList("GET_STATES",Utils.parseInt(mUserSelectedCountry, 0));
 }
 	/*event listener*/
-	private void getActivityOnClickListeners() {
+	private void setActivityOnClickListeners() {
 		
 		mUpdateUserCountry.setOnTouchListener(new View.OnTouchListener() {
             

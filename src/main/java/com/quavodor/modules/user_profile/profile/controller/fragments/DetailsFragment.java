@@ -39,11 +39,11 @@ public class DetailsFragment extends Fragment implements OnAPIResponseListener{
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.select_gender, container, false);
         InitializeUI(rootView);
-        getActivityOnClickListeners();
+        setActivityOnClickListeners();
         return rootView;
     }
 
-    private void getActivityOnClickListeners(){
+    private void setActivityOnClickListeners(){
         llboy.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){

@@ -251,8 +251,8 @@ public class RegisterActivity extends BaseActivity
         tilPassword = (TextInputLayout) findViewById(R.id.tilPassword);
         etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     onRegister(null);
                 }
                 // Returning false leaves the IME action unconsumed, so default Done handling still

@@ -51,10 +51,10 @@ public class PinCodeActivity extends BaseActivity implements OnAPIResponseListen
 
         etPinCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Pressing Done on the keyboard runs the same path as the save button. There is no
                 // View in that case, so null is passed.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     savePinCode(null);
                 }
                 // Returning false leaves the action unconsumed, so the keyboard's default Done

@@ -56,8 +56,8 @@ public class PickCountryActivity extends BaseActivity {
 
         countriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String country = (String) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                String country = (String) adapterView.getItemAtPosition(position);
                 for(CountryDetails  countryDetails:countryDetailsList){
                     if(countryDetails.getCountryName().equals(country)){
                         Intent intent = new Intent();

@@ -396,8 +396,7 @@ public class FeedbackActivity extends BaseActivity implements
                 // is displayed.
                 case PICK_COUNTRY:
                     if (resultCode == RESULT_OK) {
-                        CountryDetails countyDetail = (CountryDetails) data.getSerializableExtra("selected_country");
-                        selectedCountry = countyDetail;
+                        selectedCountry = (CountryDetails) data.getSerializableExtra("selected_country");
                         fillCountry(selectedCountry);
                     }
                     break;

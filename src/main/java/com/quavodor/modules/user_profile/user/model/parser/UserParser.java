@@ -331,8 +331,7 @@ public class UserParser implements ApiParser {
 				appData.setErrorMessage(errorMsg);
 				appData.setData("failed");
 			} else {
-				String userProfileData = serverJsonResponse;
-				appData.setData(userProfileData);
+				appData.setData(serverJsonResponse);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -297,8 +297,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 activeTestsPlaceHolder.shimmer_view_container_active_test.startShimmerAnimation();
                 break;
             case 19:
-                PopularVideosPlaceHolder recentStudiedPlaceHolder = (PopularVideosPlaceHolder) holder;
-                recentStudiedPlaceHolder.shimmer_view_container.startShimmerAnimation();
+                PopularVideosPlaceHolder popularVideosPlaceHolder = (PopularVideosPlaceHolder) holder;
+                popularVideosPlaceHolder.shimmer_view_container.startShimmerAnimation();
                 break;
             case 20:
                 AttendancePlaceHolder attendancePlaceHolder = (AttendancePlaceHolder) holder;

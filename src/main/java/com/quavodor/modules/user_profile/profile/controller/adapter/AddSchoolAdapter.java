@@ -36,7 +36,7 @@ import java.util.Map;
 public class AddSchoolAdapter extends BaseAdapter {
     private AddSchoolActivity addSchoolActivity;
     private Schools school;
-    private TextView tv_user_name_tv, tv_user_name_tv2, tv_user_name_tv3;
+    private TextView tvSchoolName, tvSchoolAddress, tvUsersCount;
     private Dialog loginLoaderWaitDialog;
     /**
      * Shared by every row. It turns true after the first tap on any row, whether or not a request
@@ -79,9 +79,9 @@ public class AddSchoolAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.add_school_profile, null);
         }
         ImageView schoolProfilePic = convertView.findViewById(R.id.school_profile_pic);
-        tv_user_name_tv = convertView.findViewById(R.id.user_name_tv);
-        tv_user_name_tv2 = convertView.findViewById(R.id.user_name_tv2);
-        tv_user_name_tv3 = convertView.findViewById(R.id.user_name_tv3);
+        tvSchoolName = convertView.findViewById(R.id.user_name_tv);
+        tvSchoolAddress = convertView.findViewById(R.id.user_name_tv2);
+        tvUsersCount = convertView.findViewById(R.id.user_name_tv3);
 
         // This local shadows the field of the same name, so the click handler reaches the list
         // through AddSchoolAdapter.this.school. Elements must be UserSchool or the cast throws.
@@ -110,10 +110,10 @@ public class AddSchoolAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        tv_user_name_tv.setText(school.getName());
-        tv_user_name_tv2.setText(school.getAddress());
+        tvSchoolName.setText(school.getName());
+        tvSchoolAddress.setText(school.getAddress());
         // A count of 25 displays as "25 Students".
-        tv_user_name_tv3.setText(school.getUsersCount()+" Students");
+        tvUsersCount.setText(school.getUsersCount()+" Students");
 
         LinearLayout school_list_linear_layout = convertView.findViewById(R.id.school_list_linear_layout);
         school_list_linear_layout.setOnClickListener(new View.OnClickListener() {

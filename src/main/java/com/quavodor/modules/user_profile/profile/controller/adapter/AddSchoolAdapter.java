@@ -84,7 +84,7 @@ public class AddSchoolAdapter extends BaseAdapter {
         tvUsersCount = convertView.findViewById(R.id.user_name_tv3);
 
         // This local shadows the field of the same name, so the click handler reaches the list
-        // through AddSchoolAdapter.this.school. Elements must be UserSchool or the cast throws.
+        // through AddSchoolAdapter.this.school. Elements must be UserSchool or this line throws.
         UserSchool school = this.school.getSchoolList().get(position);
 
         // Current time appended to the image URL so the picture is not served from cache

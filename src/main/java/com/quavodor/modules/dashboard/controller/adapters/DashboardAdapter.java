@@ -946,12 +946,12 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         innerRecyclerView.setAdapter(new PopularVideosAdapter(context, null));
     }
 
-    private void setGradient(View mSubjectIconIv, int gradientColor1, int gradientColor2, int gradientColor3) {
+    private void setGradient(View view, int gradientColor1, int gradientColor2, int gradientColor3) {
         int[] colorsGradientWall = new int[]{gradientColor1, gradientColor2, gradientColor3};
         // The gradient runs from bottom-left to top-right and replaces the view's whole
         // background.
         GradientDrawable gradientWall = new GradientDrawable(GradientDrawable.Orientation.BL_TR, colorsGradientWall);
-        mSubjectIconIv.setBackgroundDrawable(gradientWall);
+        view.setBackgroundDrawable(gradientWall);
     }
 
     @Override

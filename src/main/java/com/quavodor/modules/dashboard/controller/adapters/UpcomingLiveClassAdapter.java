@@ -88,13 +88,13 @@ public class UpcomingLiveClassAdapter extends RecyclerView.Adapter<RecyclerView.
         ivTopicCover.setImageUrl(liveClassData.getChapterImageUrl(), QuavodorApplication.getInstance().getImageLoader());
     }
 
-    private void setGradient(final View mSubjectIconIv, int grad1, int grad2, int grad3) {
+    private void setGradient(final View view, int grad1, int grad2, int grad3) {
 
         final GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[]{
                 grad1,
                 grad2,
                 grad3});
-        mSubjectIconIv.setBackgroundDrawable(drawable);
+        view.setBackgroundDrawable(drawable);
     }
 
     private LiveClassData getItem(int position) {

@@ -505,7 +505,7 @@ public class AskAnswerParser implements ApiParser {
 		if (jsonObject != null) {
 			Iterator<String> keys = jsonObject.keys();
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				// keys are expected to be numeric user ids
 				Double.parseDouble(key);
 
@@ -543,7 +543,7 @@ public class AskAnswerParser implements ApiParser {
 			int totalCountFetched = 0;
 			while (keys.hasNext()) {
 				totalCountFetched++;
-				String key = (String) keys.next();
+				String key = keys.next();
 				JSONObject questionJSONObject = jsonObject
 						.getJSONObject(key);
 				if (isSearch) {
@@ -1009,7 +1009,7 @@ public class AskAnswerParser implements ApiParser {
 
 				Iterator<String> iterator = jsonObjectTemp.keys();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 
 					// every other key of the subject object is a textbook
 					if (key.equals("subjectId")
@@ -1039,7 +1039,7 @@ public class AskAnswerParser implements ApiParser {
 					Iterator<String> chapterIterator = chaptersJson.keys();
 
 					while (chapterIterator.hasNext()) {
-						String chapterkey = (String) chapterIterator.next();
+						String chapterkey = chapterIterator.next();
 
 						// A chapter without chapterName is skipped alone. A missing chapterId
 						// becomes 0.

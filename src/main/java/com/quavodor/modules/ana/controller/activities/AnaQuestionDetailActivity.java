@@ -210,7 +210,7 @@ public class AnaQuestionDetailActivity extends BaseActivity implements OnAPIResp
 
                 case "ASKANSWER_QUESTION_THREAD_TAG":
                     answerInitData = (AskandAnswerInitData) response;
-                    questionData = (AskandAnswerExpertQuestionData) answerInitData.getAskandAnswerExpertQuestionData();
+                    questionData = answerInitData.getAskandAnswerExpertQuestionData();
 
                     // Order matters here. The thread data must be stored first, because the
                     // similar-questions request reads subject and chapter from questionData.

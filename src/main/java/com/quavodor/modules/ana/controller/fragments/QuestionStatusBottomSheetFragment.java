@@ -100,7 +100,7 @@ public class QuestionStatusBottomSheetFragment extends BottomSheetDialogFragment
         super.setupDialog(dialog, style);
         root = View.inflate(getContext(), R.layout.question_status_bottomsheet, null);
         dialog.setContentView(root);
-        View fakeShadow = (View) root.findViewById(R.id.fakeShadow);
+        View fakeShadow = root.findViewById(R.id.fakeShadow);
         TextView title1 = (TextView) root.findViewById(R.id.title_tv1);
         line1 = root.findViewById(R.id.line1);
         line2 = root.findViewById(R.id.line2);

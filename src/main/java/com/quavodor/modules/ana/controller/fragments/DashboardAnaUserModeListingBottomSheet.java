@@ -49,7 +49,7 @@ public class DashboardAnaUserModeListingBottomSheet extends BottomSheetDialogFra
             WindowManager.LayoutParams windowParams = window.getAttributes();
             windowParams.dimAmount = 0.80f;
             windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((android.view.WindowManager.LayoutParams) windowParams);
+            window.setAttributes(windowParams);
         }
     }
 

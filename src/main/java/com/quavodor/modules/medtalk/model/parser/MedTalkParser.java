@@ -288,7 +288,7 @@ public class MedTalkParser implements ApiParser {
             dataArray = responseJson.getJSONArray("data");
             feedDataList = new ArrayList<FeedData>();
             for (int i = 0; i < dataArray.length(); i++) {
-                postObject = (JSONObject) dataArray.getJSONObject(i);
+                postObject = dataArray.getJSONObject(i);
                 postData = new FeedData();
                 postData.setId(postObject.getString("id"));
                 postData.setUserId(postObject.getString("userId"));

@@ -469,7 +469,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                         ivImage.setImageBitmap(bitmap);
                         attachedImageHolder.setVisibility(View.VISIBLE);
                         // Every capture goes through the editor, whose result arrives as request
-                        // 1012.
+                        // REQUEST_EDIT_IMAGE.
                         showImageEditDialog(getTempFile().getAbsolutePath());
 
                     }
@@ -503,10 +503,10 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                         }
                     }
                     break;
-                // 1012 must match the request code used in showImageEditDialog. "Result" true
+                // REQUEST_EDIT_IMAGE is the request code showImageEditDialog uses. "Result" true
                 // reloads the preview from the temp file; false clears the bitmap and any uploaded
                 // URL.
-                case 1012:
+                case ImageEditActivitty.REQUEST_EDIT_IMAGE:
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         boolean result = data.getBooleanExtra("Result", false);
                         if (result) {
@@ -578,7 +578,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
     private void showImageEditDialog(String imagepath){
         Bundle bundle = new Bundle();
         bundle.putString("imagePath",imagepath);
-        openActivityForResult(ImageEditActivitty.class, bundle, 1012);
+        openActivityForResult(ImageEditActivitty.class, bundle, ImageEditActivitty.REQUEST_EDIT_IMAGE);
     }
     public void loadImageGallery() {
         CommonUtils.hideKeyBoard(etAddQuesAns, this);

@@ -289,7 +289,7 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
                 break;
             }
             // Must match the request code used in showImageEditDialog.
-            case 1012:
+            case ImageEditActivitty.REQUEST_EDIT_IMAGE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     boolean isNewName = data.getBooleanExtra("Result", false);
                     if (isNewName) {
@@ -465,7 +465,7 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
     private void showImageEditDialog(String path) {
         Bundle b = new Bundle();
         b.putString("imagePath", path);
-        openActivityForResult(ImageEditActivitty.class, b, 1012);
+        openActivityForResult(ImageEditActivitty.class, b, ImageEditActivitty.REQUEST_EDIT_IMAGE);
     }
 
     private void openCamera() {

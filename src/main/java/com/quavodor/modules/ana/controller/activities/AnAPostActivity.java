@@ -539,10 +539,10 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                 }
                 case ASK_SUBJECT_CHAPTER_REQUEST_CODE:{
 
-                    // -1 is Activity.RESULT_OK. The selection is kept in a field because
+                    // The selection is kept in a field because
                     // askQuestion's event tracking and the business event payload both read it
                     // later.
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         anAFilterData=data.getParcelableExtra("anAFilterData");
                         askQuestion(anAFilterData.getSectedBatchId(),anAFilterData.getSelectedSubjectId(),anAFilterData.getSelectedChapterId(),anAFilterData.getSelectedTextBookId());
 
@@ -558,7 +558,7 @@ public class AnAPostActivity extends BaseActivity implements BaseActivity.Permis
                 }
                 case SIMILAR_QUESTION_DISPLAY_REQ_CODE:{
 
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
 
                       // The user chose to ask anyway from the similar-question list, so subject
                       // and chapter are picked next.

@@ -256,7 +256,7 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
                                 || path.endsWith(".jpeg") || path.endsWith(".png")) {
                             showImageEditDialog(path);
                         } else {
-                            Toast.makeText(this, "Only jpg, jpeg, png are allowed", 1).show();
+                            Toast.makeText(this, "Only jpg, jpeg, png are allowed", Toast.LENGTH_LONG).show();
                         }
                     }
                 }

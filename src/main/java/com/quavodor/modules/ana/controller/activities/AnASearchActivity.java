@@ -469,7 +469,7 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
     }
 
     private void openCamera() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The authority must equal the package name plus ".provider", matching the declared
         // FileProvider.
         Uri providerFile = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", getTempFile());
@@ -494,7 +494,7 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
         // The permission request reuses the gallery request code so permissionGranted can retry
         // this same action.
         if (checkPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            startActivityForResult(new Intent("android.intent.action.PICK", android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_CODE_FOR_GALLERY);
+            startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_CODE_FOR_GALLERY);
             Map<String,Object> params = new HashMap<>();
             params.put("Image Search Mode","Gallery");
             AppUtils.trackWebEngageEvent("Image Search",params);

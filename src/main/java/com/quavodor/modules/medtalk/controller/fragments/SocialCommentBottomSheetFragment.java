@@ -86,7 +86,7 @@ public class SocialCommentBottomSheetFragment extends BottomSheetDialogFragment 
             WindowManager.LayoutParams params = window.getAttributes();
             // Dims the content behind the sheet to 0.8 on the 0 to 1 scale.
             params.dimAmount = 0.8f;
-            params.flags |= 0x00000002;
+            params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             window.setAttributes(params);
         }
     }

@@ -564,7 +564,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             String imageUrl = list1.get(0);
             intent.putExtra("ques_img_uri", imageUrl);
         }
-        ((AnaQuestionDetailActivity) context).openActivityForResult(intent, 1988);
+        ((AnaQuestionDetailActivity) context).openActivityForResult(intent, AnaQuestionDetailActivity.ADD_ANSWER_REQUEST_CODE);
     }
 
     /**
@@ -585,7 +585,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             String imageUrl = list1.get(0);
             intent.putExtra("ques_img_uri", imageUrl);
         }
-        ((AnaQuestionDetailActivity) context).openActivityForResult(intent, 1988);
+        ((AnaQuestionDetailActivity) context).openActivityForResult(intent, AnaQuestionDetailActivity.ADD_ANSWER_REQUEST_CODE);
     }
 
     private void openQuestionDetailScreen(String questionId) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavodor.R;
 import com.quavodor.modules.ana.utils.AnAUtils;
+import com.quavodor.modules.medtalk.constants.MedTalkConstants;
 import com.quavodor.modules.medtalk.model.data.ModelImagePdf;
 
 import java.io.InputStream;
@@ -53,10 +54,10 @@ public class ImagePdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // 0 = image item, 1 = pdf item
-        if (viewType == 0) {
+        if (viewType == MedTalkConstants.ITEM_IMAGE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item, parent, false);
             return new ViewHolderForImage(view);
-        } else if (viewType == 1) {
+        } else if (viewType == MedTalkConstants.ITEM_PDF) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pdf_item, parent, false);
             return new ViewHolderForPdf(view);
         } else {
@@ -67,12 +68,12 @@ public class ImagePdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         switch (getItemViewType(position)) {
-            case 0: {
+            case MedTalkConstants.ITEM_IMAGE: {
                 final ViewHolderForImage holderForImage = (ViewHolderForImage) holder;
                 fillDataInFeedCard(holderForImage, position);
                 break;
             }
-            case 1: {
+            case MedTalkConstants.ITEM_PDF: {
                 final ViewHolderForPdf viewHolderForPdf = (ViewHolderForPdf) holder;
                 viewHolderForPdf.fileName.setText(imagePdfList.get(position).getFileName());
                 viewHolderForPdf.iconRemove.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +94,7 @@ public class ImagePdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Example: 0 items gives 0 rows, 2 images give 3 rows (2 plus the add tile), and 3 or 4
         // images give 4 rows, so the add tile drops out once four images exist. A PDF list shows
         // only its own items.
-        if (imagePdfList.size() > 0 && imagePdfList.get(0).getItemType() == 1) {
+        if (imagePdfList.size() > 0 && imagePdfList.get(0).getItemType() == MedTalkConstants.ITEM_PDF) {
             return imagePdfList.size();
         } else if ((imagePdfList.size() + 1) > 4) {
             return 4;
@@ -110,7 +111,7 @@ public class ImagePdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (position < imagePdfList.size()) {
             return imagePdfList.get(position).getItemType();
         } else {
-            return 0;
+            return MedTalkConstants.ITEM_IMAGE;
         }
     }
 

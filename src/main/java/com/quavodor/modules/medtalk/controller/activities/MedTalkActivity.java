@@ -461,7 +461,7 @@ public class MedTalkActivity extends BaseActivity implements View.OnClickListene
             for (int i = 0; i < imageUriList.size(); i++) {
                 // The MIME type comes from the item type only, so every image is sent as
                 // image/jpeg.
-                if (imageUriList.get(i).getItemType() == 0)
+                if (imageUriList.get(i).getItemType() == MedTalkConstants.ITEM_IMAGE)
                     mimeMap.put("file[" + i + "]", "image/jpeg");
                 else
                     mimeMap.put("file[" + i + "]", "application/pdf");

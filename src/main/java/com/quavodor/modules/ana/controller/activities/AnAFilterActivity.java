@@ -19,6 +19,7 @@ import com.quavodor.modules.ana.controller.adapters.BatchSpinnerAdapter;
 import com.quavodor.modules.ana.controller.adapters.ChapterSpinnerAdapter;
 import com.quavodor.modules.ana.controller.adapters.GradeSpinnerAdapter;
 import com.quavodor.modules.ana.controller.adapters.SubjectSpinnerAdapter;
+import com.quavodor.modules.ana.controller.fragments.AnaDashboardTabFragment;
 import com.quavodor.modules.ana.model.data.AnAFilterData;
 import com.quavodor.modules.ana.model.data.SubjectData;
 import com.quavodor.modules.ana.model.data.TextbookData;
@@ -82,7 +83,7 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
             resetFilter.setVisibility(View.VISIBLE);
             restoreOldFilter();
         }else {
-            if(AnATabType == 0){
+            if(AnATabType == AnaDashboardTabFragment.ANA_TAB_TYPE.MY_BATCH){
                 getBatchDetails();
             }else {
                 BoardData boardData = new BoardData() ;
@@ -122,7 +123,7 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
      * from the lookups below, so an id not in its list falls back to row 0.
      */
     private void restoreOldFilter() {
-        if(AnATabType == 0){
+        if(AnATabType == AnaDashboardTabFragment.ANA_TAB_TYPE.MY_BATCH){
             batchDetailArrayList = anAFilterData.getBatchDetailList();
             selectedBatchId = anAFilterData.getSectedBatchId();
             setBatchAdapter();
@@ -228,7 +229,7 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
         if (QuavodorApplication.getInstance().getNewProfileData() != null) {
             showProgressDialog();
             final AskAnswerManager askAnswerManager = new AskAnswerManager(new AskAnswerParser(), this);
-            if(AnATabType == 0){
+            if(AnATabType == AnaDashboardTabFragment.ANA_TAB_TYPE.MY_BATCH){
                 askAnswerManager.getAnaSubjects("ASK_AND_ANSWER_SUBJECT");
             }else {
                 askAnswerManager.getAnaSubjects("ASK_AND_ANSWER_SUBJECT",selectedGradeId);
@@ -327,7 +328,7 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
                 selectedSubjectName = subjectData.getName();
                 initChapterList();
                 // Tab 0 hides the chapter spinner, so no chapters are requested.
-                if (AnATabType == 0) {
+                if (AnATabType == AnaDashboardTabFragment.ANA_TAB_TYPE.MY_BATCH) {
                     return;
                 }
                 // Id 0 is "All Subjects", which has no chapter list of its own.
@@ -525,7 +526,7 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
         anAFilterData.setSelectedChapterId(selectedChapterId);
         anAFilterData.setChapterName(selectedChapterName);
         anAFilterData.setChapterDataList(chapterDataList);
-        if(AnATabType == 0){
+        if(AnATabType == AnaDashboardTabFragment.ANA_TAB_TYPE.MY_BATCH){
             anAFilterData.setSectedBatchId(selectedBatchId);
             anAFilterData.setBatchDetailList(batchDetailArrayList);
         }else {
@@ -595,7 +596,7 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
 
         // Each list starts with its placeholder row at position 0 (id 0), which the listeners
         // treat as "nothing chosen".
-        if(AnATabType == 0){
+        if(AnATabType == AnaDashboardTabFragment.ANA_TAB_TYPE.MY_BATCH){
             initBatchList();
             spinnerGrade.setVisibility(View.GONE);
             findViewById(R.id.tvGrade).setVisibility(View.GONE);

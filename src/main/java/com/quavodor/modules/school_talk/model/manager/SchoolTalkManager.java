@@ -179,8 +179,7 @@ public class SchoolTalkManager extends Manager implements ServiceResultReceiver.
 
     // Strips the leading "file://" scheme
     public String getPathCustomCam(String url) {
-        String path = url.substring(7);
-        return path;
+        return url.substring(7);
     }
 
 

@@ -47,11 +47,9 @@ public class GridImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        RecyclerView.ViewHolder viewHolder = null;
         view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.e_staggered_grid_item, parent, false);
-        viewHolder = new ViewHolderForGridImage(view);
-        return viewHolder;
+        return new ViewHolderForGridImage(view);
     }
 
     /**

@@ -388,12 +388,12 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
                      * Set chapter Name as Chapter
                      */
                     for (ChapterData chapter : chapterDatas) {
-                        ChapterData chapterData1 = new ChapterData();
-                        chapterData1.setIsTextBook(false);
-                        chapterData1.setChapterId(chapter.getChapterId());
-                        chapterData1.setChapterName(chapter.getChapterName());
-                        chapterData1.setTextbookId(textbookDataList.get(i).getTextbookId());
-                        chapterDataList.add(chapterData1);
+                        ChapterData chapterRow = new ChapterData();
+                        chapterRow.setIsTextBook(false);
+                        chapterRow.setChapterId(chapter.getChapterId());
+                        chapterRow.setChapterName(chapter.getChapterName());
+                        chapterRow.setTextbookId(textbookDataList.get(i).getTextbookId());
+                        chapterDataList.add(chapterRow);
                     }
                 }
             }

@@ -443,10 +443,10 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
                     setChapterList(textbook);
                     break;
                 case "YOUR_GRADE":
-                    List<GradeData> gradeDataItems1 = (List<GradeData>) appData.getData();
-                    if (gradeDataItems1 != null && gradeDataItems1.size() > 0) {
-                        for (int i = 0; i < gradeDataItems1.size(); i++) {
-                            GradeData gradeData = gradeDataItems1.get(i);
+                    List<GradeData> gradeDataItems = (List<GradeData>) appData.getData();
+                    if (gradeDataItems != null && gradeDataItems.size() > 0) {
+                        for (int i = 0; i < gradeDataItems.size(); i++) {
+                            GradeData gradeData = gradeDataItems.get(i);
                             // Only server grades with id 6 or above are listed. They follow the
                             // "Select Grade" row that initGradeList put at position 0.
                             if (gradeData.getGradeId() >= 6) {

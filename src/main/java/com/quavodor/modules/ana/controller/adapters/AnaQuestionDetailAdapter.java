@@ -487,8 +487,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             addAnswerViewHolder.ivProfilePic.setVisibility(View.GONE);
             addAnswerViewHolder.ivNameInitial.setVisibility(View.VISIBLE);
             int color = generator.getColor(username);
-            TextDrawable ic1 = builder.buildRect(username.charAt(0) + "", color);
-            addAnswerViewHolder.ivNameInitial.setImageDrawable(ic1);
+            addAnswerViewHolder.ivNameInitial.setImageDrawable(builder.buildRect(username.charAt(0) + "", color));
         }
 
 
@@ -800,8 +799,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             answerViewHolder.ivProfilePic.setVisibility(View.GONE);
             answerViewHolder.ivNameInitial.setVisibility(View.VISIBLE);
             int color = generator.getColor(username);
-            TextDrawable ic1 = builder.buildRect(username.charAt(0) + "", color);
-            answerViewHolder.ivNameInitial.setImageDrawable(ic1);
+            answerViewHolder.ivNameInitial.setImageDrawable(builder.buildRect(username.charAt(0) + "", color));
         }
         answerViewHolder.ivProfilePic.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -852,8 +850,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             questionViewHolder.ivProfilePic.setVisibility(View.GONE);
             questionViewHolder.ivNameInitial.setVisibility(View.VISIBLE);
             int color = generator.getColor(username);
-            TextDrawable ic1 = builder.buildRect(username.charAt(0) + "", color);
-            questionViewHolder.ivNameInitial.setImageDrawable(ic1);
+            questionViewHolder.ivNameInitial.setImageDrawable(builder.buildRect(username.charAt(0) + "", color));
         }
 
         questionViewHolder.ivProfilePic.setOnClickListener(new View.OnClickListener() {
@@ -905,8 +902,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             popularQuestionItemViewHolder.ivProfilePic.setVisibility(View.GONE);
             popularQuestionItemViewHolder.ivNameInitial.setVisibility(View.VISIBLE);
             int color = generator.getColor(username);
-            TextDrawable ic1 = builder.buildRect(username.charAt(0) + "", color);
-            popularQuestionItemViewHolder.ivNameInitial.setImageDrawable(ic1);
+            popularQuestionItemViewHolder.ivNameInitial.setImageDrawable(builder.buildRect(username.charAt(0) + "", color));
         }
 
         popularQuestionItemViewHolder.ivProfilePic.setOnClickListener(new View.OnClickListener() {

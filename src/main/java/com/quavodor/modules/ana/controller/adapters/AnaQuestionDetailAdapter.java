@@ -558,9 +558,9 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         intent.putExtra("openCamera", openCamera);
         intent.putExtra("question_data", CommonUtils.removeHTMLTags(data));
 
-        ArrayList<String> list1 = CommonUtils.parseImageTag(data);
-        if (list1.size() > 0) {
-            String imageUrl = list1.get(0);
+        ArrayList<String> imageUrls = CommonUtils.parseImageTag(data);
+        if (imageUrls.size() > 0) {
+            String imageUrl = imageUrls.get(0);
             intent.putExtra("ques_img_uri", imageUrl);
         }
         ((AnaQuestionDetailActivity) context).openActivityForResult(intent, AnaQuestionDetailActivity.ADD_ANSWER_REQUEST_CODE);
@@ -579,9 +579,9 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         intent.putExtra("position", position);
         String data = CommonUtils.removeHTMLTags(question.getQuestionHtml());
         intent.putExtra("question_data", data);
-        ArrayList<String> list1 = CommonUtils.parseImageTag(question.getQuestionHtml());
-        if (list1.size() > 0) {
-            String imageUrl = list1.get(0);
+        ArrayList<String> imageUrls = CommonUtils.parseImageTag(question.getQuestionHtml());
+        if (imageUrls.size() > 0) {
+            String imageUrl = imageUrls.get(0);
             intent.putExtra("ques_img_uri", imageUrl);
         }
         ((AnaQuestionDetailActivity) context).openActivityForResult(intent, AnaQuestionDetailActivity.ADD_ANSWER_REQUEST_CODE);

@@ -297,15 +297,13 @@ public class AnaDashboardTabFragment extends Fragment implements OnAPIResponseLi
             case "ASK_AND_ANSWER_TAG":
             case "POST_OPEN_QUESTION_TAG":
             case "MY_BATCH_QUESTION_ANSWER_TAG":
-                AskandAnswerInitData askandAnswerInitData = (AskandAnswerInitData) data;
-                addQuestionsInList(askandAnswerInitData, false);
+                addQuestionsInList((AskandAnswerInitData) data, false);
                 break;
 
             // Only this tag updates the adapter's "my question" flag. The other lists leave it
             // unchanged.
             case "MY_QUESTION_ANSWER_TAG":
-                AskandAnswerInitData askandAnswerInitData1 = (AskandAnswerInitData) data;
-                addQuestionsInList(askandAnswerInitData1, true);
+                addQuestionsInList((AskandAnswerInitData) data, true);
                 break;
         }
     }

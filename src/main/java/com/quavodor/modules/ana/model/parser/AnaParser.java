@@ -80,15 +80,15 @@ public class AnaParser implements ApiParser {
 		            // aborts the whole parse.
 		            JSONObject userDataObj = tempObject.getJSONObject(tempKey);
 
-		            PopularQuesUserData userDataObj2 = new PopularQuesUserData();
-		            userDataObj2.setUserId(userDataObj.optString("id"));
-		            userDataObj2.setUserBoardId(userDataObj.optString("curriculumId"));
-		            userDataObj2.setUserGradeId(userDataObj.optString("gradeId"));
-		            userDataObj2.setUserFullName(userDataObj.optString("userFullName"));
-		            userDataObj2.setUserSchoolName(userDataObj.optString("SchoolName"));
-		            userDataObj2.setUserImageUrl(userDataObj.optString("userImageUrl"));
-		            userDataObj2.setUserType(userDataObj.optInt("userType"));
-		            popularQuesUserDataList.add(userDataObj2);
+		            PopularQuesUserData userData = new PopularQuesUserData();
+		            userData.setUserId(userDataObj.optString("id"));
+		            userData.setUserBoardId(userDataObj.optString("curriculumId"));
+		            userData.setUserGradeId(userDataObj.optString("gradeId"));
+		            userData.setUserFullName(userDataObj.optString("userFullName"));
+		            userData.setUserSchoolName(userDataObj.optString("SchoolName"));
+		            userData.setUserImageUrl(userDataObj.optString("userImageUrl"));
+		            userData.setUserType(userDataObj.optInt("userType"));
+		            popularQuesUserDataList.add(userData);
 		        }
 		    }
 		}

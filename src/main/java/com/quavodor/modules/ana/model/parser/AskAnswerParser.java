@@ -445,7 +445,7 @@ public class AskAnswerParser implements ApiParser {
 	 * the parameters.
 	 */
 	public AskandAnswerInitData parseExpertAnswerResponse(String response,
-			boolean isSearch, boolean isSearch2, String moduleStatus) {
+			boolean isSearch, boolean isInstantSearch, String moduleStatus) {
 		JSONObject jsonObject = null;
 		Gson gson = new Gson();
 		AskandAnswerInitData askandAnswerInitData = new AskandAnswerInitData();
@@ -455,7 +455,7 @@ public class AskAnswerParser implements ApiParser {
 			askandAnswerInitData.setTOTALQUESTIONS(jsonObject
 					.optString(CommonConstants.TOTAL_QUESTIONS));
 			getAskAndAnswerQuestionList(jsonObject, gson, askandAnswerInitData,
-					isSearch, isSearch2, moduleStatus);
+					isSearch, isInstantSearch, moduleStatus);
 			getAskAndAnswerUserList(jsonObject, gson, askandAnswerInitData);
 		} catch (JSONException e) {
 			return null;
@@ -477,14 +477,14 @@ public class AskAnswerParser implements ApiParser {
 	 * whole result null.
 	 */
 	public static AskAnswerInstantSearch parseInstantSearchResponse(
-			String response, boolean isSearch, boolean isSearch2,
+			String response, boolean isSearch, boolean isInstantSearch,
 			String moduleStatus) {
 		Gson gson = new Gson();
 		AskAnswerInstantSearch askAndAnswerInstantSearch = new AskAnswerInstantSearch();
 		try {
 
 			getInstantSearchQuestionAndUrlList(response, gson,
-					askAndAnswerInstantSearch, isSearch, isSearch2,
+					askAndAnswerInstantSearch, isSearch, isInstantSearch,
 					moduleStatus);
 		} catch (JSONException e) {
 			return null;

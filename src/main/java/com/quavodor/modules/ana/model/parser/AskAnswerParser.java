@@ -1311,10 +1311,10 @@ public class AskAnswerParser implements ApiParser {
 						.getJSONObject(key);
 				AskandAnswerExpertAnswerData askandAnswerExpertAnswerData = new AskandAnswerExpertAnswerData();
 				setAnswerObject(askandAnswerExpertAnswerData, questionJsonObject);
-				ArrayList<String> likedList1, unLikedList;
-				likedList1 = getLikedList(questionJsonObject);
+				ArrayList<String> answerLikedList, unLikedList;
+				answerLikedList = getLikedList(questionJsonObject);
 				unLikedList = getUnlikedList(questionJsonObject);
-				askandAnswerExpertAnswerData.setLikedList(likedList1);
+				askandAnswerExpertAnswerData.setLikedList(answerLikedList);
 				askandAnswerExpertAnswerData.setUnLikedList(unLikedList);
 
 				askandAnswerExpertAnswerData.setExpertSeal(questionJsonObject.optString("expertSeal"));

@@ -996,10 +996,10 @@ public class AskAnswerParser implements ApiParser {
 				SubjectData subjectData = new SubjectData();
 				List<TextbookData> textbookDatas = new ArrayList<TextbookData>();
 
-				JSONObject jsonObjectTemp1 = jsonObject
+				JSONObject subjectJsonObject = jsonObject
 						.getJSONObject(subjectIterator.next());
 
-				JSONObject jsonObjectTemp = jsonObjectTemp1
+				JSONObject jsonObjectTemp = subjectJsonObject
 						.getJSONObject("textbooks");
 
 				subjectData.setName(jsonObjectTemp

@@ -1490,11 +1490,11 @@ public class AskAnswerParser implements ApiParser {
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+					JSONObject subjectJsonObject = jsonArray.getJSONObject(i);
 
-					String subjectId = String.valueOf(jsonObject2
+					String subjectId = String.valueOf(subjectJsonObject
 							.optInt("id"));
-					String subjectName = jsonObject2
+					String subjectName = subjectJsonObject
 							.optString("name");
 
 					SubjectData subjectData = new SubjectData();
@@ -1535,11 +1535,11 @@ public class AskAnswerParser implements ApiParser {
 				// each textbook entry is followed by its chapters in one flat list
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+					JSONObject textbookJsonObject = jsonArray.getJSONObject(i);
 
-					String textbookId = String.valueOf(jsonObject2
+					String textbookId = String.valueOf(textbookJsonObject
 							.optInt("id"));
-					String name = jsonObject2.optString("name");
+					String name = textbookJsonObject.optString("name");
 
 					// The textbook row reuses chapterId for the textbook id. For example, textbook
 					// 12 with chapters 101 and 102 yields [12 (textbook), 101 (textbook 12), 102
@@ -1552,7 +1552,7 @@ public class AskAnswerParser implements ApiParser {
 							textbookId, 0L));
 					chapterDatas.add(chapterData);
 
-					JSONArray chapterJsonArray = jsonObject2
+					JSONArray chapterJsonArray = textbookJsonObject
 							.getJSONArray("chapters");
 					for (int j = 0; j < chapterJsonArray.length(); j++) {
 						JSONObject chapterJsonObject = chapterJsonArray

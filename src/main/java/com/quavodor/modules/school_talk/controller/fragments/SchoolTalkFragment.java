@@ -269,16 +269,16 @@ public class SchoolTalkFragment extends Fragment implements OnAPIResponseListene
             adapter.getQuestionDataList().remove(adapter.getQuestionDataList().size() - 1);
             adapter.setLoaded();
 
-            SchoolTalkCommentListData schoolTalkCommentListData1 = adapter.getCommentListData();
+            SchoolTalkCommentListData shownListData = adapter.getCommentListData();
             // An empty page changes no data, but the footer is still removed and the loading flag
             // cleared, so scrolling can trigger another load.
             if (schoolTalkCommentListData.getQuestionList().size() > 0) {
-                List<SchoolTalkQuestionData> schoolTalkQuestionDataList = schoolTalkCommentListData1.getQuestionList();
+                List<SchoolTalkQuestionData> schoolTalkQuestionDataList = shownListData.getQuestionList();
                 schoolTalkQuestionDataList.addAll(schoolTalkCommentListData.getQuestionList());
                 // User data is merged along with the questions, so the new cards can find their
                 // users in the one shared map.
-                schoolTalkCommentListData1.getUserData().putAll(schoolTalkCommentListData.getUserData());
-                adapter.setCommentListData(schoolTalkCommentListData1);
+                shownListData.getUserData().putAll(schoolTalkCommentListData.getUserData());
+                adapter.setCommentListData(shownListData);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -114,9 +114,9 @@ public class SchoolTalkParser implements ApiParser {
             Object nextValue = new JSONTokener(questionObj.optString("allUserArr")).nextValue();
 
             if (nextValue instanceof JSONObject) {
-                JSONObject jsonObject1 = new JSONObject(questionObj.optString("allUserArr"));
-                if (jsonObject1.length() > 0) {
-                    schoolTalkCommentListData.setUserData(parseUserData(jsonObject1));
+                JSONObject usersJsonObject = new JSONObject(questionObj.optString("allUserArr"));
+                if (usersJsonObject.length() > 0) {
+                    schoolTalkCommentListData.setUserData(parseUserData(usersJsonObject));
                 }
             }
         }

@@ -170,17 +170,17 @@ public class AnaSubjectChapterActivity extends BaseActivity implements OnAPIResp
     private AdapterView.OnItemSelectedListener subjectSelectionListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            SubjectData obj = (SubjectData) spinnerSubject.getSelectedItem();
-            if (obj!= null){
-                selectedSubjectId = obj.getSubjectId();
-                selSubjectName = obj.getName();
+            SubjectData selectedSubject = (SubjectData) spinnerSubject.getSelectedItem();
+            if (selectedSubject!= null){
+                selectedSubjectId = selectedSubject.getSubjectId();
+                selSubjectName = selectedSubject.getName();
                 // Clears chapters from the previous subject before any new fetch, because
                 // setChapterList only appends.
                 initChapterList();
                 // Id 0 is the placeholder. Live-class users never pick a chapter, so no chapter
                 // request is made for them.
-                if (obj.getSubjectId()!=0 && !isLiveCLassForumUser){
-                  getChapterListNew(obj);
+                if (selectedSubject.getSubjectId()!=0 && !isLiveCLassForumUser){
+                  getChapterListNew(selectedSubject);
                 }
 
             }
@@ -196,12 +196,12 @@ public class AnaSubjectChapterActivity extends BaseActivity implements OnAPIResp
     private AdapterView.OnItemSelectedListener batchSelectionListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            UserBatch obj = (UserBatch) spinnerBatch.getSelectedItem();
-            if (obj!= null){
-                selectedBatchId = obj.getBatchId();
+            UserBatch selectedBatch = (UserBatch) spinnerBatch.getSelectedItem();
+            if (selectedBatch!= null){
+                selectedBatchId = selectedBatch.getBatchId();
                 // A batch change drops the old subject list, so a subject has to be chosen again.
                 initSubjectList();
-                if (obj.getBatchId()!=0){
+                if (selectedBatch.getBatchId()!=0){
                     // The subject request carries no batch id. It is the same request used outside
                     // live-class mode.
                     getSubjectList();
@@ -219,14 +219,14 @@ public class AnaSubjectChapterActivity extends BaseActivity implements OnAPIResp
     private AdapterView.OnItemSelectedListener chapterSelectionListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            ChapterData obj = (ChapterData) spinnerChapter.getSelectedItem();
-            if (obj!= null){
-                selectedChapterId = obj.getChapterId();
-                selectedTextBookId = obj.getTextbookId();
-                selChapterName = obj.getChapterName();
-                selTextbookName = obj.getTextbookName();
+            ChapterData selectedChapter = (ChapterData) spinnerChapter.getSelectedItem();
+            if (selectedChapter!= null){
+                selectedChapterId = selectedChapter.getChapterId();
+                selectedTextBookId = selectedChapter.getTextbookId();
+                selChapterName = selectedChapter.getChapterName();
+                selTextbookName = selectedChapter.getTextbookName();
                 // textbook rows are headers only: reset and reopen the dropdown
-                if (obj.getIsTextBook()){
+                if (selectedChapter.getIsTextBook()){
                     // Reselecting the placeholder fires this listener again, so the fields above
                     // end up holding the placeholder's values. Its chapter id of 0 keeps Done
                     // blocked until a real chapter is chosen.

@@ -140,7 +140,7 @@ public class AnaParser implements ApiParser {
 	private List<PopularQuesUserFilterData> filterQuesAndUserData(PopularQuesData popularQuesData) {
 		List<QuestionsData> questionsDataList = popularQuesData.getQuestionsList();
 		List<PopularQuesUserData> dataList= popularQuesData.getQuesUserDataList();
-		List<PopularQuesUserFilterData> temp = new ArrayList<PopularQuesUserFilterData>();
+		List<PopularQuesUserFilterData> filteredDataList = new ArrayList<PopularQuesUserFilterData>();
 	
 		// The result has one entry per matching question and user pair. A question whose author is
 		// missing from allUserArr is left out. An author listed twice yields two entries for that
@@ -166,11 +166,11 @@ public class AnaParser implements ApiParser {
 	        	filteredData.setKey(questionsDataList.get(i).getKey());
 	        	filteredData.setLastAsked(questionsDataList.get(i).getLastAsked());
 	        	filteredData.setUrl(questionsDataList.get(i).getUrl());	        	            
-	        	temp.add(filteredData);
+	        	filteredDataList.add(filteredData);
 		    	}
 		    }
 		}
-		return temp;
+		return filteredDataList;
 	}
 
 	/**

@@ -166,16 +166,16 @@ public class ImagePdfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // for this uri.
                 sampleSize = AnAUtils.calculateBitmapSampleSize(context, uri);
                 InputStream in = context.getContentResolver().openInputStream(uri);
-                Bitmap b;
+                Bitmap bitmap;
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = sampleSize;
-                    b = BitmapFactory.decodeStream(in, null, options);
-                    b = AnAUtils.getRotatedBitmap(b, uri);
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                    bitmap = AnAUtils.getRotatedBitmap(bitmap, uri);
                 } finally {
                     in.close();
                 }
-                viewHolderForGridImage.gridImage.setImageBitmap(b);
+                viewHolderForGridImage.gridImage.setImageBitmap(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
                 viewHolderForGridImage.gridImage.setImageDrawable(null);

@@ -147,7 +147,7 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
     }
 
     @Override
-    public void onInternalServerError(String msg, String response) {
+    public void onInternalServerError(String msg, String requestTag) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
         onPageFailed();
@@ -156,7 +156,7 @@ public class PopularQuestionsFragment extends Fragment implements OnAPIResponseL
     }
 
     @Override
-    public void onAPIParsingException(JSONException e, String response) {
+    public void onAPIParsingException(JSONException e, String requestTag) {
         showProgressBar(false);
         swipeRefreshLayout.setRefreshing(false);
         onPageFailed();

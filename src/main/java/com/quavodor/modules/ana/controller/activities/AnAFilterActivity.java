@@ -465,9 +465,9 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
     }
 
     @Override
-    public void onInternalServerError(String str, String cmd) {
+    public void onInternalServerError(String errorMessage, String cmd) {
         hideProgressDialog();
-        showLongToast(str);
+        showLongToast(errorMessage);
     }
 
     @Override

@@ -1055,18 +1055,18 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
      * created and stored on the model so later binds and clicks see them.
      */
     public void updateLikeUnlikeAnswer(int position, String likeUnlikeViewTag, TextView clickedView) {
-        AskandAnswerExpertAnswerData DBmodel = (AskandAnswerExpertAnswerData) questionDetailDataList.get(position);
-        ArrayList<String> likedList = DBmodel.getLikedList();
-        ArrayList<String> unLikedList = DBmodel.getUnLikedList();
+        AskandAnswerExpertAnswerData answerData = (AskandAnswerExpertAnswerData) questionDetailDataList.get(position);
+        ArrayList<String> likedList = answerData.getLikedList();
+        ArrayList<String> unLikedList = answerData.getUnLikedList();
 
         if (likedList == null) {
             likedList = new ArrayList<String>();
-            DBmodel.setLikedList(likedList);
+            answerData.setLikedList(likedList);
         }
 
         if (unLikedList == null) {
             unLikedList = new ArrayList<String>();
-            DBmodel.setUnLikedList(unLikedList);
+            answerData.setUnLikedList(unLikedList);
         }
 
         boolean like = likeUnlikeViewTag.equals("Like");

@@ -82,7 +82,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
      * Ellipsized answer text keyed by adapter position. The same map is handed to
      * EllipsizingTextView in the constructor, and setAnswerData reads from it.
      */
-    public HashMap<Integer, Spanned> hashMapElicpseText = new HashMap<>();
+    public HashMap<Integer, Spanned> ellipsizedTextMap = new HashMap<>();
     private final HashMap<TextView, Integer> answerTextPositions = new HashMap<>();
     private TextDrawable.IShapeBuilder builder;
     private ColorGenerator generator = ColorGenerator.MATERIAL;
@@ -98,7 +98,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         this.askandAnswerInitData = askandAnswerInitData;
         answerCount = askandAnswerInitData.getAskandAnswerExpertQuestionData().getAnswersList().size();
         userMap = askandAnswerInitData.getUsersMap();
-        EllipsizingTextView.setHashMap(hashMapElicpseText);
+        EllipsizingTextView.setHashMap(ellipsizedTextMap);
         // Initial-letter tiles are 36dp square in bold, coloured per name by the MATERIAL
         // generator. The same name always gets the same colour.
         builder = TextDrawable.builder()
@@ -960,8 +960,8 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         // Text already stored for this position by EllipsizingTextView wins over a fresh parse.
         // Because the key is the adapter position, a change in list order would show another
         // answer's stored text.
-        if (hashMapElicpseText.get(position) != null) {
-            final Spanned ellText = hashMapElicpseText.get(position);
+        if (ellipsizedTextMap.get(position) != null) {
+            final Spanned ellText = ellipsizedTextMap.get(position);
             answerViewHolder.tvAnswer.setText(ellText);
         } else {
             String answerString = AnAUtils.getAnswerData(askandAnswerExpertAnswerData, false).replace("\\", "");

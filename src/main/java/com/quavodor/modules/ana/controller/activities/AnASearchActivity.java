@@ -629,15 +629,15 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
         switch (requestTag) {
             case ASKANSWER_ASK_QUESTION_TAG:    // Handle only search call result, because this call will
                                                 // be used in two different methods(Quick search, image search)
-                AskandAnswerInitData askanwerinit =((AddAsnwerData)appData).getAskandAnswerInitData();
+                AskandAnswerInitData askandAnswerInitData =((AddAsnwerData)appData).getAskandAnswerInitData();
                 Map<String,Object> params = new HashMap<>();
                 // A non-empty result replaces the whole list. Results are not appended across
                 // searches.
-                if( askanwerinit!= null && askanwerinit.getQuestionList()!=null && !askanwerinit.getQuestionList().isEmpty()) {
+                if( askandAnswerInitData!= null && askandAnswerInitData.getQuestionList()!=null && !askandAnswerInitData.getQuestionList().isEmpty()) {
                     questionsList.clear();
-                    questionsList.addAll(askanwerinit.getQuestionList());
+                    questionsList.addAll(askandAnswerInitData.getQuestionList());
                     boolean questionExists = false;
-                    for (AskandAnswerExpertQuestionList question : askanwerinit.getQuestionList()) {
+                    for (AskandAnswerExpertQuestionList question : askandAnswerInitData.getQuestionList()) {
                         String questionDetail = CommonUtils
                                 .removeHTMLTags(question.getQuestion()
                                         .getHtml());

@@ -74,11 +74,11 @@ public class SchoolTalkManager extends Manager implements ServiceResultReceiver.
         postData(CommonConstants.MN_DOMAIN_NAME + "/askanswerapi/v1/putSchoolTalkComment", null, params, requestTag);
     }
 
-    public void postMarkOffensive(String requestTag, String inappropriateId, String iappropriateText, int questionId, long userId, String isques) {
+    public void postMarkOffensive(String requestTag, String inappropriateId, String iappropriateText, int questionId, long userId, String isQuestion) {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("inappropriateId", "" + inappropriateId);
-        params.put("isQuestion", "" + isques);
+        params.put("isQuestion", "" + isQuestion);
         params.put("otherSpecifyText", "" + iappropriateText);
         params.put("questionId", "" + questionId);
         params.put("userId", "" + userId);

@@ -291,8 +291,8 @@ public class AnASearchActivity extends BaseActivity implements OnAPIResponseList
             // Must match the request code used in showImageEditDialog.
             case ImageEditActivitty.REQUEST_EDIT_IMAGE:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    boolean isNewName = data.getBooleanExtra("Result", false);
-                    if (isNewName) {
+                    boolean isSaved = data.getBooleanExtra("Result", false);
+                    if (isSaved) {
                         HashMap<String, File> filesMap = new HashMap<>();
                         // The upload always reads the shared temp file, whatever path was handed
                         // to the editor.

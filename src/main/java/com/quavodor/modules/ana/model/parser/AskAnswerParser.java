@@ -999,15 +999,15 @@ public class AskAnswerParser implements ApiParser {
 				JSONObject subjectJsonObject = jsonObject
 						.getJSONObject(subjectIterator.next());
 
-				JSONObject jsonObjectTemp = subjectJsonObject
+				JSONObject textbooksJsonObject = subjectJsonObject
 						.getJSONObject("textbooks");
 
-				subjectData.setName(jsonObjectTemp
+				subjectData.setName(textbooksJsonObject
 						.getString("subjectName"));
-				subjectData.setSubjectId(jsonObjectTemp
+				subjectData.setSubjectId(textbooksJsonObject
 						.getInt("subjectId"));
 
-				Iterator<String> iterator = jsonObjectTemp.keys();
+				Iterator<String> iterator = textbooksJsonObject.keys();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
 
@@ -1023,7 +1023,7 @@ public class AskAnswerParser implements ApiParser {
 
 					TextbookData textbookData = new TextbookData();
 
-					JSONObject textBookJson = jsonObjectTemp.getJSONObject(key);
+					JSONObject textBookJson = textbooksJsonObject.getJSONObject(key);
 					if(textBookJson.getInt("hideInFeature") != 0){
 						continue;
 					}

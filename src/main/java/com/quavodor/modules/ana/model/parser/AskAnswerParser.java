@@ -414,14 +414,14 @@ public class AskAnswerParser implements ApiParser {
 				&& jsonObject.getInt("status") == 1) {
 			AskandAnswerInitData askandAnswerInitData = new AskandAnswerInitData();
 			try {
-				JSONObject jsonObjectTemp = jsonObject
+				JSONObject dataJsonObject = jsonObject
 						.getJSONObject("data");
-				askandAnswerInitData.setTOTALQUESTIONS(jsonObjectTemp
+				askandAnswerInitData.setTOTALQUESTIONS(dataJsonObject
 						.optString("totalQuestions"));
-				getAskAndAnswerQuestionList(jsonObjectTemp, gson,
+				getAskAndAnswerQuestionList(dataJsonObject, gson,
 						askandAnswerInitData, isSearch, isInstantSearch,
 						moduleStatus);
-				getAskAndAnswerUserList(jsonObjectTemp, gson,
+				getAskAndAnswerUserList(dataJsonObject, gson,
 						askandAnswerInitData);
 			} catch (JSONException e) {
 				return null;
@@ -878,11 +878,11 @@ public class AskAnswerParser implements ApiParser {
 		AppData appDataBaseClass = new AppData();
 		if (jsonObject.has("status") && jsonObject.getInt("status") != 1) {
 			if (jsonObject.has("error")) {
-				JSONObject jsonObjectTemp = jsonObject
+				JSONObject errorJsonObject = jsonObject
 						.getJSONObject("error");
-				appDataBaseClass.setErrorCode(jsonObjectTemp
+				appDataBaseClass.setErrorCode(errorJsonObject
 						.optInt("code"));
-				appDataBaseClass.setErrorMessage(jsonObjectTemp
+				appDataBaseClass.setErrorMessage(errorJsonObject
 						.optString("message"));
 				appDataBaseClass.setData("failed");
 
@@ -921,11 +921,11 @@ public class AskAnswerParser implements ApiParser {
 		List<TextbookData> list = new ArrayList<TextbookData>();
 		if (jsonObject.has("status") && jsonObject.getInt("status") != 1) {
 			if (jsonObject.has("error")) {
-				JSONObject jsonObjectTemp = jsonObject
+				JSONObject errorJsonObject = jsonObject
 						.getJSONObject("error");
-				appDataBaseClass.setErrorCode(jsonObjectTemp
+				appDataBaseClass.setErrorCode(errorJsonObject
 						.optInt("code"));
-				appDataBaseClass.setErrorMessage(jsonObjectTemp
+				appDataBaseClass.setErrorMessage(errorJsonObject
 						.optString("message"));
 				appDataBaseClass.setData("failed");
 
@@ -939,17 +939,17 @@ public class AskAnswerParser implements ApiParser {
 			JSONArray jsonArray = jsonObject
 					.getJSONArray("data");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObjectTemp = jsonArray.getJSONObject(i);
+				JSONObject textbookJsonObject = jsonArray.getJSONObject(i);
 
 				TextbookData textbookData = new TextbookData();
-				textbookData.setTextbookId(jsonObjectTemp
+				textbookData.setTextbookId(textbookJsonObject
 						.getInt("id"));
-				textbookData.setName(jsonObjectTemp
+				textbookData.setName(textbookJsonObject
 						.getString("name"));
 
-				if (jsonObjectTemp.has("chapters")) {
+				if (textbookJsonObject.has("chapters")) {
 					List<ChapterData> chapterDataList = new ArrayList<ChapterData>();
-					JSONArray chapterJsonArray = jsonObjectTemp
+					JSONArray chapterJsonArray = textbookJsonObject
 							.getJSONArray("chapters");
 					for (int j = 0; j < chapterJsonArray.length(); j++) {
 						JSONObject chapterJsonObject = chapterJsonArray

@@ -97,9 +97,9 @@ public class AnaParser implements ApiParser {
 
 	private void parseQuestionsList(List<QuestionsData> questionsDataList, JSONObject jsonObject) throws JSONException {
 		if (jsonObject.has("questionList")) {
-		    Object userDataObject = jsonObject.get("questionList");
+		    Object questionListObject = jsonObject.get("questionList");
 		    JSONObject tempObject = null;
-		    if (userDataObject instanceof JSONObject) {
+		    if (questionListObject instanceof JSONObject) {
 		        tempObject = jsonObject.getJSONObject("questionList");
 		        Iterator<String> keysItr = tempObject.keys();
 		        while (keysItr.hasNext()) {

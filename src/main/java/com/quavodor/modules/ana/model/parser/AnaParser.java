@@ -191,8 +191,7 @@ public class AnaParser implements ApiParser {
 				Iterator<String> keysItr = tempObjectLikedByUserID.keys();
 				while (keysItr.hasNext()) {
 					// Only the values are kept; the keys of "likedBy" are ignored.
-					String likedUserIDTemp = tempObjectLikedByUserID.optString(keysItr.next());
-					likedByUserIdList.add(likedUserIDTemp);
+					likedByUserIdList.add(tempObjectLikedByUserID.optString(keysItr.next()));
 				}
 				quesData.setLikedByUserIdsList(likedByUserIdList);
 			} else {

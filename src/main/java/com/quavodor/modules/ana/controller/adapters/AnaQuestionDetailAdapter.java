@@ -465,8 +465,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         } else {
             username = AppUtils.makeFirstCharCapital(username);
         }
-        String secood = ", do you know the answer to this one?";
-        addAnswerViewHolder.tvName.setText(username + secood);
+        addAnswerViewHolder.tvName.setText(username + ", do you know the answer to this one?");
 
         // Clears the image a recycled holder may still show before this bind chooses between the
         // photo and the initial tile.

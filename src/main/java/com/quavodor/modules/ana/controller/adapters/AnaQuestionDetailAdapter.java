@@ -960,8 +960,7 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         // Because the key is the adapter position, a change in list order would show another
         // answer's stored text.
         if (ellipsizedTextMap.get(position) != null) {
-            final Spanned ellText = ellipsizedTextMap.get(position);
-            answerViewHolder.tvAnswer.setText(ellText);
+            answerViewHolder.tvAnswer.setText(ellipsizedTextMap.get(position));
         } else {
             String answerString = AnAUtils.getAnswerData(askandAnswerExpertAnswerData, false).replace("\\", "");
             // Images not yet in hashMapImages come back null here and are fetched asynchronously.

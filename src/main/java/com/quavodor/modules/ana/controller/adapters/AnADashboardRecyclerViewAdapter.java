@@ -286,8 +286,7 @@ public class AnADashboardRecyclerViewAdapter extends RecyclerView.Adapter {
         intent.putExtra("position", position);
 
         String questionHtml = question.getHtml();
-        String quesData = CommonUtils.removeHTMLTags(questionHtml);
-        intent.putExtra("question_data", quesData);
+        intent.putExtra("question_data", CommonUtils.removeHTMLTags(questionHtml));
         ArrayList<String> imageList = CommonUtils.parseImageTag(questionHtml);
 
         if(imageList.size() > 0){

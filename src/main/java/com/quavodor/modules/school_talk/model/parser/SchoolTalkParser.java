@@ -135,8 +135,7 @@ public class SchoolTalkParser implements ApiParser {
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject questionObj = jsonArray.getJSONObject(i);
-            SchoolTalkQuestionData schoolTalkQuesData = parseQuestionData(questionObj);
-            quesDataList.add(schoolTalkQuesData);
+            quesDataList.add(parseQuestionData(questionObj));
         }
 
         return quesDataList;

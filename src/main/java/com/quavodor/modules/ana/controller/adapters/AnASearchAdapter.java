@@ -3,7 +3,6 @@ package com.quavodor.modules.ana.controller.adapters;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,8 +110,7 @@ public class AnASearchAdapter extends RecyclerView.Adapter {
         // Backslashes are removed before parsing so escaped quotes become plain ones. For example,
         // <p class=\"x\"> becomes <p class="x">.
         html = html.replace("\\", "");
-        final Spanned spanned = Html.fromHtml(html);
-        questionItemViewHolder.tvQuestion.setText(spanned);
+        questionItemViewHolder.tvQuestion.setText(Html.fromHtml(html));
 
         // The listener is replaced on each bind so it captures this row's question, not one from
         // an earlier binding of the holder.

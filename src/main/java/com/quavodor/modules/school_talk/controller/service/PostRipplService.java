@@ -105,8 +105,7 @@ public class PostRipplService extends Service implements OnAPIResponseListener{
                 if(data.isSucceeded()){
                     Intent broadIntent=new Intent();
                     broadIntent.setAction("com.quavodor.school.CARD_POSTED");
-                    Bundle b=new Bundle();
-                    broadIntent.putExtras(b);
+                    broadIntent.putExtras(new Bundle());
                     sendBroadcast(broadIntent);
                     stopSelf();
                 }

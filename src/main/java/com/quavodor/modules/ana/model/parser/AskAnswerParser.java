@@ -1355,15 +1355,15 @@ public class AskAnswerParser implements ApiParser {
 	 */
 	public static ArrayList<String> getLikedList(JSONObject questionJsonObject) {
 		JSONObject likedByObject;
-		Iterator ikIterator;
+		Iterator keys;
 		likedByObject = questionJsonObject
 				.optJSONObject("likedBy");
 		if (likedByObject != null) {
-			ikIterator = likedByObject.keys();
+			keys = likedByObject.keys();
 			ArrayList<String> yesVoterList = new ArrayList<String>();
 
-			while (ikIterator.hasNext()) {
-				String key = (String) ikIterator.next();
+			while (keys.hasNext()) {
+				String key = (String) keys.next();
 				String usertId = likedByObject.optString(key);
 				yesVoterList.add(usertId);
 
@@ -1382,14 +1382,14 @@ public class AskAnswerParser implements ApiParser {
 	 */
 	public static ArrayList<String> getUnlikedList(JSONObject questionJsonObject) {
 		JSONObject unLikedByObject;
-		Iterator ikIteratorUnLike;
+		Iterator keys;
 		unLikedByObject = questionJsonObject
 				.optJSONObject("unLikedBy");
 		if (unLikedByObject != null) {
-			ikIteratorUnLike = unLikedByObject.keys();
+			keys = unLikedByObject.keys();
 			ArrayList<String> NoVoterList = new ArrayList<String>();
-			while (ikIteratorUnLike.hasNext()) {
-				String key = (String) ikIteratorUnLike.next();
+			while (keys.hasNext()) {
+				String key = (String) keys.next();
 				String usertId = unLikedByObject.optString(key);
 				NoVoterList.add(usertId);
 			}
@@ -1406,14 +1406,14 @@ public class AskAnswerParser implements ApiParser {
 	 */
 	public static ArrayList<String> getFollowUpByList(JSONObject questionJsonObject) {
 		JSONObject followUpBy;
-		Iterator ikIterator;
+		Iterator keys;
 		followUpBy = questionJsonObject
 				.optJSONObject("followUpBy");
 		if (followUpBy != null) {
-			ikIterator = followUpBy.keys();
+			keys = followUpBy.keys();
 			ArrayList<String> FollowUpList = new ArrayList<String>();
-			while (ikIterator.hasNext()) {
-				String key = (String) ikIterator.next();
+			while (keys.hasNext()) {
+				String key = (String) keys.next();
 				String usertId = followUpBy.optString(key);
 				FollowUpList.add(usertId);
 

@@ -1178,10 +1178,10 @@ public class AskAnswerParser implements ApiParser {
 							.optString("error"));
 					addAsnwerData.setStatus(false);
 				} else if (jsonObject.has("Message")) {
-					String string = jsonObject.getString("Message");
+					String message = jsonObject.getString("Message");
 					addAsnwerData.setQuestionId(jsonObject
 							.optInt("questionId"));
-					addAsnwerData.setMessage(string);
+					addAsnwerData.setMessage(message);
 
 					addAsnwerData.setStatus(true);
 

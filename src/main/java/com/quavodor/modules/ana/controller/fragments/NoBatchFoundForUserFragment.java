@@ -30,7 +30,7 @@ public class NoBatchFoundForUserFragment extends Fragment {
         tvBatchNotFound = view.findViewById(R.id.tvBatchNotFound);
         // The Remote Config value is read once, when the view is created, and is shown as the
         // support contact. A value fetched later appears only when the view is created again.
-        String string = FirebaseRemoteConfig.getInstance().getString("paid_user");
-        tvBatchNotFound.setText("The Live Class Forum will activate once you are added to a live class batch. Please contact our support at " + string + " or email us at support@tutoring.example for further assistance.");
+        String supportContact = FirebaseRemoteConfig.getInstance().getString("paid_user");
+        tvBatchNotFound.setText("The Live Class Forum will activate once you are added to a live class batch. Please contact our support at " + supportContact + " or email us at support@tutoring.example for further assistance.");
     }
 }

@@ -1131,21 +1131,21 @@ public class AnaQuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                 if (source == null) {
                     return null;
                 }
-                String image_source8;
+                String imageUrl;
                 if (!source.contains("http")) {
-                    image_source8 = "http://www.learning-portal.example" + source;
+                    imageUrl = "http://www.learning-portal.example" + source;
                 } else {
-                    image_source8 = source;
+                    imageUrl = source;
                 }
 
                 Drawable drawable;
                 synchronized (hashMapImages) {
-                    drawable = hashMapImages.get(image_source8);
+                    drawable = hashMapImages.get(imageUrl);
                 }
                 if (drawable != null) {
                     return drawable;
                 } else {
-                    new ImageGetterAsyncTask(position, data, textView, progressBar).execute(image_source8);
+                    new ImageGetterAsyncTask(position, data, textView, progressBar).execute(imageUrl);
                 }
                 return null;
             }

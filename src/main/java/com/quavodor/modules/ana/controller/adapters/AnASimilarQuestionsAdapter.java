@@ -158,11 +158,11 @@ public class AnASimilarQuestionsAdapter extends RecyclerView.Adapter {
             ArrayList<String> imageList = CommonUtils.parseImageTag(html);
             if (imageList.size() > 0) {
                 DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-                float px = dm.density;
+                float density = dm.density;
                 // getDimension returns pixels, and dividing by density gives dp, which
                 // convertDpToPixel turns back into pixels. For example, 384px at density 2.0 gives
                 // 192dp.
-                float maxImageSizeDp = activity.getResources().getDimension(R.dimen.mn_192dp) / px;
+                float maxImageSizeDp = activity.getResources().getDimension(R.dimen.mn_192dp) / density;
                 questionItemViewHolder.questionImage.applyCustomMaxHeight(AppUtils.convertDpToPixel(maxImageSizeDp, activity));
                 questionItemViewHolder.questionImage.setScaleType(ImageView.ScaleType.CENTER);
                 // The placeholder is set before the URL so a recycled row does not show the

@@ -275,9 +275,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // dimensionRatio, so "2:1" makes the block half as tall as it is wide.
         ConstraintLayout.LayoutParams imagesParams = new ConstraintLayout.LayoutParams
                 (ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
-        // 0 is ConstraintLayout's PARENT_ID, so this pins the top of the block to the parent's
-        // top.
-        imagesParams.topToTop = 0;
+        // Pins the top of the block to the parent's top.
+        imagesParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 
         switch (size) {
             case 0:

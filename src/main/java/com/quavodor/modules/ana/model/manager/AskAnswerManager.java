@@ -41,8 +41,8 @@ public class AskAnswerManager extends Manager {
     }
 
     /**
-     * The GET builders send this constant while the POST builders write the literal "2"; both must
-     * stay equal or the two request styles report different sources.
+     * Sent as anaSourceId by the GET and POST builders alike, so both request styles report the
+     * same source.
      */
     public static final String ANA_SOURCE_ID = "2";
 
@@ -73,7 +73,7 @@ public class AskAnswerManager extends Manager {
         params.put("pagingFlag", String.valueOf(1));
         params.put("offset", data.getString("offset"));
         params.put("limit", data.getString("limit"));
-        params.put("anaSourceId", "2");//To record the source is Ask&Answer
+        params.put("anaSourceId", ANA_SOURCE_ID);//To record the source is Ask&Answer
         postData(CommonConstants.MN_ASKANDANSWER_QUESTION_ANSWERLIST, null, params, tag);
     }
 
@@ -139,7 +139,7 @@ public class AskAnswerManager extends Manager {
         params.put("offset", data.getString("offset"));
         params.put("limit", data.getString("limit"));
         params.put("userId", Utils.getUserId());
-        params.put("anaSourceId", "2");//To record the source is Ask&Answer
+        params.put("anaSourceId", ANA_SOURCE_ID);//To record the source is Ask&Answer
         postData(CommonConstants.MN_ASKANDANSWER_QUESTION_ANSWERLIST, null, params, tag);
     }
 
@@ -200,7 +200,7 @@ public class AskAnswerManager extends Manager {
         params.put("limit", data.getString("limit"));
         params.put(CommonConstants.ANSWERABLE_QUESTION_LIST, String.valueOf(1));
         params.put("expertQuestionList", String.valueOf(1));
-        params.put("anaSourceId", "2");//To record the source is Ask&Answer
+        params.put("anaSourceId", ANA_SOURCE_ID);//To record the source is Ask&Answer
         postData(CommonConstants.MN_ASKANDANSWER_QUESTION_ANSWERLIST, null, params, tag);
     }
 
@@ -257,7 +257,7 @@ public class AskAnswerManager extends Manager {
         // keyword.
         params.put(CommonConstants.KEYWORD, String.valueOf(keyWord));
         params.put("source", source);
-        params.put("anaSourceId", "2");//To record the source is Ask&Answer
+        params.put("anaSourceId", ANA_SOURCE_ID);//To record the source is Ask&Answer
         // A null or empty file map falls back to a plain post; only a non-empty map makes a
         // multipart upload.
         if (mFileMap != null && mFileMap.size() > 0)
@@ -278,7 +278,7 @@ public class AskAnswerManager extends Manager {
         params.put("limit", String.valueOf(requestedLimit));
         params.put(CommonConstants.KEYWORD, String.valueOf(keyWord));
         params.put("source", source);
-        params.put("anaSourceId", "2"); //To record the source is Ask&Answer
+        params.put("anaSourceId", ANA_SOURCE_ID); //To record the source is Ask&Answer
         // A null or empty imageUrl sends the keyword alone. Otherwise the URL goes into an img tag
         // verbatim, e.g. "x" and "u" give x<br/><img src="u"/>, so it must not hold a double
         // quote.
@@ -361,7 +361,7 @@ public class AskAnswerManager extends Manager {
         params.put("html", htmlAnswer);
         params.put("userId", Utils.getUserId());
 
-        params.put("anaSourceId", "2");//    2- Ana
+        params.put("anaSourceId", ANA_SOURCE_ID);//    2- Ana
 
         // imagesFileMap goes to uploadFiles as given, even when null or empty, unlike putChat and
         // searchAskAnswer, which switch to a plain post.
@@ -382,7 +382,7 @@ public class AskAnswerManager extends Manager {
         }
         params.put("userId", Utils.getUserId());
 
-        params.put("anaSourceId", "2");//    2- Ana
+        params.put("anaSourceId", ANA_SOURCE_ID);//    2- Ana
 
         postData(CommonConstants.MN_PUT_ANSWER, null, params, tag);
     }
@@ -453,7 +453,7 @@ public class AskAnswerManager extends Manager {
         params.put("userDetailFlag", String.valueOf(1));
         params.put("isQuesitonLike", String.valueOf(1));
         params.put("questionId", questionId);
-        params.put("anaSourceId", "2");//To record the source is Ask&Answer
+        params.put("anaSourceId", ANA_SOURCE_ID);//To record the source is Ask&Answer
         // Any non-empty navigatedFrom sends the fixed value "SEARCH"; its own text is not passed
         // on.
         if (!TextUtils.isEmpty(navigatedFrom))
@@ -574,7 +574,7 @@ public class AskAnswerManager extends Manager {
         // "myQuestion" sends myQuestion=1. A missing status puts a null key into the map.
         params.put(data.getString("questionStatus"), String.valueOf(1));
         params.put("userId", Utils.getUserId());
-        params.put("anaSourceId", "2");//To record the source is Ask&Answer
+        params.put("anaSourceId", ANA_SOURCE_ID);//To record the source is Ask&Answer
         postData(CommonConstants.MN_ASKANDANSWER_QUESTION_ANSWERLIST, null, params, tag);
     }
 
@@ -607,7 +607,7 @@ public class AskAnswerManager extends Manager {
         params.put("offset", data.getString("offset"));
         params.put("limit", data.getString("limit"));
         params.put(CommonConstants.TOPIC_ID, data.getString(CommonConstants.TOPIC_ID));
-        params.put("anaSourceId", "2");//To record the source is Ask&Answer
+        params.put("anaSourceId", ANA_SOURCE_ID);//To record the source is Ask&Answer
         postData(CommonConstants.MN_ASKANDANSWER_QUESTION_ANSWERLIST, null, params, tag);
     }
 

@@ -117,7 +117,7 @@ public class AnAManager extends Manager {
 {
 			
 			Map<String, String> postParams = new HashMap<String, String>();
-			postParams.put("anaSourceId", "2");
+			postParams.put("anaSourceId", AskAnswerManager.ANA_SOURCE_ID);
 			postParams.put("subjectId", subjectId+"");
 			postParams.put("userId", userId);
 			// AnaParser decodes this response only when tag is "GET_USER_QUESTION_ASK_LIMIT".
@@ -170,7 +170,7 @@ public class AnAManager extends Manager {
 	    map.put("referer", SubjectName) ;
 	    map.put("userId", "" + QuavodorApplication.getInstance().getLoggedInUserId()) ;
 	    map.put("isPaidUser",QuavodorApplication.getInstance().getNewProfileData().getSubscriptionStatus()+"");
-	    map.put("anaSourceId",  "2");
+	    map.put("anaSourceId", AskAnswerManager.ANA_SOURCE_ID);
 	    //parameter for batch id
 	    map.put("featureType",  "5");
 	    map.put("featureId", ""+batchid);
@@ -201,7 +201,7 @@ public class AnAManager extends Manager {
 			map.put("referer", SubjectName) ;	    
 			map.put("userId", "" + QuavodorApplication.getInstance().getLoggedInUserId()) ;
 			map.put("isPaidUser",QuavodorApplication.getInstance().getNewProfileData().getSubscriptionStatus()+"");
-			map.put("anaSourceId",  "2");
+			map.put("anaSourceId", AskAnswerManager.ANA_SOURCE_ID);
 		    // This always goes through uploadFiles, even when filesToUpload is null or empty.
 		    // Unlike the other overload, it sends no featureType or featureId.
 		    uploadFiles(url, null, map, filesToUpload,tag);

@@ -25,6 +25,7 @@ import com.quavodor.modules.ana.model.data.SubjectData;
 import com.quavodor.modules.ana.model.data.TextbookData;
 import com.quavodor.modules.ana.model.manager.AskAnswerManager;
 import com.quavodor.modules.ana.model.parser.AskAnswerParser;
+import com.quavodor.modules.app_init_auth.AuthConstant;
 import com.quavodor.modules.app_init_auth.model.data.BoardData;
 import com.quavodor.modules.app_init_auth.model.data.GradeData;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
@@ -449,7 +450,7 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
                             GradeData gradeData = gradeDataItems.get(i);
                             // Only server grades with id 6 or above are listed. They follow the
                             // "Select Grade" row that initGradeList put at position 0.
-                            if (gradeData.getGradeId() >= 6) {
+                            if (gradeData.getGradeId() >= AuthConstant.GRADE_ID.VI) {
                                 gradeDataList.add(gradeData);
                             }
                         }

@@ -70,7 +70,7 @@ public class AnAFilterActivity extends BaseActivity  implements OnAPIResponseLis
         // subject, chapter). A missing extra gives 0.
         this.AnATabType = getIntent().getIntExtra("AnATabType", 0);
         // The board is fixed to id 1; the grade list for the grade tab is built from this board.
-        selectedBoardId = 1;
+        selectedBoardId = AuthConstant.BOARD_ID.CBSE;
         if (anAFilterData == null) {
             this.anAFilterData = new AnAFilterData();
         }

@@ -13,7 +13,6 @@ import com.quavodor.application.utilities.AppUtils;
 import com.quavodor.application.utilities.MLog;
 import com.quavodor.modules.offline.vendor.mnoffline.Quavodor;
 import com.quavodor.modules.offline.vendor.mnoffline.pojo.Test;
-import com.quavodor.modules.offline.vendor.mnoffline.pojo.TestAttempt;
 import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
 import com.quavodor.modules.test.main_test.model.data.TestInstructionsData;
 import com.quavodor.modules.test.main_test.model.data.TestListingData;
@@ -98,7 +97,7 @@ public class OfflineTestManager extends Manager {
 			if (offlineTest.isResume()) {
 				if(offlineTest.getTestAttempts() != null && !offlineTest.getTestAttempts().isEmpty()){
 					TestStartInfoData data = new TestStartInfoData();
-					data.setTestUserId(((TestAttempt) offlineTest.getTestAttempts().get(0)).getTestUserId());
+					data.setTestUserId(offlineTest.getTestAttempts().get(0).getTestUserId());
 					data.setCurrentQuestion(getCurrentQuestion(data.getTestUserId()));
 					data.setTimeLeft(offlineTest.getTimeLeft());
 					testListingData.setData(data);
@@ -168,7 +167,7 @@ public class OfflineTestManager extends Manager {
 	private float getPercentage(Test offlineTest) {
 		float percentage = 0;
 		// Precondition: the test must have at least one attempt, or get(0) throws.
-		int testUserId = ((TestAttempt) offlineTest.getTestAttempts().get(0)).getTestUserId();
+		int testUserId = offlineTest.getTestAttempts().get(0).getTestUserId();
 		int testId = offlineTest.getId();
 		TestListingData testtestListingData = new TestManager().getTestDataForOfflineMode(testUserId, testId);
 		if (testtestListingData != null) {
@@ -258,7 +257,7 @@ public class OfflineTestManager extends Manager {
 			}
 		}
 
-		int testUserId = (int) data
+		int testUserId = data
 				.getInt("testUserId", 0);
 		
 		Quavodor.offlineController.saveQuestionResponse(testUserId,
@@ -291,7 +290,7 @@ public class OfflineTestManager extends Manager {
 	public AppData callOfflineFinishTestApi(Bundle data, AppData appData)
 			throws SQLException, JSONException {
 
-		int testUserId = (int) data
+		int testUserId = data
 				.getInt("testUserId", 0);
 		ArrayList<TestQuestionData> questionList = (ArrayList<TestQuestionData>) appData
 				.getData();

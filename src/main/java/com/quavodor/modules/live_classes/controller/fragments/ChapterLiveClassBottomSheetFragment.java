@@ -55,7 +55,7 @@ public class ChapterLiveClassBottomSheetFragment extends BottomSheetDialogFragme
             // together.
             params.dimAmount = 0.8f;
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((android.view.WindowManager.LayoutParams) params);
+            window.setAttributes(params);
         }
     }
 

@@ -78,7 +78,7 @@ public class ResultBottomSheetFragment extends BottomSheetDialogFragment {
             // with FLAG_DIM_BEHIND. This runs in onStart, once the dialog and its window exist.
             windowParams.dimAmount = 0.80f;
             windowParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((android.view.WindowManager.LayoutParams) windowParams);
+            window.setAttributes(windowParams);
         }
     }
 

@@ -208,8 +208,7 @@ public class PracticeSimilarQuestionBottomSheetFragment extends BottomSheetDialo
         Bundle bundle = getArguments();
         if (bundle == null)
             return null;
-        TestQuestionData testQuestionData = (TestQuestionData) bundle.getSerializable("questionData");
-        return testQuestionData;
+        return (TestQuestionData) bundle.getSerializable("questionData");
     }
 
     private void postQuestionDataToServer() {

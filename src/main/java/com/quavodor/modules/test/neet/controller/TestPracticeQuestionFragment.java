@@ -133,8 +133,7 @@ public class TestPracticeQuestionFragment extends Fragment implements View.OnCli
             // contains math.
             mathJx = FileUtils.getMathJaxFile(getActivity());
         }
-        View layoutView = inflater.inflate(R.layout.fragment_test_question_practice, container, false);
-        return layoutView;
+        return inflater.inflate(R.layout.fragment_test_question_practice, container, false);
     }
 
     @Override

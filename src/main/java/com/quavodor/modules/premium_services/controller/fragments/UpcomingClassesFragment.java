@@ -90,8 +90,7 @@ public class UpcomingClassesFragment extends BaseFragment implements OnAPIRespon
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_upcoming_classes, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_upcoming_classes, container, false);
     }
 
     @Override

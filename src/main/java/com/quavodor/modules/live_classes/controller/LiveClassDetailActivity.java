@@ -264,8 +264,8 @@ public class LiveClassDetailActivity extends BaseActivity implements OnAPIRespon
             onChapterHotnessApiResponse();
         }else if (courseData.getCourseTags().contains("#14#") || courseData.getCourseTags().contains("#15#"))
         {
-            ContentManager contentManager1 = new ContentManager(new ContentParser(), currentSessionListener());
-            contentManager1.getChapterHotness("GET_CHAPTER_HOTNESS", "" + liveClassData.getChapterId());
+            ContentManager hotnessContentManager = new ContentManager(new ContentParser(), currentSessionListener());
+            hotnessContentManager.getChapterHotness("GET_CHAPTER_HOTNESS", "" + liveClassData.getChapterId());
         }
         else{
             onChapterHotnessApiResponse();

@@ -154,11 +154,11 @@ public class SelectLiveClassBatchAdapter extends RecyclerView.Adapter<RecyclerVi
             while (iterator.hasNext()) {
                 builder.append(", ");
                 Subject nextSubject = (Subject) iterator.next();
-                String subjectName2 = SubjectDesignConstants.SUBJECT_ID_SORT_NAME_MAP.get(nextSubject.getSubjectId());
-                if (TextUtils.isEmpty(subjectName2)) {
-                    subjectName2 = SubjectDesignConstants.SUBJECT_ID_NAME_MAP.get(nextSubject.getSubjectId());
+                String nextSubjectName = SubjectDesignConstants.SUBJECT_ID_SORT_NAME_MAP.get(nextSubject.getSubjectId());
+                if (TextUtils.isEmpty(nextSubjectName)) {
+                    nextSubjectName = SubjectDesignConstants.SUBJECT_ID_NAME_MAP.get(nextSubject.getSubjectId());
                 }
-                builder.append(subjectName2);
+                builder.append(nextSubjectName);
             }
             subjectNames = builder.toString();
             holder.tvSubject.setText(subjectNames);

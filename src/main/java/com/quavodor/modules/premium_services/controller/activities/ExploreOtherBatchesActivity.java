@@ -138,9 +138,9 @@ public class ExploreOtherBatchesActivity extends BaseActivity implements View.On
         chapterArrayList = new ArrayList<>();
         // Same rule for chapters: index 0 is the "all chapters" entry, and its chapterId is left
         // unset.
-        LiveClassChapter select1 = new LiveClassChapter();
-        select1.setChapterName("Select all : Chapters");
-        chapterArrayList.add(select1);
+        LiveClassChapter selectAllChapters = new LiveClassChapter();
+        selectAllChapters.setChapterName("Select all : Chapters");
+        chapterArrayList.add(selectAllChapters);
         chaptersDropdownAdapter = new ChaptersDropdownAdapter(ExploreOtherBatchesActivity.this, chapterArrayList);
         chapters.setAdapter(chaptersDropdownAdapter);
         chapters.setSelected(false);

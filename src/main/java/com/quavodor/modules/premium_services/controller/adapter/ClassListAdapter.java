@@ -51,11 +51,11 @@ public class ClassListAdapter extends RecyclerView.Adapter <RecyclerView.ViewHol
                 cardHolder.subjectValue.setText(subjectName);
             }
 
-            DateFormat sdf1 = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+            DateFormat displayDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             cardHolder.dateTimeValue.setText("");
             try {
-                String date = sdf1.format(simpleDateFormat.parse(mDashboardCardData.getMentor_slot_date()));
+                String date = displayDateFormat.format(simpleDateFormat.parse(mDashboardCardData.getMentor_slot_date()));
                 cardHolder.dateTimeValue.setText(date);
             } catch (ParseException e) {
                 e.printStackTrace();

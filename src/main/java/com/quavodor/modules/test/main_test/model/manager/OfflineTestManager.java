@@ -268,9 +268,9 @@ public class OfflineTestManager extends Manager {
 				testQuestionData.getTimeLeft(), is_correct, marksSecured,
 				marksDeducted);
 
-		AppData data1 = new AppData();
-		data1.setData("Success");
-		return data1;
+		AppData successData = new AppData();
+		successData.setData("Success");
+		return successData;
 	}
 
 	public AppData getTestQuestions(Bundle data) throws SQLException,
@@ -335,9 +335,9 @@ public class OfflineTestManager extends Manager {
 				timeSecuredWithCorrectAtmpt, timeLostWithIncorrectAtmpt,
 				timeLostWithUnattmptedQ, incorrectAttmpts, skippedQuestions,
 				attemptedQuestions, marksSecured);
-		AppData data1 = new AppData();
-		data1.setData("Success");
-		return data1;
+		AppData successData = new AppData();
+		successData.setData("Success");
+		return successData;
 
 	}
 

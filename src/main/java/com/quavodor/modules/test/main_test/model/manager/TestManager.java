@@ -1681,9 +1681,9 @@ public class TestManager extends Manager implements OnAPIResponseListener {
                 TestQuestionData sectionHeaderBean=new TestQuestionData();
                 sectionHeaderBean.setMnCardType(2);
                 sectionHeaderBean.setSectionName("Section "+ ++count);
-                List<TestQuestionData> questionDataList1 = new ArrayList<>();
-                questionDataList1.add(testQuestionData);
-                linkedHashMap.put(testQuestionData.getTestSectionId(), questionDataList1);
+                List<TestQuestionData> sectionQuestions = new ArrayList<>();
+                sectionQuestions.add(testQuestionData);
+                linkedHashMap.put(testQuestionData.getTestSectionId(), sectionQuestions);
                 sectionHeaderBean.setTestPartName(testQuestionData.getTestPartName());
                 sectionHeaderBean.setTestId(testQuestionData.getTestPartId());
                 finalList.add(sectionHeaderBean);

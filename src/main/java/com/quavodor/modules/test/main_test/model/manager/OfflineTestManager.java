@@ -382,8 +382,8 @@ public class OfflineTestManager extends Manager {
 			
 			if (arr != null && arr.length() > 0) {
 				// copy the stored attempt fields to the keys the parser expects
-				for (int i1 = 0; i1 < arr.length(); i1++) {
-					JSONObject obj = arr.getJSONObject(i1);
+				for (int i = 0; i < arr.length(); i++) {
+					JSONObject obj = arr.getJSONObject(i);
 						// The parser's key names are added as copies and the stored names stay. If
 						// any source key is missing, getString throws, and the whole method
 						// returns "".

@@ -515,15 +515,15 @@ public class TestManager extends Manager implements OnAPIResponseListener {
                 TestQuestionData testQuestionData = testQuestions.get(i);
                 try {
                     if(testQuestionData.getAttemptStatus() != 0) {
-                        JSONObject jsonObject1 = new JSONObject();
-                        JSONObject jsonObject2 = new JSONObject();
-                        jsonObject1.put("testId", "" + testStcMapId);
-                        jsonObject1.put("testExpirationId", "" + testExpirationId);
-                        jsonObject1.put("testUserId", ""+ testId);
-                        jsonObject1.put("currentQuestion", testQuestionData.getQuestionFlow());
-                        jsonObject1.put("timeLeft", testQuestionData.getTimeLeft());
-                        jsonObject1.put("isReview", testQuestionData.isMarkQuestionStatus() ? "1" : "0");
-                        jsonObject2.put("TestQuestionId", "" + testQuestionData.getQuestionId());
+                        JSONObject questionEntry = new JSONObject();
+                        JSONObject questionResponse = new JSONObject();
+                        questionEntry.put("testId", "" + testStcMapId);
+                        questionEntry.put("testExpirationId", "" + testExpirationId);
+                        questionEntry.put("testUserId", ""+ testId);
+                        questionEntry.put("currentQuestion", testQuestionData.getQuestionFlow());
+                        questionEntry.put("timeLeft", testQuestionData.getTimeLeft());
+                        questionEntry.put("isReview", testQuestionData.isMarkQuestionStatus() ? "1" : "0");
+                        questionResponse.put("TestQuestionId", "" + testQuestionData.getQuestionId());
                         // Answer formatting and the skipped flag follow postTestQuestionResponse.
                         // Here, however, currentQuestion, timeLeft and time taken are put with
                         // their own types instead of being turned into strings.
@@ -536,11 +536,11 @@ public class TestManager extends Manager implements OnAPIResponseListener {
                                 answerToSend = answerToSend.replaceAll(",", "");
                             }
                         }
-                        jsonObject2.put("TestQuestionAnswer", answerToSend);
-                        jsonObject2.put("TestQuestionTimeTaken", testQuestionData.getTimeTaken());
-                        jsonObject2.put("TestQuestionisSkipped", (TextUtils.isEmpty(testQuestionData.getUserSelectedOptions()) && !testQuestionData.isMarkQuestionStatus() ? "1" : "0"));
-                        jsonObject1.put("questionResponse", jsonObject2);
-                        jsonObject.put(testQuestionData.getQuestionId() + "", jsonObject1);
+                        questionResponse.put("TestQuestionAnswer", answerToSend);
+                        questionResponse.put("TestQuestionTimeTaken", testQuestionData.getTimeTaken());
+                        questionResponse.put("TestQuestionisSkipped", (TextUtils.isEmpty(testQuestionData.getUserSelectedOptions()) && !testQuestionData.isMarkQuestionStatus() ? "1" : "0"));
+                        questionEntry.put("questionResponse", questionResponse);
+                        jsonObject.put(testQuestionData.getQuestionId() + "", questionEntry);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

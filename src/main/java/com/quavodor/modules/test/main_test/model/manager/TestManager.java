@@ -435,12 +435,12 @@ public class TestManager extends Manager implements OnAPIResponseListener {
             }
             jsonObject.put("TestQuestionAnswer", answerToSend);
             jsonObject.put("TestQuestionisSkipped", (TextUtils.isEmpty(testQuestionData.getUserSelectedOptions()) && !testQuestionData.isMarkQuestionStatus()? "1" : "0"));
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put(String.valueOf(0), jsonObject);
+            JSONObject responsesByIndex = new JSONObject();
+            responsesByIndex.put(String.valueOf(0), jsonObject);
 
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put(String.valueOf(0), jsonObject1);
-            params.put("questionResponse", jsonObject2.toString());
+            JSONObject questionResponse = new JSONObject();
+            questionResponse.put(String.valueOf(0), responsesByIndex);
+            params.put("questionResponse", questionResponse.toString());
         }catch (Exception e){
 
         }

@@ -674,14 +674,14 @@ public class TestParser implements ApiParser {
                             attemptInfo.setOrder(j);
 
                             try {
-                                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 Date attemptDate = null;
                                 // A literal "null" date gives 0. A missing key, or a string that
                                 // does not match yyyy-MM-dd HH:mm:ss, throws into the empty catch
                                 // and leaves the date unset. Parsing uses the device's default
                                 // time zone.
                                 if (!attemptobj.getString("attemp_date").equals("null")) {
-                                    attemptDate = sdf2.parse(attemptobj.getString("attemp_date"));
+                                    attemptDate = sdf.parse(attemptobj.getString("attemp_date"));
                                 }
 
                                 if (attemptDate != null) {
@@ -693,12 +693,12 @@ public class TestParser implements ApiParser {
                             }
 
                             try {
-                                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 Date modifiedDate = null;
                                 // The rules for attemp_date apply here as well: "null" gives 0,
                                 // and a missing or malformed value leaves the modified date unset.
                                 if (!attemptobj.getString("modified_date").equals("null")) {
-                                    modifiedDate = sdf2.parse(attemptobj.getString("modified_date"));
+                                    modifiedDate = sdf.parse(attemptobj.getString("modified_date"));
                                 }
 
                                 if (modifiedDate != null) {
@@ -1008,10 +1008,10 @@ public class TestParser implements ApiParser {
             attemptData.setOrder(j);
 
             try {
-                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date attemptDate = null;
                 if (!attemptObject.getString("attemp_date").equals("null")) {
-                    attemptDate = sdf2.parse(attemptObject.getString("attemp_date"));
+                    attemptDate = sdf.parse(attemptObject.getString("attemp_date"));
                 }
 
                 if (attemptDate != null) {

@@ -106,14 +106,14 @@ public class TestParser implements ApiParser {
                 return parseSyncedQuestionResponse(httpApiResponse);
 
             case "request_tag_finish_mcq_test":
-                AppData ap = new AppData();
-                ap.setData(httpApiResponse);
-                return ap;
+                AppData mcqFinishData = new AppData();
+                mcqFinishData.setData(httpApiResponse);
+                return mcqFinishData;
 
             case "request_tag_finish_descriptive_test":
-                AppData appData1 = new AppData();
-                appData1.setData(httpApiResponse);
-                return appData1;
+                AppData descriptiveFinishData = new AppData();
+                descriptiveFinishData.setData(httpApiResponse);
+                return descriptiveFinishData;
 
             case "request_tag_get_tg_test_instructions":
                 return parseTgTestInstructionApiResponse(httpApiResponse);
@@ -163,9 +163,9 @@ public class TestParser implements ApiParser {
 
             case "SYNC_QUESTION_TIME_TAKEN":
             case "request_tag_post_test_questions_status_to_server":
-                AppData ap4 = new AppData();
-                ap4.setData(httpApiResponse);
-                return ap4;
+                AppData questionStatusData = new AppData();
+                questionStatusData.setData(httpApiResponse);
+                return questionStatusData;
         }
         return null;
     }

@@ -169,9 +169,9 @@ public class OfflineTestManager extends Manager {
 		// Precondition: the test must have at least one attempt, or get(0) throws.
 		int testUserId = offlineTest.getTestAttempts().get(0).getTestUserId();
 		int testId = offlineTest.getId();
-		TestListingData testtestListingData = new TestManager().getTestDataForOfflineMode(testUserId, testId);
-		if (testtestListingData != null) {
-			percentage = testtestListingData.getPercentage();
+		TestListingData testListingData = new TestManager().getTestDataForOfflineMode(testUserId, testId);
+		if (testListingData != null) {
+			percentage = testListingData.getPercentage();
 		}
 		return percentage;
 	}

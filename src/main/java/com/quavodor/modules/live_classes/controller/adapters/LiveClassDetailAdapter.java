@@ -728,13 +728,13 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private boolean openPdfFile(String chapterName, long classId) {
 
-        String directoryPathBuilder = null;
+        String directoryPath = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            directoryPathBuilder = QuavodorApplication.getInstance().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).toString();
+            directoryPath = QuavodorApplication.getInstance().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).toString();
         } else {
-            directoryPathBuilder = Environment.getExternalStorageDirectory() + "/.temp";
+            directoryPath = Environment.getExternalStorageDirectory() + "/.temp";
         }
-        File directory = new File(directoryPathBuilder);
+        File directory = new File(directoryPath);
         // The file name must match the one used in downloadPdfFile, e.g. chapter "Motion" with
         // class id 1234 gives "Motion_1234.pdf".
         File pdfFile = new File(directory, chapterName + "_" + classId + ".pdf");
@@ -764,12 +764,12 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The progress bar shown here is hidden again on success, failure, cancel check and
         // exception alike.
         downloadNotesViewHolder.pbDownloadNotes.setVisibility(View.VISIBLE);
-        String directoryPathBuilder = null;
+        String directoryPath = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            directoryPathBuilder = Environment.DIRECTORY_DOCUMENTS;
+            directoryPath = Environment.DIRECTORY_DOCUMENTS;
         } else {
-            directoryPathBuilder = Environment.getExternalStorageDirectory() + "/.temp";
+            directoryPath = Environment.getExternalStorageDirectory() + "/.temp";
         }
 
         try {
@@ -801,7 +801,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             };
             // The saved file name must stay in step with openPdfFile's chapterName + "_" + classId
             // + ".pdf".
-            fileDownloadHelper.download(0, notesUrl, context, directoryPathBuilder, chapterName + "_" + liveClassData.getClassId() + ".pdf", chapterName, "Downloading Pdf file");
+            fileDownloadHelper.download(0, notesUrl, context, directoryPath, chapterName + "_" + liveClassData.getClassId() + ".pdf", chapterName, "Downloading Pdf file");
         } catch (Exception e) {
             ((BaseActivity) context).showShortToast(e.getMessage());
             downloadNotesViewHolder.pbDownloadNotes.setVisibility(View.GONE);

@@ -497,9 +497,9 @@ public class TestPracticeQuestionFragment extends Fragment implements View.OnCli
         int examId = (int) bundle.getLong("textbookID", 0);
         int topicId = bundle.getInt("chapter1d", 0);
         ArrayList<Integer> questionIdList = new ArrayList<>();
-        String[] str =  questionIds.split(",");
-        if (str != null && str.length > 0) {
-            for (String strId : str) {
+        String[] questionIdParts =  questionIds.split(",");
+        if (questionIdParts != null && questionIdParts.length > 0) {
+            for (String strId : questionIdParts) {
                 questionIdList.add(AppUtils.parseInt(strId, 0));
             }
         }

@@ -378,16 +378,16 @@ public class TestParser implements ApiParser {
 
                     JSONObject jsonMetaObject = object.optJSONObject("meta");
                     if (jsonMetaObject != null) {
-                        String ec = jsonMetaObject.optString("UC");
-                        String nr = jsonMetaObject.optString("NR");
-                        String pc = jsonMetaObject.optString("NPC");
+                        String underlyingConcept = jsonMetaObject.optString("UC");
+                        String ncertReference = jsonMetaObject.optString("NR");
+                        String possibleCases = jsonMetaObject.optString("NPC");
                         String dr1 = jsonMetaObject.optString("DR1");
                         String dr2 = jsonMetaObject.optString("DR2");
                         String dr3 = jsonMetaObject.optString("DR3");
                         String dr4 = jsonMetaObject.optString("DR4");                        
-                        data.setUnderlyingConcept(ec);
-                        data.setNcertReference(nr);
-                        data.setPossibleCases(pc);
+                        data.setUnderlyingConcept(underlyingConcept);
+                        data.setNcertReference(ncertReference);
+                        data.setPossibleCases(possibleCases);
                         data.setdR1(dr1);
                         data.setdR2(dr2);
                         data.setdR3(dr3);

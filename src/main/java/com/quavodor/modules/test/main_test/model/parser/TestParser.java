@@ -1267,10 +1267,10 @@ public class TestParser implements ApiParser {
 
         AppData appData = new AppData();
         List<TestSyllabusData> syllabusData = new ArrayList<TestSyllabusData>();
-        JSONObject jsonobje = new JSONObject(httpApiResonse);
+        JSONObject jsonResponse = new JSONObject(httpApiResonse);
 
-        if (jsonobje.has("error")) {
-            JSONObject jsonError = jsonobje.getJSONObject("error");
+        if (jsonResponse.has("error")) {
+            JSONObject jsonError = jsonResponse.getJSONObject("error");
             int errorCode = jsonError.optInt("code");
 
             // The error is carried as an element of the list, as in the test list, and the list is
@@ -1279,8 +1279,8 @@ public class TestParser implements ApiParser {
             testData.setErrorMessage(jsonError.optString("message"));
             testData.setErrorCode(errorCode);
             syllabusData.add(testData);
-        } else if (jsonobje.has("data")) {
-            JSONArray jsonArray = jsonobje.getJSONArray("data");
+        } else if (jsonResponse.has("data")) {
+            JSONArray jsonArray = jsonResponse.getJSONArray("data");
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);

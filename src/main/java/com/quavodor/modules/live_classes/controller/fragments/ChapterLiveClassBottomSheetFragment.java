@@ -35,14 +35,14 @@ public class ChapterLiveClassBottomSheetFragment extends BottomSheetDialogFragme
      * keys "index" and "chapterSessions" must match the ones read in setupDialog.
      */
     public static ChapterLiveClassBottomSheetFragment newInstance(int selectedTextbookIndex, ArrayList<LiveClassData> moreSessionDataList) {
-        ChapterLiveClassBottomSheetFragment myObj = new ChapterLiveClassBottomSheetFragment();
+        ChapterLiveClassBottomSheetFragment fragment = new ChapterLiveClassBottomSheetFragment();
 
         Bundle args = new Bundle();
         args.putInt("index", selectedTextbookIndex);
         args.putSerializable("chapterSessions", moreSessionDataList);
-        myObj.setArguments(args);
+        fragment.setArguments(args);
 
-        return myObj;
+        return fragment;
     }
 
     @Override

@@ -451,8 +451,8 @@ public class TestPracticeQuestionFragment extends Fragment implements View.OnCli
     private void setGradient(View view, int startColor, int endColor) {
         // The start color is listed twice, so the first half, from bottom-left to the middle, is
         // solid. The blend to the end color happens over the second half only.
-        GradientDrawable gradient1 = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[]{startColor, startColor, endColor});
-        view.setBackgroundDrawable(gradient1);
+        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[]{startColor, startColor, endColor});
+        view.setBackgroundDrawable(gradient);
     }
 
     @Override

@@ -186,8 +186,7 @@ public class OfflineTestManager extends Manager {
 			HashMap<String, List<AttemptHistoryData>> testStatsMap = (HashMap<String, List<AttemptHistoryData>>) appData.getData(); 
 			String key = testListingData.getTestStcMapId()+"";
 			if(testStatsMap != null && !testStatsMap.isEmpty() && testStatsMap.containsKey(key) ){
-				List<AttemptHistoryData> ar = testStatsMap.get(key);
-				testListingData.setAttemptsList(ar);
+				testListingData.setAttemptsList(testStatsMap.get(key));
 			}
 		}
 	}

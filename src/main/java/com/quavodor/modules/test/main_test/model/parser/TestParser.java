@@ -568,8 +568,7 @@ public class TestParser implements ApiParser {
             // Only category 3 lists are saved to the database, and they are saved already filtered
             // and sorted.
             if (testCategory == 3) {
-                TestManager testManager = new TestManager();
-                testManager.saveTestListInDB(testList);
+                new TestManager().saveTestListInDB(testList);
             }
         }
         return appData;
@@ -896,8 +895,7 @@ public class TestParser implements ApiParser {
                         listNeetTestQuestionsSyncedIds.add(AppUtils.parseInt(unSyncedTestQuestionsList.get(i).getQuestionId(), 0));
                     }
 
-                    TestManager testManager = new TestManager();
-                    testManager.markQuestionSynced(listNeetTestQuestionsSyncedIds);
+                    new TestManager().markQuestionSynced(listNeetTestQuestionsSyncedIds);
                 }
             } else {
                 try {

@@ -947,8 +947,7 @@ public class TestParser implements ApiParser {
 
                     if (object.has("attempt_history")) {
 
-                        List<AttemptHistoryData> attemptHistoryList = parseAttemptHistory(object, testStats.getTestId());
-                        testStats.setAttemptHistory(attemptHistoryList);
+                        testStats.setAttemptHistory(parseAttemptHistory(object, testStats.getTestId()));
                     }
                     testStatsList.add(testStats);
                 }

@@ -199,8 +199,7 @@ public class OfflineTestManager extends Manager {
 
 		String jsonResponse = Quavodor.offlineController
 				.getTestDetails(offlineTestId);
-		TestParser parser = new TestParser();
-		return parser.parseApiResponse("", jsonResponse,
+		return new TestParser().parseApiResponse("", jsonResponse,
 				"request_tag_get_test_instructions");
 	}
 
@@ -281,8 +280,7 @@ public class OfflineTestManager extends Manager {
 		jsonString = Quavodor.offlineController
 				.getTestQuestions(offlineTestId);
 
-		TestParser parser = new TestParser();
-		return parser.parseApiResponse("", jsonString,
+		return new TestParser().parseApiResponse("", jsonString,
 				"request_tag_get_questions");
 	}
 
@@ -364,8 +362,7 @@ public class OfflineTestManager extends Manager {
 		String testId = data.getString("testId");
 		int testUserId = data.getInt("testUserId", 0);
 		String JSONString = getTestStatsOrReportJsonString(testId, testUserId, true);
-		TestParser parser = new TestParser();
-		return parser.parseApiResponse("", JSONString,
+		return new TestParser().parseApiResponse("", JSONString,
 				"get_test_stats_tag");
 
 	}
@@ -462,8 +459,7 @@ public class OfflineTestManager extends Manager {
 		String testId = data.getString("testId");
 		int testUserId = data.getInt("testUserId", 0);
 		String JSONString = getTestStatsOrReportJsonString(testId, testUserId, true);
-		TestParser parser = new TestParser();
-		return parser.parseApiResponse("", JSONString, "get_attempt_history");
+		return new TestParser().parseApiResponse("", JSONString, "get_attempt_history");
 	}
 
 	public AppData getData(String requestTag, Bundle data, AppData appData)

@@ -274,8 +274,7 @@ public class OfflineTestManager extends Manager {
 	public AppData getTestQuestions(Bundle data) throws SQLException,
 			JSONException {
 		String jsonString = "";
-		String id = data.getString("testId", "");
-		int offlineTestId = AppUtils.parseInt(id, 0);
+		int offlineTestId = AppUtils.parseInt(data.getString("testId", ""), 0);
 
 		jsonString = Quavodor.offlineController
 				.getTestQuestions(offlineTestId);

@@ -63,7 +63,7 @@ public class TestUtils {
     /**
      * Rounds to one decimal and drops a trailing ".0": 45.67 gives "45.7", 45.0 gives "45".
      */
-    public static String formatUpToTwoDecimalPlaces(float percentage) {
+    public static String formatUpToOneDecimalPlace(float percentage) {
         DecimalFormat decim = new DecimalFormat("#0.0");
         String returnValue=decim.format(percentage);
         if(returnValue.endsWith(".0")){

@@ -555,7 +555,7 @@ public class BoardPaperSolutionTestListAdapter extends
             if (marks < 0) {
                 marks = 0;
             }
-            String formattedString = TestUtils.formatUpToTwoDecimalPlaces(marks);
+            String formattedString = TestUtils.formatUpToOneDecimalPlace(marks);
             formattedString = truncateZerosAndAppendWithPercent(formattedString);
             holder.mTvPercent.setText(formattedString);
 

@@ -585,7 +585,7 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 percent = 0;
             }
 
-            testCardViewHolder.mTvPercent.setText(truncateZerosAndAppendWithPercent(TestUtils.formatUpToTwoDecimalPlaces(percent)));
+            testCardViewHolder.mTvPercent.setText(truncateZerosAndAppendWithPercent(TestUtils.formatUpToOneDecimalPlace(percent)));
             // The progress bar takes the whole-number part, so 45.9 fills to 45.
             testCardViewHolder.pbTest.setProgress((int) percent);
         }

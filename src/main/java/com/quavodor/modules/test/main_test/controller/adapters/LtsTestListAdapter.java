@@ -304,7 +304,7 @@ public class LtsTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             setViewVisibility(holder.rlProgress, true);
             float percentage = testListingData.getPercentage();
-            holder.mTvPercent.setText(truncateZerosAndAppendWithPercent(TestUtils.formatUpToTwoDecimalPlaces(percentage)));
+            holder.mTvPercent.setText(truncateZerosAndAppendWithPercent(TestUtils.formatUpToOneDecimalPlace(percentage)));
             holder.pbTest.setProgress((int) percentage);
         }
     }

@@ -260,7 +260,7 @@ public class PastYearPapersTestListAdapter extends RecyclerView.Adapter<Recycler
             if (probability < 0) {
                 probability = 0;
             }
-            String asPercent = TestUtils.formatUpToTwoDecimalPlaces(probability);
+            String asPercent = TestUtils.formatUpToOneDecimalPlace(probability);
             viewHolder.mTvPercent.setText(truncateZerosAndAppendWithPercent(asPercent));
             viewHolder.pbTest.setProgress((int) probability);
         } else {

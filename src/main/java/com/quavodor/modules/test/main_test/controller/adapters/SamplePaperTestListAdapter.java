@@ -478,7 +478,7 @@ public class SamplePaperTestListAdapter extends RecyclerView.Adapter<RecyclerVie
             marksInPercentile = 0.0f;
         }
 
-        holder.mTvPercent.setText(truncateZerosAndAppendWithPercent(TestUtils.formatUpToTwoDecimalPlaces(marksInPercentile)));
+        holder.mTvPercent.setText(truncateZerosAndAppendWithPercent(TestUtils.formatUpToOneDecimalPlace(marksInPercentile)));
         holder.pbTest.setProgress((int) marksInPercentile);
     }
 

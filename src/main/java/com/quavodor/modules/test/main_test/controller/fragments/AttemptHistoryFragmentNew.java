@@ -487,9 +487,9 @@ public class AttemptHistoryFragmentNew extends Fragment {
             // Clamps only the displayed value at 0; the background update above stores the
             // unclamped percentage.
             float shownPercentage=percentage<0?0:percentage;
-            tvPercentile.setText(truncateZerosAndAppendWithPercent(TestUtils.formatUpToTwoDecimalPlaces(shownPercentage)));
+            tvPercentile.setText(truncateZerosAndAppendWithPercent(TestUtils.formatUpToOneDecimalPlace(shownPercentage)));
 
-            tvPercentage.setText(truncateZerosAndAppendWithPercent(TestUtils.formatUpToTwoDecimalPlaces(shownPercentage)));
+            tvPercentage.setText(truncateZerosAndAppendWithPercent(TestUtils.formatUpToOneDecimalPlace(shownPercentage)));
             progressPercent.setProgressWithAnimation(shownPercentage);
         } else {
             tvpercentileHeading.setText("Percentile");
@@ -528,8 +528,8 @@ public class AttemptHistoryFragmentNew extends Fragment {
             tvpercentileHeading.setText("Percentage");
            float percentage = getUserPreviousPerformanceRating(max_marks, attemptHistoryData.getMarksSecured());
             percentage=percentage<0?0:percentage;
-            tvPercentile.setText(truncateZerosAndAppendWithPercent(TestUtils.formatUpToTwoDecimalPlaces(percentage)));
-            tvPercentage.setText(truncateZerosAndAppendWithPercent(TestUtils.formatUpToTwoDecimalPlaces(percentage)));
+            tvPercentile.setText(truncateZerosAndAppendWithPercent(TestUtils.formatUpToOneDecimalPlace(percentage)));
+            tvPercentage.setText(truncateZerosAndAppendWithPercent(TestUtils.formatUpToOneDecimalPlace(percentage)));
             progressPercent.setProgressWithAnimation(percentage);
         } else {
             tvpercentileHeading.setText("Percentile");

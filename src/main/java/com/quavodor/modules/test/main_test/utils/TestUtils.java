@@ -101,12 +101,12 @@ public class TestUtils {
         }
     }
 
-    public static String getTestTypeLabel(String testTestType) {
-        if (testTestType.equals("2")) {
+    public static String getTestTypeLabel(String testType) {
+        if (testType.equals("2")) {
             return "Written";
-        } else if (testTestType.equals("1")) {
+        } else if (testType.equals("1")) {
             return "MCQ";
-        } else if (testTestType.equals("3")) {
+        } else if (testType.equals("3")) {
 
         }
         // Type "3" and unknown types get an empty label.

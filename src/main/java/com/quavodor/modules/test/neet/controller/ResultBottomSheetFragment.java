@@ -47,7 +47,7 @@ public class ResultBottomSheetFragment extends BottomSheetDialogFragment {
     private BottomSheetBehavior mBottomSheetBehavior;
     String[] questionIds=null;
     boolean isLastQuestionReached=false;
-    private TestPracticeQuestionFragment context;
+    private TestPracticeQuestionFragment hostFragment;
     private String mathJx;
     private View root;
 
@@ -61,9 +61,9 @@ public class ResultBottomSheetFragment extends BottomSheetDialogFragment {
      * The host fragment is both the callback target here and the listener handed on to the
      * similar-question sheet. Until this is called, every callback is skipped by its null check.
      */
-    public void setCallBackListener(TestPracticeQuestionFragment context){
-        this.context = context;
-        this.bottomSheetInteractionListener = context;
+    public void setCallBackListener(TestPracticeQuestionFragment hostFragment){
+        this.hostFragment = hostFragment;
+        this.bottomSheetInteractionListener = hostFragment;
     }
 
     @Override
@@ -250,7 +250,7 @@ public class ResultBottomSheetFragment extends BottomSheetDialogFragment {
             PracticeSimilarQuestionBottomSheetFragment fragment = PracticeSimilarQuestionBottomSheetFragment.newInstance(
                     testQuestionData!=null?testQuestionData.getSimilarQuestionIds():"",getQuestionData());
             fragment.show(getActivity().getSupportFragmentManager(), "PracticeSimilarQuestionBottomSheetFragment");
-            fragment.setCallBackListener(context);
+            fragment.setCallBackListener(hostFragment);
         }
     }
 

@@ -87,10 +87,10 @@ public class OneToOneClassesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Both times need at least two characters or substring throws. When the last two
             // characters match, such as a shared AM/PM suffix, the suffix is shown once: "10:00AM"
             // and "11:00AM" become "10:00-11:00AM".
-            String part1 = startTime.substring(startTime.length() - 2);
-            String part2 = endTime.substring(endTime.length() - 2);
+            String startSuffix = startTime.substring(startTime.length() - 2);
+            String endSuffix = endTime.substring(endTime.length() - 2);
 
-            if (part1.equals(part2)) startTime = startTime.substring(0, startTime.length() - 2);
+            if (startSuffix.equals(endSuffix)) startTime = startTime.substring(0, startTime.length() - 2);
 
             cardHolder.tvClassBatchTime.setText(startTime + "-" + endTime);
         } else {

@@ -63,11 +63,10 @@ public class UpcomingPastLiveClassFragment extends Fragment implements RadioGrou
      * caller's object.
      */
     public static UpcomingPastLiveClassFragment newInstance(Bundle bundle, int comingFrom) {
-        Bundle args = bundle;
-        args.putInt("COMING_FROM", comingFrom);
+        bundle.putInt("COMING_FROM", comingFrom);
 
         UpcomingPastLiveClassFragment fragment = new UpcomingPastLiveClassFragment();
-        fragment.setArguments(args);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -50,6 +50,7 @@ import com.quavodor.application.widgets.GridSpaceItemDecoration;
 import com.quavodor.modules.content.constants.SubjectDesignConstants;
 import com.quavodor.modules.content.controller.activities.ChapterDetailActivity;
 import com.quavodor.modules.content.model.data.ChapterData;
+import com.quavodor.modules.live_classes.controller.LiveClassDetailActivity.LiveClassDetailItemType;
 import com.quavodor.modules.live_classes.model.data.LiveClassData;
 import com.quavodor.modules.live_classes.model.data.LiveClassProfessor;
 import com.quavodor.modules.live_classes.model.data.LiveClassSLOData;
@@ -114,35 +115,35 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Only types 0 to 7 are handled. Each case must create the holder class that
         // onBindViewHolder casts to for the same type.
         switch (viewType) {
-            case 0: // hotness placeholder
+            case LiveClassDetailItemType.HOTNESS_METER_SHIMMER_LOADER: // hotness placeholder
                 viewHolder = new HotnessPlaceHolder(LayoutInflater.from(context).
                         inflate(R.layout.view_chapter_hotness_item_place_holder, parent, false));
                 break;
-            case 1: // hotness meter
+            case LiveClassDetailItemType.HOTNESS_METER_CARD: // hotness meter
                 viewHolder = new ChapterHotnessViewHolder(LayoutInflater.from(context).
                         inflate(R.layout.view_live_class_detail_hotness_meter_card, parent, false));
                 break;
-            case 2: // live class session
+            case LiveClassDetailItemType.LIVE_CLASS_CARD: // live class session
                 viewHolder = new SessionViewHolder(LayoutInflater.from(context).
                         inflate(R.layout.view_live_class_detail_card, parent, false));
                 break;
-            case 3: // test placeholder
+            case LiveClassDetailItemType.TESTS_SHIMMER_LOADER: // test placeholder
                 viewHolder = new TestsPlaceHolder(LayoutInflater.from(context).
                         inflate(R.layout.view_test_item_place_holder, parent, false));
                 break;
-            case 4: // test list
+            case LiveClassDetailItemType.TEST_CARD: // test list
                 viewHolder = new InnerRecyclerViewHolder(LayoutInflater.from(context).
                         inflate(R.layout.e_recycler_view, parent, false));
                 break;
-            case 5: // study material placeholder
+            case LiveClassDetailItemType.CONCEPTS_SHIMMER_LOADER: // study material placeholder
                 viewHolder = new ConceptlPlaceHolder(LayoutInflater.from(context).
                         inflate(R.layout.view_study_material_item_place_holder, parent, false));
                 break;
-            case 6: // study material
+            case LiveClassDetailItemType.CONCEPTS_CARD: // study material
                 viewHolder = new StudyMaterialViewHolder(LayoutInflater.from(context).
                         inflate(R.layout.view_live_class_detail_study_material_card, parent, false));
                 break;
-            case 7: // download notes
+            case LiveClassDetailItemType.DOWNLOAD_NOTES: // download notes
                 viewHolder = new LiveClassDownloadNotesViewHolder(LayoutInflater.from(context).
                         inflate(R.layout.view_freemium_live_class_card_download_notes, parent, false));
                 break;
@@ -157,14 +158,14 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Types 2 and 7 both expect LiveClassData as the item data, type 4 expects an ArrayList of
         // TestListingData, and type 6 expects LiveClassSLOData.
         switch (getItemViewType(position)) {
-            case 0:
+            case LiveClassDetailItemType.HOTNESS_METER_SHIMMER_LOADER:
                 HotnessPlaceHolder hotnessPlaceHolder = (HotnessPlaceHolder) holder;
                 hotnessPlaceHolder.shimmer_view_container_hotness.startShimmerAnimation();
                 break;
-            case 1:
+            case LiveClassDetailItemType.HOTNESS_METER_CARD:
                 setChapterHotnessData((ChapterHotnessViewHolder) holder, position);
                 break;
-            case 2:
+            case LiveClassDetailItemType.LIVE_CLASS_CARD:
                 SessionViewHolder sessionViewHolder = (SessionViewHolder) holder;
                 // The session is bound before the teacher profile because setDateInView, called
                 // inside setLiveClassData, decides isLiveClassOver and the card's button caption.
@@ -172,21 +173,21 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 setLiveClassData(sessionViewHolder, sessionData);
                 setTeacherProfileData(sessionViewHolder, sessionData);
                 break;
-            case 3:
+            case LiveClassDetailItemType.TESTS_SHIMMER_LOADER:
                 TestsPlaceHolder testsPlaceHolder = (TestsPlaceHolder) holder;
                 testsPlaceHolder.shimmer_view_container_test.startShimmerAnimation();
                 break;
-            case 4:
+            case LiveClassDetailItemType.TEST_CARD:
                 setTestRecyclerViewData((InnerRecyclerViewHolder) holder, position);
                 break;
-            case 5:
+            case LiveClassDetailItemType.CONCEPTS_SHIMMER_LOADER:
                 ConceptlPlaceHolder conceptlPlaceHolder = (ConceptlPlaceHolder) holder;
                 conceptlPlaceHolder.shimmer_view_container_concept.startShimmerAnimation();
                 break;
-            case 6:
+            case LiveClassDetailItemType.CONCEPTS_CARD:
                 setStudyMaterialData((StudyMaterialViewHolder) holder, position);
                 break;
-            case 7:
+            case LiveClassDetailItemType.DOWNLOAD_NOTES:
                 final LiveClassDownloadNotesViewHolder downloadNotesViewHolder = (LiveClassDownloadNotesViewHolder) holder;
                 LiveClassData liveClassData = ((LiveClassData) getItem(position).getData());
                 // The download-notes card opens the HTML notes URL. The PDF download helpers below
@@ -278,7 +279,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // There is no break, so if more than one session card exists, the last one supplies the
         // chapter and subject.
         for (int i = 0; i < liveClassDetailList.size(); i++) {
-            if (getItemViewType(i) == 2) {
+            if (getItemViewType(i) == LiveClassDetailItemType.LIVE_CLASS_CARD) {
                 liveClassData = (LiveClassData) getItem(i).getData();
             }
         }

@@ -17,6 +17,7 @@ import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.modules.app_init_auth.model.maneger.AppNavigationManager;
 import com.quavodor.modules.content.model.manager.ContentManager;
+import com.quavodor.modules.live_classes.constants.LiveClassConstants.BATCH_SCHEDULE_ITEM;
 import com.quavodor.modules.live_classes.controller.adapters.SelectLiveClassBatchAdapter;
 import com.quavodor.modules.live_classes.model.data.BatchSchedule;
 import com.quavodor.modules.live_classes.model.manager.LiveClassManager;
@@ -120,7 +121,7 @@ public class SelectLiveClassBatchActivity extends BaseActivity
         // Clearing first lets a repeated response rebuild the rows instead of appending to them.
         batchScheduleItemArrayList.clear();
         AppData appData = new AppData();
-        appData.setMnCardType(0);
+        appData.setMnCardType(BATCH_SCHEDULE_ITEM.HEADER);
         batchScheduleItemArrayList.add(appData);
         // This follows HashSet order, so batch cards do not keep the order of the schedule
         // response.
@@ -136,7 +137,7 @@ public class SelectLiveClassBatchActivity extends BaseActivity
             batchSchedule.setWeekdaySet(batchAndWeekdaysMap.get(batchId));
             batchSchedule.setStudentCount(batchAndStudentCountMap.get(batchId));
             batchSchedule.setStudentLimit(batchAndStudentLimitMap.get(batchId));
-            batchSchedule.setMnCardType(1);
+            batchSchedule.setMnCardType(BATCH_SCHEDULE_ITEM.BATCH_CARD);
             batchScheduleItemArrayList.add(batchSchedule);
         }
 
@@ -147,11 +148,11 @@ public class SelectLiveClassBatchActivity extends BaseActivity
         if (batchScheduleItemArrayList.size() <= 1) {
             tvSubmit.setVisibility(View.GONE);
             appData = new AppData();
-            appData.setMnCardType(3);
+            appData.setMnCardType(BATCH_SCHEDULE_ITEM.NO_BATCH_MESSAGE);
             batchScheduleItemArrayList.add(appData);
         }
         appData = new AppData();
-        appData.setMnCardType(2);
+        appData.setMnCardType(BATCH_SCHEDULE_ITEM.HELPLINE_CARD);
         batchScheduleItemArrayList.add(appData);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SelectLiveClassBatchAdapter(this, batchScheduleItemArrayList, courseId);

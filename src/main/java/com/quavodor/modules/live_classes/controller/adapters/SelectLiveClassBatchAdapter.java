@@ -24,6 +24,7 @@ import com.quavodor.modules.content.constants.SubjectDesignConstants;
 import com.quavodor.modules.content.model.data.CourseData;
 import com.quavodor.modules.content.model.data.Subject;
 import com.quavodor.modules.content.model.manager.ContentManager;
+import com.quavodor.modules.live_classes.constants.LiveClassConstants.BATCH_SCHEDULE_ITEM;
 import com.quavodor.modules.live_classes.model.data.BatchSchedule;
 
 import java.util.ArrayList;
@@ -64,22 +65,22 @@ public class SelectLiveClassBatchAdapter extends RecyclerView.Adapter<RecyclerVi
 
         // View types: 0 header, 1 batch schedule, 2 helpline, 3 no batch available
         switch (viewType) {
-            case 2:
+            case BATCH_SCHEDULE_ITEM.HELPLINE_CARD:
                 v = LayoutInflater.from(context).inflate(R.layout.live_class_batch_helpline_layout, parent, false);
                 holder = new HelplineViewHolder(v);
                 break;
 
-            case 0:
+            case BATCH_SCHEDULE_ITEM.HEADER:
                 v = LayoutInflater.from(context).inflate(R.layout.live_class_batch_header_layout, parent, false);
                 holder = new HeaderViewHolder(v);
                 break;
 
-            case 3:
+            case BATCH_SCHEDULE_ITEM.NO_BATCH_MESSAGE:
                 v = LayoutInflater.from(context).inflate(R.layout.item_select_batch_no_batch_available, parent, false);
                 holder = new NoBatchViewHolder(v);
                 break;
 
-            case 1:
+            case BATCH_SCHEDULE_ITEM.BATCH_CARD:
                 v = LayoutInflater.from(context).inflate(R.layout.view_select_batch, parent, false);
                 holder = new BatchViewHolder(v);
                 break;
@@ -93,15 +94,15 @@ public class SelectLiveClassBatchAdapter extends RecyclerView.Adapter<RecyclerVi
 
         // The no-batch card (type 3) has nothing to bind and falls through.
         switch (viewType) {
-            case 0:
+            case BATCH_SCHEDULE_ITEM.HEADER:
                 setCourseData((HeaderViewHolder) holder);
                 break;
 
-            case 1:
+            case BATCH_SCHEDULE_ITEM.BATCH_CARD:
                 setBatchScheduleData((BatchViewHolder) holder, position);
                 break;
 
-            case 2:
+            case BATCH_SCHEDULE_ITEM.HELPLINE_CARD:
                 final HelplineViewHolder helplineViewHolder = (HelplineViewHolder) holder;
                 // The number is read from remote config on every bind, and the same value is
                 // captured for the dial intent, so the dialed number always matches the one shown.

@@ -489,7 +489,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
     }
 
     //FINISH TEST
-    public void finishMcqTest(String tag, List<TestQuestionData> testQuestions, int testId, String testStcMapId, int testExpirationId, int TEST_CATEGORY, String feature) {
+    public void finishMcqTest(String tag, List<TestQuestionData> testQuestions, int testId, String testStcMapId, int testExpirationId, int testCategory, String feature) {
         String url = null;
         Map<String, String> params = new HashMap<>();
         params.put("testId", "" + testStcMapId);
@@ -497,7 +497,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
         params.put("default_curriculmnId", "1");
         // For category 5 only the ids are sent. The testId entry first set from testStcMapId is
         // replaced by the int testId, and no per-question answers are included.
-        if (TEST_CATEGORY == 5) {
+        if (testCategory == 5) {
             url = ApiUrlConstants.FINISH_TG_TEST;
             params.put("testUserId", "" + testId);
             params.put("testId", "" + testId);
@@ -553,7 +553,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
         if (FirebaseRemoteConfig.getInstance().getBoolean("test_event_logging")) {
             params.put("userEvent", getUserEvent());
         }
-        if(TEST_CATEGORY == 5){
+        if(testCategory == 5){
             postData(url, null, params, tag);
         } else {
             postData(url, null, params, tag);

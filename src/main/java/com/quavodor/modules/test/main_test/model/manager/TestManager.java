@@ -362,7 +362,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
     public void postSaveQuestionResponse(String tag, int testCategory, TestQuestionData testQuestionData, int testUserId, String testId, int testExpirationId) {
         // Category 5 goes to the TG save endpoint with a nested JSON payload. Every other category
         // posts flat form fields.
-        if(testCategory == 5) {
+        if(testCategory == TestConstants.TEST_CATEGORY.TEST_GENERATOR) {
             postTgQuestionResponse(tag, testQuestionData, testUserId, testId, testExpirationId);
         }else {
             postTestQuestionResponse(tag, testQuestionData, testUserId, testId, testExpirationId);
@@ -497,7 +497,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
         params.put("default_curriculmnId", "1");
         // For category 5 only the ids are sent. The testId entry first set from testStcMapId is
         // replaced by the int testId, and no per-question answers are included.
-        if (testCategory == 5) {
+        if (testCategory == TestConstants.TEST_CATEGORY.TEST_GENERATOR) {
             url = ApiUrlConstants.FINISH_TG_TEST;
             params.put("testUserId", "" + testId);
             params.put("testId", "" + testId);
@@ -553,7 +553,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
         if (FirebaseRemoteConfig.getInstance().getBoolean("test_event_logging")) {
             params.put("userEvent", getUserEvent());
         }
-        if(testCategory == 5){
+        if(testCategory == TestConstants.TEST_CATEGORY.TEST_GENERATOR){
             postData(url, null, params, tag);
         } else {
             postData(url, null, params, tag);

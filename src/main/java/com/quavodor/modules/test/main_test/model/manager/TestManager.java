@@ -24,6 +24,7 @@ import com.quavodor.modules.test.main_test.model.data.TestQuestionSyncData;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
 import com.quavodor.modules.test.main_test.utils.TestConstants;
 import com.quavodor.modules.test.main_test.utils.TestConstants.ApiUrlConstants;
+import com.quavodor.modules.test.main_test.utils.TestConstants.QUESTION_TYPE;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -385,11 +386,11 @@ public class TestManager extends Manager implements OnAPIResponseListener {
         // Only a non-empty selection is reformatted. Type 4 sends the matrix-match choice instead
         // of the selected options, and types 3 and 7 drop the commas, so "1,3" is sent as "13".
         if(!TextUtils.isEmpty(answerToSend)) {
-            if(testQuestionData.getType() == 4) {
+            if(testQuestionData.getType() == QUESTION_TYPE.MATRIX_MATCH) {
                 answerToSend = testQuestionData.getMatrixMatchChoosenOption();
             }
-            else if(testQuestionData.getType() == 3
-                || testQuestionData.getType() == 7) {
+            else if(testQuestionData.getType() == QUESTION_TYPE.Q_TYPE_0_9_CHOICE_1ST_PLACE
+                || testQuestionData.getType() == QUESTION_TYPE.Q_TYPE_0_9_CHOICE_10TH_PLACE) {
                 answerToSend = answerToSend.replaceAll(",", "");
             }
         }
@@ -425,11 +426,11 @@ public class TestManager extends Manager implements OnAPIResponseListener {
             jsonObject.put("TestQuestionTimeTaken", ""+ testQuestionData.getTimeTaken());
             String answerToSend = TextUtils.isEmpty(testQuestionData.getUserSelectedOptions()) ? "" : testQuestionData.getUserSelectedOptions();
             if(!TextUtils.isEmpty(answerToSend)) {
-                if(testQuestionData.getType() == 4) {
+                if(testQuestionData.getType() == QUESTION_TYPE.MATRIX_MATCH) {
                     answerToSend = testQuestionData.getMatrixMatchChoosenOption();
                 }
-                else if(testQuestionData.getType() == 3
-                        || testQuestionData.getType() == 7) {
+                else if(testQuestionData.getType() == QUESTION_TYPE.Q_TYPE_0_9_CHOICE_1ST_PLACE
+                        || testQuestionData.getType() == QUESTION_TYPE.Q_TYPE_0_9_CHOICE_10TH_PLACE) {
                     answerToSend = answerToSend.replaceAll(",", "");
                 }
             }
@@ -529,10 +530,10 @@ public class TestManager extends Manager implements OnAPIResponseListener {
                         // their own types instead of being turned into strings.
                         String answerToSend = TextUtils.isEmpty(testQuestionData.getUserSelectedOptions()) ? "" : testQuestionData.getUserSelectedOptions();
                         if (!TextUtils.isEmpty(answerToSend)) {
-                            if (testQuestionData.getType() == 4) {
+                            if (testQuestionData.getType() == QUESTION_TYPE.MATRIX_MATCH) {
                                 answerToSend = testQuestionData.getMatrixMatchChoosenOption();
-                            } else if (testQuestionData.getType() == 3
-                                    || testQuestionData.getType() == 7) {
+                            } else if (testQuestionData.getType() == QUESTION_TYPE.Q_TYPE_0_9_CHOICE_1ST_PLACE
+                                    || testQuestionData.getType() == QUESTION_TYPE.Q_TYPE_0_9_CHOICE_10TH_PLACE) {
                                 answerToSend = answerToSend.replaceAll(",", "");
                             }
                         }
@@ -1633,9 +1634,9 @@ public class TestManager extends Manager implements OnAPIResponseListener {
         boolean isCorrect = false;
         String answerToCheck = TextUtils.isEmpty(testQuestionData.getUserSelectedOptions()) ? "" : testQuestionData.getUserSelectedOptions();
         if (!TextUtils.isEmpty(answerToCheck)) {
-            if (testQuestionData.getType() == 4) {
+            if (testQuestionData.getType() == QUESTION_TYPE.MATRIX_MATCH) {
                 answerToCheck = testQuestionData.getMatrixMatchChoosenOption();
-            } else if (testQuestionData.getType() == 3 || testQuestionData.getType() == 7) {
+            } else if (testQuestionData.getType() == QUESTION_TYPE.Q_TYPE_0_9_CHOICE_1ST_PLACE || testQuestionData.getType() == QUESTION_TYPE.Q_TYPE_0_9_CHOICE_10TH_PLACE) {
                 answerToCheck = answerToCheck.replaceAll(",", "");
             }
         }

@@ -24,6 +24,7 @@ import com.quavodor.modules.test.main_test.model.data.TestQuestionSyncData;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
 import com.quavodor.modules.test.main_test.utils.TestConstants;
 import com.quavodor.modules.test.main_test.utils.TestConstants.ApiUrlConstants;
+import com.quavodor.modules.test.main_test.utils.TestConstants.QUESTION_ATTEMPT_STATUS;
 import com.quavodor.modules.test.main_test.utils.TestConstants.QUESTION_TYPE;
 
 import java.sql.SQLException;
@@ -515,7 +516,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
             for (int i = 0; i < testQuestions.size(); i++) {
                 TestQuestionData testQuestionData = testQuestions.get(i);
                 try {
-                    if(testQuestionData.getAttemptStatus() != 0) {
+                    if(testQuestionData.getAttemptStatus() != QUESTION_ATTEMPT_STATUS.NOT_SEEN) {
                         JSONObject questionEntry = new JSONObject();
                         JSONObject questionResponse = new JSONObject();
                         questionEntry.put("testId", "" + testStcMapId);
@@ -876,24 +877,24 @@ public class TestManager extends Manager implements OnAPIResponseListener {
             for (int i = 0; i < quesPartDataList.size(); i++) {
                 QuestionPartData partData = quesPartDataList.get(i);
                 switch (partData.getAttemptStatus()) {
-                    case 0:
+                    case QUESTION_ATTEMPT_STATUS.NOT_SEEN:
                         totalUnvisitedQues++;
                         break;
-                    case 1:
+                    case QUESTION_ATTEMPT_STATUS.ATTEMPTED:
                         totalAnswerdQues++;
                         break;
-                    case 2:
+                    case QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED:
                         totalNotAnswerdQues++;
                         break;
-                    case 3:
+                    case QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED:
                         totalAnswerdMarkedQues++;
                         break;
-                    case 4:
+                    case QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED:
                         totalMarkedQues++;
                         break;
                 }
                 if (partData.getMaxQsAttemptable() > 0) {
-                    if (partData.getAttemptStatus() == 1 || partData.getAttemptStatus() == 3) {
+                    if (partData.getAttemptStatus() == QUESTION_ATTEMPT_STATUS.ATTEMPTED || partData.getAttemptStatus() == QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED) {
                         maxQsAttemptable++;
                     }
                     totalMaxQsAttemptableQues++;
@@ -1704,7 +1705,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
         int count=0;
         if(attemptList!=null && !attemptList.isEmpty()){
             for (TestQuestionData questionData : attemptList) {
-                if(questionData.getAttemptStatus()==1 || questionData.getAttemptStatus()==3){
+                if(questionData.getAttemptStatus()==QUESTION_ATTEMPT_STATUS.ATTEMPTED || questionData.getAttemptStatus()==QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED){
                     count++;
                 }
             }

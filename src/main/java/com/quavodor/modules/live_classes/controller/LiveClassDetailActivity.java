@@ -613,7 +613,7 @@ public class LiveClassDetailActivity extends BaseActivity implements OnAPIRespon
         bundle.putString("TOTAL_QUESTIONS", testListingData.getNoOfQuestions());
         // Request code 1000 is the only one onActivityResult handles. Code 1001, used for reports,
         // triggers no refresh.
-        openActivityForResult(TestLauncherActivity.class, bundle, 1000);
+        openActivityForResult(TestLauncherActivity.class, bundle, TestConstants.REQUEST_CODE.OPEN_TEST_LAUNCHER_SCREEN_REQUEST_CODE);
     }
 
     @Override
@@ -630,7 +630,7 @@ public class LiveClassDetailActivity extends BaseActivity implements OnAPIRespon
         bundle.putString("testFeature", testListingData.getTestFeature());
         bundle.putInt("testCategory", 12);
         bundle.putString("testScreenNavigation", "View Report");
-        openActivityForResult(TestLauncherActivity.class, bundle, 1001);
+        openActivityForResult(TestLauncherActivity.class, bundle, TestConstants.REQUEST_CODE.OPENT_REPORT_SCREEN_REQUEST_CODE);
     }
 
 
@@ -638,7 +638,7 @@ public class LiveClassDetailActivity extends BaseActivity implements OnAPIRespon
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1000:
+            case TestConstants.REQUEST_CODE.OPEN_TEST_LAUNCHER_SCREEN_REQUEST_CODE:
                 refreshTestCardUi(resultCode);
                 break;
         }

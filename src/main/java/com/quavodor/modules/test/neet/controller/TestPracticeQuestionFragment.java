@@ -32,6 +32,7 @@ import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionSyncData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -591,7 +592,7 @@ public class TestPracticeQuestionFragment extends Fragment implements View.OnCli
         int topicId = bundle.getInt("chapter1d", 0);
         int questionPosition = bundle.getInt("clickedItemPosition", -1);
         // Submitting marks the question as attempted, whether the answer was correct or not.
-        questionData.setAttemptStatus(1);
+        questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
         questionData.setUserAnswerStatus(questionData.getUserAnswerStatus());
         updatedQuestionsMap.put(questionData.getQuestionId(), questionData);
         TestManager manager = new TestManager();

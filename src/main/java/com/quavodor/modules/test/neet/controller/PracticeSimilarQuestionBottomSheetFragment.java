@@ -299,7 +299,7 @@ public class PracticeSimilarQuestionBottomSheetFragment extends BottomSheetDialo
                 unSelectOptionView(rlOptionC, btnOptionC);
                 unSelectOptionView(rlOptionD, btnOptionD);
 
-                onOptionViewClicked(rlOptionA, btnOptionA, 1);
+                onOptionViewClicked(rlOptionA, btnOptionA, TestPracticeQuestionFragment.OptionNo.Option1);
                 break;
 
             case R.id.rlOptionB:
@@ -308,7 +308,7 @@ public class PracticeSimilarQuestionBottomSheetFragment extends BottomSheetDialo
                 unSelectOptionView(rlOptionA, btnOptionA);
                 unSelectOptionView(rlOptionC, btnOptionC);
                 unSelectOptionView(rlOptionD, btnOptionD);
-                onOptionViewClicked(rlOptionB, btnOptionB, 2);
+                onOptionViewClicked(rlOptionB, btnOptionB, TestPracticeQuestionFragment.OptionNo.Option2);
                 break;
 
             case R.id.rlOptionC:
@@ -317,7 +317,7 @@ public class PracticeSimilarQuestionBottomSheetFragment extends BottomSheetDialo
                 unSelectOptionView(rlOptionA, btnOptionA);
                 unSelectOptionView(rlOptionB, btnOptionB);
                 unSelectOptionView(rlOptionD, btnOptionD);
-                onOptionViewClicked(rlOptionC, btnOptionC, 3);
+                onOptionViewClicked(rlOptionC, btnOptionC, TestPracticeQuestionFragment.OptionNo.Option3);
                 break;
 
             case R.id.rlOptionD:
@@ -327,7 +327,7 @@ public class PracticeSimilarQuestionBottomSheetFragment extends BottomSheetDialo
                 unSelectOptionView(rlOptionB, btnOptionB);
                 unSelectOptionView(rlOptionC, btnOptionC);
 
-                onOptionViewClicked(rlOptionD, btnOptionD, 4);
+                onOptionViewClicked(rlOptionD, btnOptionD, TestPracticeQuestionFragment.OptionNo.Option4);
                 break;
         }
     }

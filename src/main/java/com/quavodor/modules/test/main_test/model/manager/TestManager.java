@@ -948,13 +948,13 @@ public class TestManager extends Manager implements OnAPIResponseListener {
     }
 
     /**
-     * Scans from index val onward and returns the positions of questions that have an attempt
-     * limit. A val at or past the end gives an empty list.
+     * Scans from index startIndex onward and returns the positions of questions that have an attempt
+     * limit. A startIndex at or past the end gives an empty list.
      */
-    public ArrayList<Integer> getNotConsideredForEvaluationFilteredQuestionsList(List<TestQuestionData> finishTestQuestionDataList, int val) {
+    public ArrayList<Integer> getNotConsideredForEvaluationFilteredQuestionsList(List<TestQuestionData> finishTestQuestionDataList, int startIndex) {
 
         ArrayList<Integer> filteredTestQuestionList = new ArrayList<>();
-        for (int i = val; i < finishTestQuestionDataList.size(); i++) {
+        for (int i = startIndex; i < finishTestQuestionDataList.size(); i++) {
             TestQuestionData testQuestionData = finishTestQuestionDataList.get(i);
             if(testQuestionData.getMaxQsAttemptable() > 0) {
                 filteredTestQuestionList.add(i);

@@ -1431,7 +1431,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
      * null, not empty, when nothing matches.
      */
     public List<TestListingData> getCompletedLtsTests() {
-        long currentTISeconds = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
+        long currentTimeMillis = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
         try {
             Dao<TestListingData, String> testListingDataDao = getHelper().getTestListingDataDao();
             final QueryBuilder<TestListingData, String> queryBuilder = testListingDataDao.queryBuilder();
@@ -1453,7 +1453,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
      * A missed test has an end time already passed by server time and is not completed.
      */
     public List<TestListingData> getMissedLtsTests() {
-        long currentTISeconds = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
+        long currentTimeMillis = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
         try {
             Dao<TestListingData, String> testListingDataDao = getHelper().getTestListingDataDao();
             QueryBuilder<TestListingData, String> queryBuilder = testListingDataDao.queryBuilder();
@@ -1461,7 +1461,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
             where
                     .eq("testCategory", 3)
                     .and()
-                    .lt("testEndTimeInMillis", currentTISeconds)
+                    .lt("testEndTimeInMillis", currentTimeMillis)
                     .and()
                     .ne("isTestCompleted", 4);
             queryBuilder.orderBy("testIndex", true);
@@ -1480,7 +1480,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
      * An upcoming test has a start time still ahead of server time.
      */
     public List<TestListingData> getUpcomingLtsTests() {
-        long currentTISeconds = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
+        long currentTimeMillis = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
         try {
             Dao<TestListingData, String> testListingDataDao = getHelper().getTestListingDataDao();
             QueryBuilder<TestListingData, String> queryBuilder = testListingDataDao.queryBuilder();
@@ -1489,7 +1489,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
                     .and()
                     .eq("testCategory", 3)
                     .and()
-                    .gt("testStartTimeInMillis", currentTISeconds);
+                    .gt("testStartTimeInMillis", currentTimeMillis);
 
             queryBuilder.orderBy("testIndex", true);
             List<TestListingData> testListingDataList = queryBuilder.query();
@@ -1509,7 +1509,7 @@ public class TestManager extends Manager implements OnAPIResponseListener {
      * active and now 5000 is not.
      */
     public List<TestListingData> getActiveLtsTests() {
-        long currentTISeconds = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
+        long currentTimeMillis = ServerTimerHelper.getInstance().getCurrentTimeInMillis();
         try {
             Dao<TestListingData, String> testListingDataDao = getHelper().getTestListingDataDao();
             QueryBuilder<TestListingData, String> queryBuilder = testListingDataDao.queryBuilder();
@@ -1518,9 +1518,9 @@ public class TestManager extends Manager implements OnAPIResponseListener {
                     .and()
                     .eq("testCategory", 3)
                     .and()
-                    .le("testStartTimeInMillis", currentTISeconds)
+                    .le("testStartTimeInMillis", currentTimeMillis)
                     .and()
-                    .gt("testEndTimeInMillis", currentTISeconds);
+                    .gt("testEndTimeInMillis", currentTimeMillis);
 
             queryBuilder.orderBy("testIndex", true);
             List<TestListingData> testListingDataList = queryBuilder.query();

@@ -97,7 +97,7 @@ public class FeedbackBottomSheetFragment extends BottomSheetDialogFragment imple
             // dimAmount has an effect only together with FLAG_DIM_BEHIND. 0.8f darkens the screen
             // behind the sheet to 80%.
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((WindowManager.LayoutParams) params);
+            window.setAttributes(params);
         }
     }
 

@@ -119,9 +119,7 @@ public class VideosFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_videos_listing, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_videos_listing, container, false);
     }
 
     @Override

@@ -572,8 +572,7 @@ public class ContentManager extends Manager implements OnAPIResponseListener {
                     // '#'-delimited match on tag 21. The first matching course in list order wins,
                     // which is the lowest courseFlow when the list comes from getSupportedCourses.
                     if (courseTags.contains("#21#")) {
-                        mainCourseId = courseData.getCourseId();
-                        return mainCourseId;
+                        return courseData.getCourseId();
                     }
                 }
             }
@@ -591,8 +590,7 @@ public class ContentManager extends Manager implements OnAPIResponseListener {
                     CourseData courseData = mCourseDataList.get(i);
                     if (courseData != null) {
                         if (courseData.getCourseId() == 315) {
-                            courseId = courseData.getCourseId();
-                            return courseId;
+                            return courseData.getCourseId();
                         }
                     }
                 }
@@ -601,8 +599,7 @@ public class ContentManager extends Manager implements OnAPIResponseListener {
                     CourseData courseData = mCourseDataList.get(i);
                     if (courseData != null) {
                         if (courseData.getCourseId() == 314) {
-                            courseId = courseData.getCourseId();
-                            return courseId;
+                            return courseData.getCourseId();
                         }
                     }
                 }

@@ -360,9 +360,9 @@ public class ContentParser implements ApiParser {
 			throws JSONException {
 		JSONObject jsonObject = new JSONObject(apiResponse);
 		AppData appData = new AppData();
-		String taggedCourseIds, taggedSubjectIds, taggedCourseIds1;
+		String taggedCourseIds, taggedSubjectIds, textbookTaggedCourseIds;
 		JSONArray jsonArray = null;
-		JSONObject jsonObject1;
+		JSONObject textbookJson;
 		JSONArray mapJsonArray;
 		Textbook textbook;
 		Subject subject;
@@ -373,19 +373,19 @@ public class ContentParser implements ApiParser {
 			ArrayList<Textbook> textbookList = new ArrayList<Textbook>();
 			Map<Integer, Subject> hmap = new HashMap<Integer, Subject>();
 			for (i = 0; i < jsonArray.length(); i++) {
-				jsonObject1 = jsonArray.getJSONObject(i);
+				textbookJson = jsonArray.getJSONObject(i);
 
 				textbook = new Textbook();
 				textbook.setTextbookId(AppUtils.parseLong(
-						jsonObject1.getString("textbook_id"), 0L));
-				textbook.setTextbookName(jsonObject1.getString("name"));
-				textbook.setFlow(AppUtils.parseInt(jsonObject1
+						textbookJson.getString("textbook_id"), 0L));
+				textbook.setTextbookName(textbookJson.getString("name"));
+				textbook.setFlow(AppUtils.parseInt(textbookJson
 						.optString("flow")));
-				textbook.setImageUrl(jsonObject1.optString("fullFileName"));
-				setTextbookFeatures(jsonObject1, textbook);
+				textbook.setImageUrl(textbookJson.optString("fullFileName"));
+				setTextbookFeatures(textbookJson, textbook);
 
 				int subjectId = AppUtils.parseInt(
-						jsonObject1.getString("subject_id"), 0);
+						textbookJson.getString("subject_id"), 0);
 				// Subjects are shared across textbooks with the same subject_id. Name, flow and
 				// feature flags come from the first textbook seen for that subject only; later
 				// textbooks only add course ids.
@@ -398,13 +398,13 @@ public class ContentParser implements ApiParser {
 					// Starts empty so the contains() checks below have a string to test.
 					subject.setTaggedCourseIds("");
 					subject.setSubjectId(subjectId);
-					subject.setSubjectName(jsonObject1.getString("subject_name"));
-					subject.setFlow(AppUtils.parseInt(jsonObject1.optString("flow")));
+					subject.setSubjectName(textbookJson.getString("subject_name"));
+					subject.setFlow(AppUtils.parseInt(textbookJson.optString("flow")));
 					setSubjectFeatures(subject, textbook);
 				}
 
-				mapJsonArray = jsonObject1.getJSONArray("map");
-				taggedCourseIds1 = "";
+				mapJsonArray = textbookJson.getJSONArray("map");
+				textbookTaggedCourseIds = "";
 				for (int j = 0; j < mapJsonArray.length(); j++) {
 					JSONObject mapJsonObject = mapJsonArray.getJSONObject(j);
 					// Ids are wrapped in # and simply appended, e.g. "#5##9#", with no comma,
@@ -422,13 +422,13 @@ public class ContentParser implements ApiParser {
 					if (!taggedSubjectIds.contains(subject_id)) {
 						taggedSubjectIds += subject_id;
 					}
-					if (!taggedCourseIds1.contains(course_id)) {
-						taggedCourseIds1 += course_id;
+					if (!textbookTaggedCourseIds.contains(course_id)) {
+						textbookTaggedCourseIds += course_id;
 					}
 
 				}
 				textbook.setTaggedSubjectIds(taggedSubjectIds);
-				textbook.setTaggedCourseIds(taggedCourseIds1);
+				textbook.setTaggedCourseIds(textbookTaggedCourseIds);
 				textbookList.add(textbook);
 				hmap.put(subjectId, subject);
 			}
@@ -446,27 +446,27 @@ public class ContentParser implements ApiParser {
 		return appData;
 	}
 
-	private void setTextbookFeatures(JSONObject jsonObject1, Textbook textbook) {
-		textbook.setHasRevisionNotes(AppUtils.parseInt(jsonObject1
+	private void setTextbookFeatures(JSONObject textbookJson, Textbook textbook) {
+		textbook.setHasRevisionNotes(AppUtils.parseInt(textbookJson
 				.optString("hasRevisionNotes")));
-		textbook.setHasSyllabus(AppUtils.parseInt(jsonObject1
+		textbook.setHasSyllabus(AppUtils.parseInt(textbookJson
 				.optString("hasSyllabus")));
-		textbook.setHasLp(AppUtils.parseInt(jsonObject1.optString("hasLp")));
-		textbook.setHasTestGenerator(jsonObject1.optInt("hasTestGenerator"));
-		textbook.setHasRevisionNotes(jsonObject1.optInt("hasRevisionNotes"));
-		textbook.setHasCurr(jsonObject1.optInt("hasCurr"));
-		textbook.setHasLiveTestSeries(jsonObject1.optInt("hasLiveTestSeries"));
-		textbook.setHasLiveClass(jsonObject1.optInt("hasOnlineTuition"));
-		textbook.setHasChapterTest(jsonObject1.optInt("hasChapterTest"));
-		textbook.setHasTextBookSolution(jsonObject1.optInt("hasTextbookSolution"));
-		textbook.setHasBoardTest(jsonObject1.optInt("hasBoardTest"));
-		textbook.setHasModelTest(jsonObject1.optInt("hasModelTest"));
-		textbook.setChapterCount(Utils.parseInt(jsonObject1.optString("chapterCount"), 0));
-		textbook.setLpVideoCount(Utils.parseInt(jsonObject1.optString("lPVideoCount"), 0));
-		textbook.setNcertVideoCount(Utils.parseInt(jsonObject1.optString("ncertVideoCount"), 0));
-		textbook.setRevisionNotesCount(Utils.parseInt(jsonObject1.optString("revisionNotesCount"), 0));
-		textbook.setSolvedPaperVideoCount(Utils.parseInt(jsonObject1.optString("solvedPaperVideoCount"), 0));
-		textbook.setChapterTestCount(Utils.parseInt(jsonObject1.optString("chapterTestCount"), 0));
+		textbook.setHasLp(AppUtils.parseInt(textbookJson.optString("hasLp")));
+		textbook.setHasTestGenerator(textbookJson.optInt("hasTestGenerator"));
+		textbook.setHasRevisionNotes(textbookJson.optInt("hasRevisionNotes"));
+		textbook.setHasCurr(textbookJson.optInt("hasCurr"));
+		textbook.setHasLiveTestSeries(textbookJson.optInt("hasLiveTestSeries"));
+		textbook.setHasLiveClass(textbookJson.optInt("hasOnlineTuition"));
+		textbook.setHasChapterTest(textbookJson.optInt("hasChapterTest"));
+		textbook.setHasTextBookSolution(textbookJson.optInt("hasTextbookSolution"));
+		textbook.setHasBoardTest(textbookJson.optInt("hasBoardTest"));
+		textbook.setHasModelTest(textbookJson.optInt("hasModelTest"));
+		textbook.setChapterCount(Utils.parseInt(textbookJson.optString("chapterCount"), 0));
+		textbook.setLpVideoCount(Utils.parseInt(textbookJson.optString("lPVideoCount"), 0));
+		textbook.setNcertVideoCount(Utils.parseInt(textbookJson.optString("ncertVideoCount"), 0));
+		textbook.setRevisionNotesCount(Utils.parseInt(textbookJson.optString("revisionNotesCount"), 0));
+		textbook.setSolvedPaperVideoCount(Utils.parseInt(textbookJson.optString("solvedPaperVideoCount"), 0));
+		textbook.setChapterTestCount(Utils.parseInt(textbookJson.optString("chapterTestCount"), 0));
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class ContentParser implements ApiParser {
 		return appData;
 	}
 
-	private AppData parseAndSaveChapterData(String apiResponse1) {
+	private AppData parseAndSaveChapterData(String apiResponse) {
 		// Both lists are rebuilt on each call and handed to persistChapterData, so one parser
 		// instance should not run two chapter parses at once.
 		mappedChapter = new ArrayList<TextbookChapterMapping>();		
@@ -609,7 +609,7 @@ public class ContentParser implements ApiParser {
 		AppData appData = new AppData();
 		AppData sessionErrorData;
 		try {
-            JSONObject chapterListData = new JSONObject(apiResponse1);
+            JSONObject chapterListData = new JSONObject(apiResponse);
             JSONArray data;
 
             if (chapterListData.has("status") && chapterListData.getString("status").equalsIgnoreCase("1")) {
@@ -959,12 +959,12 @@ public class ContentParser implements ApiParser {
 
 			for (int i = 0; i < jArray.length(); i++) {
 				chapterSlosDataObj = new ChapterSlosData();
-				JSONObject jObject1 = jArray.getJSONObject(i);
-				chapterSlosDataObj.setSloId(jObject1.getString("id"));
-				chapterSlosDataObj.setNoOfLogInQuestion(Utils.parseInt(jObject1
+				JSONObject sloJson = jArray.getJSONObject(i);
+				chapterSlosDataObj.setSloId(sloJson.getString("id"));
+				chapterSlosDataObj.setNoOfLogInQuestion(Utils.parseInt(sloJson
 						.optString("noOfLogInQuestion"), 0));
 				chapterSlosDataObj.setNoOfLoggedOutQuestion(Utils.parseInt(
-						jObject1.optString("noOfLogedOutQuestion"), 0));
+						sloJson.optString("noOfLogedOutQuestion"), 0));
 				
 				SloDetailsData sloDetailsData = new SloDetailsData();
 				
@@ -976,17 +976,17 @@ public class ContentParser implements ApiParser {
 				sloDetailsData.setClassId(QuavodorApplication.getInstance().getNewProfileData().getGradeId());
 				sloDetailsData.setChapterId(mChapterId);
 				sloDetailsData.setSloId(Utils.parseInt(chapterSlosDataObj.getSloId(), 0));
-				sloDetailsData.setName(jObject1.optString("title"));
-				sloDetailsData.setHasPracticeQuestion(jObject1.optInt("hasPracticeQuestion"));
-				sloDetailsData.setHasWorksheet(jObject1.optInt("hasWorksheet"));
+				sloDetailsData.setName(sloJson.optString("title"));
+				sloDetailsData.setHasPracticeQuestion(sloJson.optInt("hasPracticeQuestion"));
+				sloDetailsData.setHasWorksheet(sloJson.optInt("hasWorksheet"));
 				
 				
 				// chapterDetails may hold a non-array value, which is skipped. Flow is taken only
 				// from the entry whose chapterId equals mChapterId; with no match the slo keeps
 				// its default flow.
-				if (jObject1.has("chapterDetails")
-						&& jObject1.get("chapterDetails") instanceof JSONArray) {
-					JSONArray chapterArray = jObject1
+				if (sloJson.has("chapterDetails")
+						&& sloJson.get("chapterDetails") instanceof JSONArray) {
+					JSONArray chapterArray = sloJson
 							.getJSONArray("chapterDetails");
 					JSONObject chapterObject;
 					chapterDetailsList = new ArrayList<ChapterDetails>();

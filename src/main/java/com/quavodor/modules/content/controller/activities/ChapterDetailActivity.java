@@ -147,31 +147,31 @@ public class ChapterDetailActivity extends BaseActivity {
                 // Opened from a quick link: jump to the tab matching the content type
                 switch (getIntent().getIntExtra("contentType", 0)) {
                     case 7:
-                        int tabPosition = featureIndex.containsKey("E-BOOKS") ? featureIndex.get("E-BOOKS") : -1;
-                        TabLayout.Tab tabe = tabLayout.getTabAt(tabPosition);
-                        if (tabe != null) {
-                            tabe.select();
+                        int ebooksTabPosition = featureIndex.containsKey("E-BOOKS") ? featureIndex.get("E-BOOKS") : -1;
+                        TabLayout.Tab ebooksTab = tabLayout.getTabAt(ebooksTabPosition);
+                        if (ebooksTab != null) {
+                            ebooksTab.select();
                         }
                         break;
                     case 3:
-                        int tabPosition1 = featureIndex.containsKey("NOTES") ? featureIndex.get("NOTES") : -1;
-                        TabLayout.Tab tab2 = tabLayout.getTabAt(tabPosition1);
-                        if (tab2 != null) {
-                            tab2.select();
+                        int notesTabPosition = featureIndex.containsKey("NOTES") ? featureIndex.get("NOTES") : -1;
+                        TabLayout.Tab notesTab = tabLayout.getTabAt(notesTabPosition);
+                        if (notesTab != null) {
+                            notesTab.select();
                         }
                         break;
                     case 6:
-                        int tabPosition2 = featureIndex.containsKey("VIDEOS") ? featureIndex.get("VIDEOS") : -1;
-                        TabLayout.Tab tab1 = tabLayout.getTabAt(tabPosition2);
-                        if (tab1 != null) {
-                            tab1.select();
+                        int videosTabPosition = featureIndex.containsKey("VIDEOS") ? featureIndex.get("VIDEOS") : -1;
+                        TabLayout.Tab videosTab = tabLayout.getTabAt(videosTabPosition);
+                        if (videosTab != null) {
+                            videosTab.select();
                         }
                         break;
                     case 1:
-                        int tabPosition3 = featureIndex.containsKey("TESTS") ? featureIndex.get("TESTS") : -1;
-                        TabLayout.Tab tab3 = tabLayout.getTabAt(tabPosition3);
-                        if (tab3 != null) {
-                            tab3.select();
+                        int testsTabPosition = featureIndex.containsKey("TESTS") ? featureIndex.get("TESTS") : -1;
+                        TabLayout.Tab testsTab = tabLayout.getTabAt(testsTabPosition);
+                        if (testsTab != null) {
+                            testsTab.select();
                         }
                         break;
                 }

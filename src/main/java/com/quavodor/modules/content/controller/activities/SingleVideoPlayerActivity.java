@@ -145,21 +145,21 @@ public class SingleVideoPlayerActivity extends BaseActivity implements View.OnCl
     BroadcastReceiver voteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String newText = "";
-            String newText1 = "";
+            String reason = "";
+            String reasonId = "";
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                newText = extras.getString("REASON");
-                newText1 = extras.getString("REASON_ID");
+                reason = extras.getString("REASON");
+                reasonId = extras.getString("REASON_ID");
             }
             if (selectedVote.equals("1")) {
                 iconDownvote.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.gray_2), PorterDuff.Mode.MULTIPLY);
                 iconUpvote.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.color_primary_dark), PorterDuff.Mode.MULTIPLY);
-                sendVideoFeedbackInternalTrackingData("upvoted", newText, newText1);
+                sendVideoFeedbackInternalTrackingData("upvoted", reason, reasonId);
             } else {
                 iconUpvote.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.gray_2), PorterDuff.Mode.MULTIPLY);
                 iconDownvote.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.color_primary_dark), PorterDuff.Mode.MULTIPLY);
-                sendVideoFeedbackInternalTrackingData("downvoted", newText, newText1);
+                sendVideoFeedbackInternalTrackingData("downvoted", reason, reasonId);
             }
         }
     };

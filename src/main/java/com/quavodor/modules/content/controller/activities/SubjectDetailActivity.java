@@ -678,18 +678,18 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
      */
     private void onActiveTestApiResponse(AppData appData) {
         List testDataList = (ArrayList) appData.getData();
-        int index2 = getIndexOfCard(SubjectScreenItemType.ACTIVE_TESTS_SHIMMER_LOADER);
+        int index = getIndexOfCard(SubjectScreenItemType.ACTIVE_TESTS_SHIMMER_LOADER);
 
-        if (index2 != -1) {
+        if (index != -1) {
 
             if (testDataList == null || testDataList.isEmpty()) {
-                subjectDetailItemList.remove(index2);
-                subjectDetailRecyclerAdapter.notifyItemRemoved(index2);
+                subjectDetailItemList.remove(index);
+                subjectDetailRecyclerAdapter.notifyItemRemoved(index);
             } else {
-                SectionCard card = (SectionCard) subjectDetailItemList.get(index2);
+                SectionCard card = (SectionCard) subjectDetailItemList.get(index);
                 card.setMnCardType(SubjectScreenItemType.ACTIVE_TEST);
                 card.setSectionItems(testDataList);
-                subjectDetailRecyclerAdapter.notifyItemChanged(index2);
+                subjectDetailRecyclerAdapter.notifyItemChanged(index);
 
             }
         }

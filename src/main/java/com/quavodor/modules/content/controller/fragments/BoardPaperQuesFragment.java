@@ -151,11 +151,11 @@ public class BoardPaperQuesFragment extends Fragment
             if (!mCommaSepSloIds.equals("")) {
               progressBar.setVisibility(View.VISIBLE);
               if(!isCbseBoardSelected) {
-                TestManager manager1 = new TestManager(new TestParser(), this);
-                manager1.getAllBoardPaperQuestions("get_questions_for_BOARD_PAPER", mCommaSepSloIds);
+                TestManager testManager = new TestManager(new TestParser(), this);
+                testManager.getAllBoardPaperQuestions("get_questions_for_BOARD_PAPER", mCommaSepSloIds);
               }else {
-                TestManager manager1 = new TestManager(new TestParser(), this);
-                manager1.getCbseBoardPaperQuestions("get_questions_for_BOARD_PAPER", mCommaSepSloIds);
+                TestManager testManager = new TestManager(new TestParser(), this);
+                testManager.getCbseBoardPaperQuestions("get_questions_for_BOARD_PAPER", mCommaSepSloIds);
               }
             } else {
               tvNodata.setVisibility(View.VISIBLE);

@@ -351,9 +351,9 @@ public class ChapterListBottomSheetFragment extends BottomSheetDialogFragment
     }
 
     @Override
-    public void onInternalServerError(String s, String s1) {
+    public void onInternalServerError(String message, String requestTag) {
         ((BaseActivity) context).hideProgressBar(progressBar);
-        ((BaseActivity) context).showShortToast(s);
+        ((BaseActivity) context).showShortToast(message);
         hideBottomSheet();
     }
 

@@ -665,9 +665,9 @@ public class VideoPlayerActivity extends BaseActivity implements OnAPIResponseLi
         int i = 0;
         int currentPos = currentVideoPosition(tempList);
         ArrayList<VideoData> sortVideoDataList = new ArrayList<>();
-        ArrayList<VideoData> sortVideoDataList1 = new ArrayList<>();
-        ArrayList<VideoData> sortVideoDataList2 = new ArrayList<>();
-        VideoData vd = null;
+        ArrayList<VideoData> videosAfterCurrent = new ArrayList<>();
+        ArrayList<VideoData> videosBeforeCurrent = new ArrayList<>();
+        VideoData currentVideo = null;
         for (VideoData videoData : tempList) {
             // The index i counts every row, labels included, so it lines up with the index
             // returned by currentVideoPosition on the same list.
@@ -675,22 +675,22 @@ public class VideoPlayerActivity extends BaseActivity implements OnAPIResponseLi
                 if (i != currentPos) {
                     if (i < currentPos) {
                         videoData.setItemType(0);
-                        sortVideoDataList2.add(videoData);
+                        videosBeforeCurrent.add(videoData);
                     } else {
                         videoData.setItemType(0);
-                        sortVideoDataList1.add(videoData);
+                        videosAfterCurrent.add(videoData);
                     }
                 } else {
                     videoData.setItemType(4);
-                    vd = videoData;
+                    currentVideo = videoData;
                 }
             }
             i = i + 1;
         }
-        sortVideoDataList.addAll(sortVideoDataList1);
-        sortVideoDataList.addAll(sortVideoDataList2);
-        if (vd != null)
-            sortVideoDataList.add(vd);
+        sortVideoDataList.addAll(videosAfterCurrent);
+        sortVideoDataList.addAll(videosBeforeCurrent);
+        if (currentVideo != null)
+            sortVideoDataList.add(currentVideo);
 
         return sortVideoDataList;
     }

@@ -453,7 +453,7 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     private void setTopHeaderData(RecyclerView.ViewHolder holder, int position) {
         SubjectHeaderViewHolder subjectHeaderViewHolder = (SubjectHeaderViewHolder) holder;
         // The header item's data must be a Bundle or null; any other type fails the cast.
-        Bundle bundle1 = (Bundle) (subjectDetailItemList.get(position).getData());
+        Bundle headerBundle = (Bundle) (subjectDetailItemList.get(position).getData());
 
         if (textbookArrayList != null && textbookArrayList.size() > 0) {
             StringBuilder dataBuilder = new StringBuilder();
@@ -484,11 +484,11 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             subjectHeaderViewHolder.tvSubTitle.setVisibility(View.GONE);
         }
 
-        if (bundle1 != null) {
+        if (headerBundle != null) {
             // The title comes from the item's bundle, while the icon below uses the adapter's
             // subject field; this local shadows that field. When the bundle is present it must
             // hold a Subject under "passedSubject".
-            Subject subject = (Subject) bundle1.getSerializable("passedSubject");
+            Subject subject = (Subject) headerBundle.getSerializable("passedSubject");
             subjectHeaderViewHolder.tvTitle.setText(subject.getSubjectName());
         }
 

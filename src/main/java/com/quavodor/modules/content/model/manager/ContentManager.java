@@ -443,17 +443,17 @@ public class ContentManager extends Manager implements OnAPIResponseListener {
     }
 
     public void getChapters(String reqTag, String textBooks, String courseID) {
-        String chachpterurl = ContentModuleConstants.ApiUrlConstants.API_CHAPTERS;
-        chachpterurl = chachpterurl + textBooks;
+        String chapterUrl = ContentModuleConstants.ApiUrlConstants.API_CHAPTERS;
+        chapterUrl = chapterUrl + textBooks;
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append(chachpterurl);
+        urlBuilder.append(chapterUrl);
         urlBuilder.append("&filters[courseId]=");
         urlBuilder.append(courseID);
         urlBuilder.append("&mn=1&projection=textbookDetails,id,hasAccess,isExtra,name,textbookIds,chapterNo,hasRevisionNotes,hasLp,flow,noOfMCQTest,noOfWrittenTest" +
                 ",hasCurr,hasAccess,hasPracticeQues,isActive,isExtra,noOfLessons,fullImgUrl,hasBoardPaperQuestion,hasSolvedPaperQuestion,hashtmlActivity,slo.noOfVideo,liveTestSeriesCount,samplePaperCount,chapterTestCount,revisionNotesCount,lpCount,solvedPaperVideoCount" +
                 ",ncertVideoCount,lPVideoCount,hasEbook,hasBilingual");
-        chachpterurl = urlBuilder.toString();
-        getData(chachpterurl, null, reqTag);
+        chapterUrl = urlBuilder.toString();
+        getData(chapterUrl, null, reqTag);
     }
 
     public void getLatestVideoUrl(String getStudyChapterVideoTag, String vimeoId, Boolean secLevelDef) {

@@ -259,8 +259,8 @@ public class ChapterListBottomSheetFragment extends BottomSheetDialogFragment
                 // A literal "null" string means no image. Otherwise only the last path segment is
                 // kept, so "a/b/pic.png" becomes the ADDATA path plus "/resources/images/pic.png".
                 if (!chapterObj.getString("imgUrl").equalsIgnoreCase("null")) {
-                    String ieamge[] = chapterObj.getString("imgUrl").split("/");
-                    chapterData.setOfflineIconImgPath(Quavodor.getInstance().getADDATAPath()+"/resources/images/"+ ieamge[ieamge.length-1]);
+                    String imageUrlParts[] = chapterObj.getString("imgUrl").split("/");
+                    chapterData.setOfflineIconImgPath(Quavodor.getInstance().getADDATAPath()+"/resources/images/"+ imageUrlParts[imageUrlParts.length-1]);
 
                 }
                 chapterData.setTextbookId(chapterObj.getInt("textbookId"));

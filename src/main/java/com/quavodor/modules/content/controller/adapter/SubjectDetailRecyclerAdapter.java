@@ -33,6 +33,7 @@ import com.quavodor.application.utilities.AppUtils;
 import com.quavodor.modules.content.constants.SubjectDesignConstants;
 import com.quavodor.modules.content.controller.activities.NcrtChapterListActivity;
 import com.quavodor.modules.content.controller.activities.SubjectDetailActivity;
+import com.quavodor.modules.content.controller.activities.SubjectDetailActivity.SubjectScreenItemType;
 import com.quavodor.modules.content.controller.activities.SubjectFeaturesActivity;
 import com.quavodor.modules.content.model.data.Subject;
 import com.quavodor.modules.content.model.data.Textbook;
@@ -118,24 +119,24 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         View view = null;
 
         switch (viewType) {
-            case 0:
+            case SubjectScreenItemType.SUBJECT_HEADER:
                 view = inflateView(viewGroup,R.layout.subject_header_layout);
                 viewHolder = new SubjectHeaderViewHolder(view);
                 break;
 
-            case 4:
+            case SubjectScreenItemType.SPECIALITY:
                 view = inflateView(viewGroup, R.layout.e_recycler_view);
                 viewHolder = new InnerRecyclerViewHolder(view);
                 break;
 
             // These types share the row header layout. Which string it shows is decided per type
             // in onBindViewHolder.
-            case 5:
-            case 8:
-            case 13:
-            case 3:
-            case 24:
-            case 26:
+            case SubjectScreenItemType.ACTIVE_TEST_HEADER:
+            case SubjectScreenItemType.TEST_SERIES_HEADER:
+            case SubjectScreenItemType.POPULAR_QUESTION_HEADER:
+            case SubjectScreenItemType.SPECIALITY_HEADER:
+            case SubjectScreenItemType.NCRT_TEXTBOOK_HEADER:
+            case SubjectScreenItemType.LIVE_CLASSES_HEADER:
                 view = inflateView(viewGroup,R.layout.m_db_rows_header_layout);
                 viewHolder = new RowHeaderViewHolder(view);
                 break;
@@ -143,18 +144,18 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             // Types 7, 2, 15 and 23 all inflate dashboard_section_card. Type 22 uses
             // subject_section_card with the same holder, so that layout must carry the
             // innerRecyclerView, tvTitle and tvViewAll ids.
-            case 7:
-            case 2:
+            case SubjectScreenItemType.ACTIVE_TEST:
+            case SubjectScreenItemType.RECENTLY_STUDIED:
                 view = LayoutInflater.from(context).inflate(R.layout.dashboard_section_card, viewGroup, false);
                 viewHolder = new SectionCardViewHolder(view);
                 break;
 
             // These types share the view-more card. Icon, gradient, title and click target are set
             // per type when binding.
-            case 10:
-            case 11:
-            case 14:
-            case 12:
+            case SubjectScreenItemType.LIVE_TEST_SERIES:
+            case SubjectScreenItemType.SAMPLE_PAPERS:
+            case SubjectScreenItemType.POPULAR_QUESTIONS:
+            case SubjectScreenItemType.BOARD_PAPERS:
                 view = inflateView(viewGroup,R.layout.dashboard_view_more_card);
                 viewHolder = new ViewHolderTest(view);
                 break;
@@ -164,24 +165,24 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 viewHolder = new SectionCardViewHolder(view);
                 break;
 
-            case 22:
+            case SubjectScreenItemType.PAID_UPCOMING_LIVE_CLASS:
                 view = LayoutInflater.from(context).inflate(R.layout.subject_section_card, viewGroup, false);
                 viewHolder = new SectionCardViewHolder(view);
                 break;
 
-            case 23:
+            case SubjectScreenItemType.FREE_UPCOMING_LIVE_CLASS:
                 view = LayoutInflater.from(context).inflate(R.layout.dashboard_section_card, viewGroup, false);
                 viewHolder = new SectionCardViewHolder(view);
                 break;
 
-            case 25:
+            case SubjectScreenItemType.NCRT_TEXTBOOK:
                 view = inflateView(viewGroup,R.layout.subject_text_book_sol_layout);
                 viewHolder = new NcrtTextBookViewHolder(view);
                 break;
 
             // Placeholder types 6, 19 and 20 only hold a shimmer view. It is started on bind, and
             // nothing in this adapter stops it.
-            case 6:
+            case SubjectScreenItemType.ACTIVE_TESTS_SHIMMER_LOADER:
                 view = LayoutInflater.from(context).inflate(R.layout.view_dashboard_test_adapter_item_place_holder, viewGroup, false);
                 viewHolder = new ActiveTestsPlaceHolder(view);
                 break;
@@ -191,17 +192,17 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 viewHolder = new PopularVideosPlaceHolder(view);
                 break;
 
-            case 20:
+            case SubjectScreenItemType.LIVE_CLASS_LOADER:
                 view = LayoutInflater.from(context).inflate(R.layout.view_live_class_placeholder, viewGroup, false);
                 viewHolder = new LiveClassPlaceHolder(view);
                 break;
 
-            case 21:
+            case SubjectScreenItemType.PAID_ONGOING_LIVE_CLASS:
                 view = LayoutInflater.from(context).inflate(R.layout.view_dashboard_top_ongoing_live_class, viewGroup, false);
                 viewHolder = new DashboardLiveClassCardViewHolder(view);
                 break;
 
-            case 27:
+            case SubjectScreenItemType.LIVE_CLASSES_CARD:
                 view = inflateView(viewGroup,R.layout.l2_liveclass_card);
                 viewHolder = new LiveClassAttendanceViewHolder(view);
                 break;
@@ -217,25 +218,25 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         // type the holder was created for.
         int itemViewType = getItemViewType(position);
         switch (itemViewType) {
-            case 4:
+            case SubjectScreenItemType.SPECIALITY:
                 setSpecialityData(holder);
                 break;
 
-            case 5:
+            case SubjectScreenItemType.ACTIVE_TEST_HEADER:
                 setHeaderTextData(holder, R.string.test_texts);
                 break;
 
-            case 8:
+            case SubjectScreenItemType.TEST_SERIES_HEADER:
                 setHeaderTextData(holder, R.string.upcoming_tests);
                 break;
 
-            case 7:
+            case SubjectScreenItemType.ACTIVE_TEST:
                 setActiveTestData(holder, position);
                 break;
 
             // The inner list and the "view all" listener are set only for a non-empty section. An
             // empty one leaves the holder as it was last bound.
-            case 22:
+            case SubjectScreenItemType.PAID_UPCOMING_LIVE_CLASS:
                 SectionCardViewHolder sectionH =
                         (SectionCardViewHolder) holder;
                 sectionH.tvViewAll.setVisibility(View.VISIBLE);
@@ -260,7 +261,7 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 }
                 break;
 
-            case 23:
+            case SubjectScreenItemType.FREE_UPCOMING_LIVE_CLASS:
                 SectionCardViewHolder sectionH1 =
                         (SectionCardViewHolder) holder;
                 sectionH1.tvViewAll.setVisibility(View.GONE);
@@ -282,32 +283,32 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                     innerRecyclerview5.setAdapter(sectionAdapter);
                 }
                 break;
-            case 21:
+            case SubjectScreenItemType.PAID_ONGOING_LIVE_CLASS:
                 setOnGoingLiveClassData(holder, position);
                 break;
 
-            case 2:
+            case SubjectScreenItemType.RECENTLY_STUDIED:
                 setRecentStudiedData(holder, position);
                 break;
 
-            case 3:
+            case SubjectScreenItemType.SPECIALITY_HEADER:
                 setHeaderTextData(holder, R.string.textbook);
                 break;
 
-            case 24:
+            case SubjectScreenItemType.NCRT_TEXTBOOK_HEADER:
                 setHeaderTextData(holder, R.string.textbook_solutions);
                 break;
 
-            case 25:
+            case SubjectScreenItemType.NCRT_TEXTBOOK:
                 setNcrtTextBookData(holder, position);
                 break;
 
-            case 6:
+            case SubjectScreenItemType.ACTIVE_TESTS_SHIMMER_LOADER:
                 ActiveTestsPlaceHolder placeholder1 = (ActiveTestsPlaceHolder) holder;
                 placeholder1.shimmer_view_container_active_test.startShimmerAnimation();
                 break;
 
-            case 20:
+            case SubjectScreenItemType.LIVE_CLASS_LOADER:
                 LiveClassPlaceHolder placeholder2 = (LiveClassPlaceHolder) holder;
                 placeholder2.shimmer_view_container.startShimmerAnimation();
                 break;
@@ -317,23 +318,23 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 placeholder3.shimmer_view_container.startShimmerAnimation();
                 break;
 
-            case 10:
+            case SubjectScreenItemType.LIVE_TEST_SERIES:
                 setLtsTestCardsData(holder);
                 break;
 
-            case 11:
+            case SubjectScreenItemType.SAMPLE_PAPERS:
                 setSamplePapersData(holder);
                 break;
 
-            case 12:
+            case SubjectScreenItemType.BOARD_PAPERS:
                 setBoardPapersSolutionData(holder);
                 break;
 
-            case 14:
+            case SubjectScreenItemType.POPULAR_QUESTIONS:
                 setPopularQuestionsData(holder);
                 break;
 
-            case 13:
+            case SubjectScreenItemType.POPULAR_QUESTION_HEADER:
                 setHeaderTextData(holder, R.string.popular_questions_text);
                 break;
 
@@ -355,15 +356,15 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 }
                 break;
 
-            case 26:
+            case SubjectScreenItemType.LIVE_CLASSES_HEADER:
                 setHeaderTextData(holder, R.string.liveClasses);
                 break;
 
-            case 27:
+            case SubjectScreenItemType.LIVE_CLASSES_CARD:
                 setSubjectAttendance((LiveClassAttendanceViewHolder) holder);
                 break;
 
-            case 0:
+            case SubjectScreenItemType.SUBJECT_HEADER:
                 setTopHeaderData(holder, position);
                 break;
 
@@ -992,9 +993,9 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                         // The first SectionCard of type 2 is replaced by a new card object rather
                         // than updated, so the rebind builds a fresh inner adapter. The loop stops
                         // at that match.
-                        if(subjectDetailItemList.get(i).getMnCardType() == 2){
+                        if(subjectDetailItemList.get(i).getMnCardType() == SubjectScreenItemType.RECENTLY_STUDIED){
                             SectionCard<QuickLinkData> sectionCard = new SectionCard<QuickLinkData>();
-                            sectionCard.setMnCardType(2);
+                            sectionCard.setMnCardType(SubjectScreenItemType.RECENTLY_STUDIED);
                             sectionCard.setSectionItems(recentStudiedItems);
                             subjectDetailItemList.set(i, sectionCard);
                             notifyItemChanged(i);
@@ -1060,7 +1061,7 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         if (subjectDetailItemList != null && !subjectDetailItemList.isEmpty()) {
             for ( int i = 0; i < subjectDetailItemList.size(); i++) {
                 if(subjectDetailItemList.get(i) instanceof SectionCard){
-                    if (23 == getItemViewType(i)) {
+                    if (SubjectScreenItemType.FREE_UPCOMING_LIVE_CLASS == getItemViewType(i)) {
                         SectionCard list = (SectionCard) subjectDetailItemList.get(i);
                         if(list!=null) {
                             List sectionItems = list.getSectionItems();

@@ -383,9 +383,9 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
 
         if (!Quavodor.getInstance().isOffline() || AppUtils.isInternetConnected(this)) {
             // placeholder card, replaced once popular videos arrive
-            SectionCard popularquestionCard = new SectionCard();
-            popularquestionCard.setMnCardType(19);
-            subjectDetailItemList.add(popularquestionCard);
+            SectionCard popularVideosPlaceholderCard = new SectionCard();
+            popularVideosPlaceholderCard.setMnCardType(19);
+            subjectDetailItemList.add(popularVideosPlaceholderCard);
         }
 
     }

@@ -1062,9 +1062,9 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             for ( int i = 0; i < subjectDetailItemList.size(); i++) {
                 if(subjectDetailItemList.get(i) instanceof SectionCard){
                     if (SubjectScreenItemType.FREE_UPCOMING_LIVE_CLASS == getItemViewType(i)) {
-                        SectionCard list = (SectionCard) subjectDetailItemList.get(i);
-                        if(list!=null) {
-                            List sectionItems = list.getSectionItems();
+                        SectionCard sectionCard = (SectionCard) subjectDetailItemList.get(i);
+                        if(sectionCard!=null) {
+                            List sectionItems = sectionCard.getSectionItems();
                             if (sectionItems != null && sectionItems.size() > 0) {
                                 for (int j = 0; j < sectionItems.size(); j++) {
                                     if (sectionItems.get(j) instanceof FreemiumFreeLiveClassData) {

@@ -548,18 +548,18 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
      */
     private void setRecentStudiedData(RecyclerView.ViewHolder holder, int position) {
 
-        SectionCardViewHolder sectionH1 = (SectionCardViewHolder) holder;
-        sectionH1.tvViewAll.setVisibility(View.GONE);
-        sectionH1.tvTitle.setText(context.getString(R.string.recently_study_text));
-        SectionCard sectionCardData1 = (SectionCard) getItem(position);
-        List arrayList1 = sectionCardData1.getSectionItems();
-        if (!arrayList1.isEmpty()) {
-            RecyclerView innerRecyclerview2 = sectionH1.innerRecyclerView;
-            innerRecyclerview2.setHasFixedSize(true);
-            innerRecyclerview2.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            RecentStudiedAdapter recentStudiedAdapter = new RecentStudiedAdapter(context, (ArrayList) arrayList1);
-            innerRecyclerview2.setAdapter(recentStudiedAdapter);
-            innerRecyclerview2.invalidate();
+        SectionCardViewHolder sectionHolder = (SectionCardViewHolder) holder;
+        sectionHolder.tvViewAll.setVisibility(View.GONE);
+        sectionHolder.tvTitle.setText(context.getString(R.string.recently_study_text));
+        SectionCard sectionCard = (SectionCard) getItem(position);
+        List sectionItems = sectionCard.getSectionItems();
+        if (!sectionItems.isEmpty()) {
+            RecyclerView innerRecyclerView = sectionHolder.innerRecyclerView;
+            innerRecyclerView.setHasFixedSize(true);
+            innerRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+            RecentStudiedAdapter recentStudiedAdapter = new RecentStudiedAdapter(context, (ArrayList) sectionItems);
+            innerRecyclerView.setAdapter(recentStudiedAdapter);
+            innerRecyclerView.invalidate();
         }
     }
 
@@ -629,18 +629,18 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
     private void setActiveTestData(RecyclerView.ViewHolder holder, int position) {
 
-        SectionCardViewHolder sectionH2 =
+        SectionCardViewHolder sectionHolder =
                 (SectionCardViewHolder) holder;
-        sectionH2.tvViewAll.setVisibility(View.GONE);
-        sectionH2.tvTitle.setText(context.getString(R.string.test_text));
-        SectionCard sectionCardData2 = (SectionCard) getItem(position);
-        List arrayList2 = sectionCardData2.getSectionItems();
-        if (!arrayList2.isEmpty()) {
-            RecyclerView innerRecyclerview3 = sectionH2.innerRecyclerView;
-            innerRecyclerview3.setHasFixedSize(true);
-            innerRecyclerview3.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            ActiveTestsAdapter activeTestsAdapter = new ActiveTestsAdapter(context, (ArrayList) arrayList2);
-            innerRecyclerview3.setAdapter(activeTestsAdapter);
+        sectionHolder.tvViewAll.setVisibility(View.GONE);
+        sectionHolder.tvTitle.setText(context.getString(R.string.test_text));
+        SectionCard sectionCard = (SectionCard) getItem(position);
+        List sectionItems = sectionCard.getSectionItems();
+        if (!sectionItems.isEmpty()) {
+            RecyclerView innerRecyclerView = sectionHolder.innerRecyclerView;
+            innerRecyclerView.setHasFixedSize(true);
+            innerRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+            ActiveTestsAdapter activeTestsAdapter = new ActiveTestsAdapter(context, (ArrayList) sectionItems);
+            innerRecyclerView.setAdapter(activeTestsAdapter);
         }
     }
 
@@ -738,10 +738,10 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
      */
     private void setOnGoingLiveClassData(RecyclerView.ViewHolder holder, int position) {
 
-        SectionCard sectionCardData3 = (SectionCard) getItem(position);
-        final List arrayList3 = sectionCardData3.getSectionItems();
-        if (!arrayList3.isEmpty()) {
-            LiveClassData liveClassData = (LiveClassData) arrayList3.get(0);
+        SectionCard sectionCard = (SectionCard) getItem(position);
+        final List sectionItems = sectionCard.getSectionItems();
+        if (!sectionItems.isEmpty()) {
+            LiveClassData liveClassData = (LiveClassData) sectionItems.get(0);
             DashboardLiveClassCardViewHolder innerHolder = (DashboardLiveClassCardViewHolder) holder;
             innerHolder.tvTitle.setText(liveClassData.getClassTitle());
             // The date shows an abbreviated month, a two-digit day and a four-digit year. The time

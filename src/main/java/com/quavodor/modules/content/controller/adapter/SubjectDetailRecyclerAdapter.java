@@ -237,22 +237,22 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             // The inner list and the "view all" listener are set only for a non-empty section. An
             // empty one leaves the holder as it was last bound.
             case SubjectScreenItemType.PAID_UPCOMING_LIVE_CLASS:
-                SectionCardViewHolder sectionH =
+                SectionCardViewHolder upcomingHolder =
                         (SectionCardViewHolder) holder;
-                sectionH.tvViewAll.setVisibility(View.VISIBLE);
-                sectionH.tvTitle.setText("Upcoming live classes");
-                SectionCard sectionCardData3 = (SectionCard) getItem(position);
-                List arrayList3 = sectionCardData3.getSectionItems();
-                if (!arrayList3.isEmpty()) {
-                    RecyclerView innerRecyclerview3 = sectionH.innerRecyclerView;
-                    innerRecyclerview3.setHasFixedSize(true);
-                    innerRecyclerview3.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-                    innerRecyclerview3.setNestedScrollingEnabled(false);
+                upcomingHolder.tvViewAll.setVisibility(View.VISIBLE);
+                upcomingHolder.tvTitle.setText("Upcoming live classes");
+                SectionCard upcomingCard = (SectionCard) getItem(position);
+                List upcomingClasses = upcomingCard.getSectionItems();
+                if (!upcomingClasses.isEmpty()) {
+                    RecyclerView upcomingRecyclerView = upcomingHolder.innerRecyclerView;
+                    upcomingRecyclerView.setHasFixedSize(true);
+                    upcomingRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+                    upcomingRecyclerView.setNestedScrollingEnabled(false);
                     SubjectUpcomingLiveClassAdapter subjectUpcomingLiveClassAdapter =
-                            new SubjectUpcomingLiveClassAdapter(context, arrayList3, null);
+                            new SubjectUpcomingLiveClassAdapter(context, upcomingClasses, null);
                     subjectUpcomingLiveClassAdapter.setIsUpcoming(true);
-                    innerRecyclerview3.setAdapter(subjectUpcomingLiveClassAdapter);
-                    sectionH.tvViewAll.setOnClickListener(new View.OnClickListener() {
+                    upcomingRecyclerView.setAdapter(subjectUpcomingLiveClassAdapter);
+                    upcomingHolder.tvViewAll.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openLiveClassSubjectFeatureScreen();
@@ -262,25 +262,25 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 break;
 
             case SubjectScreenItemType.FREE_UPCOMING_LIVE_CLASS:
-                SectionCardViewHolder sectionH1 =
+                SectionCardViewHolder freeClassesHolder =
                         (SectionCardViewHolder) holder;
-                sectionH1.tvViewAll.setVisibility(View.GONE);
-                sectionH1.tvTitle.setText("FREE TRIAL CLASSES");
-                SectionCard sectionCardData5 = (SectionCard) getItem(position);
-                List arrayList5 = sectionCardData5.getSectionItems();
-                if (!arrayList5.isEmpty()) {
-                    RecyclerView innerRecyclerview5 = sectionH1.innerRecyclerView;
-                    innerRecyclerview5.setHasFixedSize(true);
-                    innerRecyclerview5.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-                    innerRecyclerview5.setNestedScrollingEnabled(false);
+                freeClassesHolder.tvViewAll.setVisibility(View.GONE);
+                freeClassesHolder.tvTitle.setText("FREE TRIAL CLASSES");
+                SectionCard freeClassesCard = (SectionCard) getItem(position);
+                List freeClasses = freeClassesCard.getSectionItems();
+                if (!freeClasses.isEmpty()) {
+                    RecyclerView freeClassesRecyclerView = freeClassesHolder.innerRecyclerView;
+                    freeClassesRecyclerView.setHasFixedSize(true);
+                    freeClassesRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+                    freeClassesRecyclerView.setNestedScrollingEnabled(false);
                     // A new inner adapter over a fresh copy of the items is built on every bind.
                     // The copy holds the same objects, so field changes made by
                     // refreshTopHeaderLiveClassData show once the card is rebound. The copy is
                     // unchecked: an element that is not a FreeLiveClassItem fails only when it is
                     // read.
-                    LiveClassFreemiumDashboardAdapter sectionAdapter = new LiveClassFreemiumDashboardAdapter("Dashboard", innerRecyclerview5, context,
-                            new ArrayList<FreeLiveClassItem>(arrayList5), true, false, null, null);
-                    innerRecyclerview5.setAdapter(sectionAdapter);
+                    LiveClassFreemiumDashboardAdapter sectionAdapter = new LiveClassFreemiumDashboardAdapter("Dashboard", freeClassesRecyclerView, context,
+                            new ArrayList<FreeLiveClassItem>(freeClasses), true, false, null, null);
+                    freeClassesRecyclerView.setAdapter(sectionAdapter);
                 }
                 break;
             case SubjectScreenItemType.PAID_ONGOING_LIVE_CLASS:
@@ -304,18 +304,18 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 break;
 
             case SubjectScreenItemType.ACTIVE_TESTS_SHIMMER_LOADER:
-                ActiveTestsPlaceHolder placeholder1 = (ActiveTestsPlaceHolder) holder;
-                placeholder1.shimmer_view_container_active_test.startShimmerAnimation();
+                ActiveTestsPlaceHolder activeTestsPlaceholder = (ActiveTestsPlaceHolder) holder;
+                activeTestsPlaceholder.shimmer_view_container_active_test.startShimmerAnimation();
                 break;
 
             case SubjectScreenItemType.LIVE_CLASS_LOADER:
-                LiveClassPlaceHolder placeholder2 = (LiveClassPlaceHolder) holder;
-                placeholder2.shimmer_view_container.startShimmerAnimation();
+                LiveClassPlaceHolder liveClassPlaceholder = (LiveClassPlaceHolder) holder;
+                liveClassPlaceholder.shimmer_view_container.startShimmerAnimation();
                 break;
 
             case 19:
-                PopularVideosPlaceHolder placeholder3 = (PopularVideosPlaceHolder) holder;
-                placeholder3.shimmer_view_container.startShimmerAnimation();
+                PopularVideosPlaceHolder popularVideosPlaceholder = (PopularVideosPlaceHolder) holder;
+                popularVideosPlaceholder.shimmer_view_container.startShimmerAnimation();
                 break;
 
             case SubjectScreenItemType.LIVE_TEST_SERIES:
@@ -339,20 +339,20 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 break;
 
             case 15:
-                SectionCardViewHolder sectionH4 =
+                SectionCardViewHolder popularVideosHolder =
                         (SectionCardViewHolder) holder;
-                sectionH4.tvViewAll.setVisibility(View.GONE);
-                sectionH4.tvTitle.setText(context.getString(R.string.popular_videos_text));
-                SectionCard sectionCardData4 = (SectionCard) getItem(position);
-                List arrayList4 = sectionCardData4.getSectionItems();
-                if (!arrayList4.isEmpty()) {
-                    RecyclerView innerRecyclerview = sectionH4.innerRecyclerView;
-                    innerRecyclerview.setHasFixedSize(true);
+                popularVideosHolder.tvViewAll.setVisibility(View.GONE);
+                popularVideosHolder.tvTitle.setText(context.getString(R.string.popular_videos_text));
+                SectionCard popularVideosCard = (SectionCard) getItem(position);
+                List popularVideos = popularVideosCard.getSectionItems();
+                if (!popularVideos.isEmpty()) {
+                    RecyclerView popularVideosRecyclerView = popularVideosHolder.innerRecyclerView;
+                    popularVideosRecyclerView.setHasFixedSize(true);
                     // With horizontal orientation the span count is the number of rows. Six videos
                     // lay out as two rows of three columns that scroll sideways.
-                    innerRecyclerview.setLayoutManager(new GridLayoutManager(context, 2, LinearLayoutManager.HORIZONTAL, false));
-                    PopularVideosAdapter popularVideosAdapter = new PopularVideosAdapter(context, (ArrayList) arrayList4);
-                    innerRecyclerview.setAdapter(popularVideosAdapter);
+                    popularVideosRecyclerView.setLayoutManager(new GridLayoutManager(context, 2, LinearLayoutManager.HORIZONTAL, false));
+                    PopularVideosAdapter popularVideosAdapter = new PopularVideosAdapter(context, (ArrayList) popularVideos);
+                    popularVideosRecyclerView.setAdapter(popularVideosAdapter);
                 }
                 break;
 

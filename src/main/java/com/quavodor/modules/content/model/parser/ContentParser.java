@@ -916,27 +916,27 @@ public class ContentParser implements ApiParser {
 	private AppData parseVideosResponse(String response) throws JSONException {
 		AppData data = new AppData();
 		JSONObject jobj = new JSONObject(response);
-		VideoDataStudyMaterial vList = new VideoDataStudyMaterial();
-		JSONObject ob;
+		VideoDataStudyMaterial videoData = new VideoDataStudyMaterial();
+		JSONObject videoJson;
 		if ((jobj.has("status") && jobj.getString("status").equals("1"))
 				|| (jobj.has("message") && jobj.getString("message").equals(
 						"Success"))) {
 			JSONArray jsonArray = jobj.getJSONArray("data");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
-				ob = jsonArray.getJSONObject(i);
+				videoJson = jsonArray.getJSONObject(i);
 
-				vList.setVideoId(ob.optString("video_id"));
-				vList.setThumbnailPath(ob.optString("thumbnail"));
-				vList.setVideoFileName(ob.optString("file_name"));
-				vList.setFullVideoPath(ob.optString("full_video_path"));
-				vList.setWidth(ob.optInt("width"));
-				vList.setHeight(ob.optInt("height"));
-				vList.setTitle(ob.optString("title"));
-				vList.setVideoType(ob.optString("video_type"));
+				videoData.setVideoId(videoJson.optString("video_id"));
+				videoData.setThumbnailPath(videoJson.optString("thumbnail"));
+				videoData.setVideoFileName(videoJson.optString("file_name"));
+				videoData.setFullVideoPath(videoJson.optString("full_video_path"));
+				videoData.setWidth(videoJson.optInt("width"));
+				videoData.setHeight(videoJson.optInt("height"));
+				videoData.setTitle(videoJson.optString("title"));
+				videoData.setVideoType(videoJson.optString("video_type"));
 
 			}
-			data.setData(vList);
+			data.setData(videoData);
 		} else {
 
 			AppUtils.handleFailure(jobj, data);

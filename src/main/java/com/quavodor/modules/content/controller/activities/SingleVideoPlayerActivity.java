@@ -559,9 +559,8 @@ public class SingleVideoPlayerActivity extends BaseActivity implements View.OnCl
 
         // With no file path, nothing is set up and the screen stays without a player.
         if (!TextUtils.isEmpty(videoFile)) {
-            String source = videoFile;
             PlaylistItem pi = new PlaylistItem.Builder()
-                    .file(source)
+                    .file(videoFile)
                     .title(videoData.getTitle())
                     .mediaId(mediaId)
                     .mediaDrmCallback(new WidevineMediaDrmCallback(licenseUrl))

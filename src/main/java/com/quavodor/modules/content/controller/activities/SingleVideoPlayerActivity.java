@@ -559,14 +559,14 @@ public class SingleVideoPlayerActivity extends BaseActivity implements View.OnCl
 
         // With no file path, nothing is set up and the screen stays without a player.
         if (!TextUtils.isEmpty(videoFile)) {
-            PlaylistItem pi = new PlaylistItem.Builder()
+            PlaylistItem playlistItem = new PlaylistItem.Builder()
                     .file(videoFile)
                     .title(videoData.getTitle())
                     .mediaId(mediaId)
                     .mediaDrmCallback(new WidevineMediaDrmCallback(licenseUrl))
                     .build();
-            List<PlaylistItem> pl = new ArrayList<PlaylistItem>();
-            pl.add(pi);
+            List<PlaylistItem> playlist = new ArrayList<PlaylistItem>();
+            playlist.add(playlistItem);
 
             // Speeds offered in the player menu; 1.0 is normal speed.
             float[] playbackRates = {0.5F, 0.75F, 1.0F, 1.25F, 1.5F, 2.0F};
@@ -575,7 +575,7 @@ public class SingleVideoPlayerActivity extends BaseActivity implements View.OnCl
             PlayerConfig config = new PlayerConfig.Builder()
                     .useTextureView(false)
                     .playbackRates(playbackRateConfig)
-                    .playlist(pl)
+                    .playlist(playlist)
                     .skinConfig(skinConfig)
                     .build();
 

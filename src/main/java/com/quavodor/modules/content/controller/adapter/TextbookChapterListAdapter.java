@@ -176,8 +176,7 @@ public class TextbookChapterListAdapter extends RecyclerView.Adapter<TextbookCha
                     selectUnselectChapterForTg(holder, view, pos);
                 }
                 else if(chapterListListener != null) {
-                    ChapterData t = chapterDataList.get(pos);
-                    chapterListListener.onNavigateToChapterDetail(t, pos);
+                    chapterListListener.onNavigateToChapterDetail(chapterDataList.get(pos), pos);
                 }
             }
 

@@ -80,10 +80,10 @@ public class ChapterQuestionDetailScreenActivity extends BaseActivity {
             RelativeLayout toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar);
             toolbarLayout.setBackgroundColor(getResources().getColor(R.color.color_primary));
         }
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The "QuestionList" extra needs at least one entry, because the first question is read
         // right away to build the title.
-        testQuestionDataList = (ArrayList) b.getSerializable("QuestionList");
+        testQuestionDataList = (ArrayList) extras.getSerializable("QuestionList");
         final TestScreenViewPagerAdapter adapter = new TestScreenViewPagerAdapter(getSupportFragmentManager(), testQuestionDataList);
         viewPager.setAdapter(adapter);
 

@@ -194,31 +194,31 @@ public class NcrtChapterListActivity extends BaseActivity implements OnAPIRespon
 
     @Override
     public void onNavigateToChapterDetail(ChapterData chapterData, int position) {
-        Bundle b = new Bundle();
-        b.putBoolean("passed_from_search", false);
-        b.putString("passedChapterName", chapterData.getChapterName());
-        b.putInt("subjectId", subjectId);
-        b.putInt("chapter1d", chapterData.getChapterId());
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("passed_from_search", false);
+        bundle.putString("passedChapterName", chapterData.getChapterName());
+        bundle.putInt("subjectId", subjectId);
+        bundle.putInt("chapter1d", chapterData.getChapterId());
         // gradeId, boardId and textBookId must parse as ints, since Integer.parseInt throws on
         // null or non-numeric text. boardId is also sent as "curriculumId", and the textbook id
         // goes under both "textbookID" and "textbookId".
-        b.putInt("gradeId", Integer.parseInt(gradeId));
-        b.putInt("boardId", Integer.parseInt(boardId));
-        b.putInt("curriculumId", Integer.parseInt(boardId));
-        b.putInt("textbookID", Integer.parseInt(textBookId));
-        b.putString("title", chapterData.getChapterName());
-        b.putString("imageUrl", chapterData.getImageUrl());
-        b.putString("chapterName", chapterData.getChapterName());
-        b.putInt("textbookId", Integer.parseInt(textBookId));
-        b.putInt("chapterId", chapterData.getChapterId());
+        bundle.putInt("gradeId", Integer.parseInt(gradeId));
+        bundle.putInt("boardId", Integer.parseInt(boardId));
+        bundle.putInt("curriculumId", Integer.parseInt(boardId));
+        bundle.putInt("textbookID", Integer.parseInt(textBookId));
+        bundle.putString("title", chapterData.getChapterName());
+        bundle.putString("imageUrl", chapterData.getImageUrl());
+        bundle.putString("chapterName", chapterData.getChapterName());
+        bundle.putInt("textbookId", Integer.parseInt(textBookId));
+        bundle.putInt("chapterId", chapterData.getChapterId());
         // Only the exact feature "NCERT" gets the NCERT subtitle. Anything else, including null,
         // gets "Textbook Solutions".
         if ("NCERT".equals(mPassedCurrentFeature)) {
-            b.putString("subTitle", "NCERT Solutions");
+            bundle.putString("subTitle", "NCERT Solutions");
         } else {
-            b.putString("subTitle", "Textbook Solutions");
+            bundle.putString("subTitle", "Textbook Solutions");
         }
-        openActivity(NcrtSolutionActivity.class, b);
+        openActivity(NcrtSolutionActivity.class, bundle);
     }
 
 }

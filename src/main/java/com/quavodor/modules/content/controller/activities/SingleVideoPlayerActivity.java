@@ -403,8 +403,7 @@ public class SingleVideoPlayerActivity extends BaseActivity implements View.OnCl
     }
 
     private void showFeedbackBottomSheet(int vote) {
-        FeedbackBottomSheetFragment f = FeedbackBottomSheetFragment.newInstance(videoId, vote, videoTitle);
-        f.show(getSupportFragmentManager(), "bottomSheetDialog");
+        FeedbackBottomSheetFragment.newInstance(videoId, vote, videoTitle).show(getSupportFragmentManager(), "bottomSheetDialog");
     }
 
 

@@ -150,8 +150,8 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // The listener is attached before the stored state is applied below. A
                     // setChecked that flips a recycled checkbox therefore calls back into add or
                     // remove, and the fragment's id set keeps the total from counting twice.
-                    productViewHolder.addRemoveCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
-                        if (b) {
+                    productViewHolder.addRemoveCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                        if (isChecked) {
                             addProductToCart(microProduct, productViewHolder);
                         } else { //remove from cart
                             removeProductFromCart(microProduct, productViewHolder);

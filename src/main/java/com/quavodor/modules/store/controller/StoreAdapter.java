@@ -23,6 +23,7 @@ import com.quavodor.application.model.data.AppData;
 import com.quavodor.modules.content.constants.SubjectDesignConstants;
 import com.quavodor.modules.dashboard.model.data.SectionCard;
 import com.quavodor.modules.purchase.model.data.MicroProduct;
+import com.quavodor.modules.store.model.data.STORE_ITEM_TYPE;
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator;
 
 import java.util.List;
@@ -74,24 +75,24 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // the list.
         switch (viewType) {
             //top card
-            case 1:
+            case STORE_ITEM_TYPE.TOP_HEADER:
                 view = LayoutInflater.from(context).inflate(R.layout.view_store_top_header, parent, false);
                 holder = new TopHeaderViewHolder(view);
                 break;
 
             //row header text
-            case 2:
+            case STORE_ITEM_TYPE.TEXT_HEADER:
                 view = LayoutInflater.from(context).inflate(R.layout.view_text_header, parent, false);
                 holder = new RowHeaderViewHolder(view);
                 break;
 
             //product card
-            case 3:
+            case STORE_ITEM_TYPE.PRODUCT:
                 view = LayoutInflater.from(context).inflate(R.layout.view_store_product, parent, false);
                 holder = new ProductViewHolder(view);
                 break;
 
-            case 4:
+            case STORE_ITEM_TYPE.PRODUCT_PLACEHOLDER:
                 view = LayoutInflater.from(context).inflate(R.layout.view_product_place_holder, parent, false);
                 holder = new ProductPlaceHolder(view);
                 break;
@@ -107,7 +108,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int itemType = getItemViewType(position);
         switch (itemType) {
 
-            case 1:
+            case STORE_ITEM_TYPE.TOP_HEADER:
                 TopHeaderViewHolder topHeaderViewHolder = (TopHeaderViewHolder) holder;
                 // The context must be a BaseActivity for this cast; back closes the whole hosting
                 // activity.
@@ -122,12 +123,12 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
                 break;
 
-            case 2:
+            case STORE_ITEM_TYPE.TEXT_HEADER:
                 RowHeaderViewHolder rowHeaderViewHolder = (RowHeaderViewHolder) holder;
                 // The header text is fixed and doesn't depend on the item.
                 rowHeaderViewHolder.rowHeaderTv.setText("Select subjects you want to subscribe");
                 break;
-            case 3:
+            case STORE_ITEM_TYPE.PRODUCT:
 
                 ProductViewHolder productViewHolder = (ProductViewHolder) holder;
 
@@ -169,7 +170,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 break;
-            case 4:
+            case STORE_ITEM_TYPE.PRODUCT_PLACEHOLDER:
                 ProductPlaceHolder productPlaceHolder = (ProductPlaceHolder) holder;
                 productPlaceHolder.shimmer_view_container.startShimmerAnimation();
                 break;

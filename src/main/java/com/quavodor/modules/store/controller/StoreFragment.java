@@ -29,6 +29,7 @@ import com.quavodor.modules.product.model.parser.ProductPurchaseParser;
 import com.quavodor.modules.purchase.controller.CreateOrderActivity;
 import com.quavodor.modules.purchase.model.data.MicroProduct;
 import com.quavodor.modules.purchase.model.manager.PurchaseManager;
+import com.quavodor.modules.store.model.data.STORE_ITEM_TYPE;
 import com.quavodor.modules.store.model.data.StoreBanner;
 import com.singular.sdk.Singular;
 
@@ -116,18 +117,18 @@ public class StoreFragment extends BaseFragment {
         storeItems = new ArrayList<>();
 
         SectionCard sectionCard = new SectionCard();
-        sectionCard.setMnCardType(1);
+        sectionCard.setMnCardType(STORE_ITEM_TYPE.TOP_HEADER);
         List<StoreBanner> bannerList = new ArrayList<>();
-        bannerList.add(new StoreBanner(4));
-        bannerList.add(new StoreBanner(1));
-        bannerList.add(new StoreBanner(2));
-        bannerList.add(new StoreBanner(3));
+        bannerList.add(new StoreBanner(StoreBanner.BANNER_TYPE.DISCOUNT));
+        bannerList.add(new StoreBanner(StoreBanner.BANNER_TYPE.VIDEOS));
+        bannerList.add(new StoreBanner(StoreBanner.BANNER_TYPE.MOCK_TEST));
+        bannerList.add(new StoreBanner(StoreBanner.BANNER_TYPE.REVISION_NOTES));
 
         sectionCard.setSectionItems(bannerList);
         storeItems.add(sectionCard);
 
         AppData header = new AppData();
-        header.setMnCardType(2);
+        header.setMnCardType(STORE_ITEM_TYPE.TEXT_HEADER);
         storeItems.add(header);
 
         /*  For Data shading*/
@@ -138,7 +139,7 @@ public class StoreFragment extends BaseFragment {
         // it.
         if (productList == null || productList.size() <= 0) {
             AppData loader = new AppData();
-            loader.setMnCardType(4);
+            loader.setMnCardType(STORE_ITEM_TYPE.PRODUCT_PLACEHOLDER);
             storeItems.add(loader);
         } else {
             storeItems.addAll(productList);
@@ -261,10 +262,10 @@ public class StoreFragment extends BaseFragment {
             @Override
             public int getSpanSize(int position) {
                 switch (getListItemType(position)) {
-                    case 1:
-                    case 2:
+                    case STORE_ITEM_TYPE.TOP_HEADER:
+                    case STORE_ITEM_TYPE.TEXT_HEADER:
                         return spanCount / 1;
-                    case 3:
+                    case STORE_ITEM_TYPE.PRODUCT:
                         return spanCount / 1;
                 }
                 return spanCount / 1;

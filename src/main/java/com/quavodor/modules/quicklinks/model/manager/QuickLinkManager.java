@@ -221,19 +221,19 @@ public class QuickLinkManager extends Manager {
         int contentType = data.getContentType();
         switch (contentType) {
 
-            case 1:
+            case QuickLinkData.CONTENT_TYPE.CHAPTER_TEST:
                 handleChapterTest(context, data);
                 break;
-            case 3:
+            case QuickLinkData.CONTENT_TYPE.REVISION_NOTES_CHAPTER:
                 handleRevisionNotes(context, data);
                 break;
-            case 4:
+            case QuickLinkData.CONTENT_TYPE.TEXTBOOK_SOLUTION_CHAPTER:
                 handleTextbookSolution(context, data);
                 break;
-            case 6:
+            case QuickLinkData.CONTENT_TYPE.CHAPTER_VIDEOS:
                 handleChapterVideos(context, data);
                 break;
-            case 7:
+            case QuickLinkData.CONTENT_TYPE.E_BOOK:
                 //EBOOKS
                 handleEBooks(context, data);
                 break;

@@ -14,6 +14,7 @@ import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.modules.app_init_auth.model.parser.AuthParser;
 import com.quavodor.modules.content.controller.adapter.ChapterFeaturePagerAdapter;
+import com.quavodor.modules.quicklinks.model.data.QuickLinkData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,28 +147,28 @@ public class ChapterDetailActivity extends BaseActivity {
             if (getIntent().getIntExtra("openFromQuickLink", 0) != 0) {
                 // Opened from a quick link: jump to the tab matching the content type
                 switch (getIntent().getIntExtra("contentType", 0)) {
-                    case 7:
+                    case QuickLinkData.CONTENT_TYPE.E_BOOK:
                         int ebooksTabPosition = featureIndex.containsKey("E-BOOKS") ? featureIndex.get("E-BOOKS") : -1;
                         TabLayout.Tab ebooksTab = tabLayout.getTabAt(ebooksTabPosition);
                         if (ebooksTab != null) {
                             ebooksTab.select();
                         }
                         break;
-                    case 3:
+                    case QuickLinkData.CONTENT_TYPE.REVISION_NOTES_CHAPTER:
                         int notesTabPosition = featureIndex.containsKey("NOTES") ? featureIndex.get("NOTES") : -1;
                         TabLayout.Tab notesTab = tabLayout.getTabAt(notesTabPosition);
                         if (notesTab != null) {
                             notesTab.select();
                         }
                         break;
-                    case 6:
+                    case QuickLinkData.CONTENT_TYPE.CHAPTER_VIDEOS:
                         int videosTabPosition = featureIndex.containsKey("VIDEOS") ? featureIndex.get("VIDEOS") : -1;
                         TabLayout.Tab videosTab = tabLayout.getTabAt(videosTabPosition);
                         if (videosTab != null) {
                             videosTab.select();
                         }
                         break;
-                    case 1:
+                    case QuickLinkData.CONTENT_TYPE.CHAPTER_TEST:
                         int testsTabPosition = featureIndex.containsKey("TESTS") ? featureIndex.get("TESTS") : -1;
                         TabLayout.Tab testsTab = tabLayout.getTabAt(testsTabPosition);
                         if (testsTab != null) {

@@ -64,7 +64,7 @@ public class QuickLinkManager extends Manager {
                     .eq("courseId", courseId).and()
                     .eq("boardId", profileData.getBoardId()).and()
                     .eq("gradeId", profileData.getGradeId()).and()
-                    .eq("linkType", 0).and()
+                    .eq("linkType", QuickLinkData.LINK_TYPE.RECENT).and()
                     .eq("subjectId", data.getSubjectId()).and()
                     .eq("textbookId", data.getTextbookId()).and()
                     .eq("chapterId", data.getChapterId()).and()
@@ -133,7 +133,7 @@ public class QuickLinkManager extends Manager {
                     .eq("courseId", courseId).and()
                     .eq("boardId", profileData.getBoardId()).and()
                     .eq("gradeId", profileData.getGradeId()).and()
-                    .eq("linkType", 0);
+                    .eq("linkType", QuickLinkData.LINK_TYPE.RECENT);
             quicklinkList = builder.query();
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class QuickLinkManager extends Manager {
                     .eq("courseId", courseId).and()
                     .eq("boardId", profileData.getBoardId()).and()
                     .eq("gradeId", profileData.getGradeId()).and()
-                    .eq("linkType", 0).and()
+                    .eq("linkType", QuickLinkData.LINK_TYPE.RECENT).and()
                     .eq("subjectId", subjectId);
 
             quicklinkList = builder.query();
@@ -188,7 +188,7 @@ public class QuickLinkManager extends Manager {
             // The IN subquery below must return a single column, so only id is selected.
             builder.selectColumns("id");
             Where<QuickLinkData, Integer> where = builder.where();
-            where.eq("linkType", 0).and()
+            where.eq("linkType", QuickLinkData.LINK_TYPE.RECENT).and()
                     .eq("userId", profileData.getUserId()).and()
                     .eq("courseId", courseId).and()
                     .eq("boardId", profileData.getBoardId()).and()
@@ -199,7 +199,7 @@ public class QuickLinkManager extends Manager {
                     deleteBuilder();
             // The ordered, limited query is used as a subquery; any row in the same scope whose
             // id is not among those newest ids is deleted.
-            deleteBuilder.where().eq("linkType", 0).and()
+            deleteBuilder.where().eq("linkType", QuickLinkData.LINK_TYPE.RECENT).and()
                     .eq("userId", profileData.getUserId()).and()
                     .eq("courseId", courseId).and()
                     .eq("boardId", profileData.getBoardId()).and()

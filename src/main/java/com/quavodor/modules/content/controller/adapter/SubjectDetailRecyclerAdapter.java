@@ -1007,13 +1007,13 @@ public class SubjectDetailRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                  * if recent studied section doesn't exist then insert it just before the card
                  * that precedes the textbook list
                  */
-                int position = getIndexOfCard(4)-1;
+                int position = getIndexOfCard(SubjectScreenItemType.SPECIALITY)-1;
                 // Worked numbers: type 4 at index 3 gives 2. Type 4 at index 0 gives -1, and a
                 // missing type 4 gives -2; both fall back to 1. The list is known non-empty here,
                 // so index 1 is a valid insert point.
                 position = (position >=0) ? position : 1;
                 SectionCard<QuickLinkData> sectionCard = new SectionCard<QuickLinkData>();
-                sectionCard.setMnCardType(2);
+                sectionCard.setMnCardType(SubjectScreenItemType.RECENTLY_STUDIED);
                 sectionCard.setSectionItems(recentStudiedItems);
                 subjectDetailItemList.add(position, sectionCard);
                 notifyItemInserted(position);

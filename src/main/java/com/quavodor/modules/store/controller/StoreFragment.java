@@ -215,7 +215,7 @@ public class StoreFragment extends BaseFragment {
         new PurchaseManager().syncAllMicroProducts(() -> {
             // Products are appended only while the placeholder is still present. If cached
             // products were shown at setup, nothing is added, so items never appear twice.
-            int indexOfCard = getIndexOfCard(4);
+            int indexOfCard = getIndexOfCard(STORE_ITEM_TYPE.PRODUCT_PLACEHOLDER);
             if (indexOfCard != -1 && storeItems != null && storeAdapter != null) {
                 // Removing the loader before appending keeps the first product at the start index
                 // the adapter was given.

@@ -664,8 +664,8 @@ public class ContentManager extends Manager implements OnAPIResponseListener {
         getData(ContentModuleConstants.ApiUrlConstants.VIDEO_API_URL +  chapterIds, null, tag);
     }
 
-    public String getChapterIdsFromChapterMap(HashMap<String, Integer> chapterlist) {
-        Iterator it = chapterlist.values().iterator();
+    public String getChapterIdsFromChapterMap(HashMap<String, Integer> chapterMap) {
+        Iterator it = chapterMap.values().iterator();
         String chapterIds = "";
         while (it.hasNext()) {
             // HashMap values come in unspecified order. Example: {a=3, b=7} gives "3,7" or "7,3",

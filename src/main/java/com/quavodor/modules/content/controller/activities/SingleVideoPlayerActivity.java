@@ -452,7 +452,7 @@ public class SingleVideoPlayerActivity extends BaseActivity implements View.OnCl
             String stream = newProfileData.getStreamName();
             ContentManager contentManager = new ContentManager();
             CourseData courseData = contentManager.getCurrentCourseData();
-            String temp = newProfileData.getGradeName();
+            String gradeName = newProfileData.getGradeName();
             int videoDurSec = videoDuration;
             // Watch time is capped at the video length. A 300-second video kept open for 420,000
             // ms reports 300, not 420. The division truncates, so 59,999 ms counts as 59.
@@ -464,7 +464,7 @@ public class SingleVideoPlayerActivity extends BaseActivity implements View.OnCl
             Map<String, Object> attributesMap = new HashMap<String, Object>();
             attributesMap.put("career type", "Study");
             attributesMap.put("Stream", stream);
-            attributesMap.put("Class", temp);
+            attributesMap.put("Class", gradeName);
 
             if (courseData != null && courseData.getName() != null) {
                 attributesMap.put("course", courseData.getName());

@@ -183,8 +183,8 @@ public class VideoPlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	private void setThumbnail(final ImageView imageView, final String thumbnailUrl) {
 		// Offline thumbnails are read from the ADDATA path plus "/resources/images/videos/" plus
 		// the thumbnail name.
-		String str = Quavodor.getInstance().getADDATAPath() + "/resources/images/videos/";
-		String filename = str + thumbnailUrl;
+		String thumbnailDir = Quavodor.getInstance().getADDATAPath() + "/resources/images/videos/";
+		String filename = thumbnailDir + thumbnailUrl;
 		imageView.setTag(R.id.thumbnail, thumbnailUrl);
 		// Lookup order is the local file when offline, then the memory cache, then a network load
 		// whose result is cached.

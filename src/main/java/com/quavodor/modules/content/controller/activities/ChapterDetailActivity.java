@@ -190,7 +190,7 @@ public class ChapterDetailActivity extends BaseActivity {
         if (downloadedPdfFile != null) {
             downloadedPdfFile.delete();
         }
-        deleteRecursive(getExternalFilesDir(".temp"));
+        deleteRecursive(getExternalFilesDir(PDFViewerActivity.TEMP_PDF_DIR));
         super.onDestroy();
     }
 

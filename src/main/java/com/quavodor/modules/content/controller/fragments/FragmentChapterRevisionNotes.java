@@ -46,6 +46,7 @@ import com.quavodor.application.utilities.AppUtils;
 import com.quavodor.application.utilities.CommonUtils;
 import com.quavodor.application.utilities.FileUtils;
 import com.quavodor.modules.content.controller.activities.ChapterDetailActivity;
+import com.quavodor.modules.content.controller.activities.PDFViewerActivity;
 import com.quavodor.modules.content.model.data.ChapterRevisionNote;
 import com.quavodor.modules.content.model.manager.ContentManager;
 import com.quavodor.modules.content.model.parser.ContentParser;
@@ -580,7 +581,7 @@ public class FragmentChapterRevisionNotes extends Fragment implements OnAPIRespo
 
     private void showInAppPDF(final String url) {
         // The download starts only when the ".temp" directory resolves and exists.
-        if (!isLibDirectoryExists(".temp")) {
+        if (!isLibDirectoryExists(PDFViewerActivity.TEMP_PDF_DIR)) {
 
         } else {
             startDownloading(url);
@@ -612,7 +613,7 @@ public class FragmentChapterRevisionNotes extends Fragment implements OnAPIRespo
         // Enqueues only while external storage is mounted. The returned id is kept in
         // requestIdQueue until its completion broadcast arrives.
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            req.setDestinationInExternalFilesDir(getActivity(), ".temp", "temp.pdf");
+            req.setDestinationInExternalFilesDir(getActivity(), PDFViewerActivity.TEMP_PDF_DIR, "temp.pdf");
             File oldPdf = new File(dirPath, "temp.pdf");
             if (oldPdf.exists()) {
                 oldPdf.delete();

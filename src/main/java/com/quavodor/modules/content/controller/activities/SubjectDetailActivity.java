@@ -324,9 +324,9 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
         AppData appData = new AppData(); // just for add specialities header card,
         appData.setMnCardType(SubjectScreenItemType.SPECIALITY_HEADER);
         subjectDetailItemList.add(appData);
-        AppData appData2 = new AppData(); // just for add specialities,
-        appData2.setMnCardType(SubjectScreenItemType.SPECIALITY);
-        subjectDetailItemList.add(appData2);
+        AppData specialityData = new AppData(); // just for add specialities,
+        specialityData.setMnCardType(SubjectScreenItemType.SPECIALITY);
+        subjectDetailItemList.add(specialityData);
 
         // onGoingliveClassData is set only by the fresh data path of addLiveClassesCards. When it
         // is set, a course-wide upcoming card is added here, after the speciality cards.
@@ -357,9 +357,9 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
         // A single header is shared by the three test card types and is added if any one of their
         // flags is 1.
         if (subject.getHasLiveTestSeries() == 1 || subject.getHasModelTest() == 1 || subject.getHasBoardPaper() == 1) {
-            AppData appDatase = new AppData();
-            appDatase.setMnCardType(SubjectScreenItemType.TEST_SERIES_HEADER);
-            subjectDetailItemList.add(appDatase);
+            AppData testSeriesHeaderData = new AppData();
+            testSeriesHeaderData.setMnCardType(SubjectScreenItemType.TEST_SERIES_HEADER);
+            subjectDetailItemList.add(testSeriesHeaderData);
         }
 
         if (subject.getHasLiveTestSeries() == 1) {

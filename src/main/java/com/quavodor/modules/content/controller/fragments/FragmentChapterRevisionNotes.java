@@ -559,12 +559,12 @@ public class FragmentChapterRevisionNotes extends Fragment implements OnAPIRespo
         hasAskExpert = featureList.contains("VIDEOS") ? 1 : 0;
         int intHasPastPaper = featureList.contains("E-BOOKS") ? 1 : 0;
 
-        QuickLinkManager qlm = new QuickLinkManager();
+        QuickLinkManager quickLinkManager = new QuickLinkManager();
         QuickLinkData newRevisionNoteData = QuickLinkData.getRevisionNoteLink(QuickLinkData.getRecentTypeInstance(), chapterName, subTitle, imageUrl, chapterName, hasTest, hasNote, hasLiveClass, subjectId,
                 textBookId, chapterId, hasDownload, hasAskExpert, hasAccess, intHasPastPaper
         );
 
-        qlm.addRecentQuickLinkData(newRevisionNoteData);
+        quickLinkManager.addRecentQuickLinkData(newRevisionNoteData);
 
         // Firebase analytics event for the viewed chapter
         Bundle evtBundle = new Bundle();

@@ -542,8 +542,8 @@ public class FragmentChapterRevisionNotes extends Fragment implements OnAPIRespo
 
         int hasTest = 0;
         int hasNote = 0;
-        int hasAskExpert = 0;
-        int hasDownload = 0;
+        int hasChapterVideos = 0;
+        int hasBoardPaperQuestions = 0;
         int hasLiveClass = 0;
 
         int subjectId = args.getInt("subjectId", 0);
@@ -555,13 +555,13 @@ public class FragmentChapterRevisionNotes extends Fragment implements OnAPIRespo
         hasTest = featureList.contains("TESTS") ? 1 : 0;
         hasNote = featureList.contains("NOTES") ? 1 : 0;
         hasLiveClass = featureList.contains("LIVE CLASS") ? 1 : 0;
-        hasDownload = featureList.contains("Board Paper Questions") ? 1 : 0;
-        hasAskExpert = featureList.contains("VIDEOS") ? 1 : 0;
-        int intHasPastPaper = featureList.contains("E-BOOKS") ? 1 : 0;
+        hasBoardPaperQuestions = featureList.contains("Board Paper Questions") ? 1 : 0;
+        hasChapterVideos = featureList.contains("VIDEOS") ? 1 : 0;
+        int hasEbook = featureList.contains("E-BOOKS") ? 1 : 0;
 
         QuickLinkManager quickLinkManager = new QuickLinkManager();
         QuickLinkData newRevisionNoteData = QuickLinkData.getRevisionNoteLink(QuickLinkData.getRecentTypeInstance(), chapterName, subTitle, imageUrl, chapterName, hasTest, hasNote, hasLiveClass, subjectId,
-                textBookId, chapterId, hasDownload, hasAskExpert, hasAccess, intHasPastPaper
+                textBookId, chapterId, hasBoardPaperQuestions, hasChapterVideos, hasAccess, hasEbook
         );
 
         quickLinkManager.addRecentQuickLinkData(newRevisionNoteData);

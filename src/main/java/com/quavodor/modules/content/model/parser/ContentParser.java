@@ -371,7 +371,7 @@ public class ContentParser implements ApiParser {
 			jsonArray = jsonObject.getJSONArray("data");
 			int i = 0;
 			ArrayList<Textbook> textbookList = new ArrayList<Textbook>();
-			Map<Integer, Subject> hmap = new HashMap<Integer, Subject>();
+			Map<Integer, Subject> subjectsById = new HashMap<Integer, Subject>();
 			for (i = 0; i < jsonArray.length(); i++) {
 				textbookJson = jsonArray.getJSONObject(i);
 
@@ -389,7 +389,7 @@ public class ContentParser implements ApiParser {
 				// Subjects are shared across textbooks with the same subject_id. Name, flow and
 				// feature flags come from the first textbook seen for that subject only; later
 				// textbooks only add course ids.
-				subject = hmap.get(subjectId);
+				subject = subjectsById.get(subjectId);
 				// Subject ids are collected per textbook, while a subject's course ids accumulate
 				// over all its textbooks.
 				taggedSubjectIds = "";
@@ -430,9 +430,9 @@ public class ContentParser implements ApiParser {
 				textbook.setTaggedSubjectIds(taggedSubjectIds);
 				textbook.setTaggedCourseIds(textbookTaggedCourseIds);
 				textbookList.add(textbook);
-				hmap.put(subjectId, subject);
+				subjectsById.put(subjectId, subject);
 			}
-			ArrayList<Subject> subjectList = new ArrayList<Subject>(hmap.values());
+			ArrayList<Subject> subjectList = new ArrayList<Subject>(subjectsById.values());
 			new ContentManager().insertSubjectAndTextbookListInDB(subjectList, textbookList);
 		} else {
 			// getJSONObject throws JSONException to the caller when a failed response has no error

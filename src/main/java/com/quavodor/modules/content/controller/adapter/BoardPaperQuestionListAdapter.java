@@ -96,8 +96,8 @@ public class BoardPaperQuestionListAdapter extends RecyclerView.Adapter<Recycler
             viewHolder.imgvAnswer.setVisibility(View.GONE);
             // Every tag and &nbsp; becomes a space and whitespace runs collapse. For example
             // "<p>a</p>&nbsp;<b>b</b>" becomes " a b ", which trims to "a b".
-            String s = ans.replaceAll("\\<.*?\\>", " ").replaceAll("&nbsp;", " ").replaceAll("\\s+", " ");
-            viewHolder.tvAnswer.setText(Html.fromHtml(s.trim()));
+            String plainText = ans.replaceAll("\\<.*?\\>", " ").replaceAll("&nbsp;", " ").replaceAll("\\s+", " ");
+            viewHolder.tvAnswer.setText(Html.fromHtml(plainText.trim()));
         }
         applyTruncationLogic(viewHolder.tvAnswer, viewHolder.imgvAnswer);
     }

@@ -358,7 +358,7 @@ public class ChapterListBottomSheetFragment extends BottomSheetDialogFragment
     }
 
     @Override
-    public void onAPIParsingException(JSONException e, String s) {
+    public void onAPIParsingException(JSONException e, String requestTag) {
         ((BaseActivity) context).hideProgressBar(progressBar);
         ((BaseActivity) context).showShortToast(e.getMessage());
         hideBottomSheet();

@@ -1101,8 +1101,8 @@ public class ContentParser implements ApiParser {
             if (primaryVideoId != null && !primaryVideoId.isEmpty()) {
                 if (primaryVideoId.contains(",")) {
                     String[] videoArray = chapterDetailsTextbookSolution.getVideoId().split(",");
-                    for (String s : videoArray) {
-                        solutionHtml = solutionHtml.replace("[[VIDEO:" + s + "]]", "");
+                    for (String videoId : videoArray) {
+                        solutionHtml = solutionHtml.replace("[[VIDEO:" + videoId + "]]", "");
                     }
                 }
             }

@@ -106,7 +106,7 @@ public class SubjectFeaturesActivity extends BaseActivity {
                 break;
             case 30:
                 //Live Class
-                fragment = UpcomingPastLiveClassFragment.newInstance(getIntent().getExtras(), 0);
+                fragment = UpcomingPastLiveClassFragment.newInstance(getIntent().getExtras(), UpcomingPastLiveClassFragment.ScreenItemType.SUBJECT);
                 break;
 
             default:

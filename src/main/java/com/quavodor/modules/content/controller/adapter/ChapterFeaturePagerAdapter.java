@@ -64,7 +64,7 @@ public class ChapterFeaturePagerAdapter extends FragmentStatePagerAdapter {
                 // Checked each time this page is created, not once at construction.
                 boolean isPaidAny = new ProductManager().isPaidForAnyLiveClass();
                 if (isPaidAny)
-                    return UpcomingPastLiveClassFragment.newInstance(dataBundle, 1);
+                    return UpcomingPastLiveClassFragment.newInstance(dataBundle, UpcomingPastLiveClassFragment.ScreenItemType.CHAPTER);
                 else
                     return FreemimumUpcomingPastLiveclassFrag.newInstance(dataBundle);
 

@@ -266,7 +266,7 @@ public class FCMNotificationHandling {
      */
     private int getNotificationIcon(NotificationCompat.Builder notificationBuilder) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setColor(-15360123);
             return R.drawable.notification;
         } else {

@@ -20,7 +20,7 @@ import com.quavodor.modules.test.main_test.controller.activities.TestLauncherAct
  * finishes itself so it does not stay in the back stack.
  */
 public class DeepLinkActivity extends BaseActivity implements MnActivityLifecycleCallbacks.BypassLabelCheck {
-    public static final String DEEP_LINK_ACTION= "android.intent.action.VIEW";
+    public static final String DEEP_LINK_ACTION= Intent.ACTION_VIEW;
     public static final String IS_DEEP_LINK_BUNDLE= "isDeepLinkBundle";
     public static final String IS_DEEP_LINK_BUNDLE_SPLASH= "isDeepLinkBundle_splash";
     private Bundle chapterScreenBundle = new Bundle();

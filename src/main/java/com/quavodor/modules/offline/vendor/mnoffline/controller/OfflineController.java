@@ -521,8 +521,7 @@ public class OfflineController extends BaseController {
                 + " JOIN `chapter_slo_map` csm ON csm.`sloId`=fvsm.`sloId` AND csm.`isActive`='1'"
                 + " WHERE csm.`chapterId`=" + chapterId + " AND fv.`isActive`='1' AND fv.`videoType`='2'"
                 + " ORDER BY fvsm.`flow`";
-        JSONArray data = sqlite.queryObject(query);
-        return data;
+        return sqlite.queryObject(query);
     }
 
     public JSONArray getNcertVideos(int chapterId) throws SQLException, JSONException {
@@ -748,8 +747,7 @@ public class OfflineController extends BaseController {
                 + " JOIN `te_tests` t ON tsm.`testId`=t.id WHERE tsm.`courseId`=" + courseId + " AND tsm.`subjectId`=" + subjectId + " AND tsm.`feature`=2 AND tsm.`isActive`='1' AND t.`isActive`='1'"
                 + " AND tsm.`textbookId`=0 AND tsm.`chapterId`=0 AND t.`isCustom`=0 AND tsm.`isAssigned`='0' AND t.`testGroupId`=0";
 
-        JSONArray data = sqlite.queryObject(query);
-        return data;
+        return sqlite.queryObject(query);
     }
 
     /**
@@ -811,8 +809,7 @@ public class OfflineController extends BaseController {
     public JSONArray getUserTestResponse(int testUserId) {
         try {
             String query = "SELECT * FROM `te_test_user_response` tur WHERE `testUserId`=" + testUserId;
-            JSONArray data = sqlite.queryObject(query);
-            return data;
+            return sqlite.queryObject(query);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -823,8 +820,7 @@ public class OfflineController extends BaseController {
         try {
             String query = "SELECT * FROM `te_test_users` tu WHERE tu.`id`=" + testUserId;
             log(query);
-            JSONArray data = sqlite.queryObject(query);
-            return data;
+            return sqlite.queryObject(query);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -858,8 +854,7 @@ public class OfflineController extends BaseController {
 
             query += " ORDER BY tq.`flow` ";
             log(query);
-            JSONArray data = sqlite.queryObject(query);
-            return data;
+            return sqlite.queryObject(query);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,8 +9,7 @@ public class FeedbackModel extends Model {
     public JSONArray getVideoFeedback(int contentId){
         try {
             String query = "SELECT * FROM `feedback` WHERE `contentId`="+contentId;
-            JSONArray res = sqlite.queryObject(query);
-            return res;
+            return sqlite.queryObject(query);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

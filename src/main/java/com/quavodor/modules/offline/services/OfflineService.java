@@ -518,15 +518,13 @@ public class OfflineService {
 
     public boolean isSubjectExists(int subjectId) {
         String subjectPath = getSubjectPath(subjectId);
-        boolean subjectExists = new File(subjectPath).exists();
-        return subjectExists;
+        return new File(subjectPath).exists();
 
     }
 
     public boolean isChapterExists(int chapterId) {
         String subjectPath = getChapterPath(chapterId);
-        boolean subjectExists = new File(subjectPath).exists();
-        return subjectExists;
+        return new File(subjectPath).exists();
     }
 
     /**

@@ -523,8 +523,8 @@ public class OfflineService {
     }
 
     public boolean isChapterExists(int chapterId) {
-        String subjectPath = getChapterPath(chapterId);
-        return new File(subjectPath).exists();
+        String chapterPath = getChapterPath(chapterId);
+        return new File(chapterPath).exists();
     }
 
     /**

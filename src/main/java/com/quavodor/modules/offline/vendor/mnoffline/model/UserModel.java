@@ -29,8 +29,7 @@ public class UserModel extends Model {
                 if (u.length() == 0) {
                     return null;
                 }
-                user = new User(u);
-                return user;
+                return new User(u);
             }
         }
         return user;

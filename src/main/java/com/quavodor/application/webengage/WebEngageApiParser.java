@@ -10,7 +10,6 @@ public class WebEngageApiParser implements ApiParser {
     @Override
     public AppData parseApiResponse(String apiUrl, String jsonString, String requestTag) throws JSONException {
         // Every response yields null AppData.
-        AppData appData = null;
-        return appData;
+        return null;
     }
 }

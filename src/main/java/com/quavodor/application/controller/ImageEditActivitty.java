@@ -238,8 +238,7 @@ public class ImageEditActivitty extends com.quavodor.application.controller.Base
      * of the app's external files directory.
      */
     private File getTempFile() {
-        File f = new File(getExternalFilesDir(null), "image_edit"+ ".png");
-        return f;
+        return new File(getExternalFilesDir(null), "image_edit"+ ".png");
     }
 
     private void waitForCropSave() {

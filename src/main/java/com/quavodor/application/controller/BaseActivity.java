@@ -555,8 +555,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean checkPermission(String manifestPermission) {
         int permissionCheck = ContextCompat.checkSelfPermission(this,
                 manifestPermission);
-        boolean granted = (permissionCheck == PackageManager.PERMISSION_GRANTED);
-        return granted;
+        return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestPermission(PermissionListener permissionGrantListener, final String manifestPermission, final int requestCodeAskPermission, String permissionMessage) {

@@ -18,8 +18,7 @@ public class TrackUserInSalesForceActivity extends BaseActivity {
     private LottieAnimationView animationView;
 
     public static Bundle getItsBundle() {
-        Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
     @Override

@@ -92,8 +92,8 @@ public class DeepLinkActivity extends BaseActivity implements MnActivityLifecycl
                     bundle = getDeepLinkBundle();
                 else
                     bundle = getDeepLinkBundleForSplash();
-                String questionIdep = uri.getQueryParameter("questionId");
-                bundle.putString("questionId", questionIdep);
+                String questionId = uri.getQueryParameter("questionId");
+                bundle.putString("questionId", questionId);
                 openActivity(AnaQuestionDetailActivity.class,bundle);
                 finish();
                 break;
@@ -102,16 +102,16 @@ public class DeepLinkActivity extends BaseActivity implements MnActivityLifecycl
                 break;
             case DEEP_LINK_HOSTS.DASHBOARD:
                 if(new AuthManager().isUserLoggedIn()) {
-                    String tabNep = uri.getQueryParameter("tabName");
+                    String tabName = uri.getQueryParameter("tabName");
 
                     Bundle bundleDash = new Bundle();
-                    bundleDash.putString("selected_tab",tabNep);
-                    Intent intentnewdash = new Intent(this, DashboardActivity.class);
+                    bundleDash.putString("selected_tab",tabName);
+                    Intent dashboardIntent = new Intent(this, DashboardActivity.class);
                     // CLEAR_TOP reuses a dashboard already in the task and drops the activities
                     // above it; the requested tab travels as "selected_tab".
-                    intentnewdash.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intentnewdash.putExtras(bundleDash);
-                    openActivity(intentnewdash);
+                    dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    dashboardIntent.putExtras(bundleDash);
+                    openActivity(dashboardIntent);
                 }else{
                     openActivity(SplashActivity.class);
                 }
@@ -123,11 +123,11 @@ public class DeepLinkActivity extends BaseActivity implements MnActivityLifecycl
                     String subjectIdl2 = uri.getQueryParameter("subjectId");
                     String featurel2 = uri.getQueryParameter("feature");
 
-                    Bundle bundle12 = getDeepLinkBundle();
-                    bundle12.putString("courseId",courseIdl2);
-                    bundle12.putString("subjectId",subjectIdl2);
-                    bundle12.putString("passedCurrentFeature",featurel2);
-                    openActivity(SubjectDetailActivity.class,bundle12);
+                    Bundle subjectDetailBundle = getDeepLinkBundle();
+                    subjectDetailBundle.putString("courseId",courseIdl2);
+                    subjectDetailBundle.putString("subjectId",subjectIdl2);
+                    subjectDetailBundle.putString("passedCurrentFeature",featurel2);
+                    openActivity(SubjectDetailActivity.class,subjectDetailBundle);
                 }else{
                     openActivity(SplashActivity.class);
                 }

@@ -173,16 +173,16 @@ public class PushNotificationCallbacksImpl implements PushNotificationCallbacks 
                         context.startActivity(intent);
                         return true;
                     case DeepLinkActivity.DEEP_LINK_HOSTS.FUN_FACT:
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putBoolean(DeepLinkActivity.IS_DEEP_LINK_BUNDLE_SPLASH, true);
-                        String imageUrl1 = data.getString("imageUrl", null);
-                        String htmlString1 = data.getString("htmlString", null);
-                        bundle1.putString("imageUrl", imageUrl1);
-                        bundle1.putString("funFact", htmlString1);
-                        Intent intent1 = new Intent(context, FunFactActivity.class);
-                        intent1.putExtras(bundle1);
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                        Bundle funFactBundle = new Bundle();
+                        funFactBundle.putBoolean(DeepLinkActivity.IS_DEEP_LINK_BUNDLE_SPLASH, true);
+                        String funFactImageUrl = data.getString("imageUrl", null);
+                        String funFactHtml = data.getString("htmlString", null);
+                        funFactBundle.putString("imageUrl", funFactImageUrl);
+                        funFactBundle.putString("funFact", funFactHtml);
+                        Intent funFactIntent = new Intent(context, FunFactActivity.class);
+                        funFactIntent.putExtras(funFactBundle);
+                        funFactIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(funFactIntent);
                         return true;
                     case DeepLinkActivity.DEEP_LINK_HOSTS.CUSTOM_TAB:
                         String customUrlFlag = data.getString("hasCustomTabUrl", "0");

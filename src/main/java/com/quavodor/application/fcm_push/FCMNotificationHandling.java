@@ -128,13 +128,13 @@ public class FCMNotificationHandling {
                         sendNotification(i, message, bundle.get(TITLE), AppUtils.parseInt(bundle.get(MESSAGE_ID), 0));
                         break;
                     case GCMConstants.WEB_CONSUMABLE_EVENT:
-                        String url1 = bundle.get(ANDROID_URL);
+                        String androidUrl = bundle.get(ANDROID_URL);
 
-                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
-                        MLog.e("Push", "" + url1);
+                        i = new Intent(Intent.ACTION_VIEW, Uri.parse(androidUrl));
+                        MLog.e("Push", "" + androidUrl);
                         // A false result means the URL was handled by a broadcast or a delayed
                         // post, so posting here would duplicate it.
-                        boolean isAllowed = handleSpacialNotifications(url1, i, bundle);
+                        boolean isAllowed = handleSpacialNotifications(androidUrl, i, bundle);
                         if (isAllowed) {
                             sendNotification(i, message, bundle.get(TITLE), AppUtils.parseInt(bundle.get(MESSAGE_ID), 0));
                         }

@@ -292,10 +292,10 @@ public class FCMNotificationHandling {
         } else if (url.contains("mndoubts://expert_chat_end")) {
             // Explicitly targets one receiver class. Sending with a permission means only
             // receivers holding it get the intent. No notification is shown for this case.
-            Intent intent1 = new Intent("study.aakash.digital.ACTION_CHAT_ENDED");
-            intent1.setClass(mContext, AppNotificationBridgeBroadcastReceiver.class);
-            intent1.setData(Uri.parse(url));
-            mContext.sendBroadcast(intent1, "study.aakash.digital.permission.NOTIFICATION_CALL_BACK");
+            Intent chatEndedIntent = new Intent("study.aakash.digital.ACTION_CHAT_ENDED");
+            chatEndedIntent.setClass(mContext, AppNotificationBridgeBroadcastReceiver.class);
+            chatEndedIntent.setData(Uri.parse(url));
+            mContext.sendBroadcast(chatEndedIntent, "study.aakash.digital.permission.NOTIFICATION_CALL_BACK");
             return false;
         }
         return true;

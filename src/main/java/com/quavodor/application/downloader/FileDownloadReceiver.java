@@ -49,9 +49,9 @@ public class FileDownloadReceiver extends BroadcastReceiver {
 
                 case FileDownloaderService.FILE_DOWNLOAD_LIFE_CYCLE_STATE.PREPARING:
                     // Sizes read as 0 when absent.
-                    long lastDownloaded0 = intent.getLongExtra(FILE_SO_FAR_DOWNLOADED_SIZE, 0);
-                    long totalBytes0 = intent.getLongExtra(FILE_TOTAL_SIZE, 0);
-                    fileDownloaderListener.onPreparingDownload(lastDownloaded0, totalBytes0);
+                    long preparingDownloaded = intent.getLongExtra(FILE_SO_FAR_DOWNLOADED_SIZE, 0);
+                    long preparingTotalBytes = intent.getLongExtra(FILE_TOTAL_SIZE, 0);
+                    fileDownloaderListener.onPreparingDownload(preparingDownloaded, preparingTotalBytes);
                     break;
 
                 case FileDownloaderService.FILE_DOWNLOAD_LIFE_CYCLE_STATE.DOWNLOADING:

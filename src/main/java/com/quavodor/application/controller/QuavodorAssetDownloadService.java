@@ -167,20 +167,20 @@ public class QuavodorAssetDownloadService extends Service {
 
         try {
             FileUtils.copyFileFromAsset(this, "swf/html5_video_frame.html", getExternalFilesDir("/puzzles_lib").getAbsolutePath() + "/" + "html5_video_frame.html");
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         try {
             FileUtils.copyFileFromAsset(this, "puzzle/puzzle_frame.html", getExternalFilesDir("/puzzles_lib").getAbsolutePath() + "/" + "puzzle_frame.html");
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         try {
             FileUtils.copyFileFromAsset(this, "index.html", getExternalFilesDir("/mathjx_lib").getAbsolutePath() + "/" + "index.html");
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         stopSelf();

@@ -146,10 +146,10 @@ public class HtmlparsingUtil {
                 String arr[] = s.split(";");
                 for (int i = 0; i < arr.length; i++) {
                     if (arr[i].contains("width")) {
-                        String arr1[] = arr[i].split(":");
-                        if (arr1[1].trim().contains("px")) {
+                        String widthParts[] = arr[i].split(":");
+                        if (widthParts[1].trim().contains("px")) {
                             // Drops the last two characters, so "500px" becomes "500".
-                            String newWidth = arr1[1].trim().substring(0, arr1[1].trim().length() - 2);
+                            String newWidth = widthParts[1].trim().substring(0, widthParts[1].trim().length() - 2);
                             if (Integer.parseInt(newWidth) > reSizedWidth) {
                                 newWidth = newWidth + "px";
                                 String temp = "100% ";

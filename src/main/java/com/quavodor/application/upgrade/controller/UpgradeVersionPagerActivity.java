@@ -106,7 +106,7 @@ public class UpgradeVersionPagerActivity extends BaseActivity {
 
 	private void setListener() {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageScrolled(int position, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 

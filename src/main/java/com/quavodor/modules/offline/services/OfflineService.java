@@ -240,8 +240,8 @@ public class OfflineService {
         userController.register(user.getUserId(), user.getFName(), user.getLName(), path, user.getCurriculumId(), user.getGradeId(), userController.getSystemId(), sdCardCount, QuavodorApplication.getInstance().getLoginCookieValue(),user.getEmail());
 
         try {
-            User user1 = userController.getUserDetails();
-            if (user1 != null) {
+            User registeredUser = userController.getUserDetails();
+            if (registeredUser != null) {
                 userController.bindSDCard(true);
                 userController.updateSDCardInSubject(context);
                 Quavodor.isOffline = true;

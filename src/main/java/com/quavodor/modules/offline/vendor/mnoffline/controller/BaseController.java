@@ -169,8 +169,8 @@ public class BaseController {
         for (String i : searchIn) {
             File f = new File(i + ":/");
             if (f.canRead()) {
-                File f2 = new File(i + "://addata");
-                if (f2.isDirectory()) {
+                File addataFolder = new File(i + "://addata");
+                if (addataFolder.isDirectory()) {
                     // Integer division rounds down at each step, so a drive of 65.9 GB counts as
                     // 65 and passes a limit of 65.
                     long totalSpaceInBytes = f.getTotalSpace();

@@ -55,12 +55,12 @@ public class OfflineController extends BaseController {
 
         // Json insert into the database
         JSONArray jsonArray = new JSONArray();
-        JSONObject cObj1 = new JSONObject();
-        cObj1.put("name", "CBSE");
-        jsonArray.put(cObj1);
-        JSONObject cObj2 = new JSONObject();
-        cObj2.put("name", "ICSE/ISC");
-        jsonArray.put(cObj2);
+        JSONObject cbseCurriculum = new JSONObject();
+        cbseCurriculum.put("name", "CBSE");
+        jsonArray.put(cbseCurriculum);
+        JSONObject icseCurriculum = new JSONObject();
+        icseCurriculum.put("name", "ICSE/ISC");
+        jsonArray.put(icseCurriculum);
         String json = "[{\"name\":\"Maharashtra\"},{\"name\":\"Tamil Nadu\"}]";
 
         sqlite.insert("curriculums", json);

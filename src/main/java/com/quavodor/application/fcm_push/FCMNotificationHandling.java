@@ -74,7 +74,7 @@ public class FCMNotificationHandling {
                 String he = bundle.get(HE);
                 String ntv = bundle.get(NT);
                 String messageId = bundle.get(MESSAGE_ID);
-                int op = Integer.parseInt(he);
+                int eventType = Integer.parseInt(he);
                 String message = bundle.get(MESSAGE);
                 String url;
 
@@ -85,7 +85,7 @@ public class FCMNotificationHandling {
                 }
 
                 // Values of "he" that match no GCMConstants case post nothing.
-                switch (op) {
+                switch (eventType) {
                     case GCMConstants.APP_OPEN_EVENT:
                         i = Intent.makeRestartActivityTask(mContext.getPackageManager()
                                 .getLaunchIntentForPackage(mContext.getPackageName()).getComponent());

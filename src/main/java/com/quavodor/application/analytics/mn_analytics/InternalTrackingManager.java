@@ -147,7 +147,7 @@ public class InternalTrackingManager extends Manager {
 
         @Override
         protected List<TrackingData> doInBackground(Void... params) {
-            List<TrackingData> temp = null;
+            List<TrackingData> unsyncedBatch = null;
             DatabaseConnection conn = null;
             Savepoint savePoint = null;
             try {
@@ -169,7 +169,7 @@ public class InternalTrackingManager extends Manager {
                 if (isInternetConnected(QuavodorApplication.getInstance().getApplicationContext())) {
                     QueryBuilder qb = getHelper().getTrackingDataDao().queryBuilder();
                     qb.orderBy("timeStamp", true).limit(10L).where().eq("syncStatus", 0);
-                    temp = qb.query();
+                    unsyncedBatch = qb.query();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -185,7 +185,7 @@ public class InternalTrackingManager extends Manager {
                     e.printStackTrace();
                 }
             }
-            return temp;
+            return unsyncedBatch;
         }
 
         @Override

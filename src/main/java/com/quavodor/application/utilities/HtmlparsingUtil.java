@@ -152,8 +152,7 @@ public class HtmlparsingUtil {
                             String newWidth = widthParts[1].trim().substring(0, widthParts[1].trim().length() - 2);
                             if (Integer.parseInt(newWidth) > reSizedWidth) {
                                 newWidth = newWidth + "px";
-                                String temp = "100% ";
-                                element.attr("style", element.attr("style").replace(newWidth, temp));
+                                element.attr("style", element.attr("style").replace(newWidth, "100% "));
                             }
                         }
                     }

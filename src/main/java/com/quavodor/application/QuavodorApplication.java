@@ -459,11 +459,11 @@ public class QuavodorApplication extends Application {
     // In-memory hand-overs between screens
     // ------------------------------------------------------------------------------------------
 
-    public LinkedHashMap<String, ArrayList<ChapterDetail>> getQuestionList() {
+    public LinkedHashMap<String, ArrayList<ChapterDetail>> getQuestionListMap() {
         return questionListMap;
     }
 
-    public void setQuestionList(LinkedHashMap<String, ArrayList<ChapterDetail>> questionListMap) {
+    public void setQuestionListMap(LinkedHashMap<String, ArrayList<ChapterDetail>> questionListMap) {
         this.questionListMap = questionListMap;
     }
 

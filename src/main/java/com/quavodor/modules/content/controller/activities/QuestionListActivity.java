@@ -92,8 +92,8 @@ public class QuestionListActivity extends BaseActivity implements MnActivityLife
         textbookId = getIntent().getIntExtra("textbookId", 0);
         mSubjectId = getIntent().getIntExtra("subjectId", 0);
         // A non-empty cached map is reused without a network request.
-        if (QuavodorApplication.getInstance().getQuestionList() != null && QuavodorApplication.getInstance().getQuestionList().size() > 0) {
-            questionListMap = QuavodorApplication.getInstance().getQuestionList();
+        if (QuavodorApplication.getInstance().getQuestionListMap() != null && QuavodorApplication.getInstance().getQuestionListMap().size() > 0) {
+            questionListMap = QuavodorApplication.getInstance().getQuestionListMap();
             calculateTabs(questionListMap);
         } else {
             showProgressBar();
@@ -180,7 +180,7 @@ public class QuestionListActivity extends BaseActivity implements MnActivityLife
             }
             // The cache is replaced so the next launch can skip the request in getBundleExtras.
             QuavodorApplication.getInstance().clearQuestionListMap();
-            QuavodorApplication.getInstance().setQuestionList(questionListMap);
+            QuavodorApplication.getInstance().setQuestionListMap(questionListMap);
             calculateTabs(questionListMap);
             setupTabbar();
         }

@@ -44,7 +44,7 @@ public class QuestionListFragment extends Fragment {
         ListView lvQuestionList = view.findViewById(R.id.lvQuestionList);
 
         HashMap questionDataList =
-                QuavodorApplication.getInstance().getQuestionList();
+                QuavodorApplication.getInstance().getQuestionListMap();
         // When the shared map is null or empty, no adapter is set and the list stays blank.
         if (questionDataList != null && questionDataList.size() > 0) {
             lvQuestionList.setAdapter(

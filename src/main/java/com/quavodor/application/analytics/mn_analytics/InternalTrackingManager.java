@@ -509,20 +509,20 @@ public class InternalTrackingManager extends Manager {
         if (context == null)
             context = QuavodorApplication.getInstance().getApplicationContext();
         final ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo connectivityManager_ = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (connectivityManager_ != null && connectivityManager_.isConnected()) {
+        if (networkInfo != null && networkInfo.isConnected()) {
             return true;
         }
 
-        connectivityManager_ = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (connectivityManager_ != null && connectivityManager_.isConnected()) {
+        networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (networkInfo != null && networkInfo.isConnected()) {
             return true;
         }
 
-        connectivityManager_ = connectivityManager.getActiveNetworkInfo();
-        if (connectivityManager_ != null) {
-            return connectivityManager_.isConnected();
+        networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo != null) {
+            return networkInfo.isConnected();
         }
         return false;
     }

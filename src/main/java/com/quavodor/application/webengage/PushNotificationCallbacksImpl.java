@@ -57,10 +57,10 @@ public class PushNotificationCallbacksImpl implements PushNotificationCallbacks 
             // "syncData" = "1" saves the profile as not yet fetched, clears app content except the
             // account, and flags the remote-config cache.
             if (!TextUtils.isEmpty(syncProfile) && syncProfile.equals("1")) {
-                NewProfileData npd = QuavodorApplication.getInstance().getNewProfileData();
-                if (npd != null) {
-                    npd.setProfileDetailFetched(false);
-                    new AuthManager().updateUserProfile(npd);
+                NewProfileData profileData = QuavodorApplication.getInstance().getNewProfileData();
+                if (profileData != null) {
+                    profileData.setProfileDetailFetched(false);
+                    new AuthManager().updateUserProfile(profileData);
                 }
                 QuavodorApplication.getInstance().removeAppContentExceptAccount();
                 SharedPrefUtils.changeRemoteConfigCacheState(true);

@@ -59,11 +59,11 @@ public class WebEngageAPIManager extends Manager {
         try {
             Context context = QuavodorApplication.getInstance();
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(QuavodorApplication.getInstance().getPackageName(), PackageManager.GET_META_DATA);
-            Bundle myBundle = ai.metaData;
+            Bundle metaData = ai.metaData;
             // If meta-data cannot be read, either exception is only logged and both fields keep
             // their initial values.
-            licenceCode = myBundle.getString("com.webengage.sdk.android.key", "");
-            apiKey = myBundle.getString("com.webengage.sdk.android.api.key", "");
+            licenceCode = metaData.getString("com.webengage.sdk.android.key", "");
+            apiKey = metaData.getString("com.webengage.sdk.android.api.key", "");
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("ApplicationObject", "Failed to load meta-data, NameNotFound: " + e.getMessage());
         } catch (Exception e) {

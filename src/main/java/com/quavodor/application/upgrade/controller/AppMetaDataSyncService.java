@@ -106,9 +106,9 @@ public class AppMetaDataSyncService extends JobIntentService implements OnAPIRes
         // replaces the bundle.
         if (AppUtils.getVersionUpdateAdId(AppMetaDataSyncService.this) == null
                 || !AppUtils.getVersionUpdateAdId(AppMetaDataSyncService.this).equals(appData.getId())) {
-            Bundle mBundle = new Bundle();
-            mBundle.putSerializable("data", appData);
-            QuavodorApplication.getInstance().setAdBundle(mBundle);
+            Bundle adBundle = new Bundle();
+            adBundle.putSerializable("data", appData);
+            QuavodorApplication.getInstance().setAdBundle(adBundle);
         }
     }
 }

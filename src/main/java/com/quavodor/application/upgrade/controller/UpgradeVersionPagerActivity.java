@@ -146,7 +146,7 @@ public class UpgradeVersionPagerActivity extends BaseActivity {
 
 	private void setAdapter() {
 		// getData must be an ArrayList<String>, and each entry gets one indicator dot.
-		ArrayList<String> arrList = (ArrayList<String>) appData.getData();
+		ArrayList<String> imageUrls = (ArrayList<String>) appData.getData();
 		message = appData.getMessage();
 
 		if (message != null) {
@@ -155,7 +155,7 @@ public class UpgradeVersionPagerActivity extends BaseActivity {
 
 		_adapter = new ScreenPagerAdapter(this, appData);
 		viewPager.setAdapter(_adapter);
-		createPageIndicators(arrList);
+		createPageIndicators(imageUrls);
 
 		viewPager.setCurrentItem(0);
 		// Requires at least one image: with an empty list getChildAt(0) returns null.

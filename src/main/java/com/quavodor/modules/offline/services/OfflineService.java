@@ -98,10 +98,10 @@ public class OfflineService {
             // addata/course.md.
             File[] files = ContextCompat.getExternalFilesDirs(context, null);
             for (File file : files) {
-                String sdcarddata = getRootOfInnerSdCardFolder(file);
-                sdcarddata = sdcarddata + "/addata/course.md";
+                String courseFilePath = getRootOfInnerSdCardFolder(file);
+                courseFilePath = courseFilePath + "/addata/course.md";
 
-                File dbFile = new File(sdcarddata);
+                File dbFile = new File(courseFilePath);
                 if (dbFile.exists()) {
                     try {
                         new BufferedReader(new FileReader(dbFile)).close();

@@ -34,11 +34,11 @@ public class DebugActivity extends AppCompatActivity
         if (!source.isFile() || !source.canRead()) {
             return;
         }
-        File deleteold = new File(oldDBPath + "addb");
+        File oldDatabase = new File(oldDBPath + "addb");
         // The delete result is ignored, so a file that is already missing does not stop the copy.
-        deleteold.delete();
-        File deleteold_journal = new File(oldDBPath + "addb-journal");
-        deleteold_journal.delete();
+        oldDatabase.delete();
+        File oldJournal = new File(oldDBPath + "addb-journal");
+        oldJournal.delete();
 
         try {
             // The source is a fixed snapshot name. If it is absent or unreadable, the live database

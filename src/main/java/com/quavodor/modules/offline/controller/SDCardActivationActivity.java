@@ -97,8 +97,8 @@ public class SDCardActivationActivity extends BaseActivity
      * Returns the remaining charge as a percentage.
      */
     private int getBatteryLevel() {
-        BatteryManager bm = (BatteryManager)getApplicationContext().getSystemService(BATTERY_SERVICE);
-        return bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+        BatteryManager batteryManager = (BatteryManager)getApplicationContext().getSystemService(BATTERY_SERVICE);
+        return batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
 
     private void activate()

@@ -50,18 +50,18 @@ public class SDCard {
     }
 
     public String getAdDataStorage() {
-        String st = "";
+        String addataStorage = "";
         File[] externalCacheDirs=ContextCompat.getExternalFilesDirs(context,null);
         for(File file:externalCacheDirs) {
             String root = getRootOfInnerSdCardFolder(file);
             if(new File(root + "/addata").exists()) {
-                st = root.split("/")[2];
+                addataStorage = root.split("/")[2];
                 break;
             }
         }
 
-        Log.d("mylogs","St:"+st);
-        return st;
+        Log.d("mylogs","St:"+addataStorage);
+        return addataStorage;
     }
 
     public Uri getSdCardUri() {

@@ -67,11 +67,11 @@ public class SDCard {
     public Uri getSdCardUri() {
         String addataStorage = getAdDataStorage();
         Log.d("mylogs","addataStorage: "+addataStorage);
-        List<UriPermission> perm = context.getContentResolver().getPersistedUriPermissions();
-        for (int i = 0; i < perm.size(); i++)  {
-            UriPermission uri = perm.get(i);
-            if(!addataStorage.isEmpty() && uri.getUri().toString().contains(addataStorage)){
-                return uri.getUri();
+        List<UriPermission> uriPermissions = context.getContentResolver().getPersistedUriPermissions();
+        for (int i = 0; i < uriPermissions.size(); i++)  {
+            UriPermission uriPermission = uriPermissions.get(i);
+            if(!addataStorage.isEmpty() && uriPermission.getUri().toString().contains(addataStorage)){
+                return uriPermission.getUri();
             }
         }
         return null;

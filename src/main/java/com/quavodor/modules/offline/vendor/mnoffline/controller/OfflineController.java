@@ -645,23 +645,23 @@ public class OfflineController extends BaseController {
         HashMap<Integer, Test> testMap = new HashMap<>();
         for (int i = 0; i < rs.length(); i++) {
             JSONObject jsonObject = rs.getJSONObject(i);
-            TestAttempt testAttemptTemp = null;
+            TestAttempt attempt = null;
             // A row counts as an attempt only when testUserId is above zero. The LEFT JOIN leaves
             // it null for a test nobody has started, and optInt turns that into 0.
             if (jsonObject.optInt("testUserId", 0) > 0) {
-                testAttemptTemp = new TestAttempt();
-                testAttemptTemp.setId(jsonObject.getInt("testUserId"));
-                testAttemptTemp.setTestUserId(jsonObject.getInt("testUserId"));
-                testAttemptTemp.setAttempt(jsonObject.getInt("attempt"));
-                testAttemptTemp.setFinished(jsonObject.getInt("status") == 2);
-                testAttemptTemp.setDate(jsonObject.getString("testGivenOn"));
+                attempt = new TestAttempt();
+                attempt.setId(jsonObject.getInt("testUserId"));
+                attempt.setTestUserId(jsonObject.getInt("testUserId"));
+                attempt.setAttempt(jsonObject.getInt("attempt"));
+                attempt.setFinished(jsonObject.getInt("status") == 2);
+                attempt.setDate(jsonObject.getString("testGivenOn"));
             }
 
             // A row is merged into an existing Test only when it has an attempt. Every other row
             // goes down the create path and is stored under its id.
-            if (testMap.containsKey(jsonObject.getInt("id")) && testAttemptTemp != null) {
+            if (testMap.containsKey(jsonObject.getInt("id")) && attempt != null) {
                 Test testTemp = testMap.get(jsonObject.getInt("id"));
-                testTemp.getTestAttempts().add(testAttemptTemp);
+                testTemp.getTestAttempts().add(attempt);
                 // Status 1 marks an attempt still in progress, so the test is shown as resumable.
                 // Status 2 is the finished state that finishTest writes.
                 if (jsonObject.optInt("status", 0) == 1)
@@ -671,10 +671,10 @@ public class OfflineController extends BaseController {
                 // depends on row order rather than on the number of rows merged.
                 testTemp.setAttemptCount(jsonObject.getInt("attempt"));
                 if (jsonObject.getInt("status") == 2) {
-                    testTemp.getTestAttemptsFinished().add(testAttemptTemp);
+                    testTemp.getTestAttemptsFinished().add(attempt);
                     testTemp.setAttemptCountFinished(testTemp.getAttemptCountFinished()+1);
                 }
-                testAttemptTemp.setStatus(jsonObject.optInt("status", 0));
+                attempt.setStatus(jsonObject.optInt("status", 0));
             } else {
                 Test test = new Test();
                 // All fields are copied in one try. The placement ids from curriculumId to
@@ -712,11 +712,11 @@ public class OfflineController extends BaseController {
                     if (TextUtils.isEmpty(maxAttempts) || maxAttempts.equalsIgnoreCase("null")) maxAttempts = "1";
                     test.setTestmaxAttempts(maxAttempts);
 
-                    if (testAttemptTemp != null) {
-                        testAttemptTemp.setStatus(jsonObject.optInt("status", 0));
-                        test.getTestAttempts().add(testAttemptTemp);
+                    if (attempt != null) {
+                        attempt.setStatus(jsonObject.optInt("status", 0));
+                        test.getTestAttempts().add(attempt);
                         if (jsonObject.getInt("status") == 2) {
-                            test.getTestAttemptsFinished().add(testAttemptTemp);
+                            test.getTestAttemptsFinished().add(attempt);
                             test.setAttemptCountFinished(test.getAttemptCountFinished()+1);
                         }
                     }

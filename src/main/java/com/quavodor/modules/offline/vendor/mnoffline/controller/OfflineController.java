@@ -660,19 +660,19 @@ public class OfflineController extends BaseController {
             // A row is merged into an existing Test only when it has an attempt. Every other row
             // goes down the create path and is stored under its id.
             if (testMap.containsKey(jsonObject.getInt("id")) && attempt != null) {
-                Test testTemp = testMap.get(jsonObject.getInt("id"));
-                testTemp.getTestAttempts().add(attempt);
+                Test existingTest = testMap.get(jsonObject.getInt("id"));
+                existingTest.getTestAttempts().add(attempt);
                 // Status 1 marks an attempt still in progress, so the test is shown as resumable.
                 // Status 2 is the finished state that finishTest writes.
                 if (jsonObject.optInt("status", 0) == 1)
-                    testTemp.setIsResume(true);
+                    existingTest.setIsResume(true);
 
                 // The attempt number from the latest merged row overwrites the count. The result
                 // depends on row order rather than on the number of rows merged.
-                testTemp.setAttemptCount(jsonObject.getInt("attempt"));
+                existingTest.setAttemptCount(jsonObject.getInt("attempt"));
                 if (jsonObject.getInt("status") == 2) {
-                    testTemp.getTestAttemptsFinished().add(attempt);
-                    testTemp.setAttemptCountFinished(testTemp.getAttemptCountFinished()+1);
+                    existingTest.getTestAttemptsFinished().add(attempt);
+                    existingTest.setAttemptCountFinished(existingTest.getAttemptCountFinished()+1);
                 }
                 attempt.setStatus(jsonObject.optInt("status", 0));
             } else {

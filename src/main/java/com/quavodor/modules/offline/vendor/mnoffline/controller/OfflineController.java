@@ -1225,11 +1225,11 @@ public class OfflineController extends BaseController {
      */
     public void importTables(TableImportListener tableImportListener) {
         String dbPath = EXTERNAL_DATA_PATH + "/addb";
-        String source2Path = context.getFilesDir().getAbsolutePath() + "/data/addb_temp";
+        String tempDbPath = context.getFilesDir().getAbsolutePath() + "/data/addb_temp";
         try {
             // A failed copy is only logged. The import then goes ahead only if a file already
             // exists at the temp path.
-            copyFile(new File(dbPath), new File(source2Path));
+            copyFile(new File(dbPath), new File(tempDbPath));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1237,9 +1237,9 @@ public class OfflineController extends BaseController {
         // KEY is static and shared. It is saved here so that it can be put back after each read
         // that switches it to DATA_KEY.
         String originalKey = Quavodor.KEY;
-        File file = new File(source2Path);
+        File file = new File(tempDbPath);
         if (file.exists()) {
-            SQLite sqLite = new SQLite(source2Path);
+            SQLite sqLite = new SQLite(tempDbPath);
             sqLite.connect();
             try {
                 // Table names come from sqlite_master and are turned back into plain names with

@@ -17,14 +17,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "FCM Service";
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.e("refreshedToken :-- ", "received");
         // Each new token subscribes to the topic again. The token is then sent to the app server
         // and to WebEngage.
         FirebaseMessaging.getInstance().subscribeToTopic("AD_APP_SYNC_RC");
-        sendFirebaseTokenToServer(s);
-        WebEngage.get().setRegistrationID(s);
+        sendFirebaseTokenToServer(token);
+        WebEngage.get().setRegistrationID(token);
     }
 
     private void sendFirebaseTokenToServer(String token) {

@@ -29,7 +29,7 @@ public class HtmlparsingUtil {
     public static String manipulateHtml(String data) {
         // The width is computed before image resizing needs it. Marker removal runs last, on the
         // serialized document.
-        int reSizedWidth = getScreenResizeRatio();
+        int reSizedWidth = getScreenWidthInDp();
         Document doc = getTableManipulation(data);
         manipulateImageSize(doc, reSizedWidth);
         // Jsoup.parse wraps fragments in html/head/body, so the result is always a full document.
@@ -41,7 +41,7 @@ public class HtmlparsingUtil {
      *
      * @return the resized screen width
      */
-    public static int getScreenResizeRatio() {
+    public static int getScreenWidthInDp() {
         int reSizedWidth;
         Context context = QuavodorApplication.getInstance().getApplicationContext();
         Resources resources = context.getResources();

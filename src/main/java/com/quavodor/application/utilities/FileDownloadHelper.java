@@ -86,7 +86,7 @@ public abstract class FileDownloadHelper {
                 if (succeeded) {
                     postSuccessfulDownload(FileDownloadHelper.this.position);
                 } else {
-                    postSuccessfulFailed();
+                    postDownloadFailed();
                 }
             }
         }
@@ -99,7 +99,7 @@ public abstract class FileDownloadHelper {
     public abstract boolean verifyDownloadCancel();
 
     public abstract void postSuccessfulDownload(int position);
-    public abstract void postSuccessfulFailed();
+    public abstract void postDownloadFailed();
 
     public abstract void publishDownloadProgress(int length, int fileLength);
 }

@@ -790,7 +790,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 @Override
-                public void postSuccessfulFailed() {
+                public void postDownloadFailed() {
                     downloadNotesViewHolder.pbDownloadNotes.setVisibility(View.GONE);
                 }
 

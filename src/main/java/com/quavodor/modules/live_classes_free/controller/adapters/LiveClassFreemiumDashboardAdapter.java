@@ -1172,7 +1172,7 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
                 }
 
                 @Override
-                public void postSuccessfulFailed() {
+                public void postDownloadFailed() {
                 }
 
                 @Override

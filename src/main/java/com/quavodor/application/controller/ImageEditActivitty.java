@@ -139,7 +139,7 @@ public class ImageEditActivitty extends com.quavodor.application.controller.Base
     private void gotoCropActivity(String imagePath) {
         Uri sourceUri = Uri.fromFile(new File(imagePath));
         Uri destUri = Uri.fromFile(new File( this.getCacheDir(),"cropped"));
-        Crop.of(sourceUri,destUri).start(ImageEditActivitty.this,6709);
+        Crop.of(sourceUri,destUri).start(ImageEditActivitty.this,Crop.REQUEST_CROP);
     }
 
 

@@ -33,13 +33,11 @@ public class AppMetaDataSyncService extends JobIntentService implements OnAPIRes
     }
 
     private void getMobileConfig(){
-        ConfigManager mConfigManager = new ConfigManager(new ConfigParser(),this);
-        mConfigManager.getConfig("MOBILE_CONFIG");
+        new ConfigManager(new ConfigParser(),this).getConfig("MOBILE_CONFIG");
     }
 
     private void getVersionUpgradeData(){
-        VersionUpgradeManager mVersionUpgradeManager = new VersionUpgradeManager(new VersionUpgradeParser(), this);
-        mVersionUpgradeManager.getVersionUpgradeData("TAG_APP_VERSION_UPDATE");
+        new VersionUpgradeManager(new VersionUpgradeParser(), this).getVersionUpgradeData("TAG_APP_VERSION_UPDATE");
     }
 
     @Override

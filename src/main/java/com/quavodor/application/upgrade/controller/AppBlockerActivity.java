@@ -67,8 +67,7 @@ public class AppBlockerActivity extends BaseActivity {
     }
 
     public void onAppUpdate(View view) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.setUserProperty("app_version_code", AppUtils.getAppVersionCode(this) + "");
+        FirebaseAnalytics.getInstance(this).setUserProperty("app_version_code", AppUtils.getAppVersionCode(this) + "");
         SharedPrefUtils.changeRemoteConfigCacheState(true);
         AppUtils.openPlayStore(this, this.getPackageName());
         setResult(Activity.RESULT_CANCELED);

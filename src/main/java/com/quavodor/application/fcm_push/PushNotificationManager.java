@@ -40,8 +40,7 @@ public class PushNotificationManager extends Manager implements OnAPIResponseLis
     }
 
     public void sendPushNotificationStatus(String strRequestTag, Map<String, String> params) {
-        String strUrl = CommonConstants.API_NOTIFICATION_DEVICE;
-        postData(strUrl, null, params, strRequestTag);
+        postData(CommonConstants.API_NOTIFICATION_DEVICE, null, params, strRequestTag);
     }
 
     public void getPushNotificationStatus(String strRequestTag, String userId, String packageName) {
@@ -52,8 +51,7 @@ public class PushNotificationManager extends Manager implements OnAPIResponseLis
     }
 
     public void postTrackingEventsOnServer(String requestTag, HashMap<String, String> postEventsMap) {
-        String strUrl = CommonConstants.TRACK_NOTIFICATIONS_API;
-        postData(strUrl, null, postEventsMap, requestTag);
+        postData(CommonConstants.TRACK_NOTIFICATIONS_API, null, postEventsMap, requestTag);
     }
 
     /**

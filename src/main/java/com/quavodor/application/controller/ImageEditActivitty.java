@@ -174,8 +174,7 @@ public class ImageEditActivitty extends com.quavodor.application.controller.Base
                 // activity starts.
                 waitForCropSave();
                 saveImage(rotateBitmap(takeScreenshot(ivToEdit),ivToEdit.getRotation()));
-                String path = getTempFile().getPath();
-                gotoCropActivity(path);
+                gotoCropActivity(getTempFile().getPath());
                 break;
 
 
@@ -259,8 +258,7 @@ public class ImageEditActivitty extends com.quavodor.application.controller.Base
             if (resultCode == RESULT_OK && data != null) {
                 handleCrop(resultCode, data);
             } else if (resultCode == Crop.RESULT_ERROR) {
-                Throwable th = Crop.getError(data);
-                showLongToast(th.getMessage());
+                showLongToast(Crop.getError(data).getMessage());
             }
         }
     }

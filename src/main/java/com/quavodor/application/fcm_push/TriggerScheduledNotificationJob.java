@@ -201,16 +201,16 @@ public class TriggerScheduledNotificationJob extends Job {
      * unparsable classId is compared as 0.
      */
     private boolean isLiveClassCanceled(Bundle bundle) {
-        int liveClassId = SharedPrefUtils.getCanceledLiveClassId();
-        if(liveClassId==-1){
+        int canceledLiveClassId = SharedPrefUtils.getCanceledLiveClassId();
+        if(canceledLiveClassId==-1){
             return false;
         }
-        String cancelLiveClassId = bundle.getString("classId");
-        if(TextUtils.isEmpty(cancelLiveClassId)){
+        String classId = bundle.getString("classId");
+        if(TextUtils.isEmpty(classId)){
             return false;
         }
 
-        return liveClassId == Utils.parseInt(cancelLiveClassId,0);
+        return canceledLiveClassId == Utils.parseInt(classId,0);
     }
 
 

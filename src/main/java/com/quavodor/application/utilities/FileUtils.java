@@ -212,7 +212,7 @@ public class FileUtils {
      */
     public static String getMathJaxFile(Context mContext){
         if(ismathJaxDownloaded(mContext)){
-           return setData(mContext);
+           return readPatchedMathJaxIndex(mContext);
         }else
             return null;
     }
@@ -236,7 +236,7 @@ public class FileUtils {
     }
 
 
-    private static String setData(Context mContext) {
+    private static String readPatchedMathJaxIndex(Context mContext) {
         String path = "";
         File file = mContext.getExternalFilesDir(null);
         if (file != null) {

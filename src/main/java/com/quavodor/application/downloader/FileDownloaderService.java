@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.protocol.ClientContext;
@@ -163,7 +164,7 @@ public class FileDownloaderService extends IntentService {
                 publishErrorOnNotification(downloadState, errorMessage, mNotifyManager, mBuilder, notificationTitle);
                 return;
             }
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 downloadedBytesSoFar = 0;
             }
 

@@ -45,6 +45,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
+import com.quavodor.application.exception.AppErrorCodes;
 import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.upgrade.controller.UpgradeVersionPagerActivity;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
@@ -483,23 +484,23 @@ public abstract class BaseActivity extends AppCompatActivity {
             switch (data.getErrorCode()) {
                 // showLongToast ignores a null or empty message, so this case and the default may
                 // show nothing at all.
-                case 0:
+                case AppErrorCodes.SHOW_TOAST_MESSAGE:
                     showLongToast(data.getErrorMessage());
                     break;
-                case 1:
+                case AppErrorCodes.SHOW_POPUP_MESSAGE:
                     if (data.getErrorMessage() != null)
                         showPopupMessage(data.getErrorMessage(), "info", "OK");
                     break;
-                case 2:
+                case AppErrorCodes.DO_NOTHING:
                     // no handling for this code
                     break;
-                case 4:
+                case AppErrorCodes.SHOW_TOAST_MESSAGE_AND_FINISH_ACTIVITY:
                     showLongToast(data.getErrorMessage());
                     BaseActivity.this.finish();
                     break;
                 // The activity finishes only when OK is pressed. If the message is null, nothing
                 // is shown and the activity stays open.
-                case 5:
+                case AppErrorCodes.SHOW_POPUP_MESSAGE_AND_FINISH_ACTIVITY:
                     if (data.getErrorMessage() != null)
                         showPopupMessage(data.getErrorMessage(), "info", "OK", new DialogInterface.OnClickListener() {
                             @Override
@@ -509,12 +510,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                         });
                     break;
                 // session is no longer usable: log the user out and restart from splash
-                case 3:
-                case 1475:
-                case 1527:
-                case 2007:
-                case 10002:
-                case 140011:
+                case AppErrorCodes.LOG_OUT_USER:
+                case AppErrorCodes.UNAUTHORIZED_ACCESS_INVALID_USER_ID:
+                case AppErrorCodes.UNAUTHORIZED_ACCESS_USER_API:
+                case AppErrorCodes.USER_SESSION_DOES_NOT_EXIST:
+                case AppErrorCodes.USER_NOT_LOGGED_IN:
+                case AppErrorCodes.UNAUTHORIZED_ACCESS:
                     showLongToast(data.getErrorMessage());
                     QuavodorApplication.getInstance().deleteUser();
                     openActivityClearTask(SplashActivity.class, null);
@@ -524,7 +525,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     sendFireBaseAnalyticsEvent("Session Expired", bundle);
                     break;
                 // Closes the screen silently, without a message.
-                case 11055:
+                case AppErrorCodes.NOT_AUTHORIZED_MSG_ERROR_CODE:
                     BaseActivity.this.finish();
                     break;
 

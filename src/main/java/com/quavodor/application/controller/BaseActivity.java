@@ -324,7 +324,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void profileIsNull() {
         AppData data = new AppData();
-        data.setErrorCode(3);
+        data.setErrorCode(AppErrorCodes.LOG_OUT_USER);
         handleCommonErrors(data);
     }
 

@@ -300,7 +300,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showSnackBarShort(View view, String toastMessage) {
         Snackbar snackbar = Snackbar.make(view, toastMessage, Snackbar.LENGTH_SHORT);
-        View snackBarView = snackbar.getView();
         snackbar.show();
     }
 
@@ -311,8 +310,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public Snackbar showSnackBarLong(View view, String toastMessage) {
         Snackbar snackbar = Snackbar.make(view, toastMessage, Snackbar.LENGTH_LONG);
         snackbar.setDuration(10000);
-        View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMinimumHeight(100);
         textView.setGravity(Gravity.CENTER);
         return snackbar;

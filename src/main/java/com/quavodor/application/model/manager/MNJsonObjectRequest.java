@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
+import com.quavodor.application.exception.AppErrorCodes;
 import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.listener.ParsingExceptionCallback;
 import com.quavodor.application.model.parser.ApiParser;
@@ -72,7 +73,7 @@ public class MNJsonObjectRequest extends JsonRequest<AppData> {
             if (!bypassSessionCheck && AppUtils.isSessionExpired(parsed)) {
                 appData = new AppData();
                 // error code for an expired session
-                appData.setErrorCode(3);
+                appData.setErrorCode(AppErrorCodes.LOG_OUT_USER);
                 appData.setErrorMessage("Session expired !!");
             } else {
                 appData = apiParser.parseApiResponse(url, parsed, requestTag);

@@ -7,6 +7,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.controller.BaseActivity;
+import com.quavodor.application.exception.AppErrorCodes;
 import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.utilities.NetworkUtils;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
@@ -31,7 +32,7 @@ public class TrackUserInSalesForceActivity extends BaseActivity {
 
         NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
         if (newProfileData == null) {
-            handleCommonErrors(new AppData().setErrorCode(3));
+            handleCommonErrors(new AppData().setErrorCode(AppErrorCodes.LOG_OUT_USER));
             return;
         }
 

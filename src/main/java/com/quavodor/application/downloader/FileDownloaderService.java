@@ -113,7 +113,7 @@ public class FileDownloaderService extends IntentService {
         mHttpContext.setAttribute(ClientContext.COOKIE_STORE, QuavodorApplication.getInstance().cookieStore);
         HttpGet httpRequest = new HttpGet(fileUrl);
         NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "study.aakash.digital.notification_silent");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, FCMNotificationHandling.NOTIFICATION_CHANNEL_SILENT_ID);
         mBuilder.setContentTitle(notificationTitle).setContentText("Downloading...").setSmallIcon(R.drawable.ic_cloud_download_white_24dp);
 
         // A stored row for this URL supplies the resume offset and total.

@@ -147,7 +147,7 @@ public class TriggerScheduledNotificationJob extends Job {
             title = context.getString(R.string.app_name);
         }
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(context, "study.aakash.digital.notification_normal")
+                new NotificationCompat.Builder(context, FCMNotificationHandling.NOTIFICATION_CHANNEL_NORMAL_ID)
                         .setSmallIcon(getNotificationIcon())
                         .setContentTitle(title)
                         .setContentText(message)
@@ -265,7 +265,7 @@ public class TriggerScheduledNotificationJob extends Job {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(context, "study.aakash.digital.notification_call")
+                new NotificationCompat.Builder(context, FCMNotificationHandling.NOTIFICATION_CHANNEL_CALL_ID)
                         .setSmallIcon(getNotificationIcon())
                         .setContentTitle(title)
                         .setContentText(message)

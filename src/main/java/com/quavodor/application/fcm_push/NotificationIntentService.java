@@ -106,7 +106,7 @@ public class NotificationIntentService extends JobIntentService {
         }
 
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this, "study.aakash.digital.notification_normal");
+                new NotificationCompat.Builder(this, FCMNotificationHandling.NOTIFICATION_CHANNEL_NORMAL_ID);
         notificationBuilder.setSmallIcon(getNotificationIcon(notificationBuilder))
                         .setContentTitle(title)
                         .setContentText(body)

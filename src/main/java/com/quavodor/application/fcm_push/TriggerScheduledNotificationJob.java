@@ -192,7 +192,7 @@ public class TriggerScheduledNotificationJob extends Job {
         if (endTimeInMillis == 0 || System.currentTimeMillis() >= endTimeInMillis) {
             return;
         }
-        QuavodorApplication.getInstance().getApplicationContext().sendBroadcast(broadcastIntent, "study.aakash.digital.permission.NOTIFICATION_CALL_BACK");
+        QuavodorApplication.getInstance().getApplicationContext().sendBroadcast(broadcastIntent, AppNotificationBridgeBroadcastReceiver.PERMISSION);
     }
 
 

@@ -295,7 +295,7 @@ public class FCMNotificationHandling {
             Intent chatEndedIntent = new Intent("study.aakash.digital.ACTION_CHAT_ENDED");
             chatEndedIntent.setClass(mContext, AppNotificationBridgeBroadcastReceiver.class);
             chatEndedIntent.setData(Uri.parse(url));
-            mContext.sendBroadcast(chatEndedIntent, "study.aakash.digital.permission.NOTIFICATION_CALL_BACK");
+            mContext.sendBroadcast(chatEndedIntent, AppNotificationBridgeBroadcastReceiver.PERMISSION);
             return false;
         }
         return true;

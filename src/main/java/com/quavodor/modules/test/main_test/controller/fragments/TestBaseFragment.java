@@ -282,7 +282,7 @@ public class TestBaseFragment extends Fragment {
 
         // getTestmarks() must hold a number. Float.valueOf throws NumberFormatException otherwise.
         float mTotalMarks = Float.valueOf(mRecentTestData.getTestmarks().trim());
-        float mUserPercentage = (float) getUserPreviousPerformanceRating(mTotalMarks, mUserMarks);
+        float mUserPercentage = getUserPreviousPerformanceRating(mTotalMarks, mUserMarks);
         mUserPercentage = mUserPercentage < 0 ? 0 : mUserPercentage;
         return mUserPercentage;
     }

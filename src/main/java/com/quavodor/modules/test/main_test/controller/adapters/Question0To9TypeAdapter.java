@@ -81,7 +81,7 @@ public class Question0To9TypeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // DigitTypeData carries the resulting selected flag.
                     row_index=position;
                     unselectAllItems();
-                    DigitTypeData digitTypeData=(DigitTypeData)digitTypeDataArrayList.get(position);
+                    DigitTypeData digitTypeData=digitTypeDataArrayList.get(position);
                     digitTypeData.setSlected(!digitTypeData.isSlected());
                     String digit=""+position;
                     // One entry per adapter, keyed by its digitPlace; each tap overwrites it.

@@ -193,14 +193,14 @@ public class TestFilterBottomSheet extends BottomSheetDialogFragment {
         //Add other filters......
 
         for (Map.Entry<Integer, String> entry : filterDataMap.entrySet()) {
-            LtsTestFilterData ltsTestFilterData1 = new LtsTestFilterData(entry.getKey(), (String) entry.getValue());
+            LtsTestFilterData ltsTestFilterData1 = new LtsTestFilterData(entry.getKey(), entry.getValue());
             filterDataList.add(ltsTestFilterData1);
         }
 
         // Set chips on UI
         for (int i = 0; i < filterDataList.size(); i++) {
             LtsTestFilterData filterData = filterDataList.get(i);
-            Chip chip = getChip(filterData.getFilterId(), (String) filterData.getFilterName());
+            Chip chip = getChip(filterData.getFilterId(), filterData.getFilterName());
             chipGroupFilter.addView(chip);
             chipsList.add(chip);
         }

@@ -571,7 +571,7 @@ public class ChapterTestListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 TestManager mTestManager = new TestManager();
                 TestListingData offlineTestListingData = mTestManager.getTestDataForOfflineMode(testUserId, AppUtils.parseInt(testListingData.getTestId(), 0));
                 if (offlineTestListingData != null) {
-                    percent = (float) offlineTestListingData.getPercentage();
+                    percent = offlineTestListingData.getPercentage();
                     testListingData.setPercentage(percent);
                 } else {
                     percent = 0;

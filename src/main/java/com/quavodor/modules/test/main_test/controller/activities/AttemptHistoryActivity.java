@@ -310,7 +310,7 @@ public class AttemptHistoryActivity extends BaseActivity implements OnAPIRespons
             if (attemptHistoryDataList != null && attemptHistoryDataList.size() > 0) {
                 String status = String.valueOf(attemptHistoryDataList.get(0).getStatus());
                 // Only the first attempt in the list is merged.
-                AttemptHistoryData attemptHistoryData = (AttemptHistoryData) attemptHistoryDataList.get(0);
+                AttemptHistoryData attemptHistoryData = attemptHistoryDataList.get(0);
                 if (attemptHistoryData != null) {
                     setAttemptHistoryData(attemptHistoryData);
                 }

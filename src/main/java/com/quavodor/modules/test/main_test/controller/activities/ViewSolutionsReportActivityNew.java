@@ -317,9 +317,9 @@ public class ViewSolutionsReportActivityNew extends BaseActivity implements OnAP
             }
             if (attemptHistoryData != null && attemptHistoryData.getQuestionHistory() != null && attemptHistoryData.getQuestionHistory().size() > 0) {
                 for (int i = 0; i < attemptHistoryData.getQuestionHistory().size(); i++) {
-                    TestQuestionData testQuestionData = testQuestionIdVsTestQuestionData.get(((QuestionHistoryData) attemptHistoryData.getQuestionHistory().get(i)).getTestQuestionId());
+                    TestQuestionData testQuestionData = testQuestionIdVsTestQuestionData.get(attemptHistoryData.getQuestionHistory().get(i).getTestQuestionId());
                     if (testQuestionData != null) {
-                        testQuestionData.setLastresumedQuestionHistory((QuestionHistoryData) attemptHistoryData.getQuestionHistory().get(i));
+                        testQuestionData.setLastresumedQuestionHistory(attemptHistoryData.getQuestionHistory().get(i));
                     }
 
                 }

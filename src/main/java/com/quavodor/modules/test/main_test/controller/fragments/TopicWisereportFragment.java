@@ -115,7 +115,7 @@ public class TopicWisereportFragment extends Fragment {
                   tv_correct_ques = (TextView)itemView.findViewById(R.id.tv_correct_ques);
                   tv_text_view_progress = (TextView)itemView.findViewById(R.id.tv_text_view_progress);
                   custom_progressBar=(CircleProgressBar)itemView.findViewById(R.id.custom_progressBar);
-                  viewSubjectColorBar=(View)itemView.findViewById(R.id.viewSubjectColorBar);
+                  viewSubjectColorBar=itemView.findViewById(R.id.viewSubjectColorBar);
             }
         }
 

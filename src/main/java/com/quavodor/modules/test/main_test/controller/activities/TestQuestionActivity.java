@@ -1082,7 +1082,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
                 && attemptHistoryData.getQuestionHistory().size() > 0) {
 
             for (int i = 0; i < attemptHistoryData.getQuestionHistory().size(); i++) {
-                QuestionHistoryData questionHistoryData = (QuestionHistoryData) attemptHistoryData.getQuestionHistory().get(i);
+                QuestionHistoryData questionHistoryData = attemptHistoryData.getQuestionHistory().get(i);
                 TestQuestionData d = testQuestionDataMap
                         .get(questionHistoryData.getTestQuestionId());
                 if (d != null) {

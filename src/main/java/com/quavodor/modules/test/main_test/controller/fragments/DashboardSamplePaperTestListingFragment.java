@@ -386,9 +386,9 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
             Map.Entry<Integer, TestQuestionData> entry = (Map.Entry) iterator.next();
             TestQuestionData mDataTobeUpdated = entry.getValue();
             for (int i = 0; i < questionDataArrayList.size(); i++) {
-                if (((TestQuestionData) mDataTobeUpdated).getQuestionId() == (questionDataArrayList.get(i)).getQuestionId()) {
-                    (questionDataArrayList.get(i)).setUserAnswerStatus(((TestQuestionData) mDataTobeUpdated).getUserAnswerStatus());
-                    (questionDataArrayList.get(i)).setAttemptStatus(((TestQuestionData) mDataTobeUpdated).getAttemptStatus());
+                if (mDataTobeUpdated.getQuestionId() == questionDataArrayList.get(i).getQuestionId()) {
+                    questionDataArrayList.get(i).setUserAnswerStatus(mDataTobeUpdated.getUserAnswerStatus());
+                    questionDataArrayList.get(i).setAttemptStatus(mDataTobeUpdated.getAttemptStatus());
                 }
             }
         }

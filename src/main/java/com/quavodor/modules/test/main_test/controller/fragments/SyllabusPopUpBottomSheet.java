@@ -48,7 +48,7 @@ public class SyllabusPopUpBottomSheet extends BottomSheetDialogFragment {
         // Dims whatever is behind the sheet to 0.8 on a scale from 0 (no dimming) to 1 (fully
         // dark).
         params.dimAmount = 0.8f;
-        params.flags |= 0x00000002;
+        params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(params);
     }
 

@@ -360,7 +360,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
                 break;
         }
         // The "question shown" event is added to the log of user events.
-        new TestManager().addUserEvent(4, questionData.getQuestionFlow() + "", questionData);
+        new TestManager().addUserEvent(TestConstants.UserEvents.DISP_QUE, questionData.getQuestionFlow() + "", questionData);
     }
 
     private void commitFragment(Fragment fragment) {
@@ -443,7 +443,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
 
             case R.id.btnNextQuestion:
                 if (btnNextQuestion.getText().toString().equalsIgnoreCase(ActionBtnCaption.END)) {
-                    new TestManager().addUserEvent(11, "", getQuestionData());
+                    new TestManager().addUserEvent(TestConstants.UserEvents.FINISH, "", getQuestionData());
                     showClosePopUp(ActionBtnCaption.STOP_TEST);
                 } else {
                     onclickNextBtn();
@@ -480,7 +480,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
             questionData.setUserSelectedOptions(null);
             questionData.setSyncStatus(-1);
             setAttemptStatus(questionData);
-            new TestManager().addUserEvent(16, "", questionData);
+            new TestManager().addUserEvent(TestConstants.UserEvents.CLEAR_ALL_OPTION, "", questionData);
             if (testQuestionTypeBaseFragment != null) {
                 testQuestionTypeBaseFragment.onClearScreen();
             }
@@ -591,7 +591,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
         }
         for (int i = 0; i < testQuestionDataList.size(); i++) {
             if (testQuestionDataList.get(i).getQuestionId() == bundle.getInt("TestQuestionId")) {
-                new TestManager().addUserEvent(9, testQuestionDataList.get(i).getQuestionFlow() + "", testQuestionDataList.get(i));
+                new TestManager().addUserEvent(TestConstants.UserEvents.JUMP_QUE, testQuestionDataList.get(i).getQuestionFlow() + "", testQuestionDataList.get(i));
                 // This saves the question being left before jumping to the chosen one, for the
                 // same ordering reason as the Next button.
                 saveCurrentQuestion("request_tag_post_test_questions_status_to_server");
@@ -723,7 +723,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
                     break;
                 default:
                     TestQuestionData testQuestionData = getQuestionData();
-                    new TestManager().addUserEvent(6, "", testQuestionData);
+                    new TestManager().addUserEvent(TestConstants.UserEvents.NEXT_QUE, "", testQuestionData);
                     if (testQuestionData != null) {
                         // The save must run before questionIndex moves, because
                         // saveCurrentQuestion reads the question at the current index. Reversing
@@ -749,7 +749,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
                     break;
                 default:
                     TestQuestionData testQuestionData = getQuestionData();
-                    new TestManager().addUserEvent(7, "", testQuestionData);
+                    new TestManager().addUserEvent(TestConstants.UserEvents.PREV_QUE, "", testQuestionData);
                     if (testQuestionData != null) {
                         saveCurrentQuestion("request_tag_post_test_questions_status_to_server");
                         new TestManager().clearUserLogEvent();
@@ -961,9 +961,9 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
         if (attemptHistoryData != null
                 && attemptHistoryData.getQuestionHistory() != null
                 && attemptHistoryData.getQuestionHistory().size() > 0) {
-            new TestManager().addUserEvent(3, "", getQuestionData());
+            new TestManager().addUserEvent(TestConstants.UserEvents.RESUME_TEST, "", getQuestionData());
         } else {
-            new TestManager().addUserEvent(2, "", getQuestionData());
+            new TestManager().addUserEvent(TestConstants.UserEvents.START_TEST, "", getQuestionData());
         }
         // The timer starts whether or not history was applied. Without history it runs from the
         // full test duration.
@@ -1349,7 +1349,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
 
             @Override
             public void onFinish() {
-                new TestManager().addUserEvent(12, "", getQuestionData());
+                new TestManager().addUserEvent(TestConstants.UserEvents.FINISH_TIMER, "", getQuestionData());
                 finishTest();
 
             }
@@ -1410,7 +1410,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                new TestManager().addUserEvent(13, "", getQuestionData());
+                new TestManager().addUserEvent(TestConstants.UserEvents.FINISH_YES, "", getQuestionData());
                 finishTest();
             }
         });
@@ -1423,7 +1423,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    new TestManager().addUserEvent(15, "", getQuestionData());
+                    new TestManager().addUserEvent(TestConstants.UserEvents.PAUSE_TEST, "", getQuestionData());
                     pauseTest();
                 }
             });
@@ -1433,7 +1433,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                new TestManager().addUserEvent(14, "", getQuestionData());
+                new TestManager().addUserEvent(TestConstants.UserEvents.FINISH_NO, "", getQuestionData());
                 closePopUp();
             }
         });
@@ -1467,7 +1467,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                new TestManager().addUserEvent(13, "", getQuestionData());
+                new TestManager().addUserEvent(TestConstants.UserEvents.FINISH_YES, "", getQuestionData());
                 finishTest();
             }
         });
@@ -1476,7 +1476,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                new TestManager().addUserEvent(14, "", getQuestionData());
+                new TestManager().addUserEvent(TestConstants.UserEvents.FINISH_NO, "", getQuestionData());
                 closePopUp();
             }
         });

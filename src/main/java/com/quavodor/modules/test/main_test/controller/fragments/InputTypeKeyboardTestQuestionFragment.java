@@ -22,6 +22,7 @@ import com.quavodor.application.utilities.FileUtils;
 import com.quavodor.modules.test.main_test.controller.adapters.InputTypeKeyboardAdapter;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 /**
  * Question screen whose answer is typed on an in-app keypad (a grid with 3 columns) into
@@ -156,7 +157,7 @@ public class InputTypeKeyboardTestQuestionFragment extends TestQuestionTypeBaseF
         data.setUserSelectedOptions(null);
         etdKeyBoard.setText("");
         etdKeyBoard.setSelection(etdKeyBoard.getText().length());
-        new TestManager().addUserEvent(16, "", data);
+        new TestManager().addUserEvent(TestConstants.UserEvents.CLEAR_ALL_OPTION, "", data);
     }
 
     @Override
@@ -240,7 +241,7 @@ public class InputTypeKeyboardTestQuestionFragment extends TestQuestionTypeBaseF
 
             // Only digit keys reach this point; sign keys return earlier and "." never logs.
             if(!TextUtils.isEmpty(textStr))
-                new TestManager().addUserEvent(5, textStr, getQuestionData());
+                new TestManager().addUserEvent(TestConstants.UserEvents.OPTION_CHOOSEN, textStr, getQuestionData());
         }
     }
 
@@ -329,7 +330,7 @@ public class InputTypeKeyboardTestQuestionFragment extends TestQuestionTypeBaseF
         data.setUserSelectedOptions(null);
         etdKeyBoard.setText("");
         etdKeyBoard.setSelection(etdKeyBoard.getText().length());
-        new TestManager().addUserEvent(16, "", data);
+        new TestManager().addUserEvent(TestConstants.UserEvents.CLEAR_ALL_OPTION, "", data);
         onClearResponse(data);
     }
 

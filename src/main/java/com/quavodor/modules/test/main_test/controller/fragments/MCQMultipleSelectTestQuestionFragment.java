@@ -19,6 +19,7 @@ import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.application.utilities.FileUtils;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import org.json.JSONException;
 
@@ -374,7 +375,7 @@ public class MCQMultipleSelectTestQuestionFragment extends TestQuestionTypeBaseF
         // The event is only sent while at least one option remains, so clearing the last option
         // records no event here.
         if(!TextUtils.isEmpty(userSelectedOptions)) {
-            new TestManager().addUserEvent(5, userSelectedOptions,  testQuestionData);
+            new TestManager().addUserEvent(TestConstants.UserEvents.OPTION_CHOOSEN, userSelectedOptions,  testQuestionData);
         }
     }
 

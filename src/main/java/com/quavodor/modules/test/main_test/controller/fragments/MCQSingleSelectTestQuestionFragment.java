@@ -20,6 +20,7 @@ import com.quavodor.application.utilities.FileUtils;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.widget.RadioGroupPlus;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import org.json.JSONException;
 
@@ -164,7 +165,7 @@ public class MCQSingleSelectTestQuestionFragment extends TestQuestionTypeBaseFra
         setUserAnswerSingleChoice(false, OptionNo.Option4, "UnSelected");
 
         //analytics
-        new TestManager().addUserEvent(16, "", getQuestionData());
+        new TestManager().addUserEvent(TestConstants.UserEvents.CLEAR_ALL_OPTION, "", getQuestionData());
     }
 
     /**
@@ -375,7 +376,7 @@ public class MCQSingleSelectTestQuestionFragment extends TestQuestionTypeBaseFra
         testQuestionData.setUserSelectedOptions(currentUserSelectedOption); // set current selected option
         if(!TextUtils.isEmpty(currentUserSelectedOption)) {
             //user event analytics for option selection
-            new TestManager().addUserEvent(5, currentUserSelectedOption,testQuestionData);
+            new TestManager().addUserEvent(TestConstants.UserEvents.OPTION_CHOOSEN, currentUserSelectedOption,testQuestionData);
         }
     }
 

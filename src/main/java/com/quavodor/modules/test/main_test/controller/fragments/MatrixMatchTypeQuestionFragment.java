@@ -23,6 +23,7 @@ import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import org.json.JSONException;
 
@@ -352,7 +353,7 @@ public class MatrixMatchTypeQuestionFragment extends TestQuestionTypeBaseFragmen
         testQuestionData.setUserSelectedOptions(updatedOptions);
         if (!TextUtils.isEmpty(updatedOptions)) {
             TestManager testManager = new TestManager();
-            testManager.addUserEvent(5, updatedOptions, testQuestionData);
+            testManager.addUserEvent(TestConstants.UserEvents.OPTION_CHOOSEN, updatedOptions, testQuestionData);
         }
 
     }
@@ -376,7 +377,7 @@ public class MatrixMatchTypeQuestionFragment extends TestQuestionTypeBaseFragmen
         TestManager testManager = new TestManager();
         // Event 16 carries an empty value to record the clear. Unlike onClearScreen, this path
         // also calls onClearResponse.
-        testManager.addUserEvent(16, "", testQuestionData);
+        testManager.addUserEvent(TestConstants.UserEvents.CLEAR_ALL_OPTION, "", testQuestionData);
         onClearResponse(testQuestionData);
     }
 
@@ -412,7 +413,7 @@ public class MatrixMatchTypeQuestionFragment extends TestQuestionTypeBaseFragmen
         llView(llMatrixMatch, testQuestionData.getColumn1(), testQuestionData.getColumn2(), testQuestionData);
 
         TestManager testManager = new TestManager();
-        testManager.addUserEvent(16, "", testQuestionData);
+        testManager.addUserEvent(TestConstants.UserEvents.CLEAR_ALL_OPTION, "", testQuestionData);
     }
 
     @Override

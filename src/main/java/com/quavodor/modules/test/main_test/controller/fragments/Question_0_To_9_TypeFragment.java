@@ -25,6 +25,7 @@ import com.quavodor.modules.test.main_test.controller.adapters.Question0To9TypeA
 import com.quavodor.modules.test.main_test.model.data.DigitTypeData;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.HashMap;
 
@@ -394,7 +395,7 @@ public class Question_0_To_9_TypeFragment extends TestQuestionTypeBaseFragment i
             selectedDigit = tenDigit + "," + oneDigit;
             questionData.setUserSelectedOptions(selectedDigit);
             if (!(TextUtils.isEmpty(questionData.getUserSelectedOptions())))
-                new TestManager().addUserEvent(5, questionData.getUserSelectedOptions(), questionData);
+                new TestManager().addUserEvent(TestConstants.UserEvents.OPTION_CHOOSEN, questionData.getUserSelectedOptions(), questionData);
             saveTestQuestion(questionData);
         }
 

@@ -25,6 +25,7 @@ import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
 import com.quavodor.modules.test.main_test.model.data.TestListingData;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +143,7 @@ public class TestBaseFragment extends Fragment {
             // Events..
             TestManager mgr = new TestManager();
             // Event 17 is logged on marking and 18 on unmarking.
-            mgr.addUserEvent(17,"",questionsData);
+            mgr.addUserEvent(TestConstants.UserEvents.MARK_FOR_REVIEW,"",questionsData);
         } else {
             // 2: not attempted, 1: attempted
         	if(TextUtils.isEmpty(questionsData.getUserSelectedOptions()))
@@ -151,7 +152,7 @@ public class TestBaseFragment extends Fragment {
                 questionsData.setAttemptStatus(1);
 
             TestManager mgr = new TestManager();
-            mgr.addUserEvent(18,"",questionsData);
+            mgr.addUserEvent(TestConstants.UserEvents.UNMARK_FOR_REVIEW,"",questionsData);
         }
         // This only notifies the listener. The changes were already made directly on
         // questionsData.

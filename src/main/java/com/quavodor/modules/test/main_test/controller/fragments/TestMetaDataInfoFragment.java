@@ -24,6 +24,7 @@ import com.quavodor.modules.test.main_test.controller.adapters.QuestionPartAdapt
 import com.quavodor.modules.test.main_test.model.data.QuestionPartData;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +181,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
                 rlNotConsideredForEvaluation.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
 
                 if (testQuestionData != null) {
-                    new TestManager().addUserEvent(10, "ATTEMPTED", testQuestionData);
+                    new TestManager().addUserEvent(TestConstants.UserEvents.QUE_FILTER, "ATTEMPTED", testQuestionData);
                 }
                 if (callBackListener != null) {
                     callBackListener.setFilteredQuestionsParts(1);
@@ -195,7 +196,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
                 rlNotConsideredForEvaluation.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
 
                 if (testQuestionData != null) {
-                    new TestManager().addUserEvent(10, "NOT_ATTEMPTED", testQuestionData);
+                    new TestManager().addUserEvent(TestConstants.UserEvents.QUE_FILTER, "NOT_ATTEMPTED", testQuestionData);
                 }
                 if (callBackListener != null) {
                     callBackListener.setFilteredQuestionsParts(2);
@@ -210,7 +211,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
                 rlNotConsideredForEvaluation.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
 
                 if (testQuestionData != null) {
-                    new TestManager().addUserEvent(10, "ATTEMPTED_AND_MARKED", testQuestionData);
+                    new TestManager().addUserEvent(TestConstants.UserEvents.QUE_FILTER, "ATTEMPTED_AND_MARKED", testQuestionData);
                 }
                 if (callBackListener != null) {
                     callBackListener.setFilteredQuestionsParts(3);
@@ -224,7 +225,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
                 rlNotSeen.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 rlNotConsideredForEvaluation.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 if (testQuestionData != null) {
-                    new TestManager().addUserEvent(10, "NOT_ATTEMPTED_AND_MARKED", testQuestionData);
+                    new TestManager().addUserEvent(TestConstants.UserEvents.QUE_FILTER, "NOT_ATTEMPTED_AND_MARKED", testQuestionData);
                 }
                 if (callBackListener != null) {
                     callBackListener.setFilteredQuestionsParts(4);
@@ -238,7 +239,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
                 rlNotAttemptedAndMarked.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 rlNotSeen.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 if (testQuestionData != null) {
-                    new TestManager().addUserEvent(10, "NOT_CONSIDERED_FOR_EVALUATION", testQuestionData);
+                    new TestManager().addUserEvent(TestConstants.UserEvents.QUE_FILTER, "NOT_CONSIDERED_FOR_EVALUATION", testQuestionData);
                 }
                 // position of the first question that has a limit on attemptable questions
                 int questionNo = 0;
@@ -268,7 +269,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
                 rlNotAttemptedAndMarked.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 rlNotConsideredForEvaluation.setBackgroundResource(R.drawable.shape_rounded_rectangle_hollow_with_white_border);
                 if (testQuestionData != null) {
-                    new TestManager().addUserEvent(10, "NOT_SEEN", testQuestionData);
+                    new TestManager().addUserEvent(TestConstants.UserEvents.QUE_FILTER, "NOT_SEEN", testQuestionData);
                 }
                 if (callBackListener != null) {
                     callBackListener.setFilteredQuestionsParts(0);
@@ -321,7 +322,7 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
                             }
                             // Header cards copy the part id of the question they precede, so entry
                             // 0 still gives the part shown on this tab.
-                            new TestManager().addUserEvent(8, "" + adapterQuestionList.get(0).getPartId(), testQuestionData);
+                            new TestManager().addUserEvent(TestConstants.UserEvents.PART_CLICKED, "" + adapterQuestionList.get(0).getPartId(), testQuestionData);
                         }
                         setLayoutManager(adapterQuestionList);
                         QuestionPartAdapter questionPartAdapter = new QuestionPartAdapter(adapterQuestionList, getActivity(), bundle, callBackListener, sectionNumber);

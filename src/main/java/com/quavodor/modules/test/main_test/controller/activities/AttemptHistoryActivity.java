@@ -26,6 +26,7 @@ import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.data.TestStatsData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.test.main_test.model.parser.TestParser;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -283,13 +284,13 @@ public class AttemptHistoryActivity extends BaseActivity implements OnAPIRespons
                         // Attempt status: 1 answered, 3 answered and marked for review, 4 marked for review
                         if (testQuestionData.isMarkQuestionStatus()) {
                             if (TextUtils.isEmpty(userSelectedOption)) {
-                                testQuestionData.setAttemptStatus(4);
+                                testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED);
                             } else {
-                                testQuestionData.setAttemptStatus(3);
+                                testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED);
                             }
                         } else {
                             if (!TextUtils.isEmpty(userSelectedOption)) {
-                                testQuestionData.setAttemptStatus(1);
+                                testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
                             }
                         }
                     }

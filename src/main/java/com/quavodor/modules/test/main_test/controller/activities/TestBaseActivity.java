@@ -18,6 +18,7 @@ import com.quavodor.R;
 import com.quavodor.application.controller.BaseActivity;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -183,15 +184,15 @@ public class TestBaseActivity extends BaseActivity {
             if (testQuestionData.isMarkQuestionStatus()) {
 
                 if (TextUtils.isEmpty(testQuestionData.getUserSelectedOptions()))
-                    testQuestionData.setAttemptStatus(4);
+                    testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED);
                 else
-                    testQuestionData.setAttemptStatus(3);
+                    testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED);
 
             } else {
                 if (TextUtils.isEmpty(testQuestionData.getUserSelectedOptions()))
-                    testQuestionData.setAttemptStatus(2);
+                    testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED);
                 else
-                    testQuestionData.setAttemptStatus(1);
+                    testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
             }
 
             saveTestQuestion(testQuestionData);

@@ -478,7 +478,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
         if (questionData != null) {
             /*reset data*/
             questionData.setUserSelectedOptions(null);
-            questionData.setSyncStatus(-1);
+            questionData.setSyncStatus(TestConstants.QuestionSyncStatus.NOT_SYNCED);
             setAttemptStatus(questionData);
             new TestManager().addUserEvent(TestConstants.UserEvents.CLEAR_ALL_OPTION, "", questionData);
             if (testQuestionTypeBaseFragment != null) {
@@ -1097,15 +1097,15 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
                         // and set the question status
                         if (d.isMarkQuestionStatus()) {
                             if (TextUtils.isEmpty(userChoosenOptions)) {
-                                d.setAttemptStatus(4);
+                                d.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED);
                             } else {
-                                d.setAttemptStatus(3);
-                                d.setSyncStatus(1);
+                                d.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED);
+                                d.setSyncStatus(TestConstants.QuestionSyncStatus.SYNCED);
                             }
                         } else {
                             if (!TextUtils.isEmpty(userChoosenOptions)) {
-                                d.setAttemptStatus(1);
-                                d.setSyncStatus(1);
+                                d.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
+                                d.setSyncStatus(TestConstants.QuestionSyncStatus.SYNCED);
                             }
                         }
                     }
@@ -1119,8 +1119,8 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
             TestQuestionData questionData = testQuestionDataList.get(i);
 
             if (questionData.getMaxQsAttemptable() > 0
-                    && (questionData.getAttemptStatus() == 1
-                    || questionData.getAttemptStatus() == 3)) {
+                    && (questionData.getAttemptStatus() == TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED
+                    || questionData.getAttemptStatus() == TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED)) {
 
                 Set<Integer> hashSet = sectionAttemptedQuestionIdsMap
                         .get(questionData.getTestSectionId());
@@ -1857,7 +1857,7 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
         int attemptedCount = 0;
         if (testQuestionDataList != null) {
             for (TestQuestionData testQuestionData : testQuestionDataList) {
-                if (testQuestionData.getAttemptStatus() != 0) {
+                if (testQuestionData.getAttemptStatus() != TestConstants.QUESTION_ATTEMPT_STATUS.NOT_SEEN) {
                     attemptedCount++;
                 }
             }

@@ -430,7 +430,7 @@ public class AttemptHistoryFragmentNew extends Fragment {
                        isAttempted=true;
                    }
 
-                   if (testQuestionDataList.get(i).getAttemptStatus() != 1) {
+                   if (testQuestionDataList.get(i).getAttemptStatus() != TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED) {
                        testQuestionDataList.get(i).getAttemptStatus();
                    }
 

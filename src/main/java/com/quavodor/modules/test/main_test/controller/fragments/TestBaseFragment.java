@@ -134,10 +134,10 @@ public class TestBaseFragment extends Fragment {
         questionsData.setMarkQuestionStatus(!questionsData.isMarkQuestionStatus());
         if (questionsData.isMarkQuestionStatus()) {
             // 1: attempted -> 3: marked and attempted, otherwise 4: marked but not attempted
-            if (questionsData.getAttemptStatus() == 1) {
-                questionsData.setAttemptStatus(3);
+            if (questionsData.getAttemptStatus() == TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED) {
+                questionsData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED);
             } else {
-                questionsData.setAttemptStatus(4);
+                questionsData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED);
             }
 
             // Events..
@@ -147,9 +147,9 @@ public class TestBaseFragment extends Fragment {
         } else {
             // 2: not attempted, 1: attempted
         	if(TextUtils.isEmpty(questionsData.getUserSelectedOptions()))
-        		questionsData.setAttemptStatus(2);
+        		questionsData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED);
         	else
-                questionsData.setAttemptStatus(1);
+                questionsData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
 
             TestManager mgr = new TestManager();
             mgr.addUserEvent(TestConstants.UserEvents.UNMARK_FOR_REVIEW,"",questionsData);
@@ -161,10 +161,10 @@ public class TestBaseFragment extends Fragment {
 
     protected void markQuestionAttemptStatus(TestQuestionData mTestQuestionData) {
         // 0: not visited -> 2: visited but not attempted
-        if (mTestQuestionData.getAttemptStatus() == 0) {
+        if (mTestQuestionData.getAttemptStatus() == TestConstants.QUESTION_ATTEMPT_STATUS.NOT_SEEN) {
             // Only status 0 moves to 2. Every other status is kept, so revisiting never downgrades
             // a question.
-            mTestQuestionData.setAttemptStatus(2);
+            mTestQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED);
         }
         saveTestQuestion(mTestQuestionData);
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.quavodor.R;
 import com.quavodor.application.utilities.FileUtils;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
+import com.quavodor.modules.test.main_test.utils.TestConstants;
 
 /**
  * Question screen for written answers: it shows the question text and a mark-for-review button,
@@ -157,15 +158,15 @@ public class WrittenTypeTestQuestionFragment extends TestQuestionTypeBaseFragmen
         // 4: marked, not answered; 3: marked and answered; 2: not answered; 1: answered
         if(testQuestionData.isMarkQuestionStatus()){
             if(TextUtils.isEmpty(testQuestionData.getUserSelectedOptions())){
-                testQuestionData.setAttemptStatus(4);
+                testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED);
             } else {
-                testQuestionData.setAttemptStatus(3);
+                testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED);
             }
         } else {
             if(TextUtils.isEmpty(testQuestionData.getUserSelectedOptions())){
-                testQuestionData.setAttemptStatus(2);
+                testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED);
             } else {
-                testQuestionData.setAttemptStatus(1);
+                testQuestionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
             }
         }
     }

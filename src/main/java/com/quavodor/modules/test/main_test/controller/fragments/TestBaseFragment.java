@@ -212,8 +212,7 @@ public class TestBaseFragment extends Fragment {
         Bundle bundle = getArguments();
         // The question is read from the "questionData" argument and is null when that key is
         // absent.
-        TestQuestionData mTestQuestionData = (TestQuestionData) bundle.get("questionData");
-        return mTestQuestionData;
+        return (TestQuestionData) bundle.get("questionData");
     }
 
     public void markAsRecentStudied(String topicName, String subjectName, String verticalImage) {
@@ -284,8 +283,7 @@ public class TestBaseFragment extends Fragment {
         // getTestmarks() must hold a number. Float.valueOf throws NumberFormatException otherwise.
         float mTotalMarks = Float.valueOf(mRecentTestData.getTestmarks().trim());
         float mUserPercentage = getUserPreviousPerformanceRating(mTotalMarks, mUserMarks);
-        mUserPercentage = mUserPercentage < 0 ? 0 : mUserPercentage;
-        return mUserPercentage;
+        return mUserPercentage < 0 ? 0 : mUserPercentage;
     }
 
     private float getUserPreviousPerformanceRating(float totallMarks, float userMarks) {

@@ -53,14 +53,12 @@ public class DashboardTestFragment extends TestBaseFragment implements TestManag
     }
 
     public static DashboardTestFragment newInstance() {
-        DashboardTestFragment fragment = new DashboardTestFragment();
-        return fragment;
+        return new DashboardTestFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_dashboard_test, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dashboard_test, container, false);
     }
 
     @Override

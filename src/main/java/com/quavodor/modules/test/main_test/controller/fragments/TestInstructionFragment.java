@@ -196,8 +196,7 @@ public class TestInstructionFragment extends TestBaseFragment implements View.On
         if (getArguments() == null)
             return null;
 
-        TestInstructionsData mTestPracticeData = (TestInstructionsData) getArguments().getSerializable("passedInstructionData");
-        return mTestPracticeData;
+        return (TestInstructionsData) getArguments().getSerializable("passedInstructionData");
     }
 
 

@@ -64,8 +64,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_test_listing, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_test_listing, container, false);
     }
 
     @Override

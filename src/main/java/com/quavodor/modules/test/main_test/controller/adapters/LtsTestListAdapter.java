@@ -581,8 +581,7 @@ public class LtsTestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if(Float.valueOf(maxScore)<=0){
             return 0;
         }
-        float previousRating= (scoredMarks/maxScore)*100;
-        return previousRating;
+        return (scoredMarks/maxScore)*100;
     }
 
     public class TestCardViewHolder extends RecyclerView.ViewHolder {

@@ -612,8 +612,7 @@ public class BoardPaperSolutionTestListAdapter extends
     }
 
     private TestListingData getDataItem(int position) {
-        TestListingData dataItem = testList.get(position);
-        return dataItem;
+        return testList.get(position);
     }
 
     private void hideAllViews(TestCardViewHolder holder) {
@@ -748,7 +747,6 @@ public class BoardPaperSolutionTestListAdapter extends
         if (totallMarks <= 0) {
             return 0;
         }
-        float rating = (userMarks / totallMarks) * 100;
-        return rating;
+        return (userMarks / totallMarks) * 100;
     }
 }

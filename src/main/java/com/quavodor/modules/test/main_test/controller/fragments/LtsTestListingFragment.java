@@ -276,20 +276,20 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
             int subjectId = bundle.getInt("subjectId", 0);
             long textbookID = bundle.getLong("textbookID", 0l);
             int chapterId = bundle.getInt("chapter1d", 0);
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("testScreenNavigation", testScreenNavigation);
-            bundle2.putString("testId", mTestData.getTestId());
-            bundle2.putString("testType", mTestData.getTestType());
-            bundle2.putString("testFeature", mTestData.getTestFeature());
-            bundle2.putInt("testCategory", 2);
-            bundle2.putInt("subjectId", subjectId);
-            bundle2.putLong("textbookID", textbookID);
-            bundle2.putInt("chapter1d", chapterId);
-            bundle2.putString("testFeature", mTestData.getTestFeature());
+            Bundle launcherExtras = new Bundle();
+            launcherExtras.putString("testScreenNavigation", testScreenNavigation);
+            launcherExtras.putString("testId", mTestData.getTestId());
+            launcherExtras.putString("testType", mTestData.getTestType());
+            launcherExtras.putString("testFeature", mTestData.getTestFeature());
+            launcherExtras.putInt("testCategory", 2);
+            launcherExtras.putInt("subjectId", subjectId);
+            launcherExtras.putLong("textbookID", textbookID);
+            launcherExtras.putInt("chapter1d", chapterId);
+            launcherExtras.putString("testFeature", mTestData.getTestFeature());
             // The user id for the launched screen is taken from attemptsList.
-            bundle2.putInt("testUserId", getTestUserId(attemptsList));
+            launcherExtras.putInt("testUserId", getTestUserId(attemptsList));
             Intent testIntent = new Intent(getActivity(), TestLauncherActivity.class);
-            testIntent.putExtras(bundle2);
+            testIntent.putExtras(launcherExtras);
             startActivityForResult(testIntent, 1001);
             getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);
         } else {
@@ -496,16 +496,16 @@ public class LtsTestListingFragment extends TestBaseFragment implements View.OnC
         long textbookID = bundle.getLong("textbookID", 0l);
         int chapterId = bundle.getInt("chapter1d", 0);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("testScreenNavigation", "Neet Test Practice");
-        bundle2.putString("passedChapterName", "TODO");
-        bundle2.putString("questionId", allQuestionIds);
+        Bundle launcherExtras = new Bundle();
+        launcherExtras.putString("testScreenNavigation", "Neet Test Practice");
+        launcherExtras.putString("passedChapterName", "TODO");
+        launcherExtras.putString("questionId", allQuestionIds);
 
-        bundle2.putInt("subjectId", subjectId);
-        bundle2.putLong("textbookID", textbookID);
-        bundle2.putInt("chapter1d", chapterId);
+        launcherExtras.putInt("subjectId", subjectId);
+        launcherExtras.putLong("textbookID", textbookID);
+        launcherExtras.putInt("chapter1d", chapterId);
         Intent testIntent = new Intent(getActivity(), TestLauncherActivity.class);
-        testIntent.putExtras(bundle2);
+        testIntent.putExtras(launcherExtras);
         // Request code 1004 routes the returned answer states to refreshItem.
         startActivityForResult(testIntent, 1004);
         getBaseActivity().overridePendingTransition(R.anim.activity_mn_slide_in_right, R.anim.activity_mn_slide_out_left);

@@ -488,34 +488,34 @@ public class ViewSolutionsReportFragmentNew extends BaseFragment implements OnAP
                 ll_in_horizontal.setOrientation(LinearLayout.VERTICAL);
                 ll_in_horizontal.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ll_in_horizontal.setLayoutParams(lp_in_horizontal);
-                TextView tv1 = new TextView(getActivity());
+                TextView cellView = new TextView(getActivity());
                 // The width 30 is in pixels, not dp, because LayoutParams takes raw pixel sizes.
                 LinearLayout.LayoutParams lp_in_vertical_tv = new LinearLayout.LayoutParams(
                         30,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp_in_vertical_tv.setMargins(5,0,5,5);
-                tv1.setGravity(Gravity.CENTER);
-                tv1.setSingleLine();
-                tv1.setEllipsize(TextUtils.TruncateAt.END);
+                cellView.setGravity(Gravity.CENTER);
+                cellView.setSingleLine();
+                cellView.setEllipsize(TextUtils.TruncateAt.END);
 
-                tv1.setLayoutParams(lp_in_vertical_tv);
+                cellView.setLayoutParams(lp_in_vertical_tv);
                 // The tag uses the same "row#col" form as the expanded answer, e.g. "2#3", and the
                 // checked test below is a plain substring match against it.
-                tv1.setTag(String.valueOf(i)+"#"+String.valueOf(j));
+                cellView.setTag(String.valueOf(i)+"#"+String.valueOf(j));
                 if(i == 0 && j == 0) {
-                    tv1.setText("");
+                    cellView.setText("");
                 }else if(i == 0){
-                    tv1.setText(colArr[j]);
+                    cellView.setText(colArr[j]);
                 }else if(j == 0) {
-                    tv1.setText(rowArr[i]);
+                    cellView.setText(rowArr[i]);
                 }else {
-                    if (testQuestionData.getAnswer().contains(String.valueOf(tv1.getTag()))){
-                        tv1.setBackground(getActivity().getResources().getDrawable(R.drawable.checkbox_checked));
+                    if (testQuestionData.getAnswer().contains(String.valueOf(cellView.getTag()))){
+                        cellView.setBackground(getActivity().getResources().getDrawable(R.drawable.checkbox_checked));
                     }else {
-                        tv1.setBackground(getActivity().getResources().getDrawable(R.drawable.checkbox_unchecked));
+                        cellView.setBackground(getActivity().getResources().getDrawable(R.drawable.checkbox_unchecked));
                     }
                 }
-                ll_in_horizontal.addView(tv1);
+                ll_in_horizontal.addView(cellView);
                 ll_horizontal.addView(ll_in_horizontal);
 
             }

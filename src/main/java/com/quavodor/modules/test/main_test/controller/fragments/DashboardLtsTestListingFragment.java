@@ -482,14 +482,14 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
             return;
         }
         TestManager testManager = new TestManager();
-        TestListingData testListingData1 = testManager.getTestData(testStcMapId, testCategory);
+        TestListingData storedTestData = testManager.getTestData(testStcMapId, testCategory);
         // latest attempt status 1 -> state 2, status 2 -> state 3 (completed), otherwise state 1
         int status = 2;
         if (attemptsList.get(0).getStatus() == 2) {
-            if (testListingData1 != null) {
+            if (storedTestData != null) {
                 // The completed marker 4 is set only on the stored copy, and only when the latest
                 // attempt has status 2.
-                testListingData1.setIsTestCompleted(4);
+                storedTestData.setIsTestCompleted(4);
             }
             status = 3;
         } else if (attemptsList.get(0).getStatus() == 1) {
@@ -498,15 +498,15 @@ public class DashboardLtsTestListingFragment extends TestBaseFragment implements
             status = 1;
         }
 
-        float uPercentage = getUserPercentage(testListingData1, attemptsList);
+        float uPercentage = getUserPercentage(storedTestData, attemptsList);
         // If no stored row matches the test id, the card's state, percentage and user id stay
         // unchanged, though its attempts list was already replaced by the caller.
-        if (testListingData1 != null) {
-            testListingData1.setTestStateStatus(status);
-            testListingData1.setPercentage(uPercentage);
+        if (storedTestData != null) {
+            storedTestData.setTestStateStatus(status);
+            storedTestData.setPercentage(uPercentage);
             int testUserId = getTestUserId(attemptsList);
-            testListingData1.setTestUserId(testUserId);
-            testManager.updateTestDataInDb(testListingData1);
+            storedTestData.setTestUserId(testUserId);
+            testManager.updateTestDataInDb(storedTestData);
             testListingData.setTestStateStatus(status);
             testListingData.setPercentage(uPercentage);
             testListingData.setTestUserId(testUserId);

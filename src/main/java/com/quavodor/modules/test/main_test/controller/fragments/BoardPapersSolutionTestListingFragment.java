@@ -303,19 +303,19 @@ public class BoardPapersSolutionTestListingFragment extends TestBaseFragment imp
             long textbookID = bundle.getLong("textbookID", 0);
             int chapterId = bundle.getInt("chapter1d", 0);
             hideProgressBar(progressBar);
-            ArrayList<TestQuestionData> questionDataArrayList2 = new TestManager().getAllTestQuestionsListByChapter(subjectId, textbookID, chapterId);
+            ArrayList<TestQuestionData> chapterQuestions = new TestManager().getAllTestQuestionsListByChapter(subjectId, textbookID, chapterId);
             // The shared question list is replaced only when this lookup returns questions.
             // Otherwise the previous list stays as it was.
-            if (questionDataArrayList2 != null && (!questionDataArrayList2.isEmpty())) {
-                questionDataArrayList = questionDataArrayList2;
+            if (chapterQuestions != null && (!chapterQuestions.isEmpty())) {
+                questionDataArrayList = chapterQuestions;
                 if (questionDataArrayList != null && questionDataArrayList.size() > 0) {
-                    TestListingData testListingData1 = new TestListingData();
-                    testListingData1.setData(questionDataArrayList);
-                    testListingData1.setMnCardType(1);
+                    TestListingData previousYearQuestionsCard = new TestListingData();
+                    previousYearQuestionsCard.setData(questionDataArrayList);
+                    previousYearQuestionsCard.setMnCardType(1);
                     // Previous-year questions go in as one card of type 1 at index 0, ahead of the
                     // type 2 test cards. Each successful response inserts another such card,
                     // because only a new test list fetch clears the list.
-                    finalTestListData.add(0, testListingData1);
+                    finalTestListData.add(0, previousYearQuestionsCard);
                     setTestListAdapter();
                 }
             }

@@ -454,19 +454,19 @@ public class TestMetaDataInfoFragment extends Fragment implements View.OnClickLi
                 adapterQuestionList.add(questionPartData);
             } else {
                 // first question of a new section: insert a section header card before it
-                QuestionPartData questionPartData1 = new QuestionPartData();
-                questionPartData1.setMnCardType(QuestionPartItem.SECTION_HEADER);
-                questionPartData1.setIsSectionHeader(true);
-                questionPartData1.setSectionName("Section " + (++sectionNumber));
+                QuestionPartData sectionHeader = new QuestionPartData();
+                sectionHeader.setMnCardType(QuestionPartItem.SECTION_HEADER);
+                sectionHeader.setIsSectionHeader(true);
+                sectionHeader.setSectionName("Section " + (++sectionNumber));
 
                 List<QuestionPartData> questionPartDataList = new ArrayList<>();
                 questionPartDataList.add(questionPartData);
                 sectionMap.put(questionPartData.getSectionId(), questionPartDataList);
 
-                questionPartData1.setPartName(questionPartData.getPartName());
-                questionPartData1.setPartId(questionPartData.getPartId());
+                sectionHeader.setPartName(questionPartData.getPartName());
+                sectionHeader.setPartId(questionPartData.getPartId());
 
-                adapterQuestionList.add(questionPartData1);
+                adapterQuestionList.add(sectionHeader);
                 adapterQuestionList.add(questionPartData);
             }
         }

@@ -1642,9 +1642,8 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
                                                         TestQuestionData lastQuestionData) {
         // calling offline
         setAttemptStatus(lastQuestionData);
-        TestQuestionData questionData1 = lastQuestionData;
         OfflineBackgroundTaskManager offlineBackgroundTaskManager = new OfflineBackgroundTaskManager(requestTag, getIntent().getExtras(), this);
-        offlineBackgroundTaskManager.setAppData(questionData1);// setting question data to be saved
+        offlineBackgroundTaskManager.setAppData(lastQuestionData);// setting question data to be saved
         offlineBackgroundTaskManager.execute();
         timeTaken = 0;
     }

@@ -193,8 +193,7 @@ public class TestFilterBottomSheet extends BottomSheetDialogFragment {
         //Add other filters......
 
         for (Map.Entry<Integer, String> entry : filterDataMap.entrySet()) {
-            LtsTestFilterData ltsTestFilterData1 = new LtsTestFilterData(entry.getKey(), entry.getValue());
-            filterDataList.add(ltsTestFilterData1);
+            filterDataList.add(new LtsTestFilterData(entry.getKey(), entry.getValue()));
         }
 
         // Set chips on UI

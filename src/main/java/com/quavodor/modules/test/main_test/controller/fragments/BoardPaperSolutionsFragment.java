@@ -543,12 +543,12 @@ public class BoardPaperSolutionsFragment extends TestBaseFragment
     /**
      * fetch video ids from the content with regexp
      */
-    public List<Integer> getVideoIdsFromContent(String solution2) {
+    public List<Integer> getVideoIdsFromContent(String htmlText) {
         // Only all-digit ids match. A [[3DVIDEO:n]] tag is skipped because it lacks the "[[VIDEO:"
         // prefix. An id beyond the int range makes parseInt throw.
         List<Integer> videoIdsList = new ArrayList<Integer>();
         final Pattern pattern = Pattern.compile("\\[\\[VIDEO:(\\d+)\\]\\]");
-        final Matcher matcher = pattern.matcher(solution2);
+        final Matcher matcher = pattern.matcher(htmlText);
         while (matcher.find()) {
             int videoId = Integer.parseInt(matcher.group(1));
             videoIdsList.add(videoId);

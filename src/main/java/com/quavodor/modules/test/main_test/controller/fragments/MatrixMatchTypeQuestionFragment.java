@@ -287,15 +287,15 @@ public class MatrixMatchTypeQuestionFragment extends TestQuestionTypeBaseFragmen
                 if (imgCols != null) {
                     imgCols.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View p1) {
+                        public void onClick(View view) {
                             // When the popup condition holds, a tap only shows the alert and the
                             // selection stays unchanged.
                             if (isShowCustomPopup(getQuestionData())) {
                                 showCustomPopupMessage("Alert !", getSpannableString(), () -> {
                                 });
                             } else {
-                                String getImagetag = (String) p1.getTag();
-                                saveUserAnswer((ImageView)p1,testQuestionData,getImagetag);
+                                String getImagetag = (String) view.getTag();
+                                saveUserAnswer((ImageView)view,testQuestionData,getImagetag);
                             }
                         }
                     });

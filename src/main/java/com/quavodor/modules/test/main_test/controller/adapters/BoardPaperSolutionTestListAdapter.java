@@ -91,8 +91,8 @@ public class BoardPaperSolutionTestListAdapter extends
                         .inflate(R.layout.view_adapter_test_list_item, viewGroup, false);
                 return new TestCardViewHolder(view);
             case 1:
-                View view1 = LayoutInflater.from(context).inflate(R.layout.view_practice_question_card, viewGroup, false);
-                return new NeetPracticeTestCardViewHolder(view1);
+                View practiceCardView = LayoutInflater.from(context).inflate(R.layout.view_practice_question_card, viewGroup, false);
+                return new NeetPracticeTestCardViewHolder(practiceCardView);
             default:
         }
         // Reached for any card type other than 1 or 2.

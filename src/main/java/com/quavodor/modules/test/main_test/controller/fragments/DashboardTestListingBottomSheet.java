@@ -26,7 +26,7 @@ public class DashboardTestListingBottomSheet extends BottomSheetDialogFragment {
 
 
     public interface DashboardTestListingBottomSheetCallbackListener{
-        void onclickDashboardTestListingBottomSheetItem(int position);
+        void onclickDashboardTestListingBottomSheetItem(int testCategory);
     }
 
     public DashboardTestListingBottomSheet() {

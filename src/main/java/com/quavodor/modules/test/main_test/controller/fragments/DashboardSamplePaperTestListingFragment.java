@@ -194,30 +194,30 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
     }
 
     @Override
-    public void startTest(TestListingData mestListingData, String testScreenName) {
+    public void startTest(TestListingData testListingData, String testScreenName) {
         int REQUEST_CODE_INVOKE_TEST = 1000;
         if (getBaseActivity() == null)
             return;
         // A blank duration, or the literal text "null" in any case, blocks the launch with a
         // toast.
-        if (TextUtils.isEmpty(mestListingData.getDuration()) || mestListingData.getDuration().equalsIgnoreCase("null")) {
+        if (TextUtils.isEmpty(testListingData.getDuration()) || testListingData.getDuration().equalsIgnoreCase("null")) {
             getBaseActivity().showShortToast("Test can not be started because of 0 duration");
             return;
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("passedTestName", mestListingData.getTestDisplayName());
-        bundle.putString("testId", mestListingData.getTestId());
-        bundle.putString("testType", mestListingData.getTestType());
-        bundle.putString("testFeature", mestListingData.getTestFeature());
-        bundle.putInt("IS_PAUSE", mestListingData.getIsPause());
+        bundle.putString("passedTestName", testListingData.getTestDisplayName());
+        bundle.putString("testId", testListingData.getTestId());
+        bundle.putString("testType", testListingData.getTestType());
+        bundle.putString("testFeature", testListingData.getTestFeature());
+        bundle.putInt("IS_PAUSE", testListingData.getIsPause());
         bundle.putString("testScreenNavigation", testScreenName);
         // testCategory is 7 for a test launch, while the report and solutions launches pass 6.
         bundle.putInt("testCategory", 7);
         // 0 is passed to AppUtils.parseInt as the default for the expiration id.
-        bundle.putInt("TestExpirationId", AppUtils.parseInt(mestListingData.getTestExpirationId(), 0));
-        bundle.putString("TEST_MARKS", mestListingData.getTestmarks());
-        bundle.putString("TOTAL_QUESTIONS", mestListingData.getNoOfQuestions());
+        bundle.putInt("TestExpirationId", AppUtils.parseInt(testListingData.getTestExpirationId(), 0));
+        bundle.putString("TEST_MARKS", testListingData.getTestmarks());
+        bundle.putString("TOTAL_QUESTIONS", testListingData.getNoOfQuestions());
         Intent intent = new Intent(getActivity(), TestLauncherActivity.class);
         intent.putExtras(bundle);
         // Request code 1000 is the one onActivityResult answers by refreshing the tapped card.
@@ -227,17 +227,17 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
     }
 
     @Override
-    public void openTestReportScreen(TestListingData mestListingData, List<AttemptHistoryData> attemptsList, String testScreenName) {
+    public void openTestReportScreen(TestListingData testListingData, List<AttemptHistoryData> attemptsList, String testScreenName) {
         int REQUEST_CODE_INVOKE_TEST_LAUNCHER = 1001;
         if (getBaseActivity() == null)
             return;
         Bundle bundle = new Bundle();
         bundle.putString("testScreenNavigation", testScreenName);
-        bundle.putString("testId", mestListingData.getTestId());
-        bundle.putString("testType", mestListingData.getTestType());
-        bundle.putString("testFeature", mestListingData.getTestFeature());
+        bundle.putString("testId", testListingData.getTestId());
+        bundle.putString("testType", testListingData.getTestType());
+        bundle.putString("testFeature", testListingData.getTestFeature());
         bundle.putInt("testCategory", 6);
-        bundle.putString("testFeature", mestListingData.getTestFeature());
+        bundle.putString("testFeature", testListingData.getTestFeature());
         bundle.putInt("testUserId", getTestUserId(attemptsList));
 
         Intent intent = new Intent(getActivity(), TestLauncherActivity.class);
@@ -247,7 +247,7 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
     }
 
     @Override
-    public void openViewSolutionsScreen(TestListingData mestListingData, String testScreenName) {
+    public void openViewSolutionsScreen(TestListingData testListingData, String testScreenName) {
         int REQUEST_CODE_INVOKE_VIEW_SOLUTION = 1005;
         if (getBaseActivity() == null)
             return;
@@ -256,10 +256,10 @@ public class DashboardSamplePaperTestListingFragment extends TestBaseFragment im
         if (isConnectedToInternet) {
             Intent intent = new Intent(getActivity(), TestLauncherActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("testId", mestListingData.getTestId());
+            bundle.putString("testId", testListingData.getTestId());
             bundle.putBoolean("ViewSolutions", true);
             bundle.putInt("subjectColorId", R.color.color_primary);
-            bundle.putString("testFeature", mestListingData.getTestFeature());
+            bundle.putString("testFeature", testListingData.getTestFeature());
             bundle.putInt("testCategory", 6);
             bundle.putString("testScreenNavigation", testScreenName);
             intent.putExtras(bundle);

@@ -1083,29 +1083,29 @@ public class TestQuestionActivity extends TestBaseActivity implements TestMetaDa
 
             for (int i = 0; i < attemptHistoryData.getQuestionHistory().size(); i++) {
                 QuestionHistoryData questionHistoryData = attemptHistoryData.getQuestionHistory().get(i);
-                TestQuestionData d = testQuestionDataMap
+                TestQuestionData questionData = testQuestionDataMap
                         .get(questionHistoryData.getTestQuestionId());
-                if (d != null) {
-                    d.setLastresumedQuestionHistory(questionHistoryData);
+                if (questionData != null) {
+                    questionData.setLastresumedQuestionHistory(questionHistoryData);
 
-                    if (d.getLastresumedQuestionHistory() != null) {
-                        d.setMarkQuestionStatus(
-                                d.getLastresumedQuestionHistory().getIsReview());
-                        d.setUserSelectedOptions(d.getLastresumedQuestionHistory().getChoosenOption());
-                        d.setTimeTaken(d.getLastresumedQuestionHistory().getTimeTaken());
-                        String userChoosenOptions = d.getUserSelectedOptions();
+                    if (questionData.getLastresumedQuestionHistory() != null) {
+                        questionData.setMarkQuestionStatus(
+                                questionData.getLastresumedQuestionHistory().getIsReview());
+                        questionData.setUserSelectedOptions(questionData.getLastresumedQuestionHistory().getChoosenOption());
+                        questionData.setTimeTaken(questionData.getLastresumedQuestionHistory().getTimeTaken());
+                        String userChoosenOptions = questionData.getUserSelectedOptions();
                         // and set the question status
-                        if (d.isMarkQuestionStatus()) {
+                        if (questionData.isMarkQuestionStatus()) {
                             if (TextUtils.isEmpty(userChoosenOptions)) {
-                                d.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED);
+                                questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.NOT_ATTEMPTED_AND_MARKED);
                             } else {
-                                d.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED);
-                                d.setSyncStatus(TestConstants.QuestionSyncStatus.SYNCED);
+                                questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED_AND_MARKED);
+                                questionData.setSyncStatus(TestConstants.QuestionSyncStatus.SYNCED);
                             }
                         } else {
                             if (!TextUtils.isEmpty(userChoosenOptions)) {
-                                d.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
-                                d.setSyncStatus(TestConstants.QuestionSyncStatus.SYNCED);
+                                questionData.setAttemptStatus(TestConstants.QUESTION_ATTEMPT_STATUS.ATTEMPTED);
+                                questionData.setSyncStatus(TestConstants.QuestionSyncStatus.SYNCED);
                             }
                         }
                     }

@@ -270,8 +270,8 @@ public class MatrixMatchTypeQuestionFragment extends TestQuestionTypeBaseFragmen
                     // selection string.
                     String getOption = testQuestionData.getUserSelectedOptions();
                     if(!TextUtils.isEmpty(getOption)){
-                        String getImagetag = (String) imgCols.getTag();
-                        if (getOption.contains(String.valueOf(getImagetag))) {
+                        String imageTag = (String) imgCols.getTag();
+                        if (getOption.contains(String.valueOf(imageTag))) {
                             imgCols.setBackground(getActivity().getResources().getDrawable(R.drawable.shape_rounded_rectangle_hollow_with_blue_border));
                             imgCols.setImageResource(R.drawable.ic_done_blue);
                         }else{
@@ -294,8 +294,8 @@ public class MatrixMatchTypeQuestionFragment extends TestQuestionTypeBaseFragmen
                                 showCustomPopupMessage("Alert !", getSpannableString(), () -> {
                                 });
                             } else {
-                                String getImagetag = (String) view.getTag();
-                                saveUserAnswer((ImageView)view,testQuestionData,getImagetag);
+                                String imageTag = (String) view.getTag();
+                                saveUserAnswer((ImageView)view,testQuestionData,imageTag);
                             }
                         }
                     });

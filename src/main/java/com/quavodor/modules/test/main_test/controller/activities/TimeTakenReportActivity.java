@@ -160,14 +160,14 @@ public class TimeTakenReportActivity  extends BaseActivity implements OnAPIRespo
             if ("REQUEST_TAG_GET_TIMEREPORT".equals(requestTAG)) {
                 // Keys 0 to 3 are read as correct-fast, correct-slow, incorrect-fast and
                 // incorrect-slow, in that order. Key 4 is the denominator for the progress bar.
-                HashMap<Integer, ArrayList<TestTimeReportData>> allTestTimeReportList =
+                HashMap<Integer, ArrayList<TestTimeReportData>> timeReportListsByBucket =
                         (HashMap<Integer, ArrayList<TestTimeReportData>>) appData.getData();
-                correctLessTimeTakenList = allTestTimeReportList.get(0);
-                correctMoreTimeTakenList = allTestTimeReportList.get(1);
-                wrongLessTimeTakenList = allTestTimeReportList.get(2);
-                wrongMoreTimeTakenList = allTestTimeReportList.get(3);
+                correctLessTimeTakenList = timeReportListsByBucket.get(0);
+                correctMoreTimeTakenList = timeReportListsByBucket.get(1);
+                wrongLessTimeTakenList = timeReportListsByBucket.get(2);
+                wrongMoreTimeTakenList = timeReportListsByBucket.get(3);
                 ArrayList<TestTimeReportData>  attemptedPaperList =
-                allTestTimeReportList.get(4);
+                timeReportListsByBucket.get(4);
                 // This is the sum of the four bucket sizes. A missing or empty bucket adds nothing
                 // and keeps its counter text from the layout.
                 float attemptedData =0.0f;

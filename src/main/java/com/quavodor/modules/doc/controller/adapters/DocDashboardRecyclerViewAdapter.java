@@ -66,8 +66,8 @@ public class DocDashboardRecyclerViewAdapter extends RecyclerView.Adapter {
         this.addAnswerClickListener = addAnswerClickListener;
         this.activity = activity;
         this.builder = TextDrawable.builder().beginConfig()
-                .width((int) AppUtils.convertDpToPixel(36, activity))  // width in px
-                .height((int) AppUtils.convertDpToPixel(36, activity)) // height in px
+                .width(AppUtils.convertDpToPixel(36, activity))  // width in px
+                .height(AppUtils.convertDpToPixel(36, activity)) // height in px
                 .bold()
                 .endConfig();
 
@@ -152,7 +152,7 @@ public class DocDashboardRecyclerViewAdapter extends RecyclerView.Adapter {
             // gives 384px, then 192, then 384px.
             float densityDpi = activity.getResources().getDisplayMetrics().density;
             float hh = activity.getResources().getDimension(R.dimen.mn_192dp) / densityDpi;
-            int height = (int) (AppUtils.convertDpToPixel(hh, activity));
+            int height = AppUtils.convertDpToPixel(hh, activity);
             questionItemViewHolder.questionImage.applyCustomMaxHeight(height);
 
             AskandAnswerExpertQuestionData question = getItem(position).getQuestion();

@@ -86,7 +86,7 @@ public class NoticeBoardBottomSheetFragment extends BottomSheetDialogFragment im
             // Dims the screen behind the sheet to 80%.
             params.dimAmount = 0.8f;
             params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((android.view.WindowManager.LayoutParams) params);
+            window.setAttributes(params);
         }
     }
 

@@ -449,7 +449,7 @@ public class PurchaseManager extends Manager implements OnAPIResponseListener {
         // Each cart item must be a MicroProduct. Items are sent as indexed keys: products[0],
         // products[1], and so on.
         for (int i = 0; i < productCart.getProductList().size() ; i++) {
-            params.put("data[data][products]["+i+"]" , ""+((MicroProduct) productCart.getProductList().get(i)).getProductId());
+            params.put("data[data][products]["+i+"]" , ""+productCart.getProductList().get(i).getProductId());
         }
         params.put("data[data][email]" , ""+newProfileData.getEmail());
         // The same cart total goes in both amount fields.

@@ -48,7 +48,6 @@ import com.quavodor.modules.live_classes_free.model.data.ProfessorData;
 import com.quavodor.modules.live_classes_free.model.data.TestimonialsData;
 import com.quavodor.modules.live_classes_free.model.manager.FreeLiveClassManager;
 import com.quavodor.modules.live_classes_free.model.parser.FreeLiveClassParser;
-import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
 import com.quavodor.modules.test.main_test.model.data.TestListingData;
 
 import java.util.ArrayList;
@@ -294,10 +293,10 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
         //set TestData
         if ((testListingData.getAttemptsList() != null && !testListingData.getAttemptsList().isEmpty())) {
             float marksSecured = 0, rating = 0;
-            marksSecured = ((AttemptHistoryData) testListingData.getAttemptsList().get(0)).getMarksSecured();
+            marksSecured = testListingData.getAttemptsList().get(0).getMarksSecured();
             // Marks are scaled to a five-star rating; e.g. 6 of 10 marks gives 6 * 5 / 10 = 3.0
             // stars. Only the first attempt in the list is used.
-            rating = ((AttemptHistoryData) testListingData.getAttemptsList().get(0)).getMarksSecured() * 5 / maxMarks;
+            rating = testListingData.getAttemptsList().get(0).getMarksSecured() * 5 / maxMarks;
 
             // Both values are truncated to int for display, so 7.5 of 10 shows as "7/10".
             String score = (int) marksSecured + "/" + (int) maxMarks;
@@ -858,7 +857,7 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
             ivDownloadTcApp = (ImageView) itemView.findViewById(R.id.ivDownloadTcApp);
             rcvTestimonial = (RecyclerView) itemView.findViewById(R.id.rcvTestimonial);
             tvConnectTeacher = (TextView) itemView.findViewById(R.id.tvConnectTeacher);
-            blankView = (View) itemView.findViewById(R.id.blankView);
+            blankView = itemView.findViewById(R.id.blankView);
         }
     }
 

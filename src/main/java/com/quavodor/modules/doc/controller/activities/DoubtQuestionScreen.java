@@ -143,7 +143,7 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
         submit = (TextView) findViewById(R.id.tv_submit);
         etAddQuesAns = (EditText) findViewById(R.id.et_add_answer);
 
-        ((View) findViewById(R.id.tvVoice)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.tvVoice).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -152,7 +152,7 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
             }
         });
 
-        ((View) findViewById(R.id.tv_camera)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.tv_camera).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)

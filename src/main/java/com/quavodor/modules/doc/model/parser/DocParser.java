@@ -797,12 +797,12 @@ public class DocParser implements ApiParser {
 		AppData appData = new AppData();
 		List<SubjectData> subjectDataList = new ArrayList<SubjectData>();
 		try {
-			JSONObject jsonArraySubjects = (JSONObject) new JSONObject(data);
+			JSONObject jsonArraySubjects = new JSONObject(data);
 			Iterator<String> keySet = jsonArraySubjects.keys();
 			while (keySet.hasNext()) {
 				SubjectData subjectData = new SubjectData();
 				List<TextbookData> textbookList = new ArrayList<TextbookData>();
-				JSONObject jsonObject = (JSONObject) jsonArraySubjects
+				JSONObject jsonObject = jsonArraySubjects
 						.getJSONObject(keySet.next());
 				JSONObject jsonArrayTextbooks = jsonObject
 						.getJSONObject("textbooks");

@@ -418,7 +418,7 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
                         ivImage.setImageBitmap(photo);
                         attachedImageHolder.setVisibility(View.VISIBLE);
                         attachedImageUri = null;
-                        // The captured photo is shown first and then sent to the editor. Code 1012
+                        // The captured photo is shown first and then sent to the editor. The REQUEST_EDIT_IMAGE case
                         // below replaces or clears it depending on the editor's result.
                         showImageEditDialog(getTempFile().getAbsolutePath());
                     }
@@ -500,9 +500,9 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
                             data.getBooleanExtra("isFreemiumMode", false));
                 }
                 break;
-            // 1012 is the request code used in showImageEditDialog. A false "Result" removes the
+            // REQUEST_EDIT_IMAGE is the request code used in showImageEditDialog. A false "Result" removes the
             // attachment, so cancelling the editor leaves no image.
-            case 1012:
+            case ImageEditActivitty.REQUEST_EDIT_IMAGE:
                 if (resultCode == RESULT_OK && data != null)
                 {
                     boolean result = data.getBooleanExtra("Result", false);
@@ -540,7 +540,7 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
     {
         Bundle extras = new Bundle();
         extras.putString("imagePath", imagepath);
-        openActivityForResult(ImageEditActivitty.class, extras, 1012);
+        openActivityForResult(ImageEditActivitty.class, extras, ImageEditActivitty.REQUEST_EDIT_IMAGE);
     }
 
 

@@ -251,7 +251,7 @@ public class RateExpertActivity extends BaseActivity implements DialogInterface.
      * the star's alpha and replaces its colour.
      */
     private void setRatingStarColor(Drawable drawable, int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DrawableCompat.setTint(drawable, color);
         } else drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }

@@ -1115,7 +1115,7 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
      */
     private boolean openPdfFile(String title, int classId) {
         String path = "";
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             path = QuavodorApplication.getInstance().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).toString();
         } else {
             path = Environment.getExternalStorageDirectory() + "/.temp";
@@ -1152,7 +1152,7 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
         final String fileName = liveClassData.getTitle();
         String destinationDirectory;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             destinationDirectory = Environment.DIRECTORY_DOCUMENTS;
         } else {
             destinationDirectory = Environment.getExternalStorageDirectory() + "/.temp";

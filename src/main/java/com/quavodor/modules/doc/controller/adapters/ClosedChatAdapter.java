@@ -50,14 +50,12 @@ public class ClosedChatAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {
             return null;
         }
         View chatItem = inflater.inflate(R.layout.closed_chat_message_view, parent, false);
-        viewHolder = new ChatMessageViewHolder(chatItem);
-        return viewHolder;
+        return new ChatMessageViewHolder(chatItem);
     }
 
     @Override

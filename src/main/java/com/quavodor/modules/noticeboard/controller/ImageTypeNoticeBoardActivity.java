@@ -234,8 +234,7 @@ public class ImageTypeNoticeBoardActivity extends BaseActivity implements OnAPIR
             View layoutView;
             layoutView = LayoutInflater.from(mContext)
                     .inflate(R.layout.notice_image_adapter_view, parent, false);
-            RecyclerView.ViewHolder viewHolder = new ImageViewHolder(layoutView);
-            return viewHolder;
+            return new ImageViewHolder(layoutView);
         }
 
         @Override

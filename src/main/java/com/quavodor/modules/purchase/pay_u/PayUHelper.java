@@ -122,8 +122,7 @@ public class PayUHelper {
         checksum.setCommand(command);
         checksum.setVar1(var1);
         checksum.setSalt(salt);
-        PostData postData = checksum.getHash();
-        return postData;
+        return checksum.getHash();
     }
 
     // Drops a "+tag" before the '@' and any remaining '+' characters

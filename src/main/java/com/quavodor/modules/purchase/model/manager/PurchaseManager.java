@@ -328,8 +328,7 @@ public class PurchaseManager extends Manager implements OnAPIResponseListener {
             // Passing false sorts by productType in descending order. On a SQLException the empty
             // list is returned.
             queryBuilder.orderBy("productType", false);
-            productList =  queryBuilder.query();
-            return productList;
+            return queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -343,8 +342,7 @@ public class PurchaseManager extends Manager implements OnAPIResponseListener {
                 QueryBuilder<MicroProduct, Integer> queryBuilder = getHelper().getMicroProductsDao().queryBuilder();
                 queryBuilder.where().in("productId", selectedPackIds);
                 queryBuilder.orderBy("productType", false);
-                productList = queryBuilder.query();
-                return productList;
+                return queryBuilder.query();
             } catch (SQLException e) {
                 e.printStackTrace();
             }

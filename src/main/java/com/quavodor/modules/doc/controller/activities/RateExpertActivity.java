@@ -165,8 +165,7 @@ public class RateExpertActivity extends BaseActivity implements DialogInterface.
                     DocManager docManager = new DocManager(new DocParser(),RateExpertActivity.this);
                     docManager.putRating("req_tag_send_rating",answerId,String.valueOf(rating),rateId,etComment.getText().toString());
                     // The try count goes up as soon as the request is sent, not when it succeeds.
-                    DocManager docManagera = new DocManager();
-                    docManagera.increaseRateTryFor(questionId);
+                    new DocManager().increaseRateTryFor(questionId);
                 }
             }
         }
@@ -293,8 +292,7 @@ public class RateExpertActivity extends BaseActivity implements DialogInterface.
                 AddAsnwerData responseData = (AddAsnwerData)response;
                 if(responseData.isStatus()){
                     showLongToast(responseData.getMessage());
-                    DocManager docManagera = new DocManager();
-                    docManagera.enterQuesStatus(responseData.getQuestionId());
+                    new DocManager().enterQuesStatus(responseData.getQuestionId());
 
                     Bundle data = new Bundle();
                     data.putInt("questionId",responseData.getQuestionId());
@@ -311,8 +309,7 @@ public class RateExpertActivity extends BaseActivity implements DialogInterface.
 
                 // The pending rate entry is removed only on a successful send. The error callbacks
                 // leave it stored.
-                DocManager docManagera = new DocManager();
-                docManagera.deleteRateExpertEntry(questionId);
+                new DocManager().deleteRateExpertEntry(questionId);
 
                 Map<String, Object> docFABAttributes = new HashMap<String, Object>();
                 // The ids come from the intent as strings and go through AppUtils.parseInt, with 0

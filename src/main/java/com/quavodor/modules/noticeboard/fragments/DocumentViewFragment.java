@@ -34,13 +34,13 @@ public class DocumentViewFragment extends Fragment {
      * is not restored if the fragment is recreated.
      */
     public static DocumentViewFragment init(int val, PdfRenderer pdfRend) {
-        DocumentViewFragment truitonList = new DocumentViewFragment();
+        DocumentViewFragment fragment = new DocumentViewFragment();
         // Supply index input as an argument.
         Bundle args = new Bundle();
         args.putInt("index", val);
-        truitonList.setArguments(args);
+        fragment.setArguments(args);
         DocumentViewFragment.pdfRend = pdfRend;
-        return truitonList;
+        return fragment;
     }
 
     @Override

@@ -33,11 +33,11 @@ public class DocumentViewFragment extends Fragment {
      * Only the page index goes into the arguments. The renderer is kept in the static field, so it
      * is not restored if the fragment is recreated.
      */
-    public static DocumentViewFragment init(int val, PdfRenderer pdfRend) {
+    public static DocumentViewFragment init(int pageIndex, PdfRenderer pdfRend) {
         DocumentViewFragment fragment = new DocumentViewFragment();
         // Supply index input as an argument.
         Bundle args = new Bundle();
-        args.putInt("index", val);
+        args.putInt("index", pageIndex);
         fragment.setArguments(args);
         DocumentViewFragment.pdfRend = pdfRend;
         return fragment;

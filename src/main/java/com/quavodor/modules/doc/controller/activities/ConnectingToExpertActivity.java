@@ -307,11 +307,11 @@ public class ConnectingToExpertActivity extends BaseActivity implements OnAPIRes
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         Paint paint = new Paint();
         paint.setShader(shader);
-        Paint paint1 = new Paint();
-        paint1.setColor(Color.WHITE);
-        paint1.setStyle(Paint.Style.STROKE);
-        paint1.setDither(true);
-        paint1.setAntiAlias(true);
+        Paint borderPaint = new Paint();
+        borderPaint.setColor(Color.WHITE);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setDither(true);
+        borderPaint.setAntiAlias(true);
         paint.setDither(true);
         paint.setAntiAlias(true);
         Canvas canvas = new Canvas(output);

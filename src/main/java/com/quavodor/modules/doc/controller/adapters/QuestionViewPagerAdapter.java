@@ -24,15 +24,15 @@ public class QuestionViewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                DocQuestionFragment f = DocQuestionFragment.newInstance(0);
+                DocQuestionFragment openFragment = DocQuestionFragment.newInstance(0);
                 // Each call makes a new fragment and replaces the map entry, so the map holds the
                 // latest instance for each tab.
-                fragmentHashMap.put("open", f);
-                return f;
+                fragmentHashMap.put("open", openFragment);
+                return openFragment;
             case 1:
-                DocQuestionFragment f1 = DocQuestionFragment.newInstance(1);
-                fragmentHashMap.put("close", f1);
-                return f1;
+                DocQuestionFragment closedFragment = DocQuestionFragment.newInstance(1);
+                fragmentHashMap.put("close", closedFragment);
+                return closedFragment;
 
         }
         return null;

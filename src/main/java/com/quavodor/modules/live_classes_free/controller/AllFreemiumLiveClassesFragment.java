@@ -253,8 +253,8 @@ public class AllFreemiumLiveClassesFragment extends Fragment implements OnAPIRes
     public void onLiveClassEnd(Bundle bundle, FreemiumFreeLiveClassData freeLiveClassData) {
         for (int i = 0; i < liveClassList.size(); i++) {
             if (liveClassList.get(i) instanceof FreemiumFreeLiveClassData) {
-                FreemiumFreeLiveClassData freeLiveClassData1 = (FreemiumFreeLiveClassData) liveClassList.get(i);
-                if (freeLiveClassData1 != null && freeLiveClassData1.getClassId() == freeLiveClassData.getClassId()) {
+                FreemiumFreeLiveClassData listedClassData = (FreemiumFreeLiveClassData) liveClassList.get(i);
+                if (listedClassData != null && listedClassData.getClassId() == freeLiveClassData.getClassId()) {
                     liveClassFreemiumDashboardAdapter.notifyItemChanged(i);
                     break;
                 }

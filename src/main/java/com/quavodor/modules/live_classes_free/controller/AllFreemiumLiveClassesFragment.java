@@ -419,8 +419,7 @@ public class AllFreemiumLiveClassesFragment extends Fragment implements OnAPIRes
 
         // Past classes are sorted newest first. Upcoming classes are sorted earliest first.
         Collections.sort(pastSessionDataList, (lhs, rhs) -> {
-            Date date1 = new Date(lhs.getStartTime());
-            return new Date(rhs.getStartTime()).compareTo(date1);
+            return new Date(rhs.getStartTime()).compareTo(new Date(lhs.getStartTime()));
         });
 
         Collections.sort(upcomingSessionDataList, (lhs, rhs) -> new Date(lhs.getStartTime()).compareTo(new Date(rhs.getStartTime())));

@@ -70,10 +70,10 @@ public class FreemiumLiveClassCourseEnrolmentActivity extends BaseActivity imple
         rcvFreemiumLiveClass.setAdapter(courseEnrolmentAdapter);
     }
 
-    private void setGradient(View view, int color, int color1) {
+    private void setGradient(View view, int startColor, int endColor) {
         GradientDrawable gd = new GradientDrawable(
                 GradientDrawable.Orientation.BL_TR,
-                new int[]{color, color, color1});
+                new int[]{startColor, startColor, endColor});
         view.setBackgroundDrawable(gd);
     }
 

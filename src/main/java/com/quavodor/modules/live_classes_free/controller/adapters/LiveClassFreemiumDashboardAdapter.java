@@ -347,13 +347,13 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
             @Override
             public void onClick(View view) {
                 // The item is read again at click time instead of using the one captured at bind.
-                final FreeLiveClassItem liveClassItem2 = getItem(dashboardHolder.getAdapterPosition());
+                final FreeLiveClassItem clickedItem = getItem(dashboardHolder.getAdapterPosition());
 
-                if (!(liveClassItem2 instanceof FreemiumFreeLiveClassData)) {
+                if (!(clickedItem instanceof FreemiumFreeLiveClassData)) {
                     return;
                 }
 
-                final FreemiumFreeLiveClassData liveClassData = (FreemiumFreeLiveClassData) liveClassItem2;
+                final FreemiumFreeLiveClassData liveClassData = (FreemiumFreeLiveClassData) clickedItem;
 
                 navigateToTeacherProfile(liveClassData);
             }
@@ -361,13 +361,13 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
         dashboardHolder.tvClassDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final FreeLiveClassItem liveClassItem2 = getItem(dashboardHolder.getAdapterPosition());
+                final FreeLiveClassItem clickedItem = getItem(dashboardHolder.getAdapterPosition());
 
-                if (!(liveClassItem2 instanceof FreemiumFreeLiveClassData)) {
+                if (!(clickedItem instanceof FreemiumFreeLiveClassData)) {
                     return;
                 }
 
-                final FreemiumFreeLiveClassData liveClassData = (FreemiumFreeLiveClassData) liveClassItem2;
+                final FreemiumFreeLiveClassData liveClassData = (FreemiumFreeLiveClassData) clickedItem;
 
                 navigateToTeacherProfile(liveClassData);
             }

@@ -526,13 +526,13 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
         Date sessionEndDate = calendar.getTime();
 
 
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.set(Calendar.HOUR_OF_DAY, 0);
-        calendar1.set(Calendar.MINUTE, 0);
-        calendar1.set(Calendar.SECOND, 0);
-        calendar1.set(Calendar.MILLISECOND, 0);
-        calendar1.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
-        Date currentDate = calendar1.getTime();
+        Calendar currentCalendar = Calendar.getInstance();
+        currentCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        currentCalendar.set(Calendar.MINUTE, 0);
+        currentCalendar.set(Calendar.SECOND, 0);
+        currentCalendar.set(Calendar.MILLISECOND, 0);
+        currentCalendar.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
+        Date currentDate = currentCalendar.getTime();
 
 
         viewHolder.shimmerViewContainer.setVisibility(View.GONE);

@@ -603,10 +603,10 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
             if (viewHolder.liveClassEndCountDownTimer != null) {
                 viewHolder.liveClassEndCountDownTimer.cancel();
             }
-            CountDownTimerHelper countDownTimerHelper1 = new CountDownTimerHelper(((BaseActivity) context));
-            countDownTimerHelper1.setColor(Color.WHITE);
-            countDownTimerHelper1.setLiveClassEndTimer(this);
-            viewHolder.liveClassEndCountDownTimer = countDownTimerHelper1.setClassEndTimerTic(sessionEndTimeInMillis - ServerTimerHelper.getInstance().getCurrentTimeInMillis(), sessionData.getClassId());
+            CountDownTimerHelper classEndTimerHelper = new CountDownTimerHelper(((BaseActivity) context));
+            classEndTimerHelper.setColor(Color.WHITE);
+            classEndTimerHelper.setLiveClassEndTimer(this);
+            viewHolder.liveClassEndCountDownTimer = classEndTimerHelper.setClassEndTimerTic(sessionEndTimeInMillis - ServerTimerHelper.getInstance().getCurrentTimeInMillis(), sessionData.getClassId());
 
             tvClassStatus.setText("Starts in");
             viewHolder.ll_enter_class_holder.setVisibility(View.GONE);

@@ -1127,14 +1127,14 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
         if (sdCard.exists() && pdfFile.exists()) {
             // The authority is the package name plus ".provider", so it must match the
             // FileProvider declared for the app.
-            Uri path1 = FileProvider.getUriForFile(context,
+            Uri pdfUri = FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName() + ".provider",
                     pdfFile);
             //create new Intent
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Without this grant, the viewer app cannot read the content uri.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setDataAndType(path1, "application/pdf");
+            intent.setDataAndType(pdfUri, "application/pdf");
             try {
                 context.startActivity(intent);
                 return true;

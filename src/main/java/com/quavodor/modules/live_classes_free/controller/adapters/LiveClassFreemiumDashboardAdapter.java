@@ -1160,7 +1160,7 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
 
         try {
             FileDownloadHelper fileDownloadHelper = new FileDownloadHelper("") {
-                FreemiumFreeLiveClassData liveClassDatal = liveClassData;
+                FreemiumFreeLiveClassData downloadedClassData = liveClassData;
 
                 @Override
                 public void publishDownloadProgress(int max, int progress) {
@@ -1168,7 +1168,7 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
 
                 @Override
                 public void postSuccessfulDownload(int totalDownloadedLength) {
-                    openPdfFile(liveClassDatal.getTitle(), liveClassDatal.getClassId());
+                    openPdfFile(downloadedClassData.getTitle(), downloadedClassData.getClassId());
                 }
 
                 @Override

@@ -82,7 +82,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 	public String getLiveClassStatus(FreemiumFreeLiveClassData data) {
 		boolean isLiveClass					= false, isRecorded = false;
 		long temp 							= data.getStartTime();
-		Date date1, date2, date3, date5, date7;
+		Date classStartDate, classEndDate, currentDate, todayStartTime, todayEndTime;
 		// Start of the current server day
 		Calendar calendar 					= Calendar.getInstance();
 		calendar.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
@@ -91,14 +91,14 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		date5 = calendar.getTime();
+		todayStartTime = calendar.getTime();
 		calendar 							= Calendar.getInstance();
 		calendar.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
 		calendar.set(Calendar.MINUTE, 59);
 		calendar.set(Calendar.SECOND, 59);
 		calendar.set(Calendar.MILLISECOND, 59);
-		date7 = calendar.getTime();
+		todayEndTime = calendar.getTime();
 		calendar 							= Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
@@ -106,7 +106,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		calendar.set(Calendar.MILLISECOND, 0);
 
 		calendar.setTimeInMillis(temp);
-		date1 								= calendar.getTime();
+		classStartDate 								= calendar.getTime();
 		// End is the start plus the duration taken as minutes; 45 minutes adds 45*60*1000 =
 		// 2,700,000 ms.
 		long classEndTime 					= temp+((data.getDuration()*60)*1000);
@@ -117,7 +117,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		calendar.set(Calendar.MILLISECOND, 0);
 
 		calendar.setTimeInMillis(classEndTime);
-		date2 								= calendar.getTime();
+		classEndDate 								= calendar.getTime();
 
 		Calendar calenderTime 				= Calendar.getInstance();
 		calenderTime.set(Calendar.HOUR_OF_DAY, 0);
@@ -126,18 +126,18 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		calenderTime.set(Calendar.MILLISECOND, 0);
 
 		calenderTime.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
-		date3 								= calenderTime.getTime();
+		currentDate 								= calenderTime.getTime();
 
 		// Comparisons are strict, so a class starting exactly at the start of today counts as not
 		// today and returns null unless it has already ended.
-		if(date1.after(date5) && date1.before(date7)) { // if class starts today
-			if(date3.after(date2)){ // if current date is after class end date
+		if(classStartDate.after(todayStartTime) && classStartDate.before(todayEndTime)) { // if class starts today
+			if(currentDate.after(classEndDate)){ // if current date is after class end date
 				isRecorded 					= true;
-			} else if(date3.after(date1)) {  // if current date is after Class start date
+			} else if(currentDate.after(classStartDate)) {  // if current date is after Class start date
 				isLiveClass 				= true;
 			}
 		} else {
-			if(date3.after(date2)){
+			if(currentDate.after(classEndDate)){
 				isRecorded 					= true;
 			} else {
 				// A class on another day that has not yet ended gets no status.
@@ -181,7 +181,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
      */
 	public boolean isPastClass(FreemiumFreeLiveClassData data) {
 		long temp 								= data.getStartTime();
-		Date date1, date2, date3, date5, date7;
+		Date classStartDate, classEndDate, currentDate, todayStartTime, todayEndTime;
 		// Start of the current server day
 		Calendar calendar 						= Calendar.getInstance();
 		calendar.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
@@ -190,21 +190,21 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		date5 									= calendar.getTime();
+		todayStartTime 									= calendar.getTime();
 		calendar 								= Calendar.getInstance();
 		calendar.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
 		calendar.set(Calendar.MINUTE, 59);
 		calendar.set(Calendar.SECOND, 59);
 		calendar.set(Calendar.MILLISECOND, 59);
-		date7 									= calendar.getTime();
+		todayEndTime 									= calendar.getTime();
 		calendar 								= Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.setTimeInMillis(temp);
-		date1 									= calendar.getTime();
+		classStartDate 									= calendar.getTime();
 		long classEndTime 						= temp+((data.getDuration()*60)*1000);
 		calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -212,27 +212,27 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.setTimeInMillis(classEndTime);
-		date2 									= calendar.getTime();
+		classEndDate 									= calendar.getTime();
 		Calendar calenderTime 					= Calendar.getInstance();
 		calenderTime.set(Calendar.HOUR_OF_DAY, 0);
 		calenderTime.set(Calendar.MINUTE, 0);
 		calenderTime.set(Calendar.SECOND, 0);
 		calenderTime.set(Calendar.MILLISECOND, 0);
 		calenderTime.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
-		date3 									= calenderTime.getTime();
+		currentDate 									= calenderTime.getTime();
 
 		// Both branches give the same answer: true only when now is strictly after start plus
 		// duration.
-		if(date1.after(date5) && date1.before(date7)) { // if class starts today
-			if(date3.after(date2)){ // if current date is after class end date
+		if(classStartDate.after(todayStartTime) && classStartDate.before(todayEndTime)) { // if class starts today
+			if(currentDate.after(classEndDate)){ // if current date is after class end date
 				return true;
-			} else if(date3.after(date1)) {  // if current date is after Class start date
+			} else if(currentDate.after(classStartDate)) {  // if current date is after Class start date
 				return false;
 			}
 		} else {
-			if(date3.after(date2)){
+			if(currentDate.after(classEndDate)){
 				return true;
-			} else if(date3.after(date1)) {
+			} else if(currentDate.after(classStartDate)) {
 				return false;
 			}
 
@@ -242,7 +242,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 
 	public boolean isOnGoingClass(FreemiumFreeLiveClassData data) {
 		long temp 								= data.getStartTime();
-		Date date1, date2, date3, date5, date7;
+		Date classStartDate, classEndDate, currentDate, todayStartTime, todayEndTime;
 		// Start of the current server day
 		Calendar calendar 						= Calendar.getInstance();
 		calendar.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
@@ -251,14 +251,14 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		date5 									= calendar.getTime();
+		todayStartTime 									= calendar.getTime();
 		calendar 								= Calendar.getInstance();
 		calendar.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
 		calendar.set(Calendar.MINUTE, 59);
 		calendar.set(Calendar.SECOND, 59);
 		calendar.set(Calendar.MILLISECOND, 59);
-		date7 									= calendar.getTime();
+		todayEndTime 									= calendar.getTime();
 		calendar 								= Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
@@ -266,7 +266,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		calendar.set(Calendar.MILLISECOND, 0);
 
 		calendar.setTimeInMillis(temp);
-		date1 									= calendar.getTime();
+		classStartDate 									= calendar.getTime();
 		long classEndTime 						= temp+((data.getDuration()*60)*1000);
 		calendar 								= Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -274,27 +274,27 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.setTimeInMillis(classEndTime);
-		date2 									= calendar.getTime();
+		classEndDate 									= calendar.getTime();
 		Calendar calenderTime 					= Calendar.getInstance();
 		calenderTime.set(Calendar.HOUR_OF_DAY, 0);
 		calenderTime.set(Calendar.MINUTE, 0);
 		calenderTime.set(Calendar.SECOND, 0);
 		calenderTime.set(Calendar.MILLISECOND, 0);
 		calenderTime.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
-		date3 									= calenderTime.getTime();
+		currentDate 									= calenderTime.getTime();
 		// True only for a class whose start falls strictly inside today's server day and where now
 		// is after the start and not after the end; a class that began on an earlier day is never
 		// ongoing.
-		if(date1.after(date5) && date1.before(date7)) { // if class starts today
-			if(date3.after(date2)){ // if current date is after class end date
+		if(classStartDate.after(todayStartTime) && classStartDate.before(todayEndTime)) { // if class starts today
+			if(currentDate.after(classEndDate)){ // if current date is after class end date
 				return false;
-			} else if(date3.after(date1)) {  // if current date is after Class start date
+			} else if(currentDate.after(classStartDate)) {  // if current date is after Class start date
 				return true;
 			}
 		} else {
-			if(date3.after(date2)){
+			if(currentDate.after(classEndDate)){
 				return false;
-			} else if(date3.after(date1)) {
+			} else if(currentDate.after(classStartDate)) {
 				return false;
 			}
 
@@ -482,7 +482,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		for (int i = 0; i < data.size(); i++) {
 			FreemiumFreeLiveClassData temp = data.get(i);
 			long stTimeClass 		= temp.getStartTime();
-			Date date1, date2, date3, date5, date7;
+			Date classStartDate, classEndDate, currentDate, todayStartTime, todayEndTime;
 			// Start of the current server day
 			Calendar calendar 		= Calendar.getInstance();
 			calendar.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
@@ -490,14 +490,14 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
-			date5 				= calendar.getTime();
+			todayStartTime 				= calendar.getTime();
 			Calendar calendar2 		= Calendar.getInstance();
 			calendar2.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
 			calendar2.set(Calendar.HOUR_OF_DAY, 23);
 			calendar2.set(Calendar.MINUTE, 59);
 			calendar2.set(Calendar.SECOND, 59);
 			calendar2.set(Calendar.MILLISECOND, 59);
-			date7 				= calendar2.getTime();
+			todayEndTime 				= calendar2.getTime();
 
 			Calendar calonlyDate 	= Calendar.getInstance();
 			calonlyDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -506,7 +506,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 			calonlyDate.set(Calendar.MILLISECOND, 0);
 
 			calonlyDate.setTimeInMillis(stTimeClass);
-			date1 				= calonlyDate.getTime();
+			classStartDate 				= calonlyDate.getTime();
 			long classEndTime 		= stTimeClass+((temp.getDuration()*60)*1000);
 			calonlyDate 			= Calendar.getInstance();
 			calonlyDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -514,7 +514,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 			calonlyDate.set(Calendar.SECOND, 0);
 			calonlyDate.set(Calendar.MILLISECOND, 0);
 			calonlyDate.setTimeInMillis(classEndTime);
-			date2 				= calonlyDate.getTime();
+			classEndDate 				= calonlyDate.getTime();
 
 			Calendar calenderTime 	= Calendar.getInstance();
 			calenderTime.set(Calendar.HOUR_OF_DAY, 0);
@@ -522,14 +522,14 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 			calenderTime.set(Calendar.SECOND, 0);
 			calenderTime.set(Calendar.MILLISECOND, 0);
 			calenderTime.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
-			date3 				= calenderTime.getTime();
+			currentDate 				= calenderTime.getTime();
 
-			if(date1.after(date5) && date1.before(date7)) { // if class starts today
-				if(date3.after(date2)){ // if current date is after class end date
+			if(classStartDate.after(todayStartTime) && classStartDate.before(todayEndTime)) { // if class starts today
+				if(currentDate.after(classEndDate)){ // if current date is after class end date
 					responseList.add(temp);
 				}
 			} else {
-				if(date3.after(date2)){
+				if(currentDate.after(classEndDate)){
 					responseList.add(temp);
 				}
 			}

@@ -81,7 +81,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 	 */
 	public String getLiveClassStatus(FreemiumFreeLiveClassData data) {
 		boolean isLiveClass					= false, isRecorded = false;
-		long temp 							= data.getStartTime();
+		long classStartTime 							= data.getStartTime();
 		Date classStartDate, classEndDate, currentDate, todayStartTime, todayEndTime;
 		// Start of the current server day
 		Calendar calendar 					= Calendar.getInstance();
@@ -105,11 +105,11 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 
-		calendar.setTimeInMillis(temp);
+		calendar.setTimeInMillis(classStartTime);
 		classStartDate 								= calendar.getTime();
 		// End is the start plus the duration taken as minutes; 45 minutes adds 45*60*1000 =
 		// 2,700,000 ms.
-		long classEndTime 					= temp+((data.getDuration()*60)*1000);
+		long classEndTime 					= classStartTime+((data.getDuration()*60)*1000);
 		calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
@@ -180,7 +180,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
      * @return true if combination of startTime and duration has gone else returns false
      */
 	public boolean isPastClass(FreemiumFreeLiveClassData data) {
-		long temp 								= data.getStartTime();
+		long classStartTime 								= data.getStartTime();
 		Date classStartDate, classEndDate, currentDate, todayStartTime, todayEndTime;
 		// Start of the current server day
 		Calendar calendar 						= Calendar.getInstance();
@@ -203,9 +203,9 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		calendar.setTimeInMillis(temp);
+		calendar.setTimeInMillis(classStartTime);
 		classStartDate 									= calendar.getTime();
-		long classEndTime 						= temp+((data.getDuration()*60)*1000);
+		long classEndTime 						= classStartTime+((data.getDuration()*60)*1000);
 		calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
@@ -241,7 +241,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 	}
 
 	public boolean isOnGoingClass(FreemiumFreeLiveClassData data) {
-		long temp 								= data.getStartTime();
+		long classStartTime 								= data.getStartTime();
 		Date classStartDate, classEndDate, currentDate, todayStartTime, todayEndTime;
 		// Start of the current server day
 		Calendar calendar 						= Calendar.getInstance();
@@ -265,9 +265,9 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 
-		calendar.setTimeInMillis(temp);
+		calendar.setTimeInMillis(classStartTime);
 		classStartDate 									= calendar.getTime();
-		long classEndTime 						= temp+((data.getDuration()*60)*1000);
+		long classEndTime 						= classStartTime+((data.getDuration()*60)*1000);
 		calendar 								= Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);

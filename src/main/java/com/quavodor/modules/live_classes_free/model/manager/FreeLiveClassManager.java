@@ -480,8 +480,8 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 	public List<FreemiumFreeLiveClassData> getPastFreeLiveClasses(List<FreemiumFreeLiveClassData> data){
 		List<FreemiumFreeLiveClassData> responseList = new ArrayList<>();
 		for (int i = 0; i < data.size(); i++) {
-			FreemiumFreeLiveClassData temp = data.get(i);
-			long stTimeClass 		= temp.getStartTime();
+			FreemiumFreeLiveClassData liveClass = data.get(i);
+			long stTimeClass 		= liveClass.getStartTime();
 			Date classStartDate, classEndDate, currentDate, todayStartTime, todayEndTime;
 			// Start of the current server day
 			Calendar calendar 		= Calendar.getInstance();
@@ -507,7 +507,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 
 			calonlyDate.setTimeInMillis(stTimeClass);
 			classStartDate 				= calonlyDate.getTime();
-			long classEndTime 		= stTimeClass+((temp.getDuration()*60)*1000);
+			long classEndTime 		= stTimeClass+((liveClass.getDuration()*60)*1000);
 			calonlyDate 			= Calendar.getInstance();
 			calonlyDate.set(Calendar.HOUR_OF_DAY, 0);
 			calonlyDate.set(Calendar.MINUTE, 0);
@@ -526,11 +526,11 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 
 			if(classStartDate.after(todayStartTime) && classStartDate.before(todayEndTime)) { // if class starts today
 				if(currentDate.after(classEndDate)){ // if current date is after class end date
-					responseList.add(temp);
+					responseList.add(liveClass);
 				}
 			} else {
 				if(currentDate.after(classEndDate)){
-					responseList.add(temp);
+					responseList.add(liveClass);
 				}
 			}
 		}

@@ -491,13 +491,13 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 			todayStartTime 				= calendar.getTime();
-			Calendar calendar2 		= Calendar.getInstance();
-			calendar2.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
-			calendar2.set(Calendar.HOUR_OF_DAY, 23);
-			calendar2.set(Calendar.MINUTE, 59);
-			calendar2.set(Calendar.SECOND, 59);
-			calendar2.set(Calendar.MILLISECOND, 59);
-			todayEndTime 				= calendar2.getTime();
+			Calendar todayEndCalendar 		= Calendar.getInstance();
+			todayEndCalendar.setTimeInMillis(ServerTimerHelper.getInstance().getCurrentTimeInMillis());
+			todayEndCalendar.set(Calendar.HOUR_OF_DAY, 23);
+			todayEndCalendar.set(Calendar.MINUTE, 59);
+			todayEndCalendar.set(Calendar.SECOND, 59);
+			todayEndCalendar.set(Calendar.MILLISECOND, 59);
+			todayEndTime 				= todayEndCalendar.getTime();
 
 			Calendar calonlyDate 	= Calendar.getInstance();
 			calonlyDate.set(Calendar.HOUR_OF_DAY, 0);

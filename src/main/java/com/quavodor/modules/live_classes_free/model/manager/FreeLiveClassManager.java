@@ -499,22 +499,22 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 			todayEndCalendar.set(Calendar.MILLISECOND, 59);
 			todayEndTime 				= todayEndCalendar.getTime();
 
-			Calendar calonlyDate 	= Calendar.getInstance();
-			calonlyDate.set(Calendar.HOUR_OF_DAY, 0);
-			calonlyDate.set(Calendar.MINUTE, 0);
-			calonlyDate.set(Calendar.SECOND, 0);
-			calonlyDate.set(Calendar.MILLISECOND, 0);
+			Calendar classCalendar 	= Calendar.getInstance();
+			classCalendar.set(Calendar.HOUR_OF_DAY, 0);
+			classCalendar.set(Calendar.MINUTE, 0);
+			classCalendar.set(Calendar.SECOND, 0);
+			classCalendar.set(Calendar.MILLISECOND, 0);
 
-			calonlyDate.setTimeInMillis(stTimeClass);
-			classStartDate 				= calonlyDate.getTime();
+			classCalendar.setTimeInMillis(stTimeClass);
+			classStartDate 				= classCalendar.getTime();
 			long classEndTime 		= stTimeClass+((liveClass.getDuration()*60)*1000);
-			calonlyDate 			= Calendar.getInstance();
-			calonlyDate.set(Calendar.HOUR_OF_DAY, 0);
-			calonlyDate.set(Calendar.MINUTE, 0);
-			calonlyDate.set(Calendar.SECOND, 0);
-			calonlyDate.set(Calendar.MILLISECOND, 0);
-			calonlyDate.setTimeInMillis(classEndTime);
-			classEndDate 				= calonlyDate.getTime();
+			classCalendar 			= Calendar.getInstance();
+			classCalendar.set(Calendar.HOUR_OF_DAY, 0);
+			classCalendar.set(Calendar.MINUTE, 0);
+			classCalendar.set(Calendar.SECOND, 0);
+			classCalendar.set(Calendar.MILLISECOND, 0);
+			classCalendar.setTimeInMillis(classEndTime);
+			classEndDate 				= classCalendar.getTime();
 
 			Calendar calenderTime 	= Calendar.getInstance();
 			calenderTime.set(Calendar.HOUR_OF_DAY, 0);

@@ -481,7 +481,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		List<FreemiumFreeLiveClassData> responseList = new ArrayList<>();
 		for (int i = 0; i < data.size(); i++) {
 			FreemiumFreeLiveClassData liveClass = data.get(i);
-			long stTimeClass 		= liveClass.getStartTime();
+			long classStartTime 		= liveClass.getStartTime();
 			Date classStartDate, classEndDate, currentDate, todayStartTime, todayEndTime;
 			// Start of the current server day
 			Calendar calendar 		= Calendar.getInstance();
@@ -505,9 +505,9 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 			classCalendar.set(Calendar.SECOND, 0);
 			classCalendar.set(Calendar.MILLISECOND, 0);
 
-			classCalendar.setTimeInMillis(stTimeClass);
+			classCalendar.setTimeInMillis(classStartTime);
 			classStartDate 				= classCalendar.getTime();
-			long classEndTime 		= stTimeClass+((liveClass.getDuration()*60)*1000);
+			long classEndTime 		= classStartTime+((liveClass.getDuration()*60)*1000);
 			classCalendar 			= Calendar.getInstance();
 			classCalendar.set(Calendar.HOUR_OF_DAY, 0);
 			classCalendar.set(Calendar.MINUTE, 0);

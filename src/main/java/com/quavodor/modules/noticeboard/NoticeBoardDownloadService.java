@@ -108,7 +108,7 @@ public class NoticeBoardDownloadService extends Service {
         super.onDestroy();
     }
 
-    private void sendNotification(Intent intentNot, String notImessage, String notTitle, int notId) {
+    private void sendNotification(Intent intentNot, String notMessage, String notTitle, int notId) {
         intentNot.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Intents without an action get a timestamp action, so PendingIntent matching treats each
         // one as distinct.
@@ -124,9 +124,9 @@ public class NoticeBoardDownloadService extends Service {
 
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
         nBuilder.setSmallIcon(getNotificationIcon(nBuilder)).setContentTitle(strTitle)
-                .setContentText(notImessage).setAutoCancel(true).setSound(defaultSoundUri)
+                .setContentText(notMessage).setAutoCancel(true).setSound(defaultSoundUri)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(notImessage))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notMessage))
                 .setContentIntent(contentIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             nBuilder.setColor(getApplicationContext().getResources().getColor(R.color.color_primary_dark));

@@ -820,11 +820,10 @@ public class DocParser implements ApiParser {
 						TextbookData textbookData = new TextbookData();
 						JSONObject jsonObjectTextbook = jsonArrayTextbooks
 								.getJSONObject(keyTextbooks);
-						// The value read here is the hideInFeature flag, whatever the variable
-						// name says. Any value other than 0 hides the textbook.
-						int textbookId = jsonObjectTextbook
+						// Any hideInFeature value other than 0 hides the textbook.
+						int hideInFeature = jsonObjectTextbook
 								.getInt("hideInFeature");
-						if (textbookId != 0) {
+						if (hideInFeature != 0) {
 							continue;
 						}
 						MLog.e(TAG, "textBookJson" + jsonObjectTextbook);

@@ -797,20 +797,20 @@ public class DocParser implements ApiParser {
 		AppData appData = new AppData();
 		List<SubjectData> subjectDataList = new ArrayList<SubjectData>();
 		try {
-			JSONObject jsonArraySubjects = new JSONObject(data);
-			Iterator<String> keySet = jsonArraySubjects.keys();
+			JSONObject subjectsJson = new JSONObject(data);
+			Iterator<String> keySet = subjectsJson.keys();
 			while (keySet.hasNext()) {
 				SubjectData subjectData = new SubjectData();
 				List<TextbookData> textbookList = new ArrayList<TextbookData>();
-				JSONObject jsonObject = jsonArraySubjects
+				JSONObject jsonObject = subjectsJson
 						.getJSONObject(keySet.next());
-				JSONObject jsonArrayTextbooks = jsonObject
+				JSONObject textbooksJson = jsonObject
 						.getJSONObject("textbooks");
-				subjectData.setName(jsonArrayTextbooks
+				subjectData.setName(textbooksJson
 						.getString("subjectName"));
-				subjectData.setSubjectId(jsonArrayTextbooks
+				subjectData.setSubjectId(textbooksJson
 						.getInt("subjectId"));
-				Iterator<String> keySetTextbook = jsonArrayTextbooks.keys();
+				Iterator<String> keySetTextbook = textbooksJson.keys();
 				while (keySetTextbook.hasNext()) {
 					String keyTextbooks = keySetTextbook.next();
 					if (!(keyTextbooks.equals("subjectId") || keyTextbooks
@@ -818,7 +818,7 @@ public class DocParser implements ApiParser {
 						MLog.e(TAG, "key" + keyTextbooks);
 						List<ChapterData> chapterList = new ArrayList<ChapterData>();
 						TextbookData textbookData = new TextbookData();
-						JSONObject jsonObjectTextbook = jsonArrayTextbooks
+						JSONObject jsonObjectTextbook = textbooksJson
 								.getJSONObject(keyTextbooks);
 						// Any hideInFeature value other than 0 hides the textbook.
 						int hideInFeature = jsonObjectTextbook
@@ -831,16 +831,16 @@ public class DocParser implements ApiParser {
 								.getString("textbookName"));
 						textbookData.setTextbookId(jsonObjectTextbook
 								.getInt("textbookId"));
-						JSONObject jsonArrayChpaters = jsonObjectTextbook
+						JSONObject chaptersJson = jsonObjectTextbook
 								.getJSONObject("chapters");
-						Iterator<String> keySetChapter = jsonArrayChpaters
+						Iterator<String> keySetChapter = chaptersJson
 								.keys();
 						while (keySetChapter.hasNext()) {
 							// A bad chapter is skipped on its own, and its textbook is still kept.
 							// A missing chapterId becomes 0.
 							try {
 								ChapterData chapterData = new ChapterData();
-								JSONObject chapterJson = jsonArrayChpaters
+								JSONObject chapterJson = chaptersJson
 										.getJSONObject(keySetChapter.next());
 								chapterData.setChapterId(chapterJson
 										.optInt("chapterId"));

@@ -239,13 +239,13 @@ public class PurchaseManager extends Manager implements OnAPIResponseListener {
     }
 
     /**
-     * Matches on productId, whatever the parameter is called.
+     * Matches on productId.
      */
-    public MicroProduct getMicroProductById(int productType) {
+    public MicroProduct getMicroProductById(int productId) {
         try {
             QueryBuilder<MicroProduct, Integer> queryBuilder = getHelper().getMicroProductsDao().queryBuilder();
             queryBuilder.limit(1L);
-            queryBuilder.where().eq("productId" , productType);
+            queryBuilder.where().eq("productId" , productId);
             List<MicroProduct> microProductList =  queryBuilder.query();
             if (microProductList != null && microProductList.size() > 0) {
                 return microProductList.get(0);

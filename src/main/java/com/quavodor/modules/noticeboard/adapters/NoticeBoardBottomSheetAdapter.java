@@ -81,12 +81,12 @@ public class NoticeBoardBottomSheetAdapter extends RecyclerView.Adapter<Recycler
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case ITEM:
-                View v1 = inflater.inflate(R.layout.notice_board_bs_adapter_layout, parent, false);
-                viewHolder = new MyViewHolder(v1);
+                View itemView = inflater.inflate(R.layout.notice_board_bs_adapter_layout, parent, false);
+                viewHolder = new MyViewHolder(itemView);
                 break;
             case LOADING:
-                View v2 = inflater.inflate(R.layout.progress_item, parent, false);
-                viewHolder = new LoadingVH(v2);
+                View loadingView = inflater.inflate(R.layout.progress_item, parent, false);
+                viewHolder = new LoadingVH(loadingView);
                 break;
         }
         return viewHolder;

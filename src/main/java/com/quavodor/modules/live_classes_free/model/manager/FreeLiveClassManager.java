@@ -330,9 +330,7 @@ public class FreeLiveClassManager extends Manager implements OnAPIResponseListen
 		//sort
 
 		Collections.sort(result, (lhs, rhs) -> {
-			Date l = new Date(lhs.getStartTime());
-			Date r = new Date(rhs.getStartTime());
-			return l.compareTo(r);
+			return new Date(lhs.getStartTime()).compareTo(new Date(rhs.getStartTime()));
 		});
 
 		return result;

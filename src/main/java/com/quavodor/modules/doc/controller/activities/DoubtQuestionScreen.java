@@ -639,11 +639,11 @@ public class DoubtQuestionScreen extends BaseActivity implements BaseActivity.Pe
         question = etAddQuesAns.getText().toString().trim().replaceAll("\n", " <br/>");
         for (AskandAnswerExpertQuestionList askandAnswerExpertQuestionList : questionAnswerData.getQuestionList())
         {
-            String s = CommonUtils
+            String similarQuestion = CommonUtils
                     .removeHTMLTags(askandAnswerExpertQuestionList.getQuestion().getHtml());
             // If any match equals the typed question after HTML tags are stripped, ignoring case
             // and surrounding spaces, "hideAskAnyWay" is set for the similar-questions screen.
-            if (question.trim().equalsIgnoreCase(s.trim()))
+            if (question.trim().equalsIgnoreCase(similarQuestion.trim()))
             {
                 bundle.putBoolean("hideAskAnyWay", true);
                 break;

@@ -156,7 +156,7 @@ public class ClosedChatActivity extends BaseActivity implements OnAPIResponseLis
             message.setType(Short.valueOf("4"));
 
         message.setMessage(askandAnswerExpertQuestionData.getHtml());
-        message.setCreatedAtTime(getAskedQuestionTimeInteval(askandAnswerExpertQuestionData.getLastAsked()));
+        message.setCreatedAtTime(getAskedQuestionTimeInMillis(askandAnswerExpertQuestionData.getLastAsked()));
         // timeToLive is used as the sort key. The question's 0 sorts ahead of every entry, since
         // entries get flow + 1.
         message.setTimeToLive(0);
@@ -177,7 +177,7 @@ public class ClosedChatActivity extends BaseActivity implements OnAPIResponseLis
                 else
                     message.setType(Short.valueOf("4"));
                 // An unparseable or absent created date gives a time of 0.
-                message.setCreatedAtTime(getAskedQuestionTimeInteval(jsonObject.optString("created")));
+                message.setCreatedAtTime(getAskedQuestionTimeInMillis(jsonObject.optString("created")));
                 message.setMessage(jsonObject.optString("html"));
                 // A missing flow becomes 1. An entry with flow 0 still sorts after the question.
                 message.setTimeToLive(jsonObject.optInt("flow") + 1);
@@ -203,7 +203,7 @@ public class ClosedChatActivity extends BaseActivity implements OnAPIResponseLis
      * Parses "yyyy-MM-dd HH:mm:ss" in the device's default time zone and returns epoch
      * milliseconds, or 0 if parsing fails.
      */
-    public long getAskedQuestionTimeInteval(String date) {
+    public long getAskedQuestionTimeInMillis(String date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date now = new Date();
         Date d;

@@ -397,7 +397,7 @@ public class FreeLiveClassParser implements ApiParser {
 
     private AppData parseUserBasicProfile(String response) throws JSONException {
         AppData appData = new AppData();
-        HashMap<Integer, NewProfileData> profileDataList = new HashMap<>();
+        HashMap<Integer, NewProfileData> profilesByUserId = new HashMap<>();
         JSONObject jsonRootObject = new JSONObject(response);
         if (jsonRootObject.has("error")) {
             appData.setErrorCode(0);
@@ -432,7 +432,7 @@ public class FreeLiveClassParser implements ApiParser {
                                 profileData.setGradeId(profileObject.getInt("grade_id"));
                                 profileData.setGradeName(AppUtils.parseString(profileObject.optString("grade_name"), null));
                                 profileData.setSchoolName(AppUtils.parseString(profileObject.getString("school_name"), null));
-                                profileDataList.put((int) profileData.getUserId(), profileData);
+                                profilesByUserId.put((int) profileData.getUserId(), profileData);
                             }
                         }
                     }
@@ -440,7 +440,7 @@ public class FreeLiveClassParser implements ApiParser {
             }
         }
         // Data is always set, even on error, so callers get at least an empty map.
-        appData.setData(profileDataList);
+        appData.setData(profilesByUserId);
         return appData;
     }
 

@@ -35,6 +35,7 @@ import com.bumptech.glide.Glide;
 import com.quavodor.R;
 import com.quavodor.application.controller.BaseActivity;
 import com.quavodor.modules.doc.controller.activities.FullScreenImageActivity;
+import com.quavodor.modules.doc.model.CHAT_VIEW_TYPE;
 import com.quavodor.modules.doc.model.MNStoragePermission;
 import com.quavodor.modules.doc.model.MNStoragePermissionListener;
 
@@ -73,29 +74,29 @@ public class ChattingAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             // Types 0 and 1 share one layout. Side, bubble and ticks are applied at bind time by
             // setChatItemAlignment and showDeliveryStatus.
-            case 0: {
+            case CHAT_VIEW_TYPE.INCOMING: {
                 v = inflater.inflate(R.layout.doubt_chat_message_view, parent, false);
                 return new ChatMessageViewHolder(v);
             }
-            case 1: {
+            case CHAT_VIEW_TYPE.OUTGOING: {
                 v = inflater.inflate(R.layout.doubt_chat_message_view, parent, false);
                 return new ChatMessageViewHolder(v);
             }
-            case 2: {
+            case CHAT_VIEW_TYPE.DATE: {
                 v = inflater.inflate(R.layout.doubt_date_layout, parent, false);
                 return new DateViewHolder(v);
             }
             // Types 3 to 5 use an empty holder and are shown as inflated, because onBindViewHolder
             // binds nothing for them.
-            case 3: {
+            case CHAT_VIEW_TYPE.CUSTOM_MESSAGE: {
                 v = inflater.inflate(R.layout.doubt_custom_message_layout, parent, false);
                 return new MyViewHolder(v);
             }
-            case 4: {
+            case CHAT_VIEW_TYPE.CHANNEL_CUSTOM_MESSAGE: {
                 v = inflater.inflate(R.layout.doubt_channel_custom_message_layout, parent, false);
                 return new MyViewHolder(v);
             }
-            case 5: {
+            case CHAT_VIEW_TYPE.CALL: {
                 v = inflater.inflate(R.layout.doubt_call_layout, parent, false);
                 return new MyViewHolder(v);
             }
@@ -109,12 +110,12 @@ public class ChattingAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 0:
-            case 1: {
+            case CHAT_VIEW_TYPE.INCOMING:
+            case CHAT_VIEW_TYPE.OUTGOING: {
                 renderChatMessageInView(holder, position);
                 break;
             }
-            case 2: {
+            case CHAT_VIEW_TYPE.DATE: {
                 renderDateView(holder, position);
                 break;
             }
@@ -498,20 +499,20 @@ public class ChattingAdapter extends RecyclerView.Adapter {
 
         if (smListItem != null) {
             if (smListItem.isTempDateType()) {
-                return 2;
+                return CHAT_VIEW_TYPE.DATE;
             } else if (smListItem.isCustom()) {
-                return 3;
+                return CHAT_VIEW_TYPE.CUSTOM_MESSAGE;
             } else if (smListItem.isChannelCustomMessage()) {
-                return 4;
+                return CHAT_VIEW_TYPE.CHANNEL_CUSTOM_MESSAGE;
             } else if (smListItem.isVideoCallMessage()) {
-                return 5;
+                return CHAT_VIEW_TYPE.CALL;
             } else if (smListItem.isTypeOutbox()) {
-                return 1;
+                return CHAT_VIEW_TYPE.OUTGOING;
             } else {
-                return 0;
+                return CHAT_VIEW_TYPE.INCOMING;
             }
         } else
-            return 0;
+            return CHAT_VIEW_TYPE.INCOMING;
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {

@@ -37,6 +37,7 @@ import com.quavodor.application.utilities.CommonUtils;
 import com.quavodor.application.widgets.CircleImageView;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.content.constants.SubjectDesignConstants;
+import com.quavodor.modules.live_classes_free.controller.AllFreemimumLiveclassActivity.LiveClassFreemiumItemType;
 import com.quavodor.modules.live_classes_free.controller.CountDownTimerHelper;
 import com.quavodor.modules.live_classes_free.controller.FreeLiveClassDetailActivity;
 import com.quavodor.modules.live_classes_free.controller.LiveClassUtils;
@@ -110,50 +111,50 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
         switch (viewType) {
             // Type 0 is the dashboard card built by the parent adapter. Type 7 and any unknown
             // type leave the holder null, so the list must contain only the types listed here.
-            case 0:
+            case LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD:
                 viewHolder = super.onCreateViewHolder(parent, viewType);
                 break;
-            case 1:
+            case LiveClassFreemiumItemType.TEACHER_PROFILE_DETAIL_CARD:
                 View profileDetailCard = LayoutInflater.from(context).inflate(R.layout.view_freemium_live_class_teacher_detail_card, parent, false);
                 viewHolder = new TeacherProfileDetailViewHolder(profileDetailCard);
                 break;
-            case 2:
+            case LiveClassFreemiumItemType.TEACHER_PROFILE_TOP_CARD:
                 View profileTopDetailCard = LayoutInflater.from(context).inflate(R.layout.view_freemium_live_class_card_detail_card_top_profile_picture, parent, false);
                 viewHolder = new TeacherProfileOnTopDetailViewHolder(profileTopDetailCard);
                 break;
-            case 3:
+            case LiveClassFreemiumItemType.LIVE_CLASS_QUIZ_RESULT:
                 View testCard = LayoutInflater.from(context).inflate(R.layout.view_freemium_live_class_quiz_result, parent, false);
                 viewHolder = new LiveClassQuizViewHolder(testCard);
                 break;
-            case 4:
+            case LiveClassFreemiumItemType.LIVE_CLASS_ATTEND:
                 View classAttended = LayoutInflater.from(context).inflate(R.layout.view_freemium_live_class_card_class_attendend, parent, false);
                 viewHolder = new LiveClassAttendViewHolder(classAttended);
                 break;
-            case 5:
+            case LiveClassFreemiumItemType.LIVE_CLASS_NOT_ATTEND:
                 View classNotAttended = LayoutInflater.from(context).inflate(R.layout.view_freemium_live_class_card_class_not_attendend, parent, false);
                 viewHolder = new LiveClassNotAttendViewHolder(classNotAttended);
                 break;
-            case 6:
+            case LiveClassFreemiumItemType.LIVE_CLASS_DESCRIPTION:
                 View classDescription = LayoutInflater.from(context).inflate(R.layout.view_freemium_live_class_card_class_description, parent, false);
                 viewHolder = new LiveClassDescriptionViewHolder(classDescription);
                 break;
-            case 8:
+            case LiveClassFreemiumItemType.LIVE_CLASS_CARD_HEADER:
                 View headerView = LayoutInflater.from(context).inflate(R.layout.view_more_free_live_class_freemium_header, parent, false);
                 viewHolder = new LiveClassHeaderViewHolder(headerView);
                 break;
-            case 9:
+            case LiveClassFreemiumItemType.LIVE_CLASS_DOWNLOADS_NOTES:
                 View downloadNotesCard = LayoutInflater.from(context).inflate(R.layout.view_freemium_live_class_card_download_notes, parent, false);
                 viewHolder = new LiveClassDownloadNotesViewHolder(downloadNotesCard);
                 break;
-            case 10:
+            case LiveClassFreemiumItemType.LIVE_CLASS_QUIZ_RESULT_HEADER:
                 View quizResultHeaderView = LayoutInflater.from(context).inflate(R.layout.view_freemium_live_class_quiz_result_header, parent, false);
                 viewHolder = new LiveClassQuizResultViewHolder(quizResultHeaderView);
                 break;
-            case 11:
+            case LiveClassFreemiumItemType.LIVE_CLASS_ENTER_CLASS_CARD:
                 View enterLiveClassCardView = LayoutInflater.from(context).inflate(R.layout.view_freemium_live_class_card_enter_class, parent, false);
                 viewHolder = new EnterClassCardViewHolder(enterLiveClassCardView);
                 break;
-            case 12:
+            case LiveClassFreemiumItemType.LIVE_CLASS_COURSE_ENROLMENT_CARD:
                 View courseEnrolmentCardView = LayoutInflater.from(context).inflate(R.layout.view_freemium_live_class_teacher_detail, parent, false);
                 viewHolder = new CourseEnrolmentAdapter.CourseEnrolmentViewHolder(courseEnrolmentCardView);
                 break;
@@ -166,27 +167,27 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         switch (getItemViewType(position)) {
-            case 0:
+            case LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD:
                 setLiveClassCardData(holder, position);
                 break;
-            case 1:
+            case LiveClassFreemiumItemType.TEACHER_PROFILE_DETAIL_CARD:
                 setProfileDetailCardData(holder, position);
                 break;
-            case 2:
+            case LiveClassFreemiumItemType.TEACHER_PROFILE_TOP_CARD:
                 setTopProfileCardData(holder, position);
                 break;
-            case 3:
+            case LiveClassFreemiumItemType.LIVE_CLASS_QUIZ_RESULT:
                 setTestData(holder, position);
                 break;
             // Types 4, 5 and 10 have static layouts with nothing to bind.
-            case 4:
+            case LiveClassFreemiumItemType.LIVE_CLASS_ATTEND:
                 break;
-            case 5:
+            case LiveClassFreemiumItemType.LIVE_CLASS_NOT_ATTEND:
                 break;
-            case 6:
+            case LiveClassFreemiumItemType.LIVE_CLASS_DESCRIPTION:
                 setWhatYouWillLearnCardData(holder, position);
                 break;
-            case 8:
+            case LiveClassFreemiumItemType.LIVE_CLASS_CARD_HEADER:
                 LiveClassHeaderViewHolder headerViewHolder = (LiveClassHeaderViewHolder) holder;
                 NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
                 // Without a profile the header keeps its previous text and the card animation
@@ -196,7 +197,7 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
                 headerViewHolder.tvFreeimumLiveClassGrade.setText(text);
 
                 break;
-            case 9:
+            case LiveClassFreemiumItemType.LIVE_CLASS_DOWNLOADS_NOTES:
                 LiveClassDownloadNotesViewHolder viewHolder = (LiveClassDownloadNotesViewHolder) holder;
                 viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -208,12 +209,12 @@ public class LiveClassFreemiumAdapter extends LiveClassFreemiumDashboardAdapter 
                     }
                 });
                 break;
-            case 10:
+            case LiveClassFreemiumItemType.LIVE_CLASS_QUIZ_RESULT_HEADER:
                 break;
-            case 11:
+            case LiveClassFreemiumItemType.LIVE_CLASS_ENTER_CLASS_CARD:
                 handleEnterClassCard((EnterClassCardViewHolder) holder);
                 break;
-            case 12:
+            case LiveClassFreemiumItemType.LIVE_CLASS_COURSE_ENROLMENT_CARD:
                 liveClassCourseEnrolmentCardData(holder, position);
                 break;
         }

@@ -51,6 +51,7 @@ import com.quavodor.application.utilities.MLog;
 import com.quavodor.application.widgets.CircleImageView;
 import com.quavodor.modules.content.constants.SubjectDesignConstants;
 import com.quavodor.modules.doc.controller.AppNotificationBridgeBroadcastReceiver;
+import com.quavodor.modules.live_classes_free.controller.AllFreemimumLiveclassActivity.LiveClassFreemiumItemType;
 import com.quavodor.modules.live_classes_free.controller.AllFreemimumLiveclassActivity;
 import com.quavodor.modules.live_classes_free.controller.CountDownTimerHelper;
 import com.quavodor.modules.live_classes_free.controller.FreeLiveClassDetailActivity;
@@ -201,7 +202,7 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
         // Only item types 0 and 7 get a holder, so the list is expected to hold only those types.
         switch (viewType) {
             // class card
-            case 0:
+            case LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD:
                 // Both layouts are bound by the same holder, and setLiveClassCardData uses every
                 // view it finds, so each layout needs all of those ids.
                 if (isNavigatedFromDashboard) {
@@ -212,7 +213,7 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
                 holder = new LiveClassDashboardViewHolder(v);
                 break;
             // "view all" card
-            case 7:
+            case LiveClassFreemiumItemType.LIVE_CLASS_VIEW_ALL_CARD_DASHBOARD:
                 v = inflater.inflate(R.layout.view_freemium_live_class_view_all_card, parent, false);
                 holder = new LiveClassDashboardViewAllHolder(v);
                 break;
@@ -227,10 +228,10 @@ public class LiveClassFreemiumDashboardAdapter  extends RecyclerView.Adapter<Rec
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 0:
+            case LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD:
                 setLiveClassCardData(holder, position);
                 break;
-            case 7:
+            case LiveClassFreemiumItemType.LIVE_CLASS_VIEW_ALL_CARD_DASHBOARD:
                 ((LiveClassDashboardViewAllHolder) holder).cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

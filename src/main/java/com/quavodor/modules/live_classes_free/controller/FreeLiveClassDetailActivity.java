@@ -23,6 +23,7 @@ import com.quavodor.application.widgets.GridSpaceItemDecoration;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.doc.controller.AppNotificationBridgeBroadcastReceiver;
 import com.quavodor.modules.live_classes_free.LiveClassNotificationListener;
+import com.quavodor.modules.live_classes_free.controller.AllFreemimumLiveclassActivity.LiveClassFreemiumItemType;
 import com.quavodor.modules.live_classes_free.controller.adapters.LiveClassFreemiumAdapter;
 import com.quavodor.modules.live_classes_free.model.data.EnrollMe;
 import com.quavodor.modules.live_classes_free.model.data.FreeLiveClassCard;
@@ -514,27 +515,27 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements
                     // and SPAN_COUNT / 1 fills the row. Unknown types, including the -1 from an
                     // invalid position, take the full width.
                     switch (getLiveClassItemType(position)) {
-                        case 0:
+                        case LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD:
                             return SPAN_COUNT / 2;
-                        case 1:
+                        case LiveClassFreemiumItemType.TEACHER_PROFILE_DETAIL_CARD:
                             return SPAN_COUNT / 1;
-                        case 2:
+                        case LiveClassFreemiumItemType.TEACHER_PROFILE_TOP_CARD:
                             return SPAN_COUNT / 1;
-                        case 3:
+                        case LiveClassFreemiumItemType.LIVE_CLASS_QUIZ_RESULT:
                             return SPAN_COUNT / 2;
-                        case 4:
+                        case LiveClassFreemiumItemType.LIVE_CLASS_ATTEND:
                             return SPAN_COUNT / 2;
-                        case 5:
+                        case LiveClassFreemiumItemType.LIVE_CLASS_NOT_ATTEND:
                             return SPAN_COUNT / 2;
-                        case 6:
+                        case LiveClassFreemiumItemType.LIVE_CLASS_DESCRIPTION:
                             return SPAN_COUNT / 1;
-                        case 7:
+                        case LiveClassFreemiumItemType.LIVE_CLASS_VIEW_ALL_CARD_DASHBOARD:
                             return SPAN_COUNT / 1;
-                        case 8:
+                        case LiveClassFreemiumItemType.LIVE_CLASS_CARD_HEADER:
                             return SPAN_COUNT / 1;
-                        case 9:
+                        case LiveClassFreemiumItemType.LIVE_CLASS_DOWNLOADS_NOTES:
                             return SPAN_COUNT / 2;
-                        case 10:
+                        case LiveClassFreemiumItemType.LIVE_CLASS_QUIZ_RESULT_HEADER:
                             return SPAN_COUNT / 1;
                         default:
                             return SPAN_COUNT / 1;

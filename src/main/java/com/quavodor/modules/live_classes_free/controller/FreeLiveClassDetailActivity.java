@@ -432,7 +432,7 @@ public class FreeLiveClassDetailActivity extends BaseActivity implements
      * entries for the "more classes" section.
      */
     private boolean isLiveClassCard(FreemiumFreeLiveClassData classData) {
-        if (classData.getCardType() == 0 || classData.getLiveClassItemType() == 0) {
+        if (classData.getCardType() == 0 || classData.getLiveClassItemType() == LiveClassFreemiumItemType.LIVE_CLASS_CARD_DASHBOARD) {
             return true;
         }
         return false;

@@ -21,6 +21,7 @@ import com.quavodor.application.controller.BaseActivity;
 import com.quavodor.modules.noticeboard.controller.ImageTypeNoticeBoardActivity;
 import com.quavodor.modules.noticeboard.controller.NoticeBoardDetailActivity;
 import com.quavodor.modules.noticeboard.controller.YouTubeNoticeActivity;
+import com.quavodor.modules.noticeboard.model.constant.NoticeBoardConstants;
 import com.quavodor.modules.noticeboard.model.data.NoticeBoardData;
 
 import java.util.ArrayList;
@@ -136,19 +137,19 @@ public class NoticeBoardListFragment extends BottomSheetDialogFragment {
             // Content type codes: 1 pdf, 2 image, 3 doc, 4 YouTube, 5 web URL. Any other value
             // leaves resId 0, so a recycled row shows no icon instead of the previous row's icon.
             switch (noticeBoardData.getContentType()) {
-                case 1:
+                case NoticeBoardConstants.CONTENT_TYPE_PDF:
                     resId = R.drawable.ic_pdf;
                     break;
-                case 2:
+                case NoticeBoardConstants.CONTENT_TYPE_IMAGE:
                     resId = R.drawable.ic_image;
                     break;
-                case 3:
+                case NoticeBoardConstants.CONTENT_TYPE_DOC:
                     resId = R.drawable.ic_doc;
                     break;
-                case 4:
+                case NoticeBoardConstants.CONTENT_TYPE_YOU_TUBE:
                     resId = R.drawable.icon_youtube;
                     break;
-                case 5:
+                case NoticeBoardConstants.CONTENT_TYPE_YOU_WEBURL:
                     resId = R.drawable.ic_weburl;
             }
             categoryViewHolder.ivIcon.setImageResource(resId);
@@ -166,10 +167,10 @@ public class NoticeBoardListFragment extends BottomSheetDialogFragment {
                     bundle.putString("batchIds", batchIds);
                     // Type 4 opens the YouTube screen and type 2 the image screen. Every other
                     // type, including unknown ones, opens the detail screen.
-                    if (noticeBoardData.getContentType() == 4){
+                    if (noticeBoardData.getContentType() == NoticeBoardConstants.CONTENT_TYPE_YOU_TUBE){
                         ((BaseActivity) mContext)
                                 .openActivity(YouTubeNoticeActivity.class, bundle);
-                    } else if (noticeBoardData.getContentType() == 2){
+                    } else if (noticeBoardData.getContentType() == NoticeBoardConstants.CONTENT_TYPE_IMAGE){
                         ((BaseActivity) mContext).openActivity(ImageTypeNoticeBoardActivity.class, bundle);
                     } else {
                         ((BaseActivity) mContext).openActivity(NoticeBoardDetailActivity.class, bundle);

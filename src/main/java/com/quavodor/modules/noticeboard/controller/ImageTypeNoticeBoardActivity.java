@@ -31,6 +31,7 @@ import com.quavodor.modules.noticeboard.NoticeBoardDownloadService;
 import com.quavodor.modules.noticeboard.fragments.NoticeBoardListFragment;
 import com.quavodor.modules.noticeboard.model.NoticeBoardManager;
 import com.quavodor.modules.noticeboard.model.NoticeBoardParser;
+import com.quavodor.modules.noticeboard.model.constant.NoticeBoardConstants;
 import com.quavodor.modules.noticeboard.model.data.NoticeBoardData;
 import com.quavodor.modules.noticeboard.model.data.NoticeBoardDetailData;
 import com.quavodor.modules.noticeboard.model.data.NoticeBoardUploadItems;
@@ -143,7 +144,7 @@ public class ImageTypeNoticeBoardActivity extends BaseActivity implements OnAPIR
                         if (uploadItemsArrayList != null && uploadItemsArrayList.size() > 0) {
                             // Only content type 2 fills the list. Any other type leaves rvImage
                             // without an adapter.
-                            if (detailData.getContentType() == 2) {
+                            if (detailData.getContentType() == NoticeBoardConstants.CONTENT_TYPE_IMAGE) {
                                 ImageAdapter adapter = new ImageAdapter(this, detailData.getNoticeBoardUploadItemsDataArrayList());
                                 rvImage.setLayoutManager(new LinearLayoutManager(this));
                                 rvImage.setAdapter(adapter);
@@ -330,7 +331,7 @@ public class ImageTypeNoticeBoardActivity extends BaseActivity implements OnAPIR
         Intent intent = new Intent(this, NoticeBoardDownloadService.class);
         intent.putExtra("downloadPath", url);
         // The file name is sent only for content type 2. For other types the extra is absent.
-        if (detailData.getContentType() == 2)
+        if (detailData.getContentType() == NoticeBoardConstants.CONTENT_TYPE_IMAGE)
             intent.putExtra("uploadFileName", item.getUploadfileName() + extension);
         startService(intent);
     }

@@ -18,6 +18,7 @@ import com.quavodor.application.model.listener.OnAPIResponseListener;
 import com.quavodor.modules.noticeboard.fragments.NoticeBoardListFragment;
 import com.quavodor.modules.noticeboard.model.NoticeBoardManager;
 import com.quavodor.modules.noticeboard.model.NoticeBoardParser;
+import com.quavodor.modules.noticeboard.model.constant.NoticeBoardConstants;
 import com.quavodor.modules.noticeboard.model.data.NoticeBoardData;
 import com.quavodor.modules.noticeboard.model.data.NoticeBoardDetailData;
 import com.quavodor.modules.noticeboard.model.data.NoticeBoardUploadItems;
@@ -135,7 +136,7 @@ public class YouTubeNoticeActivity extends BaseActivity implements OnAPIResponse
                         if (noticeBoardUploadItemsDataArrayList!=null && noticeBoardUploadItemsDataArrayList.size()>0 ){
                             // Any other content type shows only the text fields and never starts
                             // the player.
-                            if (detailData.getContentType()==4){
+                            if (detailData.getContentType()==NoticeBoardConstants.CONTENT_TYPE_YOU_TUBE){
                                 // Only the first upload item's url is used.
                                 youTubeVideoId = extractVideoIdFromUrl(detailData.getNoticeBoardUploadItemsDataArrayList().get(0).getUrl());
                                 initializeYoutubePlayer();

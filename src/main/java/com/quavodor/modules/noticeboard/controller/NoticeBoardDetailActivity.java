@@ -29,6 +29,7 @@ import com.quavodor.modules.noticeboard.fragments.NoticeBoardListFragment;
 import com.quavodor.modules.noticeboard.fragments.PDFTypeNoticeBoardFrag;
 import com.quavodor.modules.noticeboard.model.NoticeBoardManager;
 import com.quavodor.modules.noticeboard.model.NoticeBoardParser;
+import com.quavodor.modules.noticeboard.model.constant.NoticeBoardConstants;
 import com.quavodor.modules.noticeboard.model.data.NoticeBoardData;
 import com.quavodor.modules.noticeboard.model.data.NoticeBoardDetailData;
 import com.quavodor.modules.noticeboard.model.data.NoticeBoardUploadItems;
@@ -147,12 +148,12 @@ public class NoticeBoardDetailActivity extends BaseActivity implements OnAPIResp
                         // With no upload items, only the category, title and short description are
                         // shown.
                         if (noticeBoardUploadItemsDataArrayList!=null && noticeBoardUploadItemsDataArrayList.size()>0 ){
-                            if (detailData.getContentType()==1 || detailData.getContentType()==3){
+                            if (detailData.getContentType()==NoticeBoardConstants.CONTENT_TYPE_PDF || detailData.getContentType()==NoticeBoardConstants.CONTENT_TYPE_DOC){
                                 PDFTypeNoticeBoardFrag frag = PDFTypeNoticeBoardFrag.newInstance(detailData);
                                 // Each successful detail response replaces the fragment in
                                 // llAddView.
                                 getSupportFragmentManager().beginTransaction().replace(R.id.llAddView, frag).commit();
-                            }else if (detailData.getContentType()==5){
+                            }else if (detailData.getContentType()==NoticeBoardConstants.CONTENT_TYPE_YOU_WEBURL){
                                 tvLink.setVisibility(View.VISIBLE);
                                 // Only the first upload item is used as the link.
                                 String url = noticeBoardUploadItemsDataArrayList.get(0).getUrl();

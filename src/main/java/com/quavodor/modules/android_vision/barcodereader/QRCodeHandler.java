@@ -3,6 +3,7 @@ package com.quavodor.modules.android_vision.barcodereader;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.quavodor.application.exception.AppErrorCodes;
 import com.quavodor.application.constants.AppConstants;
 import com.quavodor.application.controller.BaseActivity;
 import com.quavodor.application.model.data.AppData;
@@ -61,7 +62,7 @@ public class QRCodeHandler {
                 if(activity instanceof BaseActivity) {
                     ((BaseActivity) activity).showShortToast(message+"  "+domainName);
                     AppData data = new AppData();
-                    data.setErrorCode(3);
+                    data.setErrorCode(AppErrorCodes.LOG_OUT_USER);
                     ((BaseActivity) activity).handleCommonErrors(data);
                 }
 

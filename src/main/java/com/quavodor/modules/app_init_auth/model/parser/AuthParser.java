@@ -2,6 +2,7 @@ package com.quavodor.modules.app_init_auth.model.parser;
 
 import android.text.TextUtils;
 
+import com.quavodor.application.exception.AppErrorCodes;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.model.data.AppData;
 import com.quavodor.application.model.parser.ApiParser;
@@ -212,7 +213,7 @@ public class AuthParser implements ApiParser
             // code 3. An empty string counts as valid.
             if(!TextUtils.isEmpty(session_valid) && !session_valid.equalsIgnoreCase("true"))
             {
-                data.setErrorCode(3);
+                data.setErrorCode(AppErrorCodes.LOG_OUT_USER);
                 data.setErrorMessage("Session Expired!");
             }
         }
@@ -415,7 +416,7 @@ public class AuthParser implements ApiParser
         // uid, user type and email by then.
         if(mNewProfileData.getEmail().equals("XXXXXXXXXX"))
         {
-            mNewProfileData.setErrorCode(3);
+            mNewProfileData.setErrorCode(AppErrorCodes.LOG_OUT_USER);
             mNewProfileData.setErrorMessage("Session expired");
             return mNewProfileData;
         }

@@ -14,6 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.quavodor.application.exception.AppErrorCodes;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.analytics.mn_analytics.MnActivityLifecycleCallbacks;
@@ -83,7 +84,7 @@ public class NcrtSolutionActivity extends BaseActivity implements MnActivityLife
         // Without a profile the screen closes before any request is made. The recent-item and
         // analytics call above has already run by this point.
         if (profileData == null) {
-            handleCommonErrors(new AppData().setErrorCode(3).setErrorMessage("Session Expired !!"));
+            handleCommonErrors(new AppData().setErrorCode(AppErrorCodes.LOG_OUT_USER).setErrorMessage("Session Expired !!"));
             finish();
             return;
         } else {

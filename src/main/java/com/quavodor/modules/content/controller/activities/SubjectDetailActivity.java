@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.quavodor.application.exception.AppErrorCodes;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.controller.BaseActivity;
@@ -89,7 +90,7 @@ public class SubjectDetailActivity extends BaseActivity implements ChapterListBo
         // Without profile data, only the common error handling runs, and no views, adapter or
         // receiver are set up.
         if (QuavodorApplication.getInstance().getNewProfileData() == null) {
-            handleCommonErrors(new AppData().setErrorCode(3));
+            handleCommonErrors(new AppData().setErrorCode(AppErrorCodes.LOG_OUT_USER));
             return;
         }
         // True means the intent had extras, the subject was found and a textbook list came back,

@@ -2,6 +2,7 @@ package com.quavodor.modules.content.model.parser;
 
 import android.text.TextUtils;
 
+import com.quavodor.application.exception.AppErrorCodes;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.constants.CommonConstants;
 import com.quavodor.application.model.data.AppData;
@@ -663,7 +664,7 @@ public class ContentParser implements ApiParser {
                         else {
 
                             sessionErrorData = new AppData();
-                            sessionErrorData.setErrorCode(3);
+                            sessionErrorData.setErrorCode(AppErrorCodes.LOG_OUT_USER);
                             sessionErrorData.setErrorMessage("Session expired");
 
                             // A chapter without hasAccess ends the whole parse at once with error

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.quavodor.application.exception.AppErrorCodes;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.controller.BaseActivity;
@@ -445,7 +446,7 @@ public class DashboardFragment extends DashboardNavigationDrawerFragment
         subjectsList = contentManager.getSubjectsForCourse("" + QuavodorApplication.getInstance().getCourseId());
         if (subjectsList == null || subjectsList.isEmpty()) {
             showLongToast("Course Not Found");
-            handleCommonErrors(new AppData().setErrorCode(3));
+            handleCommonErrors(new AppData().setErrorCode(AppErrorCodes.LOG_OUT_USER));
         }
     }
 

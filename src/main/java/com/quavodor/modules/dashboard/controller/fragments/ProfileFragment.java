@@ -29,6 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.volley.toolbox.ImageLoader;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.GsonBuilder;
+import com.quavodor.application.exception.AppErrorCodes;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.controller.BaseActivity;
@@ -585,7 +586,7 @@ public class ProfileFragment extends BaseFragment implements AutoFontFitTextView
         if (userProfileData == null) {
             // error code 3: profile data is missing
             if (getActivity() != null)
-                ((BaseActivity) getActivity()).handleCommonErrors(new AppData().setErrorCode(3));
+                ((BaseActivity) getActivity()).handleCommonErrors(new AppData().setErrorCode(AppErrorCodes.LOG_OUT_USER));
             return;
         }
         // Status 1 is the paid case: subscription details and the second separator are shown.

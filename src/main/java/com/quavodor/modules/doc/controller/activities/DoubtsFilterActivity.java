@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.quavodor.application.exception.AppErrorCodes;
 import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 import com.quavodor.application.controller.BaseActivity;
@@ -244,7 +245,7 @@ public class DoubtsFilterActivity extends BaseActivity implements OnAPIResponseL
             if (QuavodorApplication.getInstance().getLoggedInUserId() <= 0) {
                 showLongToast("Session Expired");
                 AppData appData = new AppData();
-                appData.setErrorCode(3);
+                appData.setErrorCode(AppErrorCodes.LOG_OUT_USER);
                 handleCommonErrors(appData);
                 return;
             }

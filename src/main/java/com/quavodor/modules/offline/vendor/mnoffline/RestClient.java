@@ -67,8 +67,8 @@ public class RestClient {
         String postParameters = "";
         if (params != null) {
             for (Map.Entry < String, String > entry: params.entrySet()) {
-                String value = ((String) entry.getValue()).replace("+", "%2B");
-                postParameters += (String) entry.getKey() + "=" + value + "&";
+                String value = entry.getValue().replace("+", "%2B");
+                postParameters += entry.getKey() + "=" + value + "&";
             }
         }
 
@@ -222,7 +222,7 @@ public class RestClient {
     public String getCookieString() {
         String result = "";
         for (Map.Entry < String, String > entry: this.cookies.entrySet()) {
-            result += (String) entry.getKey() + "=" + (String) entry.getValue() + "; ";
+            result += entry.getKey() + "=" + entry.getValue() + "; ";
         }
         return result;
     }

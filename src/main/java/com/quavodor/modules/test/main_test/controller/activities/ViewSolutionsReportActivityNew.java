@@ -27,7 +27,6 @@ import com.quavodor.application.utilities.MLog;
 import com.quavodor.modules.offline.model.manager.OfflineBackgroundTaskManager;
 import com.quavodor.modules.test.main_test.controller.fragments.ViewSolutionsReportFragmentNew;
 import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
-import com.quavodor.modules.test.main_test.model.data.QuestionHistoryData;
 import com.quavodor.modules.test.main_test.model.data.TestDrawerData;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;

@@ -23,7 +23,6 @@ import com.quavodor.application.utilities.AppUtils;
 import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.test.main_test.controller.activities.TestLauncherActivity;
-import com.quavodor.modules.test.main_test.controller.adapters.ChapterTestListAdapter;
 import com.quavodor.modules.test.main_test.controller.adapters.SamplePaperTestListAdapter;
 import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
 import com.quavodor.modules.test.main_test.model.data.TestListingData;

@@ -25,7 +25,6 @@ import com.quavodor.modules.content.model.manager.ContentManager;
 import com.quavodor.modules.content.model.parser.ContentParser;
 import com.quavodor.modules.test.main_test.controller.activities.TestLauncherActivity;
 import com.quavodor.modules.test.main_test.controller.activities.ViewSolutionsReportActivityNew;
-import com.quavodor.modules.test.main_test.controller.adapters.ChapterTestListAdapter;
 import com.quavodor.modules.test.main_test.controller.adapters.LtsTestListAdapter;
 import com.quavodor.modules.test.main_test.model.data.AttemptHistoryData;
 import com.quavodor.modules.test.main_test.model.data.TestListingData;

@@ -17,7 +17,7 @@ import com.quavodor.R;
 import com.quavodor.application.QuavodorApplication;
 
 /**
- * Bottom sheet listing test categories. Each item tap reports a fixed position code to the
+ * Bottom sheet listing test categories. Each item tap reports a fixed test category code to the
  * listener and then closes the sheet.
  */
 public class DashboardTestListingBottomSheet extends BottomSheetDialogFragment {

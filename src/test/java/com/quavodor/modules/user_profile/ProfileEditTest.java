@@ -2,6 +2,7 @@ package com.quavodor.modules.user_profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.quavodor.R;
+import com.quavodor.application.QuavodorApplication;
 import com.quavodor.modules.user_profile.profile.controller.activities.ProfileEditActivity;
 import com.quavodor.modules.user_profile.user.controller.activities.ProfileActivity;
 import com.google.android.material.textfield.TextInputLayout;
@@ -133,6 +135,17 @@ public class ProfileEditTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.idleUntil("the birth date", () -> server.store().user(userId).get("dob") != null);
         assertEquals("2010-3-15", server.store().user(userId).get("dob"));
+    }
+
+    /** With no profile stored, the birth date row opens the picker at its start values. */
+    @Test
+    public void dateOfBirthRowWithNoStoredProfileOpensThePicker() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertNull(QuavodorApplication.getInstance().getNewProfileData());
+        profile.findViewById(R.id.llDob).performClick();
+        TestHost.idleUntil("the picker", () -> profile.getFragmentManager().findFragmentByTag("start_date_picker") != null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A second edit that changes only the address keeps the city and country on the profile. */

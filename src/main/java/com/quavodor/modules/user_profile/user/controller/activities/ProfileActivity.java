@@ -279,11 +279,10 @@ public class ProfileActivity extends BaseActivity implements OnAPIResponseListen
                     launchProfileEditActivity(R.id.llGender);
                     break;
                 case R.id.llDob :
-                    long timeStampDOB = QuavodorApplication
-                            .getInstance().getNewProfileData()
-                            .getDateOfBirth();
-                    // A birth date of 0 is treated as unset, and the picker keeps its current
-                    // start values.
+                    NewProfileData dobData = QuavodorApplication.getInstance().getNewProfileData();
+                    long timeStampDOB = dobData != null ? dobData.getDateOfBirth() : 0;
+                    // No stored profile or a birth date of 0 is treated as unset, and the picker
+                    // keeps its current start values.
                     if (timeStampDOB != 0) {
                         Calendar c = Calendar.getInstance();
                         c.setTimeInMillis(timeStampDOB);

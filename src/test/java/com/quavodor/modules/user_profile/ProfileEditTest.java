@@ -18,13 +18,19 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.quavodor.R;
+import com.android.volley.RequestQueue;
 import com.quavodor.application.QuavodorApplication;
+import com.quavodor.modules.app_init_auth.model.data.NewProfileData;
+import com.quavodor.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.modules.user_profile.profile.controller.activities.ProfileEditActivity;
 import com.quavodor.modules.user_profile.user.controller.activities.ProfileActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.quavodor.modules.app_init_auth.controller.SplashActivity;
 import com.quavodor.modules.user_profile.user.controller.activities.EditMobileNumber;
 import com.quavodor.testsupport.TestHost;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +152,26 @@ public class ProfileEditTest {
         TestHost.idleUntil("the picker", () -> profile.getFragmentManager().findFragmentByTag("start_date_picker") != null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A user with no user name yet types one the app's rules refuse: the rule is shown and nothing is posted. */
+    @Test
+    public void userNameTheRulesRefuseIsNotPosted() {
+        TestHost.registerAndSignIn("Asha Rao", "secret123");
+        NewProfileData stored = QuavodorApplication.getInstance().getNewProfileData();
+        stored.setUsername(null);
+        new AuthManager().updateUserProfile(stored);
+        ProfileEditActivity editor = edit(R.id.llUserName);
+        List<String> posts = new ArrayList<>();
+        QuavodorApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/userapi/v3/users/")) {
+                posts.add(request.getUrl());
+            }
+        });
+        type(editor, R.id.tvUserName, "ab");
+        editor.findViewById(R.id.btn_save).performClick();
+        assertEquals("Username should be between 5 to 20 characters", ShadowToast.getTextOfLatestToast());
+        assertEquals(new ArrayList<String>(), posts);
     }
 
     /** A second edit that changes only the address keeps the city and country on the profile. */

@@ -1,5 +1,6 @@
 package com.quavodor.modules.user_profile.profile.controller.fragments;
 
+import android.content.ContentValues;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -271,17 +272,20 @@ public class AccountDetailsFragment extends Fragment implements OnAPIResponseLis
             case "UserName":
 
                 // Trimmed input is compared with the cached value. If the cached value is null
-                // they never match, so the value is posted.
+                // they never match, so the value goes on to the checks below.
                 if (userProfile == null || !this.etUserName.getText().toString().trim().equals(userProfile.getUsername())) {
                     if (FormValidatorBuilder.buildAppFormValidator(getActivity()).isNotBlank(
                             etUserName, "Please enter Name", tiUserName)) {
                         c_uName = true;
 
-                            ((BaseActivity) getActivity()).showShortToast(userManager.validateUserName(
-                                    etUserName.getText().toString().trim()).getAsString("message"));
-                            // The message from validateUserName is shown as a toast only. The post
-                            // goes out whatever it says.
-                            postUserProfileTOServer("username", etUserName.getText().toString().trim());
+                            ContentValues nameCheck = userManager.validateUserName(
+                                    etUserName.getText().toString().trim());
+                            ((BaseActivity) getActivity()).showShortToast(nameCheck.getAsString("message"));
+                            // The message from validateUserName is shown as a toast. The name is
+                            // posted only when it is valid.
+                            if (nameCheck.getAsBoolean("isValid")) {
+                                postUserProfileTOServer("username", etUserName.getText().toString().trim());
+                            }
 
                     }else {
                         ((BaseActivity)getActivity()).showShortToast("User can  edit user name first time only");

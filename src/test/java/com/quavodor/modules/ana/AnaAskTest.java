@@ -31,6 +31,7 @@ import com.quavodor.modules.ana.controller.activities.AnAPostActivity;
 import com.quavodor.modules.ana.controller.activities.AnASimilarQuestionsActivity;
 import com.quavodor.modules.ana.controller.activities.AnaSubjectChapterActivity;
 import com.quavodor.modules.ana.model.data.AddAsnwerData;
+import com.quavodor.modules.ana.model.data.AskandAnswerInitData;
 import com.quavodor.modules.ana.model.manager.AnAManager;
 import com.quavodor.modules.ana.model.manager.AskAnswerManager;
 import com.quavodor.modules.ana.model.parser.AskAnswerParser;
@@ -142,6 +143,26 @@ public class AnaAskTest {
         assertEquals("What is the HCF of 96 and 404 using Euclid's division algorithm?",
                 ((android.widget.TextView) row.findViewById(R.id.tvQuestion)).getText().toString());
         assertEquals("Sneha Kapoor", ((android.widget.TextView) row.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void similarQuestionsStayListedWhenTheScreenIsRecreated() {
+        List<AppData> answers = new ArrayList<>();
+        new AskAnswerManager(new AskAnswerParser(), collect(answers)).searchAskAnswer("ASKANSWER_ASK_QUESTION_TAG", 0, 5,
+                "What is the HCF of 12 and 18 by Euclid's algorithm?", "", "ASK", true);
+        TestHost.idleUntil("the similar questions", () -> answers.size() == 1);
+        AskandAnswerInitData similarData = ((AddAsnwerData) answers.get(0)).getAskandAnswerInitData();
+        QuavodorApplication.getInstance().setAskandAnswerInitData(similarData);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnASimilarQuestionsActivity.class)
+                .putExtra("hideAskAnyWay", true);
+        AnASimilarQuestionsActivity similar = Robolectric.buildActivity(AnASimilarQuestionsActivity.class, intent)
+                .setup().recreate().get();
+        RecyclerView list = similar.findViewById(R.id.rcvSimilarQuestions);
+        assertEquals("What is the HCF of 96 and 404 using Euclid's division algorithm?",
+                ((android.widget.TextView) bind(list, 0).itemView.findViewById(R.id.tvQuestion)).getText().toString());
+        assertEquals(similarData.getQuestionList().size() + 1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, bind(list, list.getAdapter().getItemCount() - 1).itemView
+                .findViewById(R.id.btnAskAnyway).getVisibility());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class AnASimilarQuestionsActivity extends BaseActivity {
         if(resultList == null){
             resultList = new ArrayList<>();
         }
-        AnASimilarQuestionsAdapter anASimilarQuestionsAdapter = new AnASimilarQuestionsAdapter(this, resultList, this.hideAskAnyWay, new AnASimilarQuestionsAdapter.AskAnywayCallBack() {
+        AnASimilarQuestionsAdapter anASimilarQuestionsAdapter = new AnASimilarQuestionsAdapter(this, new ArrayList<>(resultList), this.hideAskAnyWay, new AnASimilarQuestionsAdapter.AskAnywayCallBack() {
             @Override
             public void onAskAnyWay() {
                 setResult(RESULT_OK);
@@ -97,8 +97,10 @@ public class AnASimilarQuestionsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the shared init data, so the next screen that reads it gets null unless someone
-        // sets it again.
-        QuavodorApplication.getInstance().setAskandAnswerInitData(null);
+        // Clears the shared init data once the screen is finishing, so the next screen that reads
+        // it gets null unless someone sets it again; a recreated screen still reads it.
+        if (isFinishing()) {
+            QuavodorApplication.getInstance().setAskandAnswerInitData(null);
+        }
     }
 }

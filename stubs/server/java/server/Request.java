@@ -169,7 +169,7 @@ public final class Request {
             } catch (NumberFormatException ex) {
                 continue;
             }
-            String field = key.substring(open + 1, key.length() - 1).trim();
+            String field = key.substring(open + 1, key.length() - 1);
             Map<String, String> group = groups.get(index);
             if (group == null) {
                 group = new LinkedHashMap<>();

@@ -87,6 +87,16 @@ public class TrackingTest {
     }
 
     @Test
+    public void aFinishedTestGeneratorPostsItsAttemptedQuestionCount() throws Exception {
+        InternalTrackingManager manager = InternalTrackingManager.getInstance();
+        manager.sendInternalTracking(manager.getOTypeSpecificTrackingInstance("FINISH_TEST_GENERATOR").setNoOfAttemptQ(7));
+        idleMinutesUntil("the finished test", () -> received("FINISH_TEST_GENERATOR").size() == 1);
+        assertEquals("7", received("FINISH_TEST_GENERATOR").get(0).optString("noOfAttemptQ"));
+        TestHost.idleUntil("the finished test's row removed", () -> QuavodorApplication.getInstance().getHelper()
+                .getTrackingDataDao().queryForEq("oType", "FINISH_TEST_GENERATOR").isEmpty());
+    }
+
+    @Test
     public void screensReportPageViewsWithTheirReferrer() throws Exception {
         ActivityController<FunFactActivity> funFact = Robolectric.buildActivity(FunFactActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -356,7 +356,7 @@ public class InternalTrackingManager extends Manager {
                     map.put(i + "[skippedTime]", "" + aTrackingData.getSkippedTime());
                     map.put(i + "[noOfIncorrectQ]", "" + aTrackingData.getNoOfIncorrectQ());
                     map.put(i + "[noOfSkippedQ]", "" + aTrackingData.getNoOfSkippedQ());
-                    map.put(i + "[noOfAttemptQ ]", "" + aTrackingData.getNoOfAttemptQ());
+                    map.put(i + "[noOfAttemptQ]", "" + aTrackingData.getNoOfAttemptQ());
                     if (!TextUtils.isEmpty(aTrackingData.getMarksObtained()))
                         map.put(i + "[marksObtained]", aTrackingData.getMarksObtained());
                     if (!TextUtils.isEmpty(aTrackingData.getManyChapterIds()))

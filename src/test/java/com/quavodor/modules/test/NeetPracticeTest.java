@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -107,6 +108,19 @@ public class NeetPracticeTest {
         AppData updated = (AppData) shadowOf(recreated).getResultIntent().getSerializableExtra("updatedQuestionsList");
         HashMap<Integer, TestQuestionData> map = (HashMap<Integer, TestQuestionData>) updated.getData();
         assertEquals(1, map.get(8321).getAttemptStatus());
+    }
+
+    /** An AppData made with a card type keeps it when its Bundle is parcelled, as Android does between screens. */
+    @Test
+    public void appDataKeepsItsCardTypeWhenItsBundleIsParcelled() {
+        Bundle extras = new Bundle();
+        extras.putSerializable("updatedQuestionsList", new AppData(2));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(extras);
+        parcel.setDataPosition(0);
+        Bundle received = parcel.readBundle(AppData.class.getClassLoader());
+        parcel.recycle();
+        assertEquals(2, ((AppData) received.getSerializable("updatedQuestionsList")).getMnCardType());
     }
 
     /** Taps the practice card of a chapter's tests tab; gives the test launcher's intent. */

@@ -1,6 +1,8 @@
 package com.quavodor.application.model.data;
 
-public class BaseCardItem {
+import java.io.Serializable;
+
+public class BaseCardItem implements Serializable {
 
     /**
      * Stays -1 until setMnCardType is called.

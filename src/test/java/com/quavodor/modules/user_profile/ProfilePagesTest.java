@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,6 +100,27 @@ public class ProfilePagesTest {
         TestHost.idleUntil("the schools", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.school_list_linear_layout).performClick();
+        TestHost.idleUntil("the school update", () -> server.store().user(userId).getLong("school_id") == 5002);
+    }
+
+    /** A school tapped while offline asks to try again; tapped again once online, it is saved. */
+    @Test
+    public void schoolTappedOfflineIsSavedWhenTappedAgainOnline() {
+        long userId = TestHost.registerAndSignIn("Asha Rao", "secret123");
+        AddSchoolActivity schools = Robolectric.buildActivity(AddSchoolActivity.class).setup().get();
+        ((SearchView) schools.findViewById(R.id.searchView)).setQuery("Modern", true);
+        ListView list = schools.findViewById(R.id.listview);
+        TestHost.idleUntil("the schools", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list).findViewById(R.id.school_list_linear_layout);
+        ConnectivityManager connectivity = (ConnectivityManager) schools.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        row.performClick();
+        assertEquals("No Internet Access! Please check your network settings and try again.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        row.performClick();
         TestHost.idleUntil("the school update", () -> server.store().user(userId).getLong("school_id") == 5002);
     }
 

@@ -31,7 +31,8 @@ import java.util.Map;
 
 /**
  * Lists schools for the user to pick one. A tap saves the school into the cached profile and posts
- * its id to the server, and only the first tap in the adapter's lifetime does this.
+ * its id to the server. A tap while offline posts nothing and can be repeated; once a tap has
+ * posted, later taps in the adapter's lifetime do nothing.
  */
 public class AddSchoolAdapter extends BaseAdapter {
     private AddSchoolActivity addSchoolActivity;
@@ -39,8 +40,8 @@ public class AddSchoolAdapter extends BaseAdapter {
     private TextView tvSchoolName, tvSchoolAddress, tvUsersCount;
     private Dialog loginLoaderWaitDialog;
     /**
-     * Shared by every row. It turns true after the first tap on any row, whether or not a request
-     * was sent, and from then on taps return at once.
+     * Shared by every row. It turns true after the first tap on any row that sent a request (a tap
+     * while offline leaves it false), and from then on taps return at once.
      */
     private boolean isSchoolSelected = false;
 
@@ -157,6 +158,7 @@ public class AddSchoolAdapter extends BaseAdapter {
                     authManager.updateProfile("UPDATE_USER_PROFILE_TAG", params, QuavodorApplication.getInstance().getLoggedInUserId());
                 } else {
                     addSchoolActivity.showLongToast("No Internet Access! Please check your network settings and try again.");
+                    return;
                 }
 
                 isSchoolSelected = true;

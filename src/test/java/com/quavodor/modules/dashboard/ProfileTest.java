@@ -78,6 +78,19 @@ public class ProfileTest {
     }
 
     @Test
+    public void checkForAppUpdateOpensTheAppsStorePage() {
+        DashboardTest.signInWithContent();
+        NavigationProfileActivity profile = openProfile();
+        TextView update = profile.findViewById(R.id.tvCheckForAppUpdate);
+        assertEquals("Check for app update", update.getText().toString());
+
+        update.performClick();
+        Intent market = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.quavodor", market.getDataString());
+    }
+
+    @Test
     public void profileActionsInviteMailCallUpgradeAndRateTheApp() {
         TestHost.setRemoteConfigDefaults(ConfigManager.DEFAULT_CONFIG_MAP);
         long userId = DashboardTest.signInWithContent();

@@ -132,6 +132,9 @@ public class ProfileFragment extends BaseFragment implements AutoFontFitTextView
                 case R.id.tvRateOnPlayStore:
                     handleRateQuavodorClick();
                     break;
+                case R.id.tvCheckForAppUpdate:
+                    AppUtils.openPlayStore(getActivity(), getActivity().getPackageName());
+                    break;
                 case R.id.tvFeedback:
                     // With no mail app to take the feedback mail, the in-app feedback form sends it.
                     if (new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).resolveActivity(getActivity().getPackageManager()) == null) {

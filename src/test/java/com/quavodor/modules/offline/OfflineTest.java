@@ -3,6 +3,7 @@ package com.quavodor.modules.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,20 @@ import android.app.Dialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.quavodor.application.QuavodorApplication;
+import com.quavodor.modules.content.controller.activities.SubjectDetailActivity;
+import com.quavodor.modules.content.model.manager.ContentManager;
 import com.quavodor.modules.dashboard.DashboardTest;
 import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
+import com.quavodor.modules.offline.vendor.mnoffline.controller.SetupController;
 import com.quavodor.modules.offline.vendor.mnoffline.controller.UserController;
+import com.quavodor.modules.offline.vendor.mnoffline.database.SQLite;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.offline.vendor.mnoffline.model.SDCardStatus;
@@ -54,6 +63,12 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import server.ReplacementServer;
 
@@ -289,6 +304,90 @@ public class OfflineTest {
         assertFalse(new File(data, "api-ms-win-core-rlsupport.dll").exists());
         assertFalse(Quavodor.getInstance().isOffline());
         TestHost.idleUntil("the server's answer", () -> "Unregister successful".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The first clickable view with the id under view, depth first. */
+    private static View clickable(View view, int id) {
+        if (view.getId() == id && view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * An SD-card user closes a textbook's chapter sheet before its chapters are read from the
+     * card's database (the app's background queue is held until then): the chapters read
+     * afterwards are dropped, and the app does not crash.
+     */
+    @Test
+    public void chapterSheetClosedBeforeOfflineChaptersLoadDoesNotCrash() throws Exception {
+        TestHost.pauseFrames();
+        DashboardTest.signInWithContent();
+        String courseId = String.valueOf(QuavodorApplication.getInstance().getCourseId());
+        Intent intent = new Intent(context, SubjectDetailActivity.class)
+                .putExtra("passedSubject", new ContentManager().getSubjectByCourseAndSubjectId(courseId, "1"))
+                .putExtra("courseId", courseId).putExtra("subjectId", "1");
+        SubjectDetailActivity subject = Robolectric.buildActivity(SubjectDetailActivity.class, intent).setup().get();
+        TestHost.idleUntil("the textbook card", () -> clickable(subject.getWindow().getDecorView(), R.id.container) != null);
+
+        // the activated database with chapter 2001 of the subject's textbook 1001
+        Quavodor.KEY = DATA_KEY;
+        File data = new File(context.getFilesDir(), "data");
+        data.mkdirs();
+        new FileOutputStream(new File(data, "addb")).close();
+        new SetupController(context).onAppUpdate();
+        SQLite addb = new SQLite(new File(data, "addb").getPath());
+        addb.execute("CREATE TABLE `chapters` (`id` INTEGER, `name` TEXT, `imgUrl` TEXT, `hasEbook` INTEGER, `isActive` INTEGER)");
+        addb.execute("CREATE TABLE `textbook_chapter_map` (`chapterId` INTEGER, `textbookId` INTEGER, `isActive` INTEGER)");
+        addb.execute("CREATE TABLE `con_course_subject_textbook_map` (`courseId` INTEGER, `subjectId` INTEGER, `textbookId` INTEGER, `sdCard` INTEGER, `isActive` INTEGER)");
+        addb.execute("CREATE TABLE `con_courses` (`id` INTEGER, `name` TEXT)");
+        addb.execute("CREATE TABLE `content_chapter_summaries` (`chapterId` INTEGER, `textbookId` INTEGER, `lpVideo` INTEGER, `revisionNotes` INTEGER, `chapterTest` INTEGER)");
+        addb.insert("`chapters`", "[{id: 2001, name: 'Real Numbers', imgUrl: 'null', hasEbook: 0, isActive: 1}]");
+        addb.insert("`textbook_chapter_map`", "[{chapterId: 2001, textbookId: 1001, isActive: 1}]");
+        addb.insert("`con_course_subject_textbook_map`", "[{courseId: " + courseId + ", subjectId: 1, textbookId: 1001, sdCard: 1, isActive: 1}]");
+        addb.insert("`con_courses`", "[{id: " + courseId + ", name: 'Class 10'}]");
+        Quavodor.getInstance().setIsOffline(true);
+
+        // the app's background queue, held by a first task until the sheet is closed
+        CountDownLatch closed = new CountDownLatch(1);
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        ExecutorService queue = Executors.newSingleThreadExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+            threads.add(thread);
+            return thread;
+        });
+        queue.submit(() -> {
+            closed.await();
+            return null;
+        });
+        Field backgroundExecutor = QuavodorApplication.class.getDeclaredField("backgroundExecutor");
+        backgroundExecutor.setAccessible(true);
+        backgroundExecutor.set(QuavodorApplication.getInstance(), queue);
+
+        clickable(subject.getWindow().getDecorView(), R.id.container).performClick();
+        TestHost.idleUntil("the chapter sheet", () -> subject.getSupportFragmentManager().findFragmentByTag("bottomSheetDialog") != null);
+        DialogFragment sheet = (DialogFragment) subject.getSupportFragmentManager().findFragmentByTag("bottomSheetDialog");
+        sheet.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(sheet.getActivity());
+
+        closed.countDown();
+        queue.shutdown();
+        assertTrue(queue.awaitTermination(1, TimeUnit.MINUTES));
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Quavodor.getInstance().setIsOffline(false);
+        assertEquals("[]", crashes.toString());
     }
 
     private static TestQuestionData answered(int type, String answer, String selected, String matrixChoice) {

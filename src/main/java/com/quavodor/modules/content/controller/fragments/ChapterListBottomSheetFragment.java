@@ -283,11 +283,13 @@ public class ChapterListBottomSheetFragment extends BottomSheetDialogFragment
 
         } else {
             // Only a non-empty list is handed on. handleChapterData touches views, so it must run
-            // on the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            // on the UI thread, and only while the sheet still has its activity: a sheet closed
+            // before the list was read drops it.
+            ((BaseActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    handleChapterData();
+                    if (getActivity() != null)
+                        handleChapterData();
                 }
             });
         }

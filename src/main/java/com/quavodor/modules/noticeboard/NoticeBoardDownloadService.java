@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -19,12 +20,13 @@ import androidx.core.app.NotificationCompat;
 
 import com.quavodor.R;
 import com.quavodor.application.model.data.DownloadDetail;
+import com.quavodor.application.utilities.CommonUtils;
 
 import java.util.ArrayList;
 
 /**
  * Started service that hands one file URL to the system DownloadManager. When a download finishes,
- * it posts a notification and stops itself.
+ * it posts a notification if the download succeeded, and stops itself.
  */
 public class NoticeBoardDownloadService extends Service {
 
@@ -89,10 +91,15 @@ public class NoticeBoardDownloadService extends Service {
     BroadcastReceiver onCompleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This runs for every completion broadcast received, whatever its id. The fixed id
-            // 1800 makes a later notification replace an earlier one rather than stack.
-            sendNotification(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS), "Tap to go to Downloads", "Downloaded Successfully", 1800);
             long downloadFileId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            // This runs for every completion broadcast received, whatever its id, but notifies only
+            // when DownloadManager reports that download successful: a failed or cancelled one
+            // sends the broadcast too. The fixed id 1800 makes a later notification replace an
+            // earlier one rather than stack.
+            Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadFileId));
+            if (cursor.moveToFirst() && CommonUtils.checkStatus(cursor))
+                sendNotification(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS), "Tap to go to Downloads", "Downloaded Successfully", 1800);
+            cursor.close();
             // The long is boxed to Long, so this calls remove(Object) and drops the matching id
             // rather than removing by index.
             requestIdQueue.remove(downloadFileId);

@@ -3,6 +3,7 @@ package com.quavodor.modules.noticeboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,7 @@ public class NoticeBoardTest {
                 out.write(buffer, 0, n);
             }
         }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         TestHost.idleFor(300);
         return request;
@@ -307,6 +309,27 @@ public class NoticeBoardTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Downloaded Successfully",
                 shadowOf(notifications).getNotification(1800).extras.getString("android.title"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** A notice download that fails ends with DownloadManager's completion broadcast too: no success notification. */
+    @Test
+    public void aFailedNoticeDownloadPostsNoSuccessNotification() {
+        buyClass10Course();
+        NoticeBoardDetailActivity notice = detail(3001);
+        TestHost.idleUntil("the download button", () -> notice.findViewById(R.id.btnDownload) != null);
+        notice.findViewById(R.id.btnDownload).performClick();
+        TestHost.idleUntil("the download service", () -> startedDownload() != null);
+        NoticeBoardDownloadService service = Robolectric.buildService(NoticeBoardDownloadService.class, startedDownload())
+                .create().startCommand(0, 1).get();
+
+        long id = downloadId(service, server.getBaseUrl() + "/feeds/media/term1-timetable.pdf");
+        shadowOf(shadowOf((DownloadManager) service.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id))
+                .setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        TestHost.idleFor(300);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(1800));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 

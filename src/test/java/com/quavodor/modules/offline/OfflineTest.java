@@ -25,6 +25,7 @@ import com.quavodor.modules.dashboard.controller.activities.DashboardActivity;
 import com.quavodor.modules.offline.vendor.mnoffline.controller.SetupController;
 import com.quavodor.modules.offline.vendor.mnoffline.controller.UserController;
 import com.quavodor.modules.offline.vendor.mnoffline.database.SQLite;
+import com.quavodor.modules.offline.vendor.mnoffline.model.FeedbackModel;
 import com.quavodor.modules.test.main_test.model.data.TestQuestionData;
 import com.quavodor.modules.test.main_test.model.manager.TestManager;
 import com.quavodor.modules.offline.vendor.mnoffline.model.SDCardStatus;
@@ -306,6 +307,26 @@ public class OfflineTest {
         TestHost.idleUntil("the server's answer", () -> "Unregister successful".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /**
+     * The database as activation leaves it, with the key in memory and the tables the app writes
+     * to (config, access, feedback), as the app's setup makes them.
+     */
+    private File activatedDatabase() throws Exception {
+        Quavodor.KEY = DATA_KEY;
+        File data = new File(context.getFilesDir(), "data");
+        data.mkdirs();
+        new FileOutputStream(new File(data, "addb")).close();
+        new SetupController(context).onAppUpdate();
+        return new File(data, "addb");
+    }
+
+    /** A video's feedback is read from the activated database: none given yet is an empty list. */
+    @Test
+    public void videoFeedbackIsReadFromTheActivatedDatabase() throws Exception {
+        activatedDatabase();
+        assertEquals("[]", new FeedbackModel(context).getVideoFeedback(3001).toString());
+    }
+
     /** The first clickable view with the id under view, depth first. */
     private static View clickable(View view, int id) {
         if (view.getId() == id && view.hasOnClickListeners()) {
@@ -337,12 +358,7 @@ public class OfflineTest {
         TestHost.idleUntil("the textbook card", () -> clickable(subject.getWindow().getDecorView(), R.id.container) != null);
 
         // the activated database with chapter 2001 of the subject's textbook 1001
-        Quavodor.KEY = DATA_KEY;
-        File data = new File(context.getFilesDir(), "data");
-        data.mkdirs();
-        new FileOutputStream(new File(data, "addb")).close();
-        new SetupController(context).onAppUpdate();
-        SQLite addb = new SQLite(new File(data, "addb").getPath());
+        SQLite addb = new SQLite(activatedDatabase().getPath());
         addb.execute("CREATE TABLE `chapters` (`id` INTEGER, `name` TEXT, `imgUrl` TEXT, `hasEbook` INTEGER, `isActive` INTEGER)");
         addb.execute("CREATE TABLE `textbook_chapter_map` (`chapterId` INTEGER, `textbookId` INTEGER, `isActive` INTEGER)");
         addb.execute("CREATE TABLE `con_course_subject_textbook_map` (`courseId` INTEGER, `subjectId` INTEGER, `textbookId` INTEGER, `sdCard` INTEGER, `isActive` INTEGER)");

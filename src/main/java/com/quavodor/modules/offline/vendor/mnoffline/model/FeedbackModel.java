@@ -1,8 +1,15 @@
 package com.quavodor.modules.offline.vendor.mnoffline.model;
 
+import android.content.Context;
+
 import org.json.JSONArray;
 
 public class FeedbackModel extends Model {
+
+    public FeedbackModel(Context applicationContext) {
+        super(applicationContext);
+    }
+
     /**
      * Returns every feedback row for the content id, or null if the query fails.
      */
